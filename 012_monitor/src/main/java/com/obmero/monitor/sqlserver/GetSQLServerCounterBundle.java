@@ -1,0 +1,174 @@
+package com.obmero.monitor.sqlserver;
+
+import Siteview.Api.BusinessObject;
+import Siteview.Api.ISiteviewApi;
+import Siteview.SiteviewException;
+import Siteview.SiteviewValue;
+import Siteview.Windows.Forms.MsgBox;
+
+import com.obmero.ecc.kernel.core.EquipmentConnectionManager;
+import com.obmero.ecc.kernel.equipmentconnect.EquipmentConnection;
+import com.obmero.ecc.kernel.equipmentconnect.SQLServerConnection;
+import com.obmero.ecc.monitor.nls.UIMessage;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.widgets.Composite;
+
+import siteview.IAutoTaskExtension;
+
+public class GetSQLServerCounterBundle implements IAutoTaskExtension{
+
+    /**
+     * Only the '_Total' instance rows are read, so per-database counters never show up in the
+     * picker.
+     */
+    private static final  String sql="select object_name,counter_name from sys.dm_os_performance_counters where instance_name='_Total'";
+    
+	public String run(Map<String, Object> params) throws Exception {
+		return null;
+	}
+	
+	 /**
+	  * The stmt parameter is only reassigned locally, so the caller cannot see it; callers recover
+	  * the statement through rs.getStatement() to close it. Returns null when the query fails.
+	  */
+	 public static ResultSet getSelect(Connection equipmentconn,String query,Statement stmt) { 
+	        ResultSet rs = null;    
+	        try {
+	            stmt = equipmentconn.createStatement();    
+	            rs = stmt.executeQuery(query);  
+	        } catch (SQLException e) {
+	            e.printStackTrace();
+	        } 
+	        return rs;    
+	    }
+	
+
+	@Override
+	public boolean hasCustomUI() {
+		return false;
+	}
+
+
+	@Override
+	public void creatConfigUI(Composite parent, Map<String, String> params) {
+	}
+
+
+	@Override
+	public Map<String, String> getConfig() {
+		return null;
+	}
+	
+	
+	public static void getcount(BusinessObject bo,ISiteviewApi api,List<BusinessObject> countlist){
+		 EquipmentConnection equipmentconn  = null;
+	     Statement stmt = null;
+	     String equipmentRecid=null;
+	     ResultSet rs = null;
+	     List<String> lists=new ArrayList<String>();
+	     Map<String, List<String>> map=new HashMap<String, List<String>>();
+	     List<String> list=null;
+		 try{
+			  // Throws if the monitor has no EquipmentId, which skips straight to the catch and
+			  // ends in the GET_FAILD error.
+			  equipmentRecid=bo.GetField("EquipmentId").get_Value().toString();
+			  equipmentconn=EquipmentConnectionManager.getEquipmentConnction(equipmentRecid);
+			  if(equipmentconn instanceof SQLServerConnection){
+			    rs=getSelect(((SQLServerConnection)equipmentconn).getSQLConnection(), sql, stmt);
+			    if(rs!=null){
+			    	stmt=rs.getStatement();
+			    }
+			    // If getSelect returned null this throws a NullPointerException, and the catch
+			    // swallows it; list stays null and the error box is shown.
+			    while(rs.next()){
+			    	String countname=rs.getString("counter_name");
+			    	String object_name=rs.getString("Object_name").trim();
+			    	// The key is trimmed only after the lookup, so a name with surrounding spaces
+			    	// is looked up and stored under different keys.
+			    	list=map.get(object_name);
+			    	if(list==null){
+			    		list=new ArrayList<String>();
+			    	}
+			    	list.add(countname.trim());
+			    	map.put(object_name.trim(),list);
+			    }
+			    for(BusinessObject res:countlist){
+			    	lists.add(res.GetField("savename").get_NativeValue().toString().trim());
+			    }
+			  }
+		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
+			// The connection goes back to the manager before rs and stmt are closed.
+			if(equipmentRecid!=null&&equipmentconn!=null)
+		    	try {
+					EquipmentConnectionManager.releaseEquipmentConnction(equipmentRecid, equipmentconn);
+				} catch (SiteviewException e) {
+				    e.printStackTrace();
+				}
+		    if(rs!=null){
+		    	try {
+					rs.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				} 
+		    }
+		    if(stmt!=null){
+		    	try {
+					stmt.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+		    }
+		}
+		// "list" only holds the counters of the last object read, so this check means "the query
+		// returned at least one row", not that every group is non-empty.
+		if(list==null||list.size()==0){
+			MsgBox.ShowError(UIMessage.get().ERROR, UIMessage.get().GET_FAILD);
+			return;
+		}else{
+			try{
+			// the dialog writes the chosen counter names back into "lists"
+			SQLServerDialog sqldialog=new SQLServerDialog(null, map,lists);
+			 int incode=sqldialog.open();
+			 if(incode==0){
+				 // Walking backwards lets countlist.remove(i) run without skipping the next
+				 // element. A saved counter that was kept is removed from "lists", so the names
+				 // left over are new picks; one that was unchecked is deleted from the store and
+				 // from countlist.
+				 for(int i=countlist.size()-1;i>=0;i--){
+					 BusinessObject res=countlist.get(i);
+					 String savaname=res.GetField("savename").get_NativeValue().toString();
+					 if(lists.contains(savaname.trim())){
+						 lists.remove(savaname.trim());
+					 }else{
+						 res.DeleteObject(api);
+						 countlist.remove(i);
+					 }
+				 }
+				 // countname is the same list object as "lists", so only the remaining, newly
+				 // chosen names are created here, one EccMonitorCount each, linked to the monitor
+				 // through its RecId.
+				 for(String s:sqldialog.countname){
+					 BusinessObject counts=api.get_BusObService().Create("EccMonitorCount");
+					 counts.GetField("savename").SetValue(new SiteviewValue(s.trim()));
+					 counts.GetField("showname").SetValue(new SiteviewValue(s.trim()));
+					 counts.GetField("monitortype").SetValue(new SiteviewValue(bo.get_Definition().get_Name()));
+					 counts.GetField("monitorid").SetValue(new SiteviewValue(bo.get_RecId()));
+					 counts.SaveObject(api, true, true);
+					 countlist.add(counts);
+				 }
+			 }
+		}catch(Exception e){}
+	  }
+	}
+}

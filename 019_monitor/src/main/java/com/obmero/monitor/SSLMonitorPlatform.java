@@ -1,0 +1,5 @@
+package com.obmero.monitor;
+
+public class SSLMonitorPlatform {
+
+}

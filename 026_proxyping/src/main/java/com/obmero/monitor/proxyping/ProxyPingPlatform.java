@@ -1,0 +1,278 @@
+package com.obmero.monitor.proxyping;
+
+import Siteview.SiteviewException;
+
+import ch.ethz.ssh2.Connection;
+import ch.ethz.ssh2.Session;
+import ch.ethz.ssh2.StreamGobbler;
+
+import com.obmero.ecc.kernel.equipmentconnect.EquipmentConnection;
+import com.obmero.ecc.kernel.equipmentconnect.SSHConnection;
+import com.obmero.monitor.tools.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+
+import jgl.Array;
+
+public class ProxyPingPlatform {
+	
+	/**
+	 * Builds the ping command line for the target's OS, or returns null for an OS with no case
+	 * here (Mac OS).
+	 */
+	public static String pingCommand(String ServerName, int timeout,int packet,int size,String OS) {
+		String pingString = null;
+		// The host is placed straight into a shell command, so anything other than host-name
+		// characters is rejected before any command is built.
+		if (ServerName != null && !isHostName(ServerName))
+			throw new IllegalArgumentException("invalid host name: " + ServerName);
+		
+		switch(initOs(OS))
+		{
+		case 1: //Windows
+			pingString = "ping -n " + packet + " -w " + timeout + " -l "+size+" "+ ServerName;
+			break;
+		case 2: //Solaris
+			pingString = "/usr/sbin/ping -sn " + ServerName+" "+size+" "+ packet;
+			break;
+		case 3: //Irix
+			pingString = "/usr/etc/ping -c " + packet  + " -s " +size+ " " + ServerName;
+			break;
+		case 5: //hpux
+			pingString = "/usr/sbin/ping " + ServerName+" "+size+" "+"-n"+ " " + packet;
+			break;
+		case 6: //Linux
+			// Linux ping takes its deadline in seconds, so 5000 ms becomes -w 5; under 1000 ms it
+			// becomes 0.
+			pingString = "/bin/ping -c " + packet +" -w "+timeout/1000+ " " + "-s "+size+" " + ServerName;
+			break;
+		case 8: //FORTGATE
+			// Packet count, size and timeout are not passed on this OS; the device picks its own
+			// count.
+			pingString = "execute ping " + ServerName;
+			break;
+		default:
+			break;
+		}
+		
+		return pingString;
+	}
+	
+	public static float findFloat(String streamLineRead, String s1, String s2)
+    {
+        float value = findFloatStr(streamLineRead, s1, s2);
+        // Values above the largest int are treated as not found.
+        if(value <= 2.1474836E09F)
+            return value;
+        else
+            return -1F;
+    }
+
+	// Extracts the number found between the first s1 and the last s2 of the line
+	public static float findFloatStr(String streamLineRead, String s1, String s2)
+    {
+        if(streamLineRead.contains(s1) && streamLineRead.contains(s2))
+        {
+            // Example: " time=12.5 ms" with " time" and "ms" gives "=12.5 ", from which only
+            // digits and dots are kept, giving 12.5.
+            String between = streamLineRead.substring(streamLineRead.indexOf(s1) + s1.length(), streamLineRead.lastIndexOf(s2));
+            String digits = "";
+            for(int i = 0; i < between.length(); i++)
+            {
+                char c = between.charAt(i);
+                if(!Character.isDigit(c))
+                {
+                    if(c == '.')
+                        digits += c;
+                } else
+                {
+                    digits += c;
+                }
+            }
+
+            // Throws NumberFormatException when nothing numeric lies between the markers.
+            float value = Float.parseFloat(digits);
+            return value;
+        }
+        return -1F;
+    }
+	
+	public static float[] proxyPing(EquipmentConnection equipmentconn,String hostName,int timeout,int packet,int size,String OS) throws SiteviewException,IOException{
+	
+		Array array = new Array();
+		
+		// Only SSH connections are supported; any other connection type fails here with
+		// ClassCastException.
+		SSHConnection sshconn =(SSHConnection)equipmentconn; 
+		Connection conn =sshconn.getConn(); 
+		InputStream stdout = null;
+		Session sess = null;
+		BufferedReader stdInReader = null;
+		String currentCommand = pingCommand(hostName,timeout,packet,size,OS);
+		try {
+			sess = conn.openSession();
+			sess.execCommand(currentCommand);
+
+			stdout = new StreamGobbler(sess.getStdout());
+
+			stdInReader = new BufferedReader(new InputStreamReader(stdout));
+
+			// All output is read and the session closed before parsing, so parsing never waits on
+			// the remote side.
+			for (String inputStreamLine = stdInReader.readLine(); inputStreamLine != null; inputStreamLine = stdInReader
+					.readLine())
+				array.add(inputStreamLine);
+
+
+		} finally {
+			if (stdInReader != null)
+				stdInReader.close();
+			if (stdout != null)
+				stdout.close();
+			if (sess != null)
+				sess.close();
+		}
+		
+		 float totalTime = 0.0F;
+	        int summaryReceived = 0;
+	        float summaryTime = 0.0F;
+	        int replyCount = 0;
+	        String line;
+	        float time;
+	        for(Enumeration enumeration = array.elements(); enumeration.hasMoreElements(); )
+	        {
+	        	line = (String)enumeration.nextElement();
+	        	time = -1F;
+				// Every line except a Linux summary line is scanned for a per-reply time; the
+				// markers are "time" in several languages, tried in order.
+				if ((line.indexOf("transmitted") < 0)
+						|| (initOs(OS).intValue() != 6)) {//Linux
+					switch (initOs(OS)) {
+					case 1: //Windows
+					case 2: //Solaris
+					case 3: //Irix
+					case 5: //hpux
+					case 6: //Linux
+					case 8: //FORTGATE
+						time = findFloat(line, " time", "ms");
+						if (time == -1F)
+							time = findFloat(line, " Zeit", "ms");
+						if (time == -1F)
+							time = findFloat(line, " temps", "ms");
+						if (time == -1F)
+							time = findFloat(line, " tiempo", "ms");
+						if (time == -1F)
+							time = findFloat(line, " durata", "ms");
+						if (time == -1F)
+							time = findFloat(line, " tempo", "ms");
+						if (time == -1F)
+							time = findFloat(line, " aika", "ms");
+						if (time == -1F) {
+							// Microsecond times are turned into milliseconds, e.g. 850 usec
+							// becomes 0.85.
+							time = findFloat(line, " time", "usec");
+							if (time != -1F)
+								time /= 1000F;
+						}
+						if (time == -1F)
+							time = findFloat(line, " \u65F6\u95F4", "ms");
+						if (time == -1F)
+							time = findFloat(line, " Zeit", "ms");
+						if (time == -1F)
+							time = findFloat(line, " temps", "ms");
+						if (time == -1F)
+							time = findFloat(line, " tiempo", "ms");
+						if (time == -1F)
+							time = findFloat(line, " durata", "ms");
+						if (time == -1F)
+							time = findFloat(line, " tempo", "ms");
+						if (time == -1F)
+							time = findFloat(line, " aika", "ms");
+						if (time == -1F) {
+							time = findFloat(line, " time", "usec");
+							if (time != -1F)
+								time /= 1000F;
+						}
+						break;
+
+					default:
+						time = -1F;
+					}
+					if (time != -1F) {
+						replyCount++;
+						totalTime += time;
+					}
+				}
+				// The "transmitted" summary line is used only on Linux and FortiGate, to get a
+				// received count in case no per-reply times were found.
+				if ((line.indexOf("transmitted") >= 0)
+						&& ((initOs(OS).intValue() == 6) || (initOs(OS).intValue() == 8))) {
+					switch (initOs(OS)) {
+					case 1: //Windows
+					case 2: //Solaris
+					case 3: //Irix
+					case 5: //hpux
+					case 6: //Linux
+					case 8: //FORTGATE
+						time = findFloat(line, " time", "ms");
+						int received = TextUtils.findInteger(line, " transmitted, ", " received");
+						summaryReceived = received ;
+						break;
+
+					default:
+						break;
+					}
+					if (time != -1F) {
+						summaryTime += time / 1000F;
+					}
+				}
+	        }
+			float af[] = new float[2];
+			// Per-reply times take priority; the summary figures are used only when no reply time
+			// was parsed.
+			if (totalTime == 0.0F) {
+				af[0] = summaryTime;
+				af[1] = summaryReceived;
+			} else {
+				af[0] = totalTime;
+				af[1] = replyCount;
+			}
+			return af;
+		
+	}
+	// Host names and IPv4/IPv6 addresses consist of letters, digits, '.', '-', '_', ':' and '%'
+	private static boolean isHostName(String host) {
+		// A leading '-' would be read by ping as an option.
+		if (host.startsWith("-"))
+			return false;
+		for (int i = 0; i < host.length(); i++) {
+			char c = host.charAt(i);
+			if (!Character.isLetterOrDigit(c) && c != '.' && c != '-'
+					&& c != '_' && c != ':' && c != '%')
+				return false;
+		}
+		return true;
+	}
+
+	private static Integer initOs(String OS){
+		// Unknown or blank OS names fall back to 1, so the Windows command is used.
+		int i = 1;
+		String operateS = OS.toUpperCase();
+		if (operateS.startsWith("WINDOWS")) i = 1; else //1  Windows
+		if (operateS.equals("IRIX")) i =3; else //3  IRIX
+		if (operateS.equals("SOLARIS") || operateS.equals("SUNOS")) i = 2;else //2  Solaris
+		if (operateS.equals("HP-UX")) i = 5;else //5  HP-UX
+		if (operateS.equals("LINUX") || operateS.equals("CENTOS")) i = 6;else // 6  Linux
+		if (operateS.equals("MAC OS") || operateS.equals("MACOS")) i = 4;// 4  Mac OS (Classic)
+		else
+		if (operateS.equals("MacOSX")) i = 7;// 7  Mac OS X
+		else
+		if (operateS.equals("FORTGATE")) i = 8;// 8  FortiGate OS
+		return Integer.valueOf(i);
+	}
+
+}

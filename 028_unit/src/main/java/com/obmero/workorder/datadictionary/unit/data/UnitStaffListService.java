@@ -1,0 +1,133 @@
+package com.obmero.workorder.datadictionary.unit.data;
+
+import Siteview.Api.ISiteviewApi;
+import Siteview.DataRow;
+import Siteview.DataTable;
+import Siteview.DatabaseEngine;
+import Siteview.SiteviewException;
+
+import com.obmero.utils.db.DBUtils;
+import com.obmero.utils.html.StringUtils;
+import com.obmero.utils.pagination.IPageLoader;
+import com.obmero.utils.pagination.PageableController;
+import com.obmero.utils.pagination.collections.PageListHelper;
+import com.obmero.utils.pagination.collections.PageResult;
+import com.obmero.workorder.datadictionary.unit.UnitStaffObject;
+import com.obmero.workorder.nls.WorkOrderMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class UnitStaffListService implements IPageLoader<PageResult<UnitStaffObject>> {
+	private ISiteviewApi api;
+	private Map<String, String> map;
+	private UnitStaffFilter filter;
+
+	public UnitStaffListService(ISiteviewApi api,Map<String,String> map,UnitStaffFilter filter){
+		this.api = api;
+		this.map = map;
+		this.filter = filter;
+	}
+
+	public void setFilter(UnitStaffFilter filter) {
+		this.filter = filter;
+	}
+
+	// doubles single quotes so the filter text stays inside the SQL literal
+	private static String escapeQuotes(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	// sort property names are column identifiers and are written into ORDER BY as they are
+	private static boolean isColumnName(String value) {
+		return value != null && value.matches("[A-Za-z_][A-Za-z0-9_]*");
+	}
+	
+	@Override
+	public PageResult<UnitStaffObject> loadPage(PageableController controller) {
+		List<UnitStaffObject> list = new ArrayList<UnitStaffObject>();
+		StringBuilder sqlSb = new StringBuilder();
+		StringBuilder sqlCountSb = new StringBuilder();
+		int start=controller.getPageOffset();
+		int num=controller.getPageSize();
+		
+		//开始排序
+		String propertyName = controller.getQuerySortPropertyName();
+		int sortDire = controller.getSortDirection();
+		
+		String sortStr = "Name";
+		String sortDirection="";
+		if(isColumnName(propertyName)){
+			sortStr = propertyName;
+		}
+		sortDirection = (sortDire==1024 ? " DESC ":" ASC ");
+		
+		StringBuffer conditionSb = new StringBuffer().append(filter!=null ? escapeQuotes(filter.getName()) : "");
+		sqlSb.append("SELECT * FROM UnitStaff ");
+		sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE '%"+conditionSb.toString()+"%'" : "");
+		
+		sqlCountSb.append("SELECT COUNT(*) c FROM UnitStaff ");
+		sqlCountSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE '%"+conditionSb.toString()+"%'" : "");
+		try {
+			DatabaseEngine de = api.get_NativeSQLSupportService().get_CurrentDatabaseEngine();
+			if (de == null) {
+				
+			} else if (de.name().toLowerCase().equals("mysql")) {
+				sqlSb.append(" ORDER BY "+sortStr+sortDirection+" LIMIT "+start+","+num);
+			} else if (de.name().toLowerCase().equals("oracle")) {
+				
+			} else if (de.name().toLowerCase().equals("h2")) {
+				sqlSb.append(" ORDER BY "+sortStr+sortDirection+" LIMIT "+start+","+num);
+			} else if(de.name().toLowerCase().equals("sqlserver")){
+				if(start==0){
+					start = 1;
+				}
+				sqlSb.append("(SELECT TOP ");sqlSb.append(num);
+				sqlSb.append(" * FROM UnitStaff WHERE RecId NOT IN(SELECT TOP ");sqlSb.append(num*(start-1));
+				sqlSb.append(" FROM UnitStaff ORDER BY "+sortStr+sortDirection);
+				sqlSb.append(" ORDER BY "+sortStr+sortDirection +")u ");
+			}
+		} catch (SiteviewException e) {
+			
+		}
+		int totalnum = 0;
+		DataRow countRow = DBUtils.getDataRow(api, sqlCountSb.toString());
+		if(countRow!=null){
+			totalnum = Integer.parseInt(countRow.get("c").toString());
+		}
+		DataTable dt = DBUtils.select(sqlSb.toString(), api);
+		for(DataRow dr : dt.get_Rows()){
+			UnitStaffObject obj = new UnitStaffObject();
+			obj.setId(StringUtils.getNotNullStr(dr.get("RecId")));
+			obj.setName(StringUtils.getNotNullStr(dr.get("Name")));
+			obj.setAcronym(StringUtils.getNotNullStr(dr.get("Acronym")));
+			obj.setPhone(StringUtils.getNotNullStr(dr.get("Phone")));
+			StringBuilder sb = new StringBuilder();
+			String ids = StringUtils.getNotNullStr(dr.get("UnitIds"));
+			obj.setUnitsIds(ids);
+			if(ids!=null && !ids.isEmpty()){
+				String[] idArr = ids.split(",",-1);
+				for(String id : idArr){
+					if(sb.length()>0){
+						sb.append(",");
+					}
+					sb.append(map.get(id+"num")).append("-").append(map.get(id));
+				}
+			}
+			obj.setUnits(sb.toString());
+			obj.setHomeAddress(StringUtils.getNotNullStr(dr.get("HomeAddress")));
+			String isMain = StringUtils.getNotNullStr(dr.get("isMain"));
+			if(isMain!=null && (isMain.equalsIgnoreCase("true") || isMain.equalsIgnoreCase("1"))){
+				isMain = WorkOrderMessage.get().YES;
+			}else if(isMain!=null && (isMain.equalsIgnoreCase("false") || isMain.equalsIgnoreCase("0"))){
+				isMain = WorkOrderMessage.get().NO;
+			}
+			obj.setIsMain(isMain);
+			
+			list.add(obj);
+		}
+		return PageListHelper.createPage(list, totalnum, controller);
+	}
+
+}
