@@ -1,0 +1,341 @@
+package Siteview.Api;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import Siteview.ConcurrencyResolutionException;
+import Siteview.ConversionUtils;
+import Siteview.SiteviewException;
+import Siteview.UpdateResult;
+
+/**
+ * One record of a business object (one row of its table). Field names ignore case. The record is
+ * keyed by RecId; LastModDateTime as it was read is the version a save must still find in the
+ * database, else the save is refused as a concurrency conflict.
+ */
+public class BusinessObject {
+
+	public static final String REC_ID = "RecId";
+	public static final String CREATED_DATE_TIME = "CreatedDateTime";
+	public static final String CREATED_BY = "CreatedBy";
+	public static final String LAST_MOD_DATE_TIME = "LastModDateTime";
+	public static final String LAST_MOD_BY = "LastModBy";
+
+	private final SiteviewApi api;
+	private final BusObTable table;
+	private final Map<String, Field> fields = new LinkedHashMap<String, Field>();
+	private boolean isNew;
+	private boolean dirty;
+	private boolean saving;
+	private Date version;
+	private Object data;
+
+	BusinessObject(SiteviewApi api, BusObTable table, boolean isNew) {
+		this.api = api;
+		this.table = table;
+		this.isNew = isNew;
+		for (ColumnInfo c : table.getColumns()) {
+			fields.put(c.getName().toLowerCase(Locale.ROOT), new Field(this, c, null));
+		}
+	}
+
+	public BusObTable getTable() {
+		return table;
+	}
+
+	/** The business object's name, e.g. "Monitor" or "EccMonitor.WaterLeakage". */
+	public String get_Name() {
+		return table.getBusObName();
+	}
+
+	/** The name shown to users. */
+	public String get_Alias() {
+		return table.getBusObName();
+	}
+
+	public String get_RecId() throws SiteviewException {
+		Field f = fields.get(REC_ID.toLowerCase(Locale.ROOT));
+		return f == null || f.get_NativeValue() == null ? null : f.get_NativeValue().toString();
+	}
+
+	/** The record id (same as {@link #get_RecId()}). */
+	public String get_Id() throws SiteviewException {
+		return get_RecId();
+	}
+
+	public boolean get_IsNew() throws SiteviewException {
+		return isNew;
+	}
+
+	public boolean get_IsDirty() throws SiteviewException {
+		return dirty;
+	}
+
+	public void SetDirty(boolean value) {
+		dirty = value;
+	}
+
+	public boolean get_Saving() {
+		return saving;
+	}
+
+	/** The field of that name (any case). */
+	public Field GetField(String name) throws SiteviewException {
+		Field f = GetAnnotatedField(name);
+		if (f == null) {
+			throw new SiteviewException("Field " + name + " not found in business object " + get_Name() + ".");
+		}
+		return f;
+	}
+
+	/** The field of that name (any case), or null if the business object has none. */
+	public Field GetAnnotatedField(String name) {
+		return name == null ? null : fields.get(name.toLowerCase(Locale.ROOT));
+	}
+
+	public Collection<Field> getFields() {
+		return fields.values();
+	}
+
+	/** A free value kept with this object in memory (not stored). */
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+
+	/** The LastModDateTime the next save expects in the database (null: no check). */
+	public Object get_Version() {
+		return version;
+	}
+
+	/** Sets the version: a date, its ISO text, or null for "save without check". */
+	public void set_Version(Object value) {
+		if (value == null) {
+			version = null;
+		} else if (value instanceof Date) {
+			version = (Date) value;
+		} else {
+			version = ConversionUtils.StringToDateTime(value.toString());
+		}
+	}
+
+	void fieldChanged(Field f) {
+		dirty = true;
+	}
+
+	/** Fills the fields from the current row; the object is then saved and unchanged. */
+	void load(ResultSet rs) throws SQLException {
+		java.sql.ResultSetMetaData md = rs.getMetaData();
+		for (int i = 1; i <= md.getColumnCount(); i++) {
+			Field f = fields.get(md.getColumnLabel(i).toLowerCase(Locale.ROOT));
+			if (f != null) {
+				f.setLoaded(JdbcUtils.readValue(rs, i, md.getColumnType(i)));
+			}
+		}
+		isNew = false;
+		dirty = false;
+		Field v = GetAnnotatedField(LAST_MOD_DATE_TIME);
+		version = v == null ? null : (Date) v.get_NativeValue();
+	}
+
+	void setLoadedValue(String fieldName, Object value) {
+		Field f = GetAnnotatedField(fieldName);
+		if (f != null) {
+			f.setLoaded(value);
+		}
+	}
+
+	private SiteviewApi apiOf(ISiteviewApi given) {
+		return given instanceof SiteviewApi ? (SiteviewApi) given : api;
+	}
+
+	/**
+	 * Inserts the record if it is new, else writes its changed fields. The write of an existing
+	 * record is refused (result not successful, holding a {@link ConcurrencyResolutionException})
+	 * when its LastModDateTime in the database is no longer the version it was read with.
+	 */
+	public UpdateResult SaveObject(ISiteviewApi siteviewApi, boolean validate, boolean runEvents) throws SiteviewException {
+		SiteviewApi a = apiOf(siteviewApi);
+		UpdateResult result = new UpdateResult();
+		String login = a.get_AuthenticationService().get_CurrentLoginId();
+		saving = true;
+		Connection conn = a.openConnection();
+		try {
+			Timestamp now = new Timestamp(System.currentTimeMillis() / 1000 * 1000);
+			if (isNew) {
+				setAudit(CREATED_DATE_TIME, now, CREATED_BY, login);
+				setAudit(LAST_MOD_DATE_TIME, now, LAST_MOD_BY, login);
+				insert(conn);
+				isNew = false;
+			} else {
+				if (!dirty && !anyFieldDirty()) {
+					return result;
+				}
+				// the new version must differ from the old one even within the same second
+				if (version != null && now.getTime() <= version.getTime()) {
+					now = new Timestamp(version.getTime() / 1000 * 1000 + 1000);
+				}
+				Object oldStamp = valueOf(LAST_MOD_DATE_TIME);
+				Object oldBy = valueOf(LAST_MOD_BY);
+				setAudit(LAST_MOD_DATE_TIME, now, LAST_MOD_BY, login);
+				int n = update(conn);
+				if (n == 0) {
+					setLoadedValue(LAST_MOD_DATE_TIME, oldStamp);
+					setLoadedValue(LAST_MOD_BY, oldBy);
+					result.AddError(exists(conn)
+							? new ConcurrencyResolutionException("The record " + get_RecId() + " of " + get_Name()
+									+ " was changed by another user since it was read.")
+							: new SiteviewException("The record " + get_RecId() + " of " + get_Name() + " no longer exists."));
+					return result;
+				}
+			}
+			for (Field f : fields.values()) {
+				f.clearDirty();
+			}
+			dirty = false;
+			Field v = GetAnnotatedField(LAST_MOD_DATE_TIME);
+			version = v == null ? null : (Date) v.get_NativeValue();
+			return result;
+		} catch (SQLException e) {
+			throw new SiteviewException("Cannot save " + get_Name() + " " + get_RecId() + ": " + e.getMessage(), e);
+		} finally {
+			saving = false;
+			JdbcUtils.close(conn);
+		}
+	}
+
+	private boolean anyFieldDirty() {
+		for (Field f : fields.values()) {
+			if (f.get_IsDirty()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Object valueOf(String name) {
+		Field f = GetAnnotatedField(name);
+		return f == null ? null : f.get_NativeValue();
+	}
+
+	private void setAudit(String timeField, Timestamp time, String byField, String by) throws SiteviewException {
+		Field t = GetAnnotatedField(timeField);
+		if (t != null) {
+			t.SetValue(new Siteview.SiteviewValue(time));
+		}
+		Field b = GetAnnotatedField(byField);
+		if (b != null) {
+			b.SetValue(new Siteview.SiteviewValue(by));
+		}
+	}
+
+	private void insert(Connection conn) throws SQLException {
+		StringBuilder cols = new StringBuilder();
+		StringBuilder marks = new StringBuilder();
+		List<Object> values = new ArrayList<Object>();
+		for (Field f : fields.values()) {
+			if (f.get_NativeValue() == null) {
+				continue;
+			}
+			if (values.size() > 0) {
+				cols.append(',');
+				marks.append(',');
+			}
+			cols.append(f.get_Name());
+			marks.append('?');
+			values.add(f.get_NativeValue());
+		}
+		String sql = "INSERT INTO " + table.getTableName() + " (" + cols + ") VALUES (" + marks + ")";
+		PreparedStatement ps = conn.prepareStatement(sql);
+		try {
+			JdbcUtils.bind(ps, values);
+			ps.executeUpdate();
+		} finally {
+			JdbcUtils.close(ps);
+		}
+	}
+
+	private int update(Connection conn) throws SQLException, SiteviewException {
+		StringBuilder sets = new StringBuilder();
+		List<Object> values = new ArrayList<Object>();
+		for (Field f : fields.values()) {
+			if (!f.get_IsDirty() || f.get_Name().equalsIgnoreCase(REC_ID)) {
+				continue;
+			}
+			if (values.size() > 0) {
+				sets.append(',');
+			}
+			sets.append(f.get_Name()).append("=?");
+			values.add(f.get_NativeValue());
+		}
+		StringBuilder sql = new StringBuilder("UPDATE ").append(table.getTableName()).append(" SET ").append(sets)
+				.append(" WHERE ").append(REC_ID).append("=?");
+		values.add(get_RecId());
+		if (version != null && GetAnnotatedField(LAST_MOD_DATE_TIME) != null) {
+			sql.append(" AND ").append(LAST_MOD_DATE_TIME).append("=?");
+			values.add(new Timestamp(version.getTime()));
+		}
+		PreparedStatement ps = conn.prepareStatement(sql.toString());
+		try {
+			JdbcUtils.bind(ps, values);
+			return ps.executeUpdate();
+		} finally {
+			JdbcUtils.close(ps);
+		}
+	}
+
+	private boolean exists(Connection conn) throws SQLException, SiteviewException {
+		PreparedStatement ps = conn.prepareStatement("SELECT 1 FROM " + table.getTableName() + " WHERE " + REC_ID + "=?");
+		try {
+			ps.setString(1, get_RecId());
+			ResultSet rs = ps.executeQuery();
+			try {
+				return rs.next();
+			} finally {
+				JdbcUtils.close(rs);
+			}
+		} finally {
+			JdbcUtils.close(ps);
+		}
+	}
+
+	/** Deletes the record; the result is not successful if it no longer exists. */
+	public UpdateResult DeleteObject(ISiteviewApi siteviewApi) throws SiteviewException {
+		UpdateResult result = new UpdateResult();
+		Connection conn = apiOf(siteviewApi).openConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("DELETE FROM " + table.getTableName() + " WHERE " + REC_ID + "=?");
+			try {
+				ps.setString(1, get_RecId());
+				if (ps.executeUpdate() == 0) {
+					result.AddError(new SiteviewException("The record " + get_RecId() + " of " + get_Name() + " does not exist."));
+				}
+			} finally {
+				JdbcUtils.close(ps);
+			}
+			return result;
+		} catch (SQLException e) {
+			throw new SiteviewException("Cannot delete " + get_Name() + " " + get_RecId() + ": " + e.getMessage(), e);
+		} finally {
+			JdbcUtils.close(conn);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return get_Name() + fields.values();
+	}
+}

@@ -1,0 +1,5 @@
+package Siteview;
+
+public enum MessageCategory {
+	Information, Warning, Error
+}

@@ -1,0 +1,50 @@
+package Siteview;
+
+/** Result of saving or deleting a business object. */
+public class UpdateResult {
+
+	private boolean success = true;
+	private boolean saveSuccess = true;
+	private final MessageInfoList messageList = new MessageInfoList();
+	private final UpdateInfo updates = new UpdateInfo();
+	private Exception heldConcurrencyViolationException;
+
+	public boolean get_Success() {
+		return success;
+	}
+
+	public boolean get_SaveSuccess() {
+		return saveSuccess;
+	}
+
+	/** Marks the result failed ({@code true}) or successful ({@code false}). */
+	public void SetErrorResult(boolean error) {
+		success = !error;
+		saveSuccess = !error;
+	}
+
+	public MessageInfoList get_MessageList() {
+		return messageList;
+	}
+
+	public String get_ErrorMessages() {
+		return messageList.GetMessagesAsString(MessageCategory.Error);
+	}
+
+	public UpdateInfo get_Updates() {
+		return updates;
+	}
+
+	public Exception get_HeldConcurrencyViolationException() {
+		return heldConcurrencyViolationException;
+	}
+
+	/** A failed result carrying the error's message. */
+	public void AddError(Exception e) {
+		SetErrorResult(true);
+		messageList.add(new MessageInfo(MessageCategory.Error, e.getMessage()));
+		if (e instanceof ConcurrencyResolutionException) {
+			heldConcurrencyViolationException = e;
+		}
+	}
+}
