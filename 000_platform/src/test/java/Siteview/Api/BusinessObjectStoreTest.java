@@ -1,0 +1,137 @@
+package Siteview.Api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Collection;
+import java.util.Locale;
+
+import org.h2.tools.RunScript;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.obmero.utils.db.DBQueryUtils;
+import com.obmero.utils.db.DBUtils;
+
+import Siteview.ConcurrencyResolutionException;
+import Siteview.DataRow;
+import Siteview.SiteviewValue;
+import Siteview.UpdateResult;
+
+/** The store on H2 in memory (MySQL mode) with the program's schema script. */
+public class BusinessObjectStoreTest {
+
+	private static final String URL = "jdbc:h2:mem:store;MODE=MySQL;DB_CLOSE_DELAY=-1";
+	private static ISiteviewApi api;
+
+	@BeforeClass
+	public static void createSchema() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", "")) {
+			RunScript.execute(c, new java.io.FileReader(
+					new File("000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql"), java.nio.charset.StandardCharsets.UTF_8));
+		}
+		api = new SiteviewApi(URL, "sa", "", "admin", Locale.ENGLISH);
+	}
+
+	private static BusinessObject newUnit(String name, String areaId) throws Exception {
+		BusinessObject bo = DBUtils.createBusinessObject("Unit", api);
+		bo.GetField("Name").SetValue(new SiteviewValue(name));
+		bo.GetField("UnitNumber").SetValue(new SiteviewValue("7"));
+		bo.GetField("AreaID").SetValue(new SiteviewValue(areaId));
+		assertTrue(bo.SaveObject(api, true, true).get_Success());
+		return bo;
+	}
+
+	@Test
+	public void createdRecordIsReadBackByRecIdWithNamesInAnyCase() throws Exception {
+		BusinessObject bo = newUnit("North", "A1");
+		assertEquals(32, bo.get_RecId().length());
+		assertFalse(bo.get_IsNew());
+
+		BusinessObject read = api.get_BusObService().GetBusinessObject("unit", bo.get_RecId());
+		assertEquals("North", read.GetField("name").get_Value().toString());
+		assertEquals(7, read.GetField("UNITNUMBER").get_NativeValue());
+		assertEquals("admin", read.GetField("CreatedBy").get_NativeValue());
+		assertTrue(read.GetField("LastModDateTime").get_NativeValue() instanceof java.util.Date);
+	}
+
+	@Test
+	public void queryFindsRecordsByFieldValueAndByEmptyField() throws Exception {
+		newUnit("Q1", "AREA-Q");
+		newUnit("Q2", "AREA-Q");
+		newUnit("Q3", "");
+		newUnit("Q4", null);
+
+		assertEquals(2, DBQueryUtils.getBussCollection("AreaID", "AREA-Q", "Unit", api).size());
+		Collection<BusinessObject> noArea = DBUtils.getBussCollectionNull("AreaID", "Unit", api);
+		assertTrue(noArea.stream().anyMatch(b -> DBUtils.getFieldValueStr(b, "Name").equals("Q3")));
+		assertTrue(noArea.stream().anyMatch(b -> DBUtils.getFieldValueStr(b, "Name").equals("Q4")));
+
+		DataRow row = DBUtils.getDataRow(api, "SELECT COUNT(*) c FROM Unit WHERE AreaID='AREA-Q'");
+		assertEquals("2", row.get("c").toString());
+	}
+
+	@Test
+	public void updateWritesChangedFieldsAndNewVersion() throws Exception {
+		BusinessObject bo = newUnit("Before", "A2");
+		Object version = bo.get_Version();
+		bo.GetField("Name").SetValue(new SiteviewValue("After"));
+		assertTrue(bo.get_IsDirty());
+		assertTrue(bo.SaveObject(api, true, true).get_Success());
+		assertNotEquals(version, bo.get_Version());
+
+		BusinessObject read = DBQueryUtils.queryOnlyBo("RecId", bo.get_RecId(), "Unit", api);
+		assertEquals("After", read.GetField("Name").get_Value().toString());
+		assertEquals("A2", read.GetField("AreaID").get_Value().toString());
+	}
+
+	@Test
+	public void deleteRemovesTheRecord() throws Exception {
+		BusinessObject bo = newUnit("Gone", "A3");
+		assertTrue(bo.DeleteObject(api).get_Success());
+		assertNull(api.get_BusObService().GetBusinessObject("Unit", bo.get_RecId()));
+		assertFalse(bo.DeleteObject(api).get_Success());
+	}
+
+	@Test
+	public void saveOverARecordChangedSinceItWasReadIsRefused() throws Exception {
+		BusinessObject mine = newUnit("Shared", "A4");
+		BusinessObject theirs = api.get_BusObService().GetBusinessObject("Unit", mine.get_RecId());
+		theirs.GetField("Name").SetValue(new SiteviewValue("Theirs"));
+		assertTrue(theirs.SaveObject(api, true, true).get_Success());
+
+		mine.GetField("Name").SetValue(new SiteviewValue("Mine"));
+		UpdateResult result = mine.SaveObject(api, true, true);
+		assertFalse(result.get_Success());
+		assertTrue(result.get_HeldConcurrencyViolationException() instanceof ConcurrencyResolutionException);
+		assertEquals("Theirs", DBUtils.getFieldValueStr(api.get_BusObService().GetBusinessObject("Unit", mine.get_RecId()), "Name"));
+	}
+
+	@Test
+	public void readOfAMissingRecordGivesNull() throws Exception {
+		assertNull(api.get_BusObService().GetBusinessObject("Unit", "00000000000000000000000000000000"));
+		assertNull(DBUtils.createBo("GBCode", "none", "HardwareAssets", api));
+		assertNull(DBUtils.getDataRow(api, "SELECT RecId FROM Unit WHERE RecId='none'"));
+	}
+
+	@Test
+	public void groupMemberIsStoredInTheGroupTableUnderItsType() throws Exception {
+		BusinessObject ping = api.get_BusObService().Create("EccMonitor.Ping");
+		assertFalse((Boolean) ping.GetField("IsDisabled").get_NativeValue());
+		ping.GetField("IsKeepalive").SetValue(new SiteviewValue(true));
+		assertTrue(ping.SaveObject(api, true, true).get_Success());
+		BusinessObject other = api.get_BusObService().Create("EccMonitor.SnmpDisk");
+		assertTrue(other.SaveObject(api, true, true).get_Success());
+
+		assertEquals(1, api.get_BusObService().GetBusinessObjects(new Siteview.SiteviewQuery("EccMonitor.Ping")).size());
+		BusinessObject asMonitor = DBUtils.getBusinessBos("RecId", ping.get_RecId(), "monitor", api).get(0);
+		assertEquals("Ping", DBUtils.getFieldValueStr(asMonitor, "MonitorType"));
+		assertTrue((Boolean) asMonitor.GetField("IsKeepalive").get_NativeValue());
+	}
+}
