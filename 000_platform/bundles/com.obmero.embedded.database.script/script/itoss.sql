@@ -492,3 +492,8 @@ CREATE TABLE SiteviewDefs (
   FDDetails LONGTEXT,
   PRIMARY KEY (FDRecID)
 );
+-- the administrators' group and its user "admin", the user the program works for by default
+INSERT INTO SiteviewAsd (RecId, DefRecID, Name, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
+  VALUES ('6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', 'Administrators', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
+INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
+  VALUES ('0A9B8C7D6E5F40312A3B4C5D6E7F8091', 'admin', 'Administrator', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');

@@ -134,4 +134,26 @@ public class BusinessObjectStoreTest {
 		assertEquals("Ping", DBUtils.getFieldValueStr(asMonitor, "MonitorType"));
 		assertTrue((Boolean) asMonitor.GetField("IsKeepalive").get_NativeValue());
 	}
+
+	@Test
+	public void failingQueryGivesAnEmptyTable() {
+		assertTrue(DBUtils.select("SELECT * FROM NoSuchTable", api).get_Rows().isEmpty());
+	}
+
+	@Test
+	public void rightsComeFromTheUsersGroupAndAdministratorsHaveAll() throws Exception {
+		NativeSQLSupportService sql = api.get_NativeSQLSupportService();
+		sql.ExecuteNativeSQL("INSERT INTO SiteviewAsd (RecId, DefRecID, Name) VALUES ('G2', 'G2', 'Operators')", null);
+		sql.ExecuteNativeSQL("INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId) VALUES ('P2', 'op', 'Op', 'G2')", null);
+		sql.ExecuteNativeSQL("INSERT INTO SecurityRight (RecId, GroupId, BusObName, Rights) VALUES ('R1', 'G2', 'Unit', 6)", null);
+		ISiteviewApi operator = new SiteviewApi(URL, "sa", "", "op", Locale.ENGLISH);
+
+		assertTrue(operator.get_SecurityService().HasBusObRight("unit", 4));
+		assertFalse(operator.get_SecurityService().HasBusObRight("Unit", 8));
+		assertFalse(operator.get_SecurityService().HasBusObRight("Area", 2));
+		assertFalse(operator.isSuperAdminRole());
+		assertTrue(api.isSuperAdminRole());
+		assertTrue(api.get_SecurityService().HasBusObRight("Area", 8));
+		assertEquals("Operators", operator.get_AuthenticationService().get_CurrentRoleId());
+	}
 }
