@@ -28,6 +28,8 @@ public class EmbeddedDatabase {
 
 	/** Starts the database (the first time over an empty data folder: creates itoss and imports the script). */
 	public static synchronized ISiteviewApi start() throws Exception {
+		// registers Connector/J with DriverManager also where its service file is not seen (under OSGi)
+		Class.forName("com.mysql.jdbc.Driver");
 		MySQLEmbeddedDbLauncher launcher = MySQLEmbeddedDbLauncher.getInstance();
 		String port = System.getProperty("itoss.db.port", "3308");
 		launcher.setPort(port);
