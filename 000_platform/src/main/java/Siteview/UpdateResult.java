@@ -17,10 +17,9 @@ public class UpdateResult {
 		return saveSuccess;
 	}
 
-	/** Marks the result failed ({@code true}) or successful ({@code false}). */
+	/** Marks the result failed ({@code true}) or successful ({@code false}); whether the record was stored stays. */
 	public void SetErrorResult(boolean error) {
 		success = !error;
-		saveSuccess = !error;
 	}
 
 	public MessageInfoList get_MessageList() {
@@ -39,9 +38,10 @@ public class UpdateResult {
 		return heldConcurrencyViolationException;
 	}
 
-	/** A failed result carrying the error's message. */
+	/** Fails the result (the record was not stored), carrying the error's message. */
 	public void AddError(Exception e) {
-		SetErrorResult(true);
+		success = false;
+		saveSuccess = false;
 		messageList.add(new MessageInfo(MessageCategory.Error, e.getMessage()));
 		if (e instanceof ConcurrencyResolutionException) {
 			heldConcurrencyViolationException = e;
