@@ -23,17 +23,29 @@ public class EmbeddedDatabase {
 
 	public static final String DATABASE_NAME = "itoss";
 
+	private static ISiteviewApi api;
+	private static boolean configured;
+
 	private EmbeddedDatabase() {
 	}
 
-	/** Starts the database (the first time over an empty data folder: creates itoss and imports the script). */
+	/**
+	 * Starts the database once (the first time over an empty data folder: creates itoss and
+	 * imports the script) and gives the store's api; later calls give the same api.
+	 */
 	public static synchronized ISiteviewApi start() throws Exception {
+		if (api != null) {
+			return api;
+		}
 		// registers Connector/J with DriverManager also where its service file is not seen (under OSGi)
 		Class.forName("com.mysql.jdbc.Driver");
 		MySQLEmbeddedDbLauncher launcher = MySQLEmbeddedDbLauncher.getInstance();
 		String port = System.getProperty("itoss.db.port", "3308");
 		launcher.setPort(port);
-		launcher.addCreateDatabase(DATABASE_NAME, "utf8", "utf8_general_ci", true);
+		if (!configured) {
+			launcher.addCreateDatabase(DATABASE_NAME, "utf8", "utf8_general_ci", true);
+			configured = true;
+		}
 		if (launcher.getDatabaseDir() != null) {
 			// an empty data folder: the server starts over it and the first-run steps run
 			new File(launcher.getDatabaseDir(), "data").mkdirs();
@@ -43,7 +55,7 @@ public class EmbeddedDatabase {
 		if (password.length() == 0) {
 			password = "root";
 		}
-		ISiteviewApi api = new SiteviewApi("jdbc:mysql://127.0.0.1:" + port + "/" + DATABASE_NAME + "?useUnicode=true&characterEncoding=utf8",
+		api = new SiteviewApi("jdbc:mysql://127.0.0.1:" + port + "/" + DATABASE_NAME + "?useUnicode=true&characterEncoding=utf8",
 				"root", password, System.getProperty("itoss.login", "admin"), Locale.getDefault());
 		ConnectionBroker.set_SiteviewApi(api);
 		return api;
@@ -51,6 +63,7 @@ public class EmbeddedDatabase {
 
 	/** Stops the database server. */
 	public static synchronized void stop() throws Exception {
+		api = null;
 		ConnectionBroker.set_SiteviewApi(null);
 		MySQLEmbeddedDbLauncher.getInstance().shutdown();
 	}
