@@ -11,6 +11,7 @@ import org.eclipse.ui.PlatformUI;
 public class Application implements IApplication {
 
 	public Object start(IApplicationContext context) throws Exception {
+		Activator.startServices();
 		Display display = PlatformUI.createDisplay();
 		return PlatformUI.createAndRunWorkbench(display, new ApplicationWorkbenchAdvisor());
 	}
