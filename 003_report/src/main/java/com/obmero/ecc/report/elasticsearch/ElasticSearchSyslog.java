@@ -21,7 +21,7 @@ import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.search.SearchHit;
 import org.elasticsearch.search.aggregations.Aggregation;
 import org.elasticsearch.search.aggregations.AggregationBuilders;
-import org.elasticsearch.search.aggregations.bucket.terms.StringTerms;
+import org.elasticsearch.search.aggregations.bucket.terms.ParsedStringTerms;
 import org.elasticsearch.search.aggregations.bucket.terms.Terms;
 import org.elasticsearch.search.aggregations.bucket.terms.UnmappedTerms;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
@@ -82,8 +82,8 @@ public class ElasticSearchSyslog  {
 			// An unmapped or non-string terms result, such as a missing field, is skipped and
 			// levels is left unchanged.
 			if (!(obj instanceof UnmappedTerms)) {
-				if (obj instanceof StringTerms) {
-					StringTerms gradeTerms = (StringTerms) aggMap.get("levels");
+				if (obj instanceof ParsedStringTerms) {
+					ParsedStringTerms gradeTerms = (ParsedStringTerms) aggMap.get("levels");
 					List<?> buckets = gradeTerms.getBuckets();
 					for (Object gradeObject : buckets) {
 						Terms.Bucket gradeBucket = (Terms.Bucket) gradeObject;
@@ -113,9 +113,9 @@ public class ElasticSearchSyslog  {
 			
 			obj = aggMap1.get("ip");
 			if (!(obj instanceof UnmappedTerms)) {
-				if (obj instanceof StringTerms) {
-					StringTerms gradeTerm = (StringTerms) aggMap1.get("ip");
-					Iterator<StringTerms.Bucket> gradeIterator = gradeTerm.getBuckets().iterator();
+				if (obj instanceof ParsedStringTerms) {
+					ParsedStringTerms gradeTerm = (ParsedStringTerms) aggMap1.get("ip");
+					Iterator<? extends Terms.Bucket> gradeIterator = gradeTerm.getBuckets().iterator();
 					while (gradeIterator.hasNext()) {
 						Terms.Bucket gradeBucket = (Terms.Bucket) gradeIterator.next();
 						String s = gradeBucket.getKeyAsString();
@@ -234,6 +234,6 @@ public class ElasticSearchSyslog  {
    
 		// The total comes from the unpaged request with the same filters, so it counts all
 		// matches, not just this page.
-		return totalResponse.getHits().getTotalHits() + "";
+		return totalResponse.getHits().getTotalHits().value + "";
 	}
 }

@@ -369,8 +369,8 @@ public class ElasticSearchTrend {
 				.extendedBounds(new ExtendedBounds(startTime, endTime)).calendarInterval(interval)
 				.subAggregation(AggregationBuilders.terms("MonitorId").field("MonitorId").size(100)
 						.subAggregation(AggregationBuilders.terms("MonitorEntryTerms").field("MonitorEntry").size(100)
-								.subAggregation(AggregationBuilders.avg("avg_MonitorIntValue").field("MonitorIntValue")))
-						.subAggregation(AggregationBuilders.max("max_MonitorValue").field("MonitorIntValue")));
+								.subAggregation(AggregationBuilders.avg("avg_MonitorIntValue").field("MonitorIntValue"))
+								.subAggregation(AggregationBuilders.max("max_MonitorValue").field("MonitorIntValue"))));
 		dateRangeBuilder.subAggregation(dateHistogramBuilder);
 		SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
 		if (monitorId != null) {
