@@ -14,6 +14,7 @@ import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.support.WriteRequest;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.common.unit.TimeValue;
+import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.search.SearchHit;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
 import org.junit.BeforeClass;
@@ -43,8 +44,8 @@ public class ElasticSearchIndexerImplTest {
 		assertArrayEquals(new String[] { "itoss_2020-03-01", "itoss_2020-03-02" }, ElasticSearchIndexerImpl
 				.getItossIndicesFromDate(millis("2020-02-28 10:00:00") + "", millis("2020-03-04 23:59:59") + ""));
 		// the text form, as the alarm log passes it when it cannot parse a time
-		assertArrayEquals(new String[] { "itoss_2020-03-02", "itoss_2020-03-05" },
-				ElasticSearchIndexerImpl.getItossIndicesFromDate("2020-03-02 00:00:00", null));
+		assertArrayEquals(new String[] { "itoss_2020-03-01", "itoss_2020-03-02" },
+				ElasticSearchIndexerImpl.getItossIndicesFromDate(null, "2020-03-04 00:00:00"));
 		assertArrayEquals(new String[] { "itoss" },
 				ElasticSearchIndexerImpl.getItossIndicesFromDate(millis("2020-03-03 00:00:00") + "", millis("2020-03-03 23:00:00") + ""));
 		assertArrayEquals(new String[] { "itoss_syslog_2020-03-02" },
@@ -54,7 +55,8 @@ public class ElasticSearchIndexerImplTest {
 		IndexRequest doc = new IndexRequest("itoss_2020-03-05").source("MonitorId", "M-1", "LogTime", "2020-03-05T01:02:03.000Z")
 				.setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
 		ElasticSearchIndexerImpl.getIndexImpl().getClient().index(doc, RequestOptions.DEFAULT);
-		SearchResponse r = ElasticSearchIndexerImpl.getIndexImpl().getClient().search(new SearchRequest("itoss"), RequestOptions.DEFAULT);
+		SearchResponse r = ElasticSearchIndexerImpl.getIndexImpl().getClient().search(new SearchRequest("itoss")
+				.source(new SearchSourceBuilder().query(QueryBuilders.termQuery("MonitorId", "M-1"))), RequestOptions.DEFAULT);
 		assertEquals(1, r.getHits().getTotalHits().value);
 		Map<String, Object> mapping = ElasticSearchIndexerImpl.getIndexImpl().getClient().indices()
 				.getMapping(new org.elasticsearch.client.indices.GetMappingsRequest().indices("itoss_2020-03-05"), RequestOptions.DEFAULT)
@@ -64,7 +66,7 @@ public class ElasticSearchIndexerImplTest {
 
 	@Test
 	public void scrollIteratorYieldsEveryPageOnce() throws Exception {
-		String index = "itoss_status_statistics";
+		String index = "itoss_scroll_test";
 		if (!ElasticSearchIndexerImpl.indexExists(index)) {
 			ElasticSearchIndexerImpl.createIndex(index);
 		}
