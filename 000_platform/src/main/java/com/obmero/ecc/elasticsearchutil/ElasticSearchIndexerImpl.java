@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpHost;
+import org.elasticsearch.ElasticsearchStatusException;
 import org.elasticsearch.action.admin.indices.alias.Alias;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestClient;
@@ -17,6 +18,7 @@ import org.elasticsearch.client.indices.CreateIndexRequest;
 import org.elasticsearch.client.indices.GetIndexRequest;
 import org.elasticsearch.common.settings.Settings;
 import org.elasticsearch.common.xcontent.XContentType;
+import org.elasticsearch.rest.RestStatus;
 
 import com.obmero.utils.date.DateUtils;
 
@@ -89,7 +91,7 @@ public class ElasticSearchIndexerImpl {
 	}
 
 	/**
-	 * Creates the index with the program's mapping and no replicas (one node). A daily monitor log
+	 * Creates the index, unless it exists, with the program's mapping and no replicas (one node). A daily monitor log
 	 * index also gets the alias "itoss", a daily syslog index the alias "itoss_syslog".
 	 */
 	public static void createIndex(String index) {
@@ -103,6 +105,11 @@ public class ElasticSearchIndexerImpl {
 		}
 		try {
 			getIndexImpl().getClient().indices().create(request, RequestOptions.DEFAULT);
+		} catch (ElasticsearchStatusException e) {
+			// created meanwhile (e.g. TwohoursReport creates today's index without asking first)
+			if (e.status() != RestStatus.BAD_REQUEST || !e.getMessage().contains("resource_already_exists_exception")) {
+				throw e;
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException("Elasticsearch not reachable: " + e.getMessage(), e);
 		}

@@ -41,6 +41,7 @@ public class ElasticSearchIndexerImplTest {
 				ElasticSearchIndexerImpl.createIndex(index);
 			}
 		}
+		ElasticSearchIndexerImpl.createIndex("itoss_2020-03-01"); // exists: no error
 		assertArrayEquals(new String[] { "itoss_2020-03-01", "itoss_2020-03-02" }, ElasticSearchIndexerImpl
 				.getItossIndicesFromDate(millis("2020-02-28 10:00:00") + "", millis("2020-03-04 23:59:59") + ""));
 		// the text form, as the alarm log passes it when it cannot parse a time
