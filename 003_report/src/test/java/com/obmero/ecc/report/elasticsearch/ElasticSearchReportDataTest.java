@@ -37,7 +37,7 @@ import Siteview.Api.SiteviewApi;
  * M1 logs CPU 10,20,30,40 and MEMORY 50,50,60,60 at 10:00-10:03 (good, good, warning, error), M2
  * CPU 5,15 (good), M3 CPU 90; status periods of M1 good 10:00-10:10 (6 times), warning and error
  * (1 time each) to 10:20, M2 good 10:00-10:20 (4 times); in the Monitor table M1 good since 10:20
- * (2 times), M2 error since 10:20 (1 time).
+ * (2 times), M2 error since 10:20 (1 time); the daily rollup of M1 CPU max 99, avg 33, min 1.
  */
 public class ElasticSearchReportDataTest {
 	private static final String DAY = "2021-06-15";
@@ -55,7 +55,7 @@ public class ElasticSearchReportDataTest {
 				+ " 10:20:00', '" + DAY + " 10:25:00'), ('M2', 'error', 1, 'CPU=99', '" + DAY + " 09:00:00', '" + DAY + " 10:20:00', '" + DAY + " 10:22:00')", null);
 
 		String log = "itoss_" + DAY, syslog = "itoss_syslog_" + DAY, today = "itoss_syslog_" + DateUtils.formatYMDDate(new Date());
-		for (String index : new String[] { log, syslog, today, "itoss_status_statistics" }) {
+		for (String index : new String[] { log, syslog, today, "itoss_status_statistics", "itoss_log_statistics" }) {
 			if (!ElasticSearchIndexerImpl.indexExists(index)) {
 				ElasticSearchIndexerImpl.createIndex(index);
 			}
@@ -73,6 +73,7 @@ public class ElasticSearchReportDataTest {
 		bulk.add(period("M1", "warning", "10:10", "10:15", 1));
 		bulk.add(period("M1", "error", "10:15", "10:20", 1));
 		bulk.add(period("M2", "good", "10:00", "10:20", 4));
+		bulk.add(new IndexRequest("itoss_log_statistics").source("MonitorId", "M1", "MonitorEntry", "CPU", "MaxValue", 99, "AvgValue", 33, "MinValue", 1));
 		bulk.add(alarm(log, "CPU high", "E1", "10:05"));
 		bulk.add(alarm(log, "MEM low", "E2", "10:06"));
 		bulk.add(alarm(log, "CPU high", "E1", "10:07"));
@@ -139,6 +140,13 @@ public class ElasticSearchReportDataTest {
 		// one detail per minute with data; empty minutes of the range leave none
 		assertEquals(4, trend.getJSONObject("detail").size());
 		assertEquals("CPU=30.00,MEMORY=60.00", trend.getJSONObject("detail").getString(DAY + " 10:02:00"));
+
+		// a whole day: figures from the daily rollups
+		Map<ReportParam, String> day = params(DAY, "M1");
+		day.put(ReportParam.BEGIN, DateUtils.parseDefaultDate(DAY + " 00:00:00").getTime() + "");
+		day.put(ReportParam.END, DateUtils.parseDefaultDate(DAY + " 23:59:59").getTime() + "");
+		trend = report(Report.TREND, day);
+		assertEquals("33.00/99.00/1.00", entry(trend, "CPU", "avg") + "/" + entry(trend, "CPU", "max") + "/" + entry(trend, "CPU", "min"));
 
 		JSONObject compare = JSONObject.parseObject(reports.getReportForJson(Report.COMPARE, params(DAY, "M1,M2"), api));
 		assertEquals("10", compare.getString("monitorcount"));
