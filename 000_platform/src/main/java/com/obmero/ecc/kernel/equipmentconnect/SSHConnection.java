@@ -1,0 +1,51 @@
+package com.obmero.ecc.kernel.equipmentconnect;
+
+import java.io.IOException;
+
+import ch.ethz.ssh2.Connection;
+
+import com.obmero.ecc.kernel.util.DataMap;
+
+/** SSH (ganymed-ssh2) login with the record's user name and password. */
+public class SSHConnection extends EquipmentConnection {
+
+	private Connection conn;
+
+	public SSHConnection(DataMap configMap) {
+		super(configMap);
+	}
+
+	public boolean connect() {
+		close();
+		Connection connection = new Connection(getServerAddress(), getPort(22));
+		try {
+			int timeout = (int) getTimeout();
+			connection.connect(null, timeout, timeout);
+			if (connection.authenticateWithPassword(configMap.getString("username"),
+					configMap.getString("passwd"))) {
+				conn = connection;
+				return true;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		connection.close();
+		return false;
+	}
+
+	public boolean isConnected() {
+		return conn != null && conn.isAuthenticationComplete();
+	}
+
+	/** The authenticated ganymed connection; null until connect() succeeded. */
+	public Connection getConn() {
+		return conn;
+	}
+
+	public void close() {
+		if (conn != null) {
+			conn.close();
+			conn = null;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.obmero.monitor.tools;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/** Number formatting and parsing of command output for the monitors. */
+public class TextUtils {
+
+	/** The value with exactly scale decimals, rounded half up, e.g. 8192.0 and 2 give "8192.00". */
+	public static String format(double value, int scale) {
+		return new BigDecimal(Double.toString(value)).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	public static String floatToString(float value, int scale) {
+		return format(value, scale);
+	}
+
+	/**
+	 * The whole number written between the first s1 and the last s2 of the line (only its digits
+	 * are read), e.g. "3 packets transmitted, 2 received" with " transmitted, " and " received"
+	 * gives 2; -1 when the markers or the digits are missing.
+	 */
+	public static int findInteger(String line, String s1, String s2) {
+		int start = line.indexOf(s1);
+		int end = line.lastIndexOf(s2);
+		if (start < 0 || end < start + s1.length())
+			return -1;
+		String digits = line.substring(start + s1.length(), end).replaceAll("[^0-9]", "");
+		return digits.isEmpty() ? -1 : Integer.parseInt(digits);
+	}
+}
