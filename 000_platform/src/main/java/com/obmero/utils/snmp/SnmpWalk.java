@@ -12,14 +12,17 @@ import org.snmp4j.util.DefaultPDUFactory;
 import org.snmp4j.util.TreeEvent;
 import org.snmp4j.util.TreeUtils;
 
+import com.obmero.ecc.kernel.util.DataMap;
+
 /** Walk of the subtree under one OID of one agent. A failed walk gives a map {"error": text}. */
 public class SnmpWalk {
 
 	private final SnmpTarget target;
 	private final OID root;
 
-	SnmpWalk(SnmpTarget target, String rootOid) {
-		this.target = target;
+	/** Walk on the agent of the equipment data (see SnmpTarget for the fields read). */
+	public SnmpWalk(DataMap equipment, String rootOid) {
+		this.target = new SnmpTarget(equipment, 0L);
 		this.root = new OID(rootOid.startsWith(".") ? rootOid.substring(1) : rootOid);
 	}
 

@@ -1,0 +1,28 @@
+package com.obmero.utils.mib;
+
+import Siteview.DataTable;
+import Siteview.SiteviewException;
+import Siteview.Api.ISiteviewApi;
+
+/** Equipment models and their OIDs, from table EquipmentModel (ModelName, PowerOID). */
+public class EquipmentType {
+
+	private static final EquipmentType INSTANCE = new EquipmentType();
+
+	private EquipmentType() {
+	}
+
+	public static EquipmentType getEquipmentType() {
+		return INSTANCE;
+	}
+
+	/** The OIDs of the model, or null for a model with no row. */
+	public NetWorkOid getEquipmentOids(ISiteviewApi api, String equipmentModel) throws SiteviewException {
+		DataTable dt = api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(
+				"select PowerOID from EquipmentModel where ModelName = ?", equipmentModel);
+		if (dt.get_Rows().isEmpty())
+			return null;
+		Object power = dt.get_Rows().get(0).get_Item("PowerOID");
+		return new NetWorkOid(power == null ? "" : power.toString());
+	}
+}
