@@ -1,0 +1,64 @@
+package com.obmero.ecc.kernel;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Locale;
+
+import Siteview.SiteviewValue;
+import Siteview.Api.BusinessObject;
+import Siteview.Api.ISiteviewApi;
+import Siteview.Api.SiteviewApi;
+import Siteview.Windows.Forms.ConnectionBroker;
+
+/**
+ * The store of the monitor tests: an H2 database in memory with the tables of
+ * kernel-test-schema.sql, bound as the program's api. Equipment records point at the servers
+ * .ci/run starts on this machine (127.0.0.1).
+ */
+public class KernelTestStore {
+
+	public static final String HOST = "127.0.0.1";
+	public static final String SNMP_PORT = "1161";
+	public static final String TEST_USER = "ecctest";
+	public static final String TEST_PASSWORD = "ecctest-pw";
+
+	private static int databases;
+
+	public static ISiteviewApi open() throws Exception {
+		String url = "jdbc:h2:mem:kernel" + (++databases) + ";MODE=MySQL;DB_CLOSE_DELAY=-1";
+		try (Connection conn = DriverManager.getConnection(url, "sa", "");
+				InputStream in = KernelTestStore.class.getResourceAsStream("kernel-test-schema.sql");
+				Statement st = conn.createStatement()) {
+			String script = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+			for (String sql : script.split(";")) {
+				if (sql.trim().length() > 0)
+					st.execute(sql);
+			}
+		}
+		ISiteviewApi api = new SiteviewApi(url, "sa", "", "admin", Locale.ENGLISH);
+		ConnectionBroker.set_SiteviewApi(api);
+		return api;
+	}
+
+	/** Saves a new record with the fields given as name, value, name, value, ... */
+	public static BusinessObject create(ISiteviewApi api, String busObName, String... fields) throws Exception {
+		BusinessObject bo = api.get_BusObService().Create(busObName);
+		for (int i = 0; i < fields.length; i += 2)
+			bo.GetField(fields[i]).SetValue(new SiteviewValue(fields[i + 1]));
+		bo.SaveObject(api, true, true);
+		return bo;
+	}
+
+	/** The monitor record as it is now in the database. */
+	public static BusinessObject reload(ISiteviewApi api, BusinessObject monitor) throws Exception {
+		return api.get_BusObService().GetBusinessObject("Monitor", monitor.get_RecId());
+	}
+
+	public static String text(BusinessObject bo, String field) throws Exception {
+		Object v = bo.GetField(field).get_NativeValue();
+		return v == null ? null : v.toString();
+	}
+}
