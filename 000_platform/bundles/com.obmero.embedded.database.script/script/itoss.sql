@@ -492,3 +492,27 @@ CREATE TABLE SiteviewDefs (
   FDDetails LONGTEXT,
   PRIMARY KEY (FDRecID)
 );
+
+-- monitor kernel (issue 6): how the kernel reaches an equipment (com.obmero.ecc.kernel.equipmentconnect,
+-- com.obmero.utils.snmp), how often a monitor runs (minutes), and the OIDs of equipment models
+ALTER TABLE Equipment ADD COLUMN os VARCHAR(50);
+ALTER TABLE Equipment ADD COLUMN Port VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN username VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN passwd VARCHAR(255);
+ALTER TABLE Equipment ADD COLUMN DataBaseName VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN Community VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN SnmpPort VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN SnmpVersion VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN Timeout VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN mac VARCHAR(50);
+ALTER TABLE Monitor ADD COLUMN Frequency INT;
+CREATE TABLE EquipmentModel (
+  RecId VARCHAR(32) NOT NULL,
+  ModelName VARCHAR(255),
+  PowerOID VARCHAR(255),
+  CreatedDateTime DATETIME,
+  CreatedBy VARCHAR(50),
+  LastModDateTime DATETIME,
+  LastModBy VARCHAR(50),
+  PRIMARY KEY (RecId)
+);

@@ -1,11 +1,13 @@
 package com.obmero.ecc.kernel;
 
-import java.io.InputStream;
+import java.io.FileReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Locale;
+
+import org.h2.tools.RunScript;
 
 import Siteview.SiteviewValue;
 import Siteview.Api.BusinessObject;
@@ -14,8 +16,8 @@ import Siteview.Api.SiteviewApi;
 import Siteview.Windows.Forms.ConnectionBroker;
 
 /**
- * The store of the monitor tests: an H2 database in memory with the tables of
- * kernel-test-schema.sql, bound as the program's api. Equipment records point at the servers
+ * The store of the monitor tests: an H2 database in memory with the program's schema script,
+ * bound as the program's api. Equipment records point at the servers
  * .ci/run starts on this machine (127.0.0.1).
  */
 public class KernelTestStore {
@@ -25,18 +27,15 @@ public class KernelTestStore {
 	public static final String TEST_USER = "ecctest";
 	public static final String TEST_PASSWORD = "ecctest-pw";
 
+	private static final String SCHEMA = "000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql";
+
 	private static int databases;
 
 	public static ISiteviewApi open() throws Exception {
 		String url = "jdbc:h2:mem:kernel" + (++databases) + ";MODE=MySQL;DB_CLOSE_DELAY=-1";
 		try (Connection conn = DriverManager.getConnection(url, "sa", "");
-				InputStream in = KernelTestStore.class.getResourceAsStream("kernel-test-schema.sql");
-				Statement st = conn.createStatement()) {
-			String script = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-			for (String sql : script.split(";")) {
-				if (sql.trim().length() > 0)
-					st.execute(sql);
-			}
+				Reader schema = new FileReader(SCHEMA, StandardCharsets.UTF_8)) {
+			RunScript.execute(conn, schema);
 		}
 		ISiteviewApi api = new SiteviewApi(url, "sa", "", "admin", Locale.ENGLISH);
 		ConnectionBroker.set_SiteviewApi(api);
