@@ -16,6 +16,7 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.Field;
 import Siteview.Api.ISiteviewApi;
 
+import com.obmero.ecc.datamanage.impl.MonitorLogImpl;
 import com.obmero.ecc.kernel.core.EquipmentConnectionManager;
 import com.obmero.ecc.kernel.equipmentconnect.EquipmentConnection;
 import com.obmero.ecc.kernel.util.CommUtils;
@@ -129,8 +130,12 @@ public abstract class Monitor {
 			if (conn != null)
 				EquipmentConnectionManager.releaseEquipmentConnction(equipmentRecid, conn);
 		}
-		if (!skipTrigger)
-			saveResult(bo, ok && !returnValuemap.isError());
+		if (!skipTrigger) {
+			String status = ok && !returnValuemap.isError() ? STATUS_GOOD : STATUS_ERROR;
+			saveResult(bo, status);
+			if (writeLog)
+				writeLog(bo, status, log);
+		}
 		return ok;
 	}
 
@@ -140,12 +145,11 @@ public abstract class Monitor {
 	}
 
 	/** Writes MonitorValue, MonitorStatus and how long the status has lasted, then saves. */
-	private void saveResult(BusinessObject bo, boolean good) throws SiteviewException {
+	private void saveResult(BusinessObject bo, String newStatus) throws SiteviewException {
 		Field value = bo.GetAnnotatedField("MonitorValue");
 		Field status = bo.GetAnnotatedField("MonitorStatus");
 		if (value == null || status == null)
 			return;
-		String newStatus = good ? STATUS_GOOD : STATUS_ERROR;
 		Field times = bo.GetAnnotatedField("MonitorStatusTimes");
 		Field since = bo.GetAnnotatedField("StatusCreateTime");
 		if (newStatus.equals(text(bo, "MonitorStatus"))) {
@@ -162,6 +166,16 @@ public abstract class Monitor {
 		UpdateResult result = bo.SaveObject(api, true, true);
 		if (result != null && !result.get_Success())
 			throw new SiteviewException("monitor " + bo.get_RecId() + " not saved: " + result.get_ErrorMessages());
+	}
+
+	/** Adds the results to the monitor log; a log that cannot be written does not fail the run. */
+	private void writeLog(BusinessObject bo, String status, Logger log) {
+		try {
+			MonitorLogImpl.writeMonitorLog(bo.get_RecId(), status, returnValuemap);
+		} catch (Exception e) {
+			if (log != null)
+				log.warn("monitor log not written: " + e.getMessage());
+		}
 	}
 
 	private static int count(Field field) {
