@@ -90,9 +90,13 @@ public class ElasticSearchIndexerImpl {
 
 	/**
 	 * Creates the index with the program's mapping and no replicas (one node). A daily monitor log
-	 * index also gets the alias "itoss", a daily syslog index the alias "itoss_syslog".
+	 * index also gets the alias "itoss", a daily syslog index the alias "itoss_syslog". An index
+	 * that exists already (e.g. today's, written by the monitor log) is left as it is.
 	 */
 	public static void createIndex(String index) {
+		if (indexExists(index)) {
+			return;
+		}
 		CreateIndexRequest request = new CreateIndexRequest(index);
 		request.settings(Settings.builder().put("index.number_of_shards", 1).put("index.number_of_replicas", 0));
 		request.mapping(MAPPING, XContentType.JSON);
