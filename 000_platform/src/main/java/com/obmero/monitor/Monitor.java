@@ -103,7 +103,6 @@ public abstract class Monitor {
 		returnValuemap.clear();
 		skipTrigger = false;
 		paramsMap.put("_CUROBJ_", bo);
-		paramsMap.put("_CURAPI_", api);
 		if (equipmentRecid == null || "".equals(equipmentRecid)) {
 			equipmentRecid = text(bo, "EquipmentId");
 			if ("".equals(equipmentRecid))

@@ -27,7 +27,7 @@ public abstract class EquipmentConnection {
 		return configMap.getString("os");
 	}
 
-	public String getServerAddress() {
+	protected String getServerAddress() {
 		return configMap.getString("ServerAddress").trim();
 	}
 

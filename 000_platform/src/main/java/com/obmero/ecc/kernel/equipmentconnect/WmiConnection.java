@@ -7,9 +7,9 @@ import java.net.Socket;
 import com.obmero.ecc.kernel.util.DataMap;
 
 /**
- * A Windows equipment reached over WMI (DCOM): the record's address, user name, password and
- * domain, for the WMI queries of com.obmero.monitor.machine.wmi. connect() checks that the
- * host's RPC endpoint mapper (TCP 135), through which WMI is reached, answers.
+ * A Windows equipment reached over WMI (DCOM), with the record's address, user name and password
+ * (getConfigMap()) for the WMI queries of com.obmero.monitor.machine.wmi. connect() checks that
+ * the host's RPC endpoint mapper (TCP 135), through which WMI is reached, answers.
  */
 public class WmiConnection extends EquipmentConnection {
 
@@ -40,18 +40,6 @@ public class WmiConnection extends EquipmentConnection {
 
 	public boolean isConnected() {
 		return connected;
-	}
-
-	public String getUser() {
-		return configMap.getString("username");
-	}
-
-	public String getPassword() {
-		return configMap.getString("passwd");
-	}
-
-	public String getDomain() {
-		return configMap.getString("domain");
 	}
 
 	public void close() {
