@@ -497,3 +497,46 @@ INSERT INTO SiteviewAsd (RecId, DefRecID, Name, CreatedDateTime, CreatedBy, Last
   VALUES ('6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', 'Administrators', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
 INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
   VALUES ('0A9B8C7D6E5F40312A3B4C5D6E7F8091', 'admin', 'Administrator', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
+
+-- monitor kernel (issue 6): how the kernel reaches an equipment (com.obmero.ecc.kernel.equipmentconnect,
+-- com.obmero.utils.snmp), how often a monitor runs (minutes), and the OIDs of equipment models
+ALTER TABLE Equipment ADD COLUMN os VARCHAR(50);
+ALTER TABLE Equipment ADD COLUMN Port VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN username VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN passwd VARCHAR(255);
+ALTER TABLE Equipment ADD COLUMN DataBaseName VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN Community VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN SnmpPort VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN SnmpVersion VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN Timeout VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN mac VARCHAR(50);
+ALTER TABLE Monitor ADD COLUMN Frequency INT;
+CREATE TABLE EquipmentModel (
+  RecId VARCHAR(32) NOT NULL,
+  ModelName VARCHAR(255),
+  PowerOID VARCHAR(255),
+  CreatedDateTime DATETIME,
+  CreatedBy VARCHAR(50),
+  LastModDateTime DATETIME,
+  LastModBy VARCHAR(50),
+  PRIMARY KEY (RecId)
+);
+
+-- monitor types of 014, 016, 019, 025 and 026 (024 registers its own through WaterLeakageDbInit): the scheduler
+-- makes the class named in description; Item lists each type's result keys (014's are the counters chosen per monitor)
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('D3AE9A4224524D2FAB6E930AE47248C3', 'Mysql', 'EccMonitor.Mysql', '', 1, 0, 'com.obmero.monitor.MysqlMonitor', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('3A2899FC01194E49B4036789B0F0B996', 'PowerStatus', 'EccMonitor.PowerStatus', '', 1, 0, 'com.obmero.monitor.PowerStatusMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('C2B757596B50496C85E21299FD64B13F', 'POWER_STATUS', 'PowerStatus', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('DE2E649FA8E64A31A9DFEC9785C88D5A', 'STATUS', 'PowerStatus', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('7853A35AFCB84DA2B841D483B76B9681', 'SSL', 'EccMonitor.SSL', '', 1, 0, 'com.obmero.monitor.SSLMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('064F5F57768C4D769244C5E0EC54F993', 'DOWNLOAD_TIME', 'SSL', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('93C5D7AB86C94C6E831E5E6FAE4AD443', 'STATUS', 'SSL', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('7343C5F71A7E451FAED1F22F5AB68C26', 'SSL_SIZE', 'SSL', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('ABF7FF859F6346C4B0AC11C11EE4408D', 'CONTENT_MATCH', 'SSL', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('C308572D0D6E4CD6AF135737E5FE67F3', 'COUNTS', 'SSL', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('AD854BB710A847A9B1039EE9F1C40828', 'NetAppCpu', 'EccMonitor.NetAppCpu', '', 1, 0, 'com.obmero.monitor.netapp.cpu.NetAppCpuMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('79634465ACA445D18E679AC22FA7630C', 'UTILIZATION_PERCENTAGE', 'NetAppCpu', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('B65E0F8B0772480CBE440C31B8924BED', 'STATUS', 'NetAppCpu', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('235D70DEC09A43B788A299BAE1A0E58C', 'ProxyPing', 'EccMonitor.ProxyPing', '', 1, 0, 'com.obmero.monitor.proxyping.ProxyPingMonitor', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('806788263FD944CBB7632B7C719B8454', 'PERCENT_GOOD', 'ProxyPing', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('AEB56ABBE0644A619C539ED3EB255D2B', 'ROUND_TRIP_TIME', 'ProxyPing', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
