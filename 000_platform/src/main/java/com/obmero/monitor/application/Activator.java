@@ -3,10 +3,13 @@ package com.obmero.monitor.application;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
+import com.obmero.ecc.kernel.core.EccSchedulerManager;
+
 import Siteview.Database.EmbeddedDatabase;
 
 /**
- * Starts the program's database with the bundle, so that it is up before the first workbench opens.
+ * Starts the program's database and the monitors' scheduler with the bundle, so that they are up
+ * before the first workbench opens.
  */
 public class Activator implements BundleActivator {
 
@@ -17,13 +20,14 @@ public class Activator implements BundleActivator {
 	}
 
 	public void stop(BundleContext context) throws Exception {
+		EccSchedulerManager.stopScheduler();
 		EmbeddedDatabase.stop();
 	}
 
 	/** Brings up what every session needs; runs once, later calls wait for the first. */
-	static void startServices() {
+	static synchronized void startServices() {
 		try {
-			EmbeddedDatabase.start();
+			EccSchedulerManager.startScheduler(EmbeddedDatabase.start());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
