@@ -17,6 +17,7 @@ import Siteview.ConcurrencyResolutionException;
 import Siteview.ConversionUtils;
 import Siteview.SiteviewException;
 import Siteview.UpdateResult;
+import Siteview.Windows.Forms.SiteviewDisplayTarget;
 
 /**
  * One record of a business object (one row of its table). Field names ignore case. The record is
@@ -39,6 +40,9 @@ public class BusinessObject {
 	private boolean saving;
 	private Date version;
 	private Object data;
+	private BusinessObjectDef definition;
+	private List<Relationship> relationships;
+	private final List<SiteviewDisplayTarget> subscribers = new ArrayList<SiteviewDisplayTarget>();
 
 	BusinessObject(SiteviewApi api, BusObTable table, boolean isNew) {
 		this.api = api;
@@ -134,6 +138,61 @@ public class BusinessObject {
 
 	void fieldChanged(Field f) {
 		dirty = true;
+		for (SiteviewDisplayTarget target : new ArrayList<SiteviewDisplayTarget>(subscribers)) {
+			target.BusObFieldChanged(this, f);
+		}
+	}
+
+	/** The business object's definition (read once per record). */
+	public BusinessObjectDef get_Definition() throws SiteviewException {
+		if (definition == null) {
+			definition = api.get_LiveDefinitionLibrary().GetBusinessObjectDef(get_Name());
+		}
+		return definition;
+	}
+
+	/** Whether the record is in a final state of its definition. */
+	public boolean get_IsInFinalState() throws SiteviewException {
+		return get_Definition().IsInFinalState(this);
+	}
+
+	/** The relationships of the record that its definition names. */
+	public List<Relationship> get_Relationships() throws SiteviewException {
+		if (relationships == null) {
+			relationships = get_Definition().CreateRelationships(api, this);
+		}
+		return relationships;
+	}
+
+	/** The relationship of that name (any case), or null. */
+	public Relationship GetRelationship(String name) throws SiteviewException {
+		for (Relationship r : get_Relationships()) {
+			if (r.get_Name().equalsIgnoreCase(name)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** The relationship with that id, or null. */
+	public Relationship GetRelationshipById(String id) throws SiteviewException {
+		for (Relationship r : get_Relationships()) {
+			if (r.get_Id().equals(id)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** A form that shows this record and is told of each field change. */
+	public void AddSubscriber(SiteviewDisplayTarget target) {
+		if (!subscribers.contains(target)) {
+			subscribers.add(target);
+		}
+	}
+
+	public void RemoveAllSubscribers() {
+		subscribers.clear();
 	}
 
 	/** Fills the fields from the current row; the object is then saved and unchanged. */

@@ -20,6 +20,15 @@ public interface ISiteviewApi {
 
 	Locale get_Locale();
 
+	/** The definitions (business objects, stored form definitions, auto tasks, query groups). */
+	DefinitionLibrary get_LiveDefinitionLibrary();
+
+	/** The business objects' definitions (the same library). */
+	DefinitionLibrary get_BusObDefinitions();
+
+	/** The form definitions by name. */
+	PresentationService get_Presentation();
+
 	/** True when the logged-in user is in the administrators' security group. */
 	boolean isSuperAdminRole() throws SiteviewException;
 }

@@ -24,6 +24,8 @@ public class SiteviewApi implements ISiteviewApi {
 	private final NativeSQLSupportService nativeSQLSupportService = new NativeSQLSupportService(this);
 	private final AuthenticationService authenticationService;
 	private final SecurityService securityService = new SecurityService(this);
+	private final DefinitionLibrary definitionLibrary = new DefinitionLibrary(this);
+	private final PresentationService presentation = new PresentationService(definitionLibrary);
 
 	private final Map<String, BusObTable> tables = new ConcurrentHashMap<String, BusObTable>();
 
@@ -88,6 +90,21 @@ public class SiteviewApi implements ISiteviewApi {
 	@Override
 	public Locale get_Locale() {
 		return locale;
+	}
+
+	@Override
+	public DefinitionLibrary get_LiveDefinitionLibrary() {
+		return definitionLibrary;
+	}
+
+	@Override
+	public DefinitionLibrary get_BusObDefinitions() {
+		return definitionLibrary;
+	}
+
+	@Override
+	public PresentationService get_Presentation() {
+		return presentation;
 	}
 
 	@Override
