@@ -322,8 +322,11 @@ public class SQLServerStub {
 				reply.done(DONE_COUNT, command(sql), Math.max(st.getUpdateCount(), 0));
 			}
 		} catch (SQLException e) {
+			// H2 appends the statement to its message; SQL Server's messages do not carry it
+			String message = e.getMessage();
+			int statement = message.indexOf("; SQL statement:");
 			reply = new Tokens();
-			reply.error(50000, 16, e.getMessage());
+			reply.error(50000, 16, statement > 0 ? message.substring(0, statement) : message);
 			reply.done(DONE_ERROR, 0, 0);
 		}
 		return reply.bytes();
