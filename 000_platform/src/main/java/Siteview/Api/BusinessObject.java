@@ -62,9 +62,13 @@ public class BusinessObject {
 		return table.getBusObName();
 	}
 
-	/** The name shown to users. */
+	/** The name shown to users: the alias of the definition, else the name. */
 	public String get_Alias() {
-		return table.getBusObName();
+		try {
+			return get_Definition().get_Alias();
+		} catch (SiteviewException e) {
+			return table.getBusObName();
+		}
 	}
 
 	public String get_RecId() throws SiteviewException {

@@ -49,7 +49,7 @@ public class NoRecordForm extends Composite {
 		    // The image is resolved at 16 by 16 pixels to sit beside the message text.
 		    asImage = SwtImageConverter.ConvertToSwtImage(ImageResolver.get_Resolver().ResolveImage(strAssocImage, 16, 16));
 		}
-		m_lblMessage.setImage(asImage);
+		if (asImage != null) m_lblMessage.setImage(asImage); // RAP: setImage (even null) clears the text
 		// Packed again because the text and image size change on every call.
 		m_lblMessage.pack();
 
