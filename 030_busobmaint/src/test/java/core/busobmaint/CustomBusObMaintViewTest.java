@@ -31,8 +31,6 @@ public class CustomBusObMaintViewTest {
 	public void setUp() throws Exception {
 		OsgiHarness.start();
 		db = new FormsTestSupport("custom");
-		db.exec("CREATE TABLE Monitor (RecId VARCHAR(32) PRIMARY KEY, Title VARCHAR(100), MonitorType VARCHAR(50),"
-				+ " CreatedDateTime TIMESTAMP, CreatedBy VARCHAR(100), LastModDateTime TIMESTAMP, LastModBy VARCHAR(100))");
 		db.exec("INSERT INTO Monitor (RecId, Title, MonitorType, LastModDateTime) VALUES ('" + ID
 				+ "', 'ping gateway', 'TestMon', '2020-01-01 10:00:00')");
 		db.exec("INSERT INTO SiteviewDefs (FDRecID, FDObType, FDName, Scope, ScopeOwner, LinkedTo, FDDetails) VALUES ("

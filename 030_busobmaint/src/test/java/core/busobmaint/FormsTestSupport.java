@@ -3,9 +3,9 @@ package core.busobmaint;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -13,6 +13,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import org.h2.tools.RunScript;
 
 import Siteview.Api.SiteviewApi;
 import Siteview.Windows.Forms.ConnectionBroker;
@@ -28,39 +30,23 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorSite;
 
 /**
- * An H2 store (MySQL mode) with the program's definition rows, a logged-in administrator, and
+ * An H2 store (MySQL mode) with the program's schema script and its definition rows, logged in as admin, and
  * helpers to drive the editors without a workbench.
  */
 class FormsTestSupport {
 
-	static final String DEFS_SCRIPT = "000_platform/bundles/com.obmero.embedded.database.script/script/siteviewdefs.sql";
+	static final String SCHEMA_SCRIPT = "000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql";
 
 	final String url;
 	final SiteviewApi api;
 
 	FormsTestSupport(String dbName) throws Exception {
 		url = "jdbc:h2:mem:" + dbName + ";MODE=MySQL;DB_CLOSE_DELAY=-1";
-		exec("CREATE TABLE SiteviewDefs (FDRecID VARCHAR(32) PRIMARY KEY, FDObType VARCHAR(40), FDCategory VARCHAR(40),"
-				+ " FDName VARCHAR(250), FDAlias VARCHAR(250), FDDesc VARCHAR(250), FDFolder VARCHAR(250), FDVersion VARCHAR(20),"
-				+ " LastModDateTime TIMESTAMP, CultureName VARCHAR(20), DefRecID VARCHAR(32), Scope VARCHAR(20), ScopeOwner VARCHAR(250),"
-				+ " Perspective VARCHAR(50), LinkedTo VARCHAR(250), Flags VARCHAR(250), AssociatedImage VARCHAR(250), FDDetails LONGTEXT)");
-		exec("CREATE TABLE SiteviewAsd (DefRecID VARCHAR(32) PRIMARY KEY, Name VARCHAR(100))");
-		exec("CREATE TABLE Profile (RecId VARCHAR(32) PRIMARY KEY, LoginID VARCHAR(100), DisplayName VARCHAR(100), SecurityGroupId VARCHAR(32))");
-		exec("CREATE TABLE Area (RecId VARCHAR(32) PRIMARY KEY, Name VARCHAR(100), Code VARCHAR(50), AreaDesc VARCHAR(250),"
-				+ " ParentGroupId VARCHAR(32), CreatedDateTime TIMESTAMP, CreatedBy VARCHAR(100), LastModDateTime TIMESTAMP, LastModBy VARCHAR(100))");
-		exec("INSERT INTO SiteviewAsd VALUES ('G1', 'Administrators')");
-		exec("INSERT INTO Profile VALUES ('P1', 'admin', 'Admin', 'G1')");
-		String script = new String(Files.readAllBytes(Paths.get(DEFS_SCRIPT)), StandardCharsets.UTF_8);
-		for (String sql : script.split(";\n")) {
-			StringBuilder stmt = new StringBuilder();
-			for (String line : sql.split("\n")) {
-				if (!line.startsWith("--")) {
-					stmt.append(line).append('\n');
-				}
-			}
-			if (stmt.toString().trim().length() > 0) {
-				exec(stmt.toString());
-			}
+		Connection c = DriverManager.getConnection(url, "sa", "");
+		try {
+			RunScript.execute(c, new InputStreamReader(new FileInputStream(SCHEMA_SCRIPT), StandardCharsets.UTF_8));
+		} finally {
+			c.close();
 		}
 		api = new SiteviewApi(url, "sa", "", "admin", Locale.CHINA);
 		ConnectionBroker.set_SiteviewApi(api);
