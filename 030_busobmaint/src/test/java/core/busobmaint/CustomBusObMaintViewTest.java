@@ -5,7 +5,14 @@ import static org.junit.Assert.*;
 import Siteview.Api.BusinessObject;
 import Siteview.DataTable;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.rap.rwt.testfixture.TestContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -110,5 +117,52 @@ public class CustomBusObMaintViewTest {
 				"SELECT Title, MonitorType FROM Monitor WHERE RecId = ?", bo.get_RecId());
 		assertEquals("new ping", t.get_Rows().get(0).get_Item(0));
 		assertEquals("TestMon", t.get_Rows().get(0).get_Item(1));
+	}
+
+	@Test
+	public void relatedObjectsShowInTabsAndContributedActionsInTheToolbar() throws Exception {
+		db.exec("INSERT INTO Equipment (RecId, title, EquipmentType) VALUES ('BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB', 'gateway box', 'TestEq')");
+		db.exec("UPDATE Monitor SET EquipmentId = 'BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB'");
+		db.exec("INSERT INTO SiteviewDefs (FDRecID, FDObType, FDName, FDDetails) VALUES ('T2', 'PanelDef', 'CUSTOM_Equipment.TestEq',"
+				+ " '<PanelDef Name=\"CUSTOM_Equipment.TestEq\"><ControlDefList><ControlDef Category=\"CUSTOM\"><ControlDetails>"
+				+ "<BundleName>com.obmero.monitor</BundleName><CustomUIClass>core.busobmaint.TestMonitorPanelUI</CustomUIClass>"
+				+ "</ControlDetails></ControlDef></ControlDefList></PanelDef>')");
+		String renamed = "EccMonitor.TabMon";
+		db.exec("UPDATE Monitor SET MonitorType = 'TabMon'");
+		db.exec("UPDATE SiteviewDefs SET FDName = 'CUSTOM_" + renamed + "' WHERE FDRecID = 'T1'");
+		BusinessObject bo = db.api.get_BusObService().GetBusinessObject(renamed, ID);
+		CustomBusObMaintView view = new CustomBusObMaintView();
+		view.init(FormsTestSupport.editorSite(), new BusObMaintInput(db.api, bo, renamed, false));
+		view.createPartControl(shell);
+
+		CTabFolder folder = null;
+		ScrolledForm form = null;
+		for (Control c : FormsTestSupport.controls(shell)) {
+			if (c instanceof CTabFolder) {
+				folder = (CTabFolder) c;
+			} else if (c instanceof ScrolledForm) {
+				form = (ScrolledForm) c;
+			}
+		}
+		assertEquals(2, folder.getItemCount());
+		assertEquals(renamed, folder.getItem(0).getText());
+		assertEquals("设备", folder.getItem(1).getText());
+		assertEquals("ping gateway", title().getText());
+
+		folder.setSelection(1);
+		folder.notifyListeners(SWT.Selection, new Event());
+		Text equipmentTitle = (Text) FormsTestSupport.fieldControl((Composite) folder.getItem(1).getControl(), "Title");
+		assertEquals("gateway box", equipmentTitle.getText());
+
+		ActionContributionItem ping = null;
+		for (IContributionItem item : form.getToolBarManager().getItems()) {
+			if (item instanceof ActionContributionItem && "Ping".equals(((ActionContributionItem) item).getAction().getText())) {
+				ping = (ActionContributionItem) item;
+			}
+		}
+		assertEquals("ping now", ping.getAction().getToolTipText());
+		int runs = TestPingAction.runs;
+		ping.getAction().run();
+		assertEquals(runs + 1, TestPingAction.runs);
 	}
 }

@@ -9,13 +9,18 @@ import java.util.Map;
 import java.util.ServiceLoader;
 
 import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.spi.IRegistryProvider;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
 /**
  * An Equinox framework in the test's JVM with an empty bundle named com.obmero.monitor, so that
  * Platform.getBundle(name).loadClass(..) finds the test's classes the way the program finds the
- * panel classes in its bundle (everything is delegated to the class path).
+ * panel classes in its bundle (everything is delegated to the class path); and an extension
+ * registry holding the test's contributions of that bundle.
  */
 class OsgiHarness {
 
@@ -42,5 +47,14 @@ class OsgiHarness {
 		f.getBundleContext().installBundle("reference:file:" + bundle.getPath()).start();
 		InternalPlatform.getDefault().start(f.getBundleContext());
 		framework = f;
+		final Object token = new Object();
+		final IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, token);
+		registry.addContribution(new java.io.FileInputStream("030_busobmaint/src/test/resources/core/busobmaint/plugin-contributions.xml"),
+				ContributorFactorySimple.createContributor("com.obmero.monitor"), false, "test", null, token);
+		RegistryFactory.setDefaultRegistryProvider(new IRegistryProvider() {
+			public IExtensionRegistry getRegistry() {
+				return registry;
+			}
+		});
 	}
 }
