@@ -195,4 +195,35 @@ public class BusObMaintViewTest {
 		assertEquals("admin", t.get_Rows().get(0).get_Item(1));
 		assertFalse(view.isDirty());
 	}
+
+	@Test
+	public void keepingOwnValuesInAConflictSavesThemOverTheOtherChange() throws Exception {
+		BusObMaintView view = open(ID);
+		db.exec("UPDATE Area SET Code = 'W9', LastModDateTime = '2020-02-02 10:00:00' WHERE RecId = '" + ID + "'");
+		box("Name").setText("South");
+
+		FormsTestSupport.answer(display, dialogs, "保存我的修改，覆盖已存储的值", IDialogConstants.get().OK_LABEL);
+		view.doSave(null);
+
+		assertEquals(1, dialogs.size());
+		assertEquals("South", stored("Name"));
+		assertFalse(view.isDirty());
+	}
+
+	@Test
+	public void theHotDevelopmentEditorSavesANewObjectWithoutCustomPanel() throws Exception {
+		BusinessObject bo = db.api.get_BusObService().Create("Area");
+		HotDevBusObMaintView view = new HotDevBusObMaintView();
+		view.init(FormsTestSupport.editorSite(), new HotDevBusObNewInput(db.api, "Area", bo));
+		view.createPartControl(shell);
+		assertEquals("新建：Area", view.getPartName());
+
+		box("Name").setText("East");
+		assertTrue(view.isDirty());
+		view.doSave(null);
+
+		DataTable t = db.api.get_NativeSQLSupportService().ExecuteNativeSQLQuery("SELECT Name FROM Area WHERE RecId = ?", bo.get_RecId());
+		assertEquals("East", t.get_Rows().get(0).get_Item(0));
+		assertFalse(view.isDirty());
+	}
 }

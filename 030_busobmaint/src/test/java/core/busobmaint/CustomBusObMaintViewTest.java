@@ -165,4 +165,24 @@ public class CustomBusObMaintViewTest {
 		ping.getAction().run();
 		assertEquals(runs + 1, TestPingAction.runs);
 	}
+
+	@Test
+	public void aSaveThatLosesTheConcurrencyCheckIsShownAndKeepsTheEditorDirty() throws Exception {
+		BusinessObject bo = db.api.get_BusObService().GetBusinessObject(BO, ID);
+		CustomBusObMaintView view = new CustomBusObMaintView();
+		view.init(FormsTestSupport.editorSite(), new BusObMaintInput(db.api, bo, BO, false));
+		view.createPartControl(shell);
+		db.exec("UPDATE Monitor SET Title = 'other', LastModDateTime = '2020-03-03 10:00:00' WHERE RecId = '" + ID + "'");
+		title().setText("mine");
+		java.util.List<String> dialogs = new java.util.ArrayList<String>();
+
+		FormsTestSupport.answer(shell.getDisplay(), dialogs, org.eclipse.jface.dialogs.IDialogConstants.get().OK_LABEL);
+		view.doSave(null);
+
+		assertEquals(1, dialogs.size());
+		assertTrue(dialogs.get(0), dialogs.get(0).contains("changed by another user"));
+		assertTrue(view.isDirty());
+		DataTable t = db.api.get_NativeSQLSupportService().ExecuteNativeSQLQuery("SELECT Title FROM Monitor WHERE RecId = ?", ID);
+		assertEquals("other", t.get_Rows().get(0).get_Item(0));
+	}
 }

@@ -1,0 +1,43 @@
+package siteview.forms.common;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.InvalidSyntaxException;
+import org.osgi.framework.ServiceReference;
+
+/**
+ * Finds the program's services by name: an OSGi service registered with the property
+ * "siteview.service.name" set to that name (e.g. "AgentService").
+ */
+public class SiteviewServiceMgr
+{
+	public static final String NAME_PROPERTY = "siteview.service.name";
+
+	private static final SiteviewServiceMgr instance = new SiteviewServiceMgr();
+
+	public static SiteviewServiceMgr getInstance()
+	{
+		return instance;
+	}
+
+	/**
+	 * The service of that name, or null when none is registered (or outside OSGi).
+	 */
+	public Object getService(String name)
+	{
+		Bundle bundle = FrameworkUtil.getBundle(SiteviewServiceMgr.class);
+		BundleContext context = bundle == null ? null : bundle.getBundleContext();
+		if (context == null)
+			return null;
+		try
+		{
+			ServiceReference[] refs = context.getServiceReferences((String) null, "(" + NAME_PROPERTY + "=" + name + ")");
+			return refs == null || refs.length == 0 ? null : context.getService(refs[0]);
+		}
+		catch (InvalidSyntaxException e)
+		{
+			return null;
+		}
+	}
+}
