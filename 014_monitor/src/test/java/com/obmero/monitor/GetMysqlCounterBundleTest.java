@@ -1,0 +1,187 @@
+package com.obmero.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.rap.rwt.testfixture.TestContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+import Siteview.Api.BusinessObject;
+import Siteview.Api.ISiteviewApi;
+
+import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.core.EquipmentConnectionManager;
+import com.obmero.ecc.monitor.nls.UIMessage;
+import com.obmero.monitor.nls.MysqlMessage;
+import com.obmero.utils.db.DBQueryUtils;
+
+/** The "..." button of the MySQL panel: status counters of MariaDB on 127.0.0.1:3306 picked in MysqlDialog. */
+public class GetMysqlCounterBundleTest {
+
+	private static final List<String> PICKED = Arrays.asList("Uptime", "Questions", "Connections", "Bytes_received",
+			"Bytes_sent");
+
+	@Rule
+	public TestContext context = new TestContext();
+
+	private Display display;
+	private ISiteviewApi api;
+	/** Title and texts of each message box closed, in order. */
+	private final List<String> messages = new ArrayList<String>();
+
+	@Before
+	public void start() throws Exception {
+		display = new Display();
+		api = KernelTestStore.open();
+	}
+
+	@After
+	public void stop() {
+		EquipmentConnectionManager.closeAll();
+	}
+
+	private BusinessObject monitorOn(String password) throws Exception {
+		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "MySQL", "ServerAddress",
+				KernelTestStore.HOST, "Port", "3306", "username", KernelTestStore.TEST_USER, "passwd", password);
+		return KernelTestStore.create(api, "EccMonitor.Mysql", "EquipmentId", eq.get_RecId(), "IsKeepalive", "1");
+	}
+
+	@Test
+	public void moreThanFiveAreRefusedAndTheFiveKeptReplaceTheSavedOne() throws Exception {
+		BusinessObject monitor = monitorOn(KernelTestStore.TEST_PASSWORD);
+		List<BusinessObject> countlist = new ArrayList<BusinessObject>();
+		countlist.add(KernelTestStore.create(api, "EccMonitorCount", "savename", "Opened_tables", "showname",
+				"Opened_tables", "monitortype", "EccMonitor.Mysql", "monitorid", monitor.get_RecId()));
+		final boolean[] stayedOpen = new boolean[1];
+		final Set<String> shown = new TreeSet<String>();
+		final Throwable[] failed = new Throwable[1];
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = shellWith(Tree.class);
+				try {
+					Tree tree = find(dialog, Tree.class).get(0);
+					TreeItem saved = null;
+					for (TreeItem counter : tree.getItems()) {
+						assertEquals(0, counter.getItemCount());
+						shown.add(counter.getText());
+						if (PICKED.contains(counter.getText()))
+							check(tree, counter, true);
+						else if (counter.getText().equals("Opened_tables"))
+							saved = counter;
+						else
+							assertTrue(counter.getText(), !counter.getChecked());
+					}
+					assertTrue(saved.getChecked());
+					closeNextMessage();
+					okButton(dialog).notifyListeners(SWT.Selection, new Event());
+					stayedOpen[0] = !dialog.isDisposed();
+					check(tree, saved, false);
+					okButton(dialog).notifyListeners(SWT.Selection, new Event());
+				} catch (Throwable e) {
+					failed[0] = e;
+					dialog.dispose();
+				}
+			}
+		});
+		GetMysqlCounterBundle.getcount(monitor, "show status", api, countlist);
+		if (failed[0] != null)
+			throw new AssertionError(failed[0]);
+
+		assertTrue(shown.toString(), shown.containsAll(PICKED) && shown.contains("Threads_connected"));
+		assertTrue(stayedOpen[0]);
+		assertEquals(Arrays.asList(MysqlMessage.get().TIPS, MysqlMessage.get().CANT_MORE_THAN_FIVE), messages);
+		Set<String> stored = new TreeSet<String>();
+		for (Object o : DBQueryUtils.getBussCollection("monitorid", monitor.get_RecId(), "EccMonitorCount", api)) {
+			BusinessObject count = (BusinessObject) o;
+			assertEquals("EccMonitor.Mysql", KernelTestStore.text(count, "monitortype"));
+			stored.add(KernelTestStore.text(count, "savename"));
+		}
+		assertEquals(new TreeSet<String>(PICKED), stored);
+		assertEquals(5, countlist.size());
+	}
+
+	@Test
+	public void refusedLoginGivesTheError() throws Exception {
+		BusinessObject monitor = monitorOn("wrong-password");
+		List<BusinessObject> countlist = new ArrayList<BusinessObject>();
+		closeNextMessage();
+		GetMysqlCounterBundle.getcount(monitor, "show status", api, countlist);
+
+		assertEquals(Arrays.asList(UIMessage.get().ERROR, UIMessage.get().GET_FAILD), messages);
+		assertNull(shellWith(Tree.class));
+		assertTrue(countlist.isEmpty());
+	}
+
+	/** Checks or unchecks a counter as a click on its box does (the tree's listener runs). */
+	private static void check(Tree tree, TreeItem item, boolean checked) {
+		item.setChecked(checked);
+		Event event = new Event();
+		event.item = item;
+		event.detail = SWT.CHECK;
+		tree.notifyListeners(SWT.Selection, event);
+	}
+
+	// MessageDialog opens blocking; its event loop runs this and ends when the message closes.
+	private void closeNextMessage() {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell box = shellWith(Label.class);
+				messages.add(box.getText());
+				for (Label label : find(box, Label.class)) {
+					if (label.getText().length() > 0)
+						messages.add(label.getText());
+				}
+				box.close();
+			}
+		});
+	}
+
+	private Shell shellWith(Class<? extends Control> type) {
+		Shell found = null;
+		for (Shell shell : display.getShells()) {
+			if (!shell.isDisposed() && !find(shell, type).isEmpty())
+				found = shell;
+		}
+		return found;
+	}
+
+	private static Button okButton(Shell dialog) {
+		for (Button button : find(dialog, Button.class)) {
+			if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()))
+				return button;
+		}
+		throw new AssertionError("no OK button");
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Composite)
+				found.addAll(find((Composite) c, type));
+		}
+		return found;
+	}
+}
