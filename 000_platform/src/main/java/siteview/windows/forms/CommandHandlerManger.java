@@ -21,11 +21,6 @@ public class CommandHandlerManger
 
 	private static final ConcurrentHashMap<String, ICommandHandler> handlers = new ConcurrentHashMap<String, ICommandHandler>();
 
-	public static void RegisterHandler(String prefix, ICommandHandler handler)
-	{
-		handlers.put(prefix.toLowerCase(), handler);
-	}
-
 	public static Object ProcessCommand(String action, Collection actionParameters) throws SiteviewException
 	{
 		if (action == null)
