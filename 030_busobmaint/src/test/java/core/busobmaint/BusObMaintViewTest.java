@@ -226,4 +226,27 @@ public class BusObMaintViewTest {
 		assertEquals("East", t.get_Rows().get(0).get_Item(0));
 		assertFalse(view.isDirty());
 	}
+
+	@Test
+	public void manualMergeShowsTheStoredValuesWithOwnOnesMarkedAndAsksBeforeSaving() throws Exception {
+		BusObMaintView view = open(ID);
+		db.exec("UPDATE Area SET Name = 'West', LastModDateTime = '2020-02-02 10:00:00' WHERE RecId = '" + ID + "'");
+		box("Name").setText("South");
+
+		FormsTestSupport.answer(display, dialogs, "手工合并（显示差异）", IDialogConstants.get().OK_LABEL);
+		view.doSave(null);
+
+		assertEquals("West", box("Name").getText());
+		assertEquals("South", box("Name").getToolTipText());
+		assertNull(box("Code").getToolTipText());
+
+		box("Name").setText("South-West");
+		FormsTestSupport.answer(display, dialogs, IDialogConstants.get().OK_LABEL);
+		view.doSave(null);
+
+		assertEquals(2, dialogs.size());
+		assertTrue(dialogs.get(1), dialogs.get(1).contains("尚未处理完"));
+		assertEquals("South-West", stored("Name"));
+		assertNull(box("Name").getToolTipText());
+	}
 }
