@@ -308,6 +308,20 @@ public class MonitorBrowserEditor extends EditorPart{
 				}
 			}
 		});
+		table.addListener(SWT.MouseDoubleClick, new Listener() {
+			private static final long serialVersionUID = 1L;
+
+			public void handleEvent(Event event) {
+				final Point point = new Point(event.x, event.y);
+				final TableItem tableItem = table.getItem(point);
+				if (tableItem == null)
+					return;
+				// 双击其他列，显示监测器详情
+				int column = ControlUtils.getTableColumnNum(point, table);
+				if (column != 1 && column != 2 && column != 4)
+					new MonitorBrowserDialog(table.getShell(), (MonitorStatus) tableItem.getData()).open();
+			}
+		});
 
 		timerRunnable = new Runnable() {
 			@Override
