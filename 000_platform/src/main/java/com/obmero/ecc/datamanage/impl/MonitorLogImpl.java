@@ -77,7 +77,8 @@ public class MonitorLogImpl {
 	}
 
 	/**
-	 * Each return value of the monitor logged from start to end ("yyyy-MM-dd HH:mm:ss"), by name:
+	 * Each return value of the monitor logged from start to end ("yyyy-MM-dd HH:mm:ss", the end
+	 * second included), by name:
 	 * maps with "monitorentry", the "max", "avg" and "min" of its logged numbers (two decimals; ""
 	 * for a text value) and "new", its value in returnValue (the monitor's value "KEY=value,...")
 	 * or else the newest logged one.
@@ -85,7 +86,8 @@ public class MonitorLogImpl {
 	public static List<Map<String, String>> getRealtimeMonitorLog(String monitorId, String start, String end,
 			String returnValue, ISiteviewApi api) throws IOException, ParseException {
 		String begin = String.valueOf(DateUtils.parseDefaultDate(start).getTime());
-		String until = String.valueOf(DateUtils.parseDefaultDate(end).getTime());
+		// the end second as a whole (the times have no milliseconds, the log has)
+		String until = String.valueOf(DateUtils.parseDefaultDate(end).getTime() + 999);
 		Map<String, String> current = new HashMap<String, String>();
 		if (returnValue != null) {
 			for (String part : returnValue.split(",")) {
