@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
 import Siteview.Api.ISiteviewApi;
-import core.busobmaint.BusObMaintView;
+import core.busobmaint.CustomBusObMaintView;
 
 import com.obmero.ecc.datamanage.impl.MonitorLogImpl;
 import com.obmero.ecc.elasticsearchutil.ElasticSearchIndexerImpl;
@@ -250,14 +250,16 @@ public class MonitorBrowserEditorTest {
 
 	@Test
 	public void clickingAMonitorOpensItsRecord() throws Exception {
+		// a type whose panel the program ships (CUSTOM_EccMonitor.SQLServerLock in the schema script)
+		sql("UPDATE Monitor SET MonitorType = 'SQLServerLock' WHERE RecId = '" + ERROR + "'");
 		openEditor(new MonitorBrowserInput());
 		waitForRows(rows(ERROR + ":error"));
 
 		click(row(ERROR), 4, SWT.MouseDown);
 
 		ArgumentCaptor<IEditorInput> input = ArgumentCaptor.forClass(IEditorInput.class);
-		verify(page).openEditor(input.capture(), eq(BusObMaintView.ID));
-		assertEquals("BusOb：EccMonitor.Cpu:" + ERROR, input.getValue().getName());
+		verify(page).openEditor(input.capture(), eq(CustomBusObMaintView.ID));
+		assertEquals("BusOb：EccMonitor.SQLServerLock:" + ERROR, input.getValue().getName());
 	}
 
 	@Test
