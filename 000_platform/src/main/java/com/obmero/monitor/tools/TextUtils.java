@@ -28,4 +28,19 @@ public class TextUtils {
 		String digits = line.substring(start + s1.length(), end).replaceAll("[^0-9]", "");
 		return digits.isEmpty() ? -1 : Integer.parseInt(digits);
 	}
+
+	/** The value without exponent and without trailing zeros: 37.0 gives "37", 0.5 gives "0.5". */
+	public static String doubleToString(double value) {
+		return com.obmero.utils.text.TextUtils.doubleToString(value);
+	}
+
+	/** Hex text, two digits a byte ("4142" gives {0x41, 0x42}). */
+	public static byte[] hexStringToBytes(String hex) {
+		return com.obmero.utils.text.TextUtils.hexStringToBytes(hex);
+	}
+
+	/** A name sent as colon-separated hex bytes, decoded ("65:74:68:30" gives "eth0"); other values unchanged. */
+	public static String getHexNetworkName(String value) {
+		return com.obmero.utils.text.TextUtils.getHexNetworkName(value);
+	}
 }

@@ -80,11 +80,13 @@ public class TextUtils {
 
 	/**
 	 * A MAC address from the dotted decimal form of an SNMP index: "0.26.169.1.2.3" gives
-	 * "00:1A:A9:01:02:03".
+	 * "00:1A:A9:01:02:03". Of a longer OID (a table column's OID with the index) the last six
+	 * numbers are the MAC.
 	 */
 	public static String stringToMac(String dotted) {
 		StringBuilder sb = new StringBuilder();
-		for (String part : dotted.split("\\.")) {
+		String[] parts = dotted.split("\\.");
+		for (String part : java.util.Arrays.copyOfRange(parts, Math.max(0, parts.length - 6), parts.length)) {
 			if (sb.length() > 0) {
 				sb.append(':');
 			}

@@ -10,6 +10,7 @@ import Siteview.Windows.Forms.ConnectionBroker;
 
 import com.obmero.ecc.kernel.init.IEccDataInit;
 import com.obmero.ecc.kernel.scheduler.EccSchedulerBuilder;
+import com.obmero.utils.tree.EccTreeData;
 
 /**
  * Starts and stops the monitor scheduler with the program: first the monitor types' data inits
@@ -34,6 +35,7 @@ public class EccSchedulerManager {
 		if (started)
 			return;
 		currentApi = api;
+		EccTreeData.load(api);
 		runDataInits(api);
 		EccSchedulerBuilder.start(api);
 		started = true;
