@@ -39,7 +39,7 @@ public class TelnetConnection extends EquipmentConnection {
 			readUntil("assword:");
 			write(configMap.getString("passwd"));
 			String answer = readPrompt();
-			if (answer.contains("ogin incorrect") || answer.contains("ogin:")) {
+			if (answer.contains("ogin incorrect") || answer.trim().endsWith("ogin:")) {
 				close();
 				return false;
 			}
@@ -96,12 +96,30 @@ public class TelnetConnection extends EquipmentConnection {
 			sb.append((char) c);
 			int n = sb.length();
 			if (n >= 2 && sb.charAt(n - 1) == ' ' && "$#>%".indexOf(sb.charAt(n - 2)) >= 0
-					&& in.available() == 0)
+					&& quiet())
 				return sb.toString();
-			if (n >= 6 && sb.toString().endsWith("ogin: "))
+			if (n >= 6 && sb.toString().endsWith("ogin: ") && quiet())
 				return sb.toString();
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Whether the host sends nothing more for a moment, as after a prompt ("Use% " in df's
+	 * output or "Last login: " only look like one).
+	 */
+	private boolean quiet() throws IOException {
+		for (int i = 0; i < 6; i++) {
+			if (in.available() > 0)
+				return false;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return true;
+			}
+		}
+		return in.available() == 0;
 	}
 
 	public void close() {
