@@ -44,7 +44,7 @@ public class DiskErrorMonitorTest {
 	private BusinessObject run(BusinessObject eq, String disk, boolean expected) throws Exception {
 		BusinessObject monitor = KernelTestStore.create(api, "Monitor", "MonitorType", "DiskError", "EquipmentId",
 				eq.get_RecId(), "IsKeepalive", "1", "SpecialProperties", "diskName=" + disk);
-		assertEquals(expected, new DiskErrorMonitor().run(false, monitor, api, null));
+		assertEquals(expected, KernelTestStore.monitorOfType(api, "DiskError").run(false, monitor, api, null));
 		return KernelTestStore.reload(api, monitor);
 	}
 

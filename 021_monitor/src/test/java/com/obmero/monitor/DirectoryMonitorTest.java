@@ -34,7 +34,7 @@ public class DirectoryMonitorTest {
 	private BusinessObject runOn(BusinessObject eq, String path, boolean expected) throws Exception {
 		BusinessObject monitor = KernelTestStore.create(api, "Monitor", "MonitorType", "Directory", "EquipmentId",
 				eq.get_RecId(), "IsKeepalive", "1", "SpecialProperties", "directoryPath=" + path);
-		assertEquals(expected, new DirectoryMonitor().run(false, monitor, api, null));
+		assertEquals(expected, KernelTestStore.monitorOfType(api, "Directory").run(false, monitor, api, null));
 		return KernelTestStore.reload(api, monitor);
 	}
 

@@ -42,7 +42,7 @@ public class DirectoryShareMonitorTest {
 				KernelTestStore.TEST_USER, "passwd", password);
 		BusinessObject monitor = KernelTestStore.create(api, "Monitor", "MonitorType", "DirectoryShare", "EquipmentId",
 				eq.get_RecId(), "IsKeepalive", "1", "SpecialProperties", "directoryPath=" + path);
-		new DirectoryShareMonitor().run(false, monitor, api, null);
+		KernelTestStore.monitorOfType(api, "DirectoryShare").run(false, monitor, api, null);
 		return KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorValue");
 	}
 

@@ -60,4 +60,12 @@ public class KernelTestStore {
 		Object v = bo.GetField(field).get_NativeValue();
 		return v == null ? null : v.toString();
 	}
+
+	/** A new monitor of the type, of the class that its EccMonitorList row names, as the scheduler makes it. */
+	public static com.obmero.monitor.Monitor monitorOfType(ISiteviewApi api, String monitorType) throws Exception {
+		Siteview.DataTable dt = api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(
+				"select description from EccMonitorList where MonitorName = ?", new Object[] { monitorType });
+		return (com.obmero.monitor.Monitor) Class.forName(dt.get_Rows().get(0).get_Item("description").toString().trim())
+				.getDeclaredConstructor().newInstance();
+	}
 }
