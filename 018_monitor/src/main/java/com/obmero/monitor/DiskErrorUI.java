@@ -121,7 +121,7 @@ public class DiskErrorUI extends CustomPanelExtension{
 									values.clear();
 									values.add("diskName="+diskName.get(i));
 									values.add("1");
-									DBUtils.addBatchMonitor(values, ConnectionBroker.get_SiteviewApi(), "DiskTemperature", filename, alarms,
+									DBUtils.addBatchMonitor(values, ConnectionBroker.get_SiteviewApi(), "DiskError", filename, alarms,
 											bo,DiskErrorMessage.get().DiskError);	
 								}
 							}

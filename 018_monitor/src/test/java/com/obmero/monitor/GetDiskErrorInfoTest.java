@@ -83,7 +83,8 @@ public class GetDiskErrorInfoTest {
 					}
 				} catch (Throwable e) {
 					failed[0] = e;
-					dialog.dispose();
+					if (dialog != null)
+						dialog.dispose();
 				}
 			}
 		});
