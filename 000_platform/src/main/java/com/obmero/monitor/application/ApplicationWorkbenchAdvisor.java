@@ -1,5 +1,7 @@
 package com.obmero.monitor.application;
 
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
@@ -20,6 +22,11 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 				getWindowConfigurer().setShowCoolBar(false);
 				getWindowConfigurer().setShowStatusLine(false);
 				getWindowConfigurer().setTitle("IT Monitor");
+			}
+
+			@Override
+			public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer actionBarConfigurer) {
+				return new ApplicationActionBarAdvisor(actionBarConfigurer);
 			}
 
 			@Override
