@@ -9,6 +9,10 @@ public class TreeObject {
 	private final String id;
 	private final List<TreeObject> children = new ArrayList<TreeObject>();
 
+	public TreeObject() {
+		this(null);
+	}
+
 	public TreeObject(String id) {
 		this.id = id;
 	}

@@ -13,9 +13,11 @@ import com.obmero.utils.entities.TreeObject;
 
 /**
  * The monitoring tree in memory: group RecId to its TreeGroupObject, monitoring node id to its
- * TreeRootObject.
+ * TreeRootObject; cnfroot's children are the top groups.
  */
 public class EccTreeData {
+
+	public static TreeObject cnfroot = new TreeObject();
 
 	public static final Map<String, TreeObject> treemodles = new ConcurrentHashMap<String, TreeObject>();
 
