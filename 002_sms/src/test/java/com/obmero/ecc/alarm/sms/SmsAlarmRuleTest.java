@@ -167,4 +167,18 @@ public class SmsAlarmRuleTest {
 		assertEquals("Li Si", row.get("DisplayName"));
 		assertEquals("13900139000", row.get("Phone"));
 	}
+
+	@Test
+	public void aCancelledAddPersonLeavesNoUserBehind() throws Exception {
+		open(api.get_BusObService().Create("AlarmRule"));
+		Label add = null;
+		for (Label l : SmsTestSupport.all(shell, Label.class))
+			if (EccMessage.get().ADD_PEOPLE.equals(l.getText()))
+				add = l;
+		SmsTestSupport.answer(shell.getDisplay(), seen, IDialogConstants.get().CANCEL_LABEL);
+		add.notifyListeners(SWT.MouseUp, new Event());
+
+		assertEquals(0, SmsTestSupport.all(shell, Combo.class).get(0).getItemCount());
+		assertEquals(1, api.get_NativeSQLSupportService().ExecuteNativeSQLQuery("SELECT RecId FROM Profile", null).get_Rows().size());
+	}
 }
