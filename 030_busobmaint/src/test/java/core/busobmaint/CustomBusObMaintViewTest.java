@@ -83,6 +83,24 @@ public class CustomBusObMaintViewTest {
 	}
 
 	@Test
+	public void opensAMonitorInThePanelClassOfItsPart() throws Exception {
+		String id = "BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB";
+		db.exec("INSERT INTO Monitor (RecId, Title, MonitorType, LastModDateTime) VALUES ('" + id
+				+ "', 'ups power', 'PowerStatus', '2020-01-01 10:00:00')");
+		BusinessObject bo = db.api.get_BusObService().GetBusinessObject("EccMonitor.PowerStatus", id);
+		CustomBusObMaintView view = new CustomBusObMaintView();
+		view.init(FormsTestSupport.editorSite(), new BusObMaintInput(db.api, bo, "EccMonitor.PowerStatus", false));
+		view.createPartControl(shell);
+
+		boolean shown = false;
+		for (Control c : FormsTestSupport.controls(shell)) {
+			shown |= c instanceof Text && "ups power".equals(((Text) c).getText());
+		}
+		assertTrue("016's PowerStatusMonitorUI shows the record's title", shown);
+		assertFalse(view.isDirty());
+	}
+
+	@Test
 	public void anEditInThePanelMakesTheEditorDirtyAndSaveStoresIt() throws Exception {
 		BusinessObject bo = db.api.get_BusObService().GetBusinessObject(BO, ID);
 		CustomBusObMaintView view = new CustomBusObMaintView();
