@@ -6,7 +6,6 @@ import java.util.Map;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 
 import Siteview.SiteviewValue;
 
@@ -48,9 +47,6 @@ public class CustomComboHolder extends CustomControlHolder {
 		return combo;
 	}
 
-	protected Control widget() {
-		return combo;
-	}
 
 	/** The value of the chosen item (its text when it is not one of the items). */
 	protected String shownText() {

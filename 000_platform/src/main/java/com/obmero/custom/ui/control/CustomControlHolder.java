@@ -43,7 +43,7 @@ public abstract class CustomControlHolder {
 	}
 
 	/** The SWT control that shows the value. */
-	protected abstract Control widget();
+	public abstract Control getControl();
 
 	protected abstract String shownText();
 
@@ -55,7 +55,7 @@ public abstract class CustomControlHolder {
 	 */
 	protected void bind(String tooltip, Object defaultValue) {
 		this.tooltip = tooltip;
-		Control control = widget();
+		Control control = getControl();
 		control.setData(DATA_KEY, this);
 		control.setToolTipText(tooltip);
 		try {
@@ -143,7 +143,7 @@ public abstract class CustomControlHolder {
 	private void mark(CustomUIStatus status, String message) {
 		this.status = status;
 		this.statusMessage = message == null ? "" : message;
-		Control control = widget();
+		Control control = getControl();
 		if (control.isDisposed())
 			return;
 		if (status == CustomUIStatus.ERROR) {
@@ -168,7 +168,7 @@ public abstract class CustomControlHolder {
 	 * action's refusal still shown, or an empty required value ("notEmptyFormat" gets the label).
 	 */
 	public String validate(String notEmptyFormat) {
-		Control control = widget();
+		Control control = getControl();
 		if (control.isDisposed())
 			return null;
 		if (status == CustomUIStatus.ERROR)

@@ -2,7 +2,6 @@ package com.obmero.custom.ui.control;
 
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
 import Siteview.SiteviewException;
@@ -57,9 +56,6 @@ public class CustomTextHolder extends CustomControlHolder {
 		return defaultValue;
 	}
 
-	protected Control widget() {
-		return text;
-	}
 
 	protected String shownText() {
 		return text.getText();
