@@ -594,3 +594,14 @@ delete from SiteviewDefs where FDRecID = 'DEEC4FF19974F12ED781CB9A59064214';
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('DEEC4FF19974F12ED781CB9A59064214','PanelDef','STANDARD','Area','区域','',NULL,'1','2017-03-20 16:05:40','en','15D88E5B9B9831DDD60EBC1F5E8678F4','GLOBAL','GLOBAL','(Base)','Area','','','<PanelDef Name="Area" ID="15D88E5B9B9831DDD60EBC1F5E8678F4" Category="STANDARD" Perspective="(Base)" LinkedTo="Area" BaseObject="Area"><Alias>区域</Alias><ControlDefList><ControlDef ID="9B01074EADA98202D51A0380FD01AA7C" Category="TEXT" Perspective="(Base)"><FieldRef Field="Name" IDRef=""/><Label>名称</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="D9E7109D533CEEB2A9C42F6EF73BB084" Category="TEXT" Perspective="(Base)"><FieldRef Field="Code" IDRef=""/><Label>编码</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="D961D0147F3AAFD9BF720D654FEE6AA5" Category="TEXT" Perspective="(Base)"><FieldRef Field="AreaDesc" IDRef=""/><Label>描述</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="4D6EE6658285AAC6F7DEC47A2DA4F2CE" Category="TEXT" Perspective="(Base)"><FieldRef Field="ParentGroupId" IDRef=""/><Label>上级区域</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef></ControlDefList></PanelDef>');
 delete from SiteviewDefs where FDRecID = '962D3982329E3150274A966A247D2D6A';
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('962D3982329E3150274A966A247D2D6A','BusObDef','STANDARD','Area','区域','',NULL,'1','2017-03-20 16:05:40','en','A05E8893EBE87FB78977C0032BF5DB66','GLOBAL','GLOBAL','(Base)','Area','','','<BusinessObjectDef Name="Area" DefaultPanel="FALSE"><Alias>区域</Alias><AssociatedImage></AssociatedImage></BusinessObjectDef>');
+
+-- equipment panels (issue 5): the fields of EquipmentCommonContent that the kernel's columns above lack
+-- (kept connections, WMI domain, the equipment depended on), and the type and subtype that
+-- EquipmentType.getEquipmentTypesFromSubtype lists models by
+ALTER TABLE Equipment ADD COLUMN Keepalives VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN domain VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN DependsOn VARCHAR(32);
+ALTER TABLE EquipmentModel ADD COLUMN EquipmentType VARCHAR(100);
+ALTER TABLE EquipmentModel ADD COLUMN SubType VARCHAR(100);
+-- SnmpWindowsEquipmentUI reads the model of a new equipment as text (get_NativeValue().toString())
+ALTER TABLE Equipment ALTER COLUMN EquipmentModel SET DEFAULT '';

@@ -38,7 +38,7 @@ public class EquipmentStore {
 		exec("CREATE TABLE Equipment (RecId VARCHAR(32) PRIMARY KEY, EquipmentType VARCHAR(50), Title VARCHAR(200),"
 				+ " GroupId VARCHAR(32), ServerAddress VARCHAR(100), os VARCHAR(50), connectiontype VARCHAR(50),"
 				+ " Keepalives VARCHAR(10), username VARCHAR(100), passwd VARCHAR(100), domain VARCHAR(100),"
-				+ " DataBaseName VARCHAR(100), Port VARCHAR(10), Drivers VARCHAR(200), equipmentModel VARCHAR(100),"
+				+ " DataBaseName VARCHAR(100), Port VARCHAR(10), Drivers VARCHAR(200), equipmentModel VARCHAR(100) DEFAULT '',"
 				+ " SnmpVersion VARCHAR(10), Community VARCHAR(100), SnmpPort VARCHAR(10), Timeout VARCHAR(10),"
 				+ " DependsOn VARCHAR(32)" + audit);
 		exec("CREATE TABLE HardwareAssets (RecId VARCHAR(32) PRIMARY KEY, GBCode VARCHAR(32), AssetsName VARCHAR(200),"
