@@ -647,3 +647,14 @@ insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('363A64EFEE5A4842A69D8245DF28AFCC','BusObDef','STANDARD','AlarmRule','短信警报设置','',NULL,'1','2026-12-12 00:00:00','en','DB2E2532B53246708CEE2D072E9C588F','GLOBAL','GLOBAL','(Base)','AlarmRule','','','<BusinessObjectDef Name="AlarmRule" DefaultPanel="TRUE"><Alias>短信警报设置</Alias><AssociatedImage></AssociatedImage></BusinessObjectDef>');
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('CFA6F90E2F7942C59ACA978FEE0E07F1','PanelDef','STANDARD','CUSTOM_Alarm','CUSTOM_Alarm','',NULL,'1','2026-12-12 00:00:00','en','95387BA2B0C040EA89C3EF379BA64F2E','GLOBAL','GLOBAL','(Base)','Alarm','','','<PanelDef Name="CUSTOM_Alarm" ID="95387BA2B0C040EA89C3EF379BA64F2E" Category="STANDARD" Perspective="(Base)" LinkedTo="Alarm" BaseObject="Alarm"><Alias>CUSTOM_Alarm</Alias><ControlDefList><ControlDef ID="D898AC6F1D254643A86D352503D7227C" Category="CUSTOM" Perspective="(Base)"><FieldRef Field="" IDRef=""/><ControlDetails><BundleName>com.obmero.monitor</BundleName><ExtensionName>SMS</ExtensionName><CustomUIClass>com.obmero.ecc.alarm.sms.ui.SmsAlarmSettingUI</CustomUIClass></ControlDetails></ControlDef></ControlDefList></PanelDef>');
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('76EF410D14BC4A688E137AAAD811BA0F','BusObDef','STANDARD','Alarm','警报','',NULL,'1','2026-12-12 00:00:00','en','F086062048134F089813A9BE004BA50D','GLOBAL','GLOBAL','(Base)','Alarm','','','<BusinessObjectDef Name="Alarm" DefaultPanel="TRUE"><Alias>警报</Alias><AssociatedImage></AssociatedImage></BusinessObjectDef>');
+
+-- equipment panels (issue 5): the fields of EquipmentCommonContent that the kernel's columns above lack
+-- (kept connections, WMI domain, the equipment depended on), and the type and subtype that
+-- EquipmentType.getEquipmentTypesFromSubtype lists models by
+ALTER TABLE Equipment ADD COLUMN Keepalives VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN domain VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN DependsOn VARCHAR(32);
+ALTER TABLE EquipmentModel ADD COLUMN EquipmentType VARCHAR(100);
+ALTER TABLE EquipmentModel ADD COLUMN SubType VARCHAR(100);
+-- SnmpWindowsEquipmentUI reads the model of a new equipment as text (get_NativeValue().toString())
+ALTER TABLE Equipment ALTER COLUMN EquipmentModel SET DEFAULT '';

@@ -1,16 +1,16 @@
 package com.obmero.utils.entities;
 
-/** A group of equipment (an EccGroup record) and the monitoring node that runs its monitors. */
+/** A group of the monitoring tree (EccGroup), with the monitoring node that runs it. */
 public class TreeGroupObject extends TreeObject {
 
 	private final String nodeid;
 
-	public TreeGroupObject(String recId, String nodeid) {
-		super(recId);
-		this.nodeid = nodeid;
+	public TreeGroupObject(String id, String name, String nodeid) {
+		super(id, name);
+		this.nodeid = nodeid == null ? "" : nodeid;
 	}
 
-	/** The monitoring node's id; "se" for this program's own (the cluster centre). */
+	/** The node that monitors the group ("se": this server). */
 	public String getNodeid() {
 		return nodeid;
 	}

@@ -1,16 +1,16 @@
 package com.obmero.utils.entities;
 
-/** A monitoring node other than the program's own, reached through the agent at its MAC. */
+/** The root of one monitoring node's tree: the node, with the MAC address of its agent. */
 public class TreeRootObject extends TreeObject {
 
 	private final String mac;
 
-	public TreeRootObject(String nodeId, String mac) {
-		super(nodeId);
+	public TreeRootObject(String id, String name, String mac) {
+		super(id, name);
 		this.mac = mac;
 	}
 
-	/** The MAC of the node's agent; null or empty when it has none. */
+	/** The MAC address of the node's agent; null or empty when it has none. */
 	public String getMac() {
 		return mac;
 	}
