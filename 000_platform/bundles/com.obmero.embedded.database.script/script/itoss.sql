@@ -657,3 +657,13 @@ INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, C
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('499D50F8CB2746AFAD54C1A993AF9AF8', 'TRANSACTIONS_SEC', 'SQLServerTransactions', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('90EFAFBE568D497CA94D7EDE45BA811B', 'PERCENT_LOG_USED', 'SQLServerTransactions', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('993AC02AA8E44AB1A07E65AB329FE549', 'DATA_FILE_SIZE', 'SQLServerTransactions', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+-- equipment panels (issue 5): the fields of EquipmentCommonContent that the kernel's columns above lack
+-- (kept connections, WMI domain, the equipment depended on), and the type and subtype that
+-- EquipmentType.getEquipmentTypesFromSubtype lists models by
+ALTER TABLE Equipment ADD COLUMN Keepalives VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN domain VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN DependsOn VARCHAR(32);
+ALTER TABLE EquipmentModel ADD COLUMN EquipmentType VARCHAR(100);
+ALTER TABLE EquipmentModel ADD COLUMN SubType VARCHAR(100);
+-- SnmpWindowsEquipmentUI reads the model of a new equipment as text (get_NativeValue().toString())
+ALTER TABLE Equipment ALTER COLUMN EquipmentModel SET DEFAULT '';

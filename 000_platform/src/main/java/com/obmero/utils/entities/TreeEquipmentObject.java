@@ -1,21 +1,15 @@
 package com.obmero.utils.entities;
 
-/**
- * An equipment of the monitoring tree: its name, its title ("" when it has none) and its status.
- */
+/** An equipment of the monitoring tree: its name (address), title and status. */
 public class TreeEquipmentObject extends TreeObject {
-	private final String name;
+
 	private final String title;
-	private final String status;
+	private String status;
 
-	public TreeEquipmentObject(String name, String title, String status) {
-		this.name = name;
-		this.title = title;
-		this.status = status;
-	}
-
-	public String getName() {
-		return name;
+	public TreeEquipmentObject(String id, String name, String title, String status) {
+		super(id, name);
+		this.title = title == null ? "" : title;
+		this.status = status == null ? "" : status;
 	}
 
 	public String getTitle() {
@@ -24,5 +18,9 @@ public class TreeEquipmentObject extends TreeObject {
 
 	public String getStatus() {
 		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status == null ? "" : status;
 	}
 }

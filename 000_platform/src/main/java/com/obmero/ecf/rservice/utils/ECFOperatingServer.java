@@ -1,36 +1,44 @@
 package com.obmero.ecf.rservice.utils;
 
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import Siteview.Api.BusinessObject;
+
 /**
- * Operations on a distributed monitoring node through the remote services of bundle
- * com.obmero.ecf.rservice. The program runs without that bundle (the callers take it only when
- * Platform.getBundle("com.obmero.ecf.rservice") finds it); without it every call answers with an
- * error.
+ * Operations run on a remote monitoring node (the node that owns a group tree, EccGroup.nodeid)
+ * instead of this server. The nodes are reached through the ECF remote services of bundle
+ * com.obmero.ecf.rservice; this program has no such node connected, so every operation answers
+ * as a node that cannot be reached.
  */
 public class ECFOperatingServer {
 
-	static final String NOT_INSTALLED = "The remote service bundle com.obmero.ecf.rservice is not installed.";
+	/** Operation code: test the connection to the equipment. */
+	public static final int TEST_CONNECTION = 11;
 
 	/**
-	 * The names a monitor type can watch on an equipment of the node, as id (e.g. OID) to name;
-	 * {"error": text} when it fails.
+	 * Runs the operation (e.g. {@link #TEST_CONNECTION}) for the equipment on the node; false when
+	 * it fails or the node cannot be reached.
 	 */
-	public static Map<String, String> getNeedMonitoringNameInfos(String nodeId, String equipmentRecId,
-			String monitorType, int timeout) {
-		Map<String, String> result = new LinkedHashMap<String, String>();
-		result.put("error", NOT_INSTALLED);
-		return result;
+	public static boolean OperateEquipment(String nodeId, BusinessObject equipmentBo, int operation) {
+		System.err.println("Remote node " + nodeId + " cannot be reached: operation " + operation + " not run.");
+		return false;
 	}
 
-	/**
-	 * The names (e.g. hard disks) that a monitor type can watch on an equipment of the node; null
-	 * when it fails.
-	 */
+	/** The names (e.g. disks) the node finds for the monitor type on the equipment; none here. */
 	public static List<String> getNeedMonitoringInfo(String nodeId, String equipmentRecId, String monitorType,
-			int timeout) {
-		return null;
+			int timeoutSeconds) {
+		System.err.println("Remote node " + nodeId + " cannot be reached.");
+		return new ArrayList<String>();
+	}
+
+	/** Id to name of what the node finds, or "error" to the reason. */
+	public static Map<String, String> getNeedMonitoringNameInfos(String nodeId, String equipmentRecId,
+			String monitorType, int timeoutSeconds) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("error", "Remote node " + nodeId + " cannot be reached.");
+		return map;
 	}
 }
