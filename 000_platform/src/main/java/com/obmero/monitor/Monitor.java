@@ -74,7 +74,10 @@ public abstract class Monitor {
 		return paramsMap;
 	}
 
-	/** Leaves the record as update() wrote it: the run writes no value and no status. */
+	/**
+	 * Leaves the record as update() wrote it: the run writes no value and no status (no trigger
+	 * check) and saves the record as it is (e.g. 020's "fetching data" MonitorValue).
+	 */
 	public void setSkipTrigger(boolean skipTrigger) {
 		this.skipTrigger = skipTrigger;
 	}
@@ -134,6 +137,8 @@ public abstract class Monitor {
 			saveResult(bo, status);
 			if (writeLog)
 				writeLog(bo, status, log);
+		} else {
+			bo.SaveObject(api, true, true);
 		}
 		return ok;
 	}

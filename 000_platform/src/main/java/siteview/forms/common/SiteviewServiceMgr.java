@@ -1,5 +1,8 @@
 package siteview.forms.common;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
@@ -8,7 +11,8 @@ import org.osgi.framework.ServiceReference;
 
 /**
  * Finds the program's services by name: an OSGi service registered with the property
- * "siteview.service.name" set to that name (e.g. "AgentService").
+ * "siteview.service.name" set to that name (e.g. "AgentService"). Outside OSGi (tests, tools) the
+ * services put here by name.
  */
 public class SiteviewServiceMgr
 {
@@ -16,20 +20,22 @@ public class SiteviewServiceMgr
 
 	private static final SiteviewServiceMgr instance = new SiteviewServiceMgr();
 
+	private final Map<String, Object> local = new ConcurrentHashMap<String, Object>();
+
 	public static SiteviewServiceMgr getInstance()
 	{
 		return instance;
 	}
 
 	/**
-	 * The service of that name, or null when none is registered (or outside OSGi).
+	 * The service of that name, or null when none is registered.
 	 */
 	public Object getService(String name)
 	{
 		Bundle bundle = FrameworkUtil.getBundle(SiteviewServiceMgr.class);
 		BundleContext context = bundle == null ? null : bundle.getBundleContext();
 		if (context == null)
-			return null;
+			return local.get(name);
 		try
 		{
 			ServiceReference[] refs = context.getServiceReferences((String) null, "(" + NAME_PROPERTY + "=" + name + ")");
@@ -39,5 +45,14 @@ public class SiteviewServiceMgr
 		{
 			return null;
 		}
+	}
+
+	/** Outside OSGi: makes the service known by that name (null forgets it). */
+	public void putService(String name, Object service)
+	{
+		if (service == null)
+			local.remove(name);
+		else
+			local.put(name, service);
 	}
 }

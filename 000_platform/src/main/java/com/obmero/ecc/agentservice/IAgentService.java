@@ -2,9 +2,13 @@ package com.obmero.ecc.agentservice;
 
 /**
  * The service that talks to the agents on the monitoring nodes (registered as "AgentService",
- * see siteview.forms.common.SiteviewServiceMgr). Replies go to ReceiveMessageContainer.
+ * see siteview.forms.common.SiteviewServiceMgr). Replies go to AgentMonitorProcessor when a monitor
+ * waits for them (020), else to ReceiveMessageContainer.
  */
 public interface IAgentService {
+
+	/** How this service talks to the agents, which decides the form of the messages. */
+	AgentType getAgentType();
 
 	/**
 	 * Sends a message to the agent with that MAC over the server's topic (e.g. "weadmin/server2agent").

@@ -6,8 +6,13 @@ import java.math.RoundingMode;
 /** Number formatting and parsing of command output for the monitors. */
 public class TextUtils {
 
-	/** The value with exactly scale decimals, rounded half up, e.g. 8192.0 and 2 give "8192.00". */
+	/**
+	 * The value with exactly scale decimals, rounded half up, e.g. 8192.0 and 2 give "8192.00"; NaN
+	 * and the infinities as Java writes them ("NaN").
+	 */
 	public static String format(double value, int scale) {
+		if (Double.isNaN(value) || Double.isInfinite(value))
+			return Double.toString(value);
 		return new BigDecimal(Double.toString(value)).setScale(scale, RoundingMode.HALF_UP).toPlainString();
 	}
 

@@ -1,0 +1,11 @@
+package com.obmero.ecc.agent.message;
+
+/** What an AgentMessage holds (MessageUtils.transForm). */
+public enum MessageType {
+	/** The server's request: a MessageProto.AcquireType. */
+	AcquireType,
+	/** An agent's memory reply: a MessageProto.MemoryMessage. */
+	MemoryMessage,
+	/** A SamProto.Sam of the monitoring nodes (015, 018), which com.obmero.monitor.Operating sends unwrapped. */
+	Sam
+}

@@ -1,0 +1,135 @@
+package com.obmero.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import Siteview.Api.BusinessObject;
+import Siteview.Api.ISiteviewApi;
+
+import com.obmero.ecc.agentservice.MqttAgentService;
+import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.stubs.agent.StandInAgent;
+
+import siteview.forms.common.SiteviewServiceMgr;
+
+/**
+ * Memory of a host through its agent: the program's agent service over the mosquitto broker that
+ * .ci/run starts on 127.0.0.1:1883, and the stand-in agent (stubs/agent) answering for the host's MAC.
+ * The first run sends the request and shows "fetching data"; the reply runs the monitor again.
+ */
+public class AgentMemoryMonitorTest {
+
+	private static ISiteviewApi api;
+	private static MqttAgentService service;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		api = KernelTestStore.open();
+		service = new MqttAgentService(MqttAgentService.DEFAULT_BROKER);
+		SiteviewServiceMgr.getInstance().putService("AgentService", service);
+	}
+
+	@AfterClass
+	public static void stop() {
+		SiteviewServiceMgr.getInstance().putService("AgentService", null);
+		service.close();
+	}
+
+	/** Runs a new monitor of a host whose agent reads that meminfo file; returns its record after the reply. */
+	private BusinessObject runWithAgent(String mac, Path meminfo) throws Exception {
+		StandInAgent agent = new StandInAgent(MqttAgentService.DEFAULT_BROKER, mac, meminfo);
+		agent.start();
+		try {
+			BusinessObject eq = KernelTestStore.create(api, "Equipment", "title", "agent host", "mac", mac);
+			BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.AgentMemory", "EquipmentId",
+					eq.get_RecId());
+			assertTrue(new AgentMemoryMonitor().run(true, monitor, api, null));
+			assertEquals("STATUS=fetching data,please wait",
+					KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorValue"));
+			for (int i = 0; i < 100; i++) {
+				monitor = KernelTestStore.reload(api, monitor);
+				if (!KernelTestStore.text(monitor, "MonitorValue").startsWith("STATUS=fetching data"))
+					return monitor;
+				Thread.sleep(100);
+			}
+			throw new AssertionError("no reply of the agent " + mac + " within 10 s");
+		} finally {
+			agent.stop();
+		}
+	}
+
+	private static Path meminfo(String text) throws Exception {
+		Path file = Files.createTempFile("meminfo", "");
+		Files.write(file, text.getBytes(StandardCharsets.US_ASCII));
+		file.toFile().deleteOnExit();
+		return file;
+	}
+
+	@Test
+	public void fetchingDataThenTheHostsMemory() throws Exception {
+		// the agent reads a copy of this machine's /proc/meminfo, so that the values stay still
+		Path snapshot = meminfo(new String(Files.readAllBytes(Paths.get("/proc/meminfo")), StandardCharsets.US_ASCII));
+		Map<String, Long> kb = new HashMap<String, Long>();
+		for (String line : Files.readAllLines(snapshot)) {
+			String[] parts = line.split(":\\s*|\\s+");
+			kb.put(parts[0], Long.parseLong(parts[1]));
+		}
+		BusinessObject monitor = runWithAgent("02:00:00:00:20:01", snapshot);
+
+		// free counts buffers and cache; sizes in MB; swap percent from the rounded MB values
+		long total = kb.get("MemTotal");
+		long free = kb.get("MemFree") + kb.get("Buffers") + kb.get("Cached");
+		BigDecimal swapTotal = mb(kb.get("SwapTotal"));
+		BigDecimal swapUsed = mb(kb.get("SwapTotal") - kb.get("SwapFree"));
+		String swapPercent = swapTotal.signum() == 0 ? "NaN"
+				: swapUsed.multiply(BigDecimal.valueOf(100)).divide(swapTotal, 2, RoundingMode.HALF_UP).toPlainString();
+		assertEquals("MEMORY_PERCENTFULL="
+				+ BigDecimal.valueOf(total - free).multiply(BigDecimal.valueOf(100))
+						.divide(BigDecimal.valueOf(total), 2, RoundingMode.HALF_UP)
+				+ ",MEMORY_FREE_SPACE=" + mb(free) + ",MEMORY_TOTAL=" + mb(total) + ",MEMORY_VIRTUAL_PERCENTFULL="
+				+ swapPercent + ",MEMORY_VIRTUAL_FREE_SPACE=" + mb(kb.get("SwapFree")) + ",MEMORY_VIRTUAL_TOTAL="
+				+ swapTotal, KernelTestStore.text(monitor, "MonitorValue"));
+		assertEquals("good", KernelTestStore.text(monitor, "MonitorStatus"));
+	}
+
+	private static BigDecimal mb(long kb) {
+		return BigDecimal.valueOf(kb).divide(BigDecimal.valueOf(1024), 2, RoundingMode.HALF_UP);
+	}
+
+	@Test
+	public void agentErrorGivesTheErrorWithAllSixKeys() throws Exception {
+		Path missing = Paths.get("target", "no-such-meminfo");
+		BusinessObject monitor = runWithAgent("02:00:00:00:20:02", missing);
+
+		assertEquals("STATUS=cannot read " + missing + ": java.nio.file.NoSuchFileException: " + missing
+				+ ",MEMORY_PERCENTFULL=n/a,MEMORY_FREE_SPACE=n/a,MEMORY_TOTAL=n/a,MEMORY_VIRTUAL_PERCENTFULL=n/a"
+				+ ",MEMORY_VIRTUAL_FREE_SPACE=n/a,MEMORY_VIRTUAL_TOTAL=n/a", KernelTestStore.text(monitor, "MonitorValue"));
+		assertEquals("error", KernelTestStore.text(monitor, "MonitorStatus"));
+	}
+
+	@Test
+	public void hostWithoutSwap() throws Exception {
+		BusinessObject monitor = runWithAgent("02:00:00:00:20:03",
+				meminfo("MemTotal:        8388608 kB\nMemFree:         1048576 kB\nBuffers:          524288 kB\n"
+						+ "Cached:           524288 kB\nSwapTotal:             0 kB\nSwapFree:              0 kB\n"));
+
+		// 0 MB used of 0 MB swap: the percent is 0/0
+		assertEquals("MEMORY_PERCENTFULL=75.00,MEMORY_FREE_SPACE=2048.00,MEMORY_TOTAL=8192.00,"
+				+ "MEMORY_VIRTUAL_PERCENTFULL=NaN,MEMORY_VIRTUAL_FREE_SPACE=0.00,MEMORY_VIRTUAL_TOTAL=0.00",
+				KernelTestStore.text(monitor, "MonitorValue"));
+		assertEquals("good", KernelTestStore.text(monitor, "MonitorStatus"));
+	}
+}
