@@ -1,6 +1,7 @@
 package com.obmero.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -118,6 +119,24 @@ public class AgentMemoryMonitorTest {
 				+ ",MEMORY_PERCENTFULL=n/a,MEMORY_FREE_SPACE=n/a,MEMORY_TOTAL=n/a,MEMORY_VIRTUAL_PERCENTFULL=n/a"
 				+ ",MEMORY_VIRTUAL_FREE_SPACE=n/a,MEMORY_VIRTUAL_TOTAL=n/a", KernelTestStore.text(monitor, "MonitorValue"));
 		assertEquals("error", KernelTestStore.text(monitor, "MonitorStatus"));
+	}
+
+	@Test
+	public void unreachableBrokerGivesTheErrorWithAllSixKeys() throws Exception {
+		MqttAgentService closed = new MqttAgentService("tcp://127.0.0.1:1");
+		SiteviewServiceMgr.getInstance().putService("AgentService", closed);
+		try {
+			BusinessObject eq = KernelTestStore.create(api, "Equipment", "mac", "02:00:00:00:20:04");
+			BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.AgentMemory", "EquipmentId",
+					eq.get_RecId());
+			assertFalse(new AgentMemoryMonitor().run(false, monitor, api, null));
+			String value = KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorValue");
+			assertTrue(value, value.startsWith("STATUS=The agent broker tcp://127.0.0.1:1 cannot be reached: "));
+			assertTrue(value, value.endsWith(",MEMORY_PERCENTFULL=n/a,MEMORY_FREE_SPACE=n/a,MEMORY_TOTAL=n/a,"
+					+ "MEMORY_VIRTUAL_PERCENTFULL=n/a,MEMORY_VIRTUAL_FREE_SPACE=n/a,MEMORY_VIRTUAL_TOTAL=n/a"));
+		} finally {
+			SiteviewServiceMgr.getInstance().putService("AgentService", service);
+		}
 	}
 
 	@Test
