@@ -1,6 +1,7 @@
 package com.obmero.ecf.rservice.utils;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,5 +23,14 @@ public class ECFOperatingServer {
 		Map<String, String> result = new LinkedHashMap<String, String>();
 		result.put("error", NOT_INSTALLED);
 		return result;
+	}
+
+	/**
+	 * The names (e.g. hard disks) that a monitor type can watch on an equipment of the node; null
+	 * when it fails.
+	 */
+	public static List<String> getNeedMonitoringInfo(String nodeId, String equipmentRecId, String monitorType,
+			int timeout) {
+		return null;
 	}
 }

@@ -3,6 +3,9 @@ package com.obmero.monitor.netapp.cpu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,7 +44,11 @@ public class NetAppCpuMonitorTest {
 
 	@Test
 	public void silentAgentGivesTheErrorText() throws Exception {
-		BusinessObject monitor = runOn("1162");
+		BusinessObject monitor;
+		// a UDP port that is bound but never answers
+		try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName(KernelTestStore.HOST))) {
+			monitor = runOn(String.valueOf(silent.getLocalPort()));
+		}
 		assertEquals("STATUS=error: request timed out,UTILIZATION_PERCENTAGE=n/a",
 				KernelTestStore.text(monitor, "MonitorValue"));
 		assertEquals("error", KernelTestStore.text(monitor, "MonitorStatus"));
