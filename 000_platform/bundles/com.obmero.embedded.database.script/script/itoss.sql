@@ -667,3 +667,13 @@ ALTER TABLE EquipmentModel ADD COLUMN EquipmentType VARCHAR(100);
 ALTER TABLE EquipmentModel ADD COLUMN SubType VARCHAR(100);
 -- SnmpWindowsEquipmentUI reads the model of a new equipment as text (get_NativeValue().toString())
 ALTER TABLE Equipment ALTER COLUMN EquipmentModel SET DEFAULT '';
+-- monitor type of 020 (issue 10): memory of a host as its agent reports it, through the agent service; its
+-- result keys (the panel row CUSTOM_EccMonitor.AgentMemory is above)
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('B889A24092B14A83BE5536FBF0D0423B', 'AgentMemory', 'EccMonitor.AgentMemory', '', 1, 0, 'com.obmero.monitor.AgentMemoryMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('A380C389EED9435EA46F19C0B42F08E2', 'MEMORY_PERCENTFULL', 'AgentMemory', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('F9BE1C8994834D89B7188661C1E02121', 'MEMORY_FREE_SPACE', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('CF74C2E0E8EC428C895BF470BB8AE0EC', 'MEMORY_TOTAL', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('05768919A3E744F2B8A59FFB0E3EEEB5', 'MEMORY_VIRTUAL_PERCENTFULL', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('DC8349C343614EE6B12ABC74FA8C0710', 'MEMORY_VIRTUAL_FREE_SPACE', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('2945A6E4B8A74AF8B8BB32F95C08AFC0', 'MEMORY_VIRTUAL_TOTAL', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('2E2221FA6602454AB90B527B17D2B784', 'STATUS', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
