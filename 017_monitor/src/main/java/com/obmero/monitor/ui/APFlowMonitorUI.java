@@ -171,13 +171,13 @@ public class APFlowMonitorUI extends CustomPanelExtension{
 									// this branch and the next differ only in the batch step.
 									if (diskname.size() == 1) {
 										bo.GetField("SpecialProperties").SetValue(
-												new SiteviewValue("apOid="+oidname.get(0)));
+												new SiteviewValue("upsideOid="+apUpsideFlowOID+"::::downsideOid="+apDownsideFlowOID+"::::apOid="+oidname.get(0)));
 										text_ApName.getControl()
 												.setText(diskname.get(0));
 										saveBOContainerAllBO();
 									}else{
 										bo.GetField("SpecialProperties").SetValue(
-												new SiteviewValue("apOid="+oidname.get(0)));
+												new SiteviewValue("upsideOid="+apUpsideFlowOID+"::::downsideOid="+apDownsideFlowOID+"::::apOid="+oidname.get(0)));
 										text_ApName.getControl()
 												.setText(diskname.get(0));
 										saveBOContainerAllBO();

@@ -1,0 +1,80 @@
+package com.obmero.ecc.kernel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Widget look-ups and clicks for the tests of the monitor panels' pickers (013, 015, 017), and the
+ * SNMP agent they use: snmpd on 127.0.0.1 at KernelTestStore.SNMP_PORT, or at the port of the
+ * system property ecc.test.snmpPort.
+ */
+public class PickerTestUi {
+
+	public static String snmpPort() {
+		return System.getProperty("ecc.test.snmpPort", KernelTestStore.SNMP_PORT);
+	}
+
+	/** The last open shell holding a control of the type, or null. */
+	public static Shell shellWith(Display display, Class<? extends Control> type) {
+		Shell found = null;
+		for (Shell shell : display.getShells()) {
+			if (!shell.isDisposed() && !find(shell, type).isEmpty())
+				found = shell;
+		}
+		return found;
+	}
+
+	public static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Composite)
+				found.addAll(find((Composite) c, type));
+		}
+		return found;
+	}
+
+	public static Button button(Composite parent, String text) {
+		for (Button button : find(parent, Button.class)) {
+			if (text.equals(button.getText()))
+				return button;
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	public static Button okButton(Shell dialog) {
+		for (Button button : find(dialog, Button.class)) {
+			if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()))
+				return button;
+		}
+		throw new AssertionError("no OK button");
+	}
+
+	/** A click: the widget's selection listeners run. */
+	public static void click(Widget widget) {
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** A click on the check box of a tree or table item (the control's listeners run). */
+	public static void check(Control control, Widget item, boolean checked) {
+		if (item instanceof org.eclipse.swt.widgets.TreeItem)
+			((org.eclipse.swt.widgets.TreeItem) item).setChecked(checked);
+		else
+			((org.eclipse.swt.widgets.TableItem) item).setChecked(checked);
+		Event event = new Event();
+		event.item = item;
+		event.detail = SWT.CHECK;
+		control.notifyListeners(SWT.Selection, event);
+	}
+}

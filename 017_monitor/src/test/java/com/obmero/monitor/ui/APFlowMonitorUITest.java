@@ -1,0 +1,90 @@
+package com.obmero.monitor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.rap.rwt.testfixture.TestContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.Rule;
+import org.junit.Test;
+
+import Siteview.Api.BusinessObject;
+import Siteview.Api.ISiteviewApi;
+
+import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.PickerTestUi;
+import com.obmero.monitor.APFlowMonitor;
+import com.obmero.monitor.nls.APFlowMessage;
+import com.obmero.utils.db.DBUtils;
+
+/**
+ * AP flow: APs picked in SnmpAPInfoDialog from the AP table that stubs/snmpd/ap-flow.sh serves
+ * (each network interface of this host is an AP), then the monitors run against snmpd.
+ */
+public class APFlowMonitorUITest {
+
+	@Rule
+	public TestContext context = new TestContext();
+
+	@Test
+	public void twoApsPickedGiveTwoMonitorsThatReadTheirFlows() throws Exception {
+		Display display = new Display();
+		ISiteviewApi api = KernelTestStore.open();
+		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "AP", "connectiontype", "AUTELAN",
+				"ServerAddress", KernelTestStore.HOST, "SnmpPort", PickerTestUi.snmpPort(), "Community", "public",
+				"SnmpVersion", "v2c");
+		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.APFlow", "EquipmentId", eq.get_RecId(), "Title",
+				"APFlow", "Frequency", "10");
+		List<String> macs = new ArrayList<String>();
+		for (File dev : new File("/sys/class/net").listFiles())
+			macs.add(new String(Files.readAllBytes(new File(dev, "address").toPath())).trim().toUpperCase());
+
+		Shell shell = new Shell(display);
+		APFlowMonitorUI ui = new APFlowMonitorUI(api, monitor);
+		ui.initRelationBO(false);
+		ui.createCustomUI(shell);
+		final List<String> listed = new ArrayList<String>();
+		final Throwable[] failed = new Throwable[1];
+		final Display d = display;
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = PickerTestUi.shellWith(d, Table.class);
+				try {
+					Table table = PickerTestUi.find(dialog, Table.class).get(0);
+					for (TableItem item : table.getItems()) {
+						listed.add(item.getText(1));
+						PickerTestUi.check(table, item, item.getText(1).equals("00:00:00:00:00:00")
+								|| table.indexOf(item) == table.getItemCount() - 1);
+					}
+					PickerTestUi.click(PickerTestUi.okButton(dialog));
+				} catch (Throwable e) {
+					failed[0] = e;
+					dialog.dispose();
+				}
+			}
+		});
+		PickerTestUi.click(PickerTestUi.button(shell, APFlowMessage.get().OBTAIN));
+		if (failed[0] != null)
+			throw new AssertionError(failed[0]);
+
+		assertTrue(listed + " / " + macs, listed.containsAll(macs) && macs.containsAll(listed));
+		List<BusinessObject> monitors = DBUtils.getBusinessBos("EquipmentId", eq.get_RecId(), "EccMonitor.APFlow", api);
+		assertEquals(2, monitors.size());
+		for (BusinessObject m : monitors) {
+			new APFlowMonitor().run(false, m, api, null);
+			String value = KernelTestStore.text(KernelTestStore.reload(api, m), "MonitorValue");
+			assertTrue(value, value.matches("AP_UPSIDE_FLOW=\\d+,AP_DOWNSIDE_FLOW=\\d+"));
+		}
+		String first = KernelTestStore.text(KernelTestStore.reload(api, monitor), "SpecialProperties");
+		assertTrue(first, first.contains("apOid=00:00:00:00:00:00") && first.contains("apName=00:00:00:00:00:00"));
+		shell.dispose();
+	}
+}
