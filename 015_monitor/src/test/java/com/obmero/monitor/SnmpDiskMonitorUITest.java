@@ -1,0 +1,156 @@
+package com.obmero.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.rap.rwt.testfixture.TestContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.quartz.JobKey;
+
+import Siteview.Api.BusinessObject;
+import Siteview.Api.ISiteviewApi;
+
+import com.obmero.custom.ui.control.FieldBinding;
+import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.PickerTestUi;
+import com.obmero.ecc.kernel.core.EccSchedulerManager;
+import com.obmero.ecc.kernel.scheduler.EccSchedulerBuilder;
+import com.obmero.monitor.nls.SnmpDiskMessage;
+import com.obmero.utils.db.DBUtils;
+import com.obmero.utils.snmp.SnmpUtil;
+import com.obmero.utils.tree.EccTreeData;
+
+/**
+ * SNMP disk: the host's storage (hrStorage of snmpd) listed in SnmpDiskInfoDialog, two disks
+ * picked (one into this monitor, one added as a new monitor), then the scheduler runs them twice.
+ */
+public class SnmpDiskMonitorUITest {
+
+	@Rule
+	public TestContext context = new TestContext();
+
+	private final File grown = new File("/dev/shm/ecc-snmpdisk-test");
+
+	@After
+	public void stop() throws Exception {
+		EccSchedulerManager.stopScheduler();
+		grown.delete();
+	}
+
+	@Test
+	public void twoDisksPickedAreMonitoredWithTheirGrowthBetweenRuns() throws Exception {
+		final Display display = new Display();
+		ISiteviewApi api = KernelTestStore.open();
+		BusinessObject group = KernelTestStore.create(api, "EccGroup", "GroupName", "local");
+		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "SNMPUnix", "GroupId",
+				group.get_RecId(), "ServerAddress", KernelTestStore.HOST, "SnmpPort", PickerTestUi.snmpPort(),
+				"Community", "public", "SnmpVersion", "v2c");
+		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.SnmpDisk", "EquipmentId", eq.get_RecId(),
+				"GroupId", group.get_RecId(), "Title", "SnmpDisk", "Frequency", "60");
+		EccTreeData.load(api);
+
+		Shell shell = new Shell(display);
+		SnmpDiskMonitorUI ui = new SnmpDiskMonitorUI(api, monitor);
+		ui.initRelationBO(false);
+		ui.createCustomUI(shell);
+		final List<String> listed = new ArrayList<String>();
+		final Throwable[] failed = new Throwable[1];
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = PickerTestUi.shellWith(display, Table.class);
+				try {
+					Table table = PickerTestUi.find(dialog, Table.class).get(0);
+					for (TableItem item : table.getItems()) {
+						listed.add(item.getText(1));
+						PickerTestUi.check(table, item, item.getText(1).equals("/") || item.getText(1).equals("/dev/shm"));
+					}
+					PickerTestUi.click(PickerTestUi.okButton(dialog));
+				} catch (Throwable e) {
+					failed[0] = e;
+					dialog.dispose();
+				}
+			}
+		});
+		PickerTestUi.click(PickerTestUi.button(shell, SnmpDiskMessage.get().OBTAIN));
+		if (failed[0] != null)
+			throw new AssertionError(failed[0]);
+
+		assertTrue(listed.toString(), listed.contains("/") && listed.contains("/dev/shm"));
+		for (String name : listed)
+			assertTrue(name, name.startsWith("/"));
+		Map<String, BusinessObject> byDisk = new LinkedHashMap<String, BusinessObject>();
+		for (BusinessObject m : DBUtils.getBusinessBos("EquipmentId", eq.get_RecId(), "EccMonitor.SnmpDisk", api))
+			byDisk.put(FieldBinding.parse(KernelTestStore.text(m, "SpecialProperties")).get("diskName"), m);
+		assertEquals(new ArrayList<String>(List.of("/", "/dev/shm")), sorted(byDisk.keySet()));
+		assertEquals(SnmpDiskMessage.get().DISK_NOTBLANK + ":/dev/shm", KernelTestStore.text(byDisk.get("/dev/shm"), "Title"));
+
+		// the scheduler's first runs, then a second run of /dev/shm after 64 MB were written there
+		EccSchedulerManager.startScheduler(api);
+		BusinessObject shm = byDisk.get("/dev/shm");
+		Map<String, String> first = values(waitForRun(api, shm, 1));
+		assertEquals("0", first.get("DISK_INCREASE_VALUE"));
+		assertEquals("0", first.get("DISK_INCREASE_RATE"));
+		double total = Double.parseDouble(first.get("DISK_TOTAL_SPACE"));
+		double free = Double.parseDouble(first.get("DISK_FREE_SPACE"));
+		assertTrue(first.toString(), total > 0 && free <= total);
+		Map<String, String> root = values(waitForRun(api, byDisk.get("/"), 1));
+		assertTrue(root.toString(), Double.parseDouble(root.get("DISK_UTILIZATION")) > 0);
+
+		String oid = FieldBinding.parse(KernelTestStore.text(shm, "SpecialProperties")).get("oid");
+		String used = "1.3.6.1.2.1.25.2.3.1.6" + oid.substring(oid.lastIndexOf('.'));
+		String before = SnmpUtil.getSnmpGet(eq, used).snmpGet();
+		try (RandomAccessFile f = new RandomAccessFile(grown, "rw")) {
+			f.write(new byte[64 << 20]);
+		}
+		// snmpd keeps its storage figures for a few seconds
+		for (int i = 0; i < 150 && before.equals(SnmpUtil.getSnmpGet(eq, used).snmpGet()); i++)
+			Thread.sleep(100);
+		EccSchedulerBuilder.getSchedulerData().getScheduler()
+				.triggerJob(JobKey.jobKey(shm.get_RecId(), "SnmpDisk"));
+		Map<String, String> second = values(waitForRun(api, shm, 2));
+		double growth = Double.parseDouble(second.get("DISK_INCREASE_VALUE"));
+		assertTrue(second.toString(), growth >= 63 && growth < 1024);
+		shell.dispose();
+	}
+
+	private static List<String> sorted(java.util.Collection<String> names) {
+		List<String> list = new ArrayList<String>(names);
+		Collections.sort(list);
+		return list;
+	}
+
+	/** The monitor once the scheduler has run it that many times (MonitorStatusTimes), within 20 s. */
+	private static BusinessObject waitForRun(ISiteviewApi api, BusinessObject monitor, int runs) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			BusinessObject now = KernelTestStore.reload(api, monitor);
+			String times = KernelTestStore.text(now, "MonitorStatusTimes");
+			if (times != null && times.length() > 0 && Integer.parseInt(times) >= runs)
+				return now;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("monitor not run " + runs + " times: "
+				+ KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorValue"));
+	}
+
+	private static Map<String, String> values(BusinessObject monitor) throws Exception {
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		for (String pair : KernelTestStore.text(monitor, "MonitorValue").split(","))
+			values.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+		assertTrue(values.toString(), !values.containsKey("STATUS"));
+		return values;
+	}
+}
