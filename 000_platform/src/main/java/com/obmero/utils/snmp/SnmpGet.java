@@ -40,8 +40,43 @@ public class SnmpGet {
 		return request(PDU.GET, oids);
 	}
 
+	/**
+	 * As snmpGetList, for OIDs of MIB objects as well as of instances: an OID that names an object
+	 * (e.g. a scalar without its ".0") gets the value of the object's first instance.
+	 */
 	public List<String> snmpGetLists() {
-		return request(PDU.GET, oids);
+		List<String> values = request(PDU.GET, oids);
+		if (values.size() != oids.length)
+			return values;
+		for (int i = 0; i < oids.length; i++) {
+			if (!"noSuchObject".equals(values.get(i)) && !"noSuchInstance".equals(values.get(i)))
+				continue;
+			OID object = new OID(oids[i].startsWith(".") ? oids[i].substring(1) : oids[i]);
+			VariableBinding next = requestNext(object);
+			if (next != null && next.getOid().startsWith(object) && next.getOid().size() > object.size())
+				values.set(i, next.getVariable().toString());
+		}
+		return values;
+	}
+
+	/** The binding that follows the OID, or null when the request fails. */
+	private VariableBinding requestNext(OID oid) {
+		Snmp snmp = null;
+		try {
+			snmp = SnmpTarget.open();
+			PDU pdu = new PDU();
+			pdu.setType(PDU.GETNEXT);
+			pdu.add(new VariableBinding(oid));
+			ResponseEvent<?> event = snmp.send(pdu, target.createTarget());
+			PDU response = event.getResponse();
+			if (response == null || response.getErrorStatus() != PDU.noError || response.size() == 0)
+				return null;
+			return response.get(0);
+		} catch (Exception e) {
+			return null;
+		} finally {
+			close(snmp);
+		}
 	}
 
 	private List<String> request(int type, String[] requested) {

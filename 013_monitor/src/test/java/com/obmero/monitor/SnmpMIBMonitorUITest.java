@@ -1,0 +1,125 @@
+package com.obmero.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.rap.rwt.testfixture.TestContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+import Siteview.Api.BusinessObject;
+import Siteview.Api.ISiteviewApi;
+
+import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.PickerTestUi;
+import com.obmero.utils.db.DBQueryUtils;
+
+/**
+ * SNMP MIB: counters chosen in MibTreeBuilderDialog from UCD-SNMP-MIB (Debian's libsnmp-base,
+ * /usr/share/snmp/mibs), or one OID, read from snmpd.
+ */
+public class SnmpMIBMonitorUITest {
+
+	@Rule
+	public TestContext context = new TestContext();
+
+	private ISiteviewApi api;
+	private BusinessObject eq;
+
+	@Before
+	public void store() throws Exception {
+		api = KernelTestStore.open();
+		eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "SNMPUnix", "ServerAddress", KernelTestStore.HOST,
+				"SnmpPort", PickerTestUi.snmpPort(), "Community", "public", "SnmpVersion", "v2c");
+	}
+
+	@Test
+	public void countersPickedInTheMibTreeAreReadFromTheAgent() throws Exception {
+		final Display display = new Display();
+		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.SnmpMIB", "EquipmentId", eq.get_RecId(),
+				"Title", "memory", "Frequency", "10", "SpecialProperties", "path=UCD-SNMP-MIB.txt");
+		Shell shell = new Shell(display);
+		SnmpMIBMonitorUI ui = new SnmpMIBMonitorUI(api, monitor);
+		ui.initRelationBO(false);
+		ui.createCustomUI(shell);
+		final List<String> checked = new ArrayList<String>();
+		final Throwable[] failed = new Throwable[1];
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = PickerTestUi.shellWith(display, Tree.class);
+				try {
+					Tree tree = PickerTestUi.find(dialog, Tree.class).get(0);
+					for (String name : new String[] { "memTotalReal (5)", "memAvailReal (6)" })
+						PickerTestUi.check(tree, item(tree.getItems(), name), true);
+					for (TreeItem item : tree.getItems()[0].getItems())
+						collectChecked(item, checked);
+					PickerTestUi.click(PickerTestUi.okButton(dialog));
+				} catch (Throwable e) {
+					failed[0] = e;
+					dialog.dispose();
+				}
+			}
+		});
+		PickerTestUi.click(PickerTestUi.button(shell, "..."));
+		if (failed[0] != null)
+			throw new AssertionError(failed[0]);
+		// the parents were checked along, down to the MIB's root ucdavis
+		assertTrue(checked.toString(), checked.contains("ucdavis (2021)") && checked.contains("memory (4)"));
+		assertTrue(ui.saveBOContainerAllBO());
+
+		List<String> counters = new ArrayList<String>();
+		for (Object o : DBQueryUtils.getBussCollection("monitorid", monitor.get_RecId(), "EccMonitorCount", api)) {
+			BusinessObject count = (BusinessObject) o;
+			counters.add(KernelTestStore.text(count, "savename") + " " + KernelTestStore.text(count, "showname"));
+		}
+		Collections.sort(counters);
+		assertEquals(List.of("1.3.6.1.4.1.2021.4.5 memTotalReal", "1.3.6.1.4.1.2021.4.6 memAvailReal"), counters);
+
+		new SnmpMIBMonitor().run(false, KernelTestStore.reload(api, monitor), api, null);
+		String value = KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorValue");
+		String memTotal = Files.readAllLines(Paths.get("/proc/meminfo")).get(0).replaceAll("[^0-9]", "");
+		assertTrue(value, value.matches("(memTotalReal=" + memTotal + "|memAvailReal=\\d+)(,(memTotalReal="
+				+ memTotal + "|memAvailReal=\\d+))"));
+		shell.dispose();
+	}
+
+	@Test
+	public void oneOidWithoutInstanceIsWalked() throws Exception {
+		// laNames: the GET of the column answers noSuchInstance, the walk gives its three rows
+		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.SnmpMIB", "EquipmentId", eq.get_RecId(),
+				"SpecialProperties", "oid=1.3.6.1.4.1.2021.10.1.2");
+		new SnmpMIBMonitor().run(false, monitor, api, null);
+		assertEquals("1.3.6.1.4.1.2021.10.1.2=Load-1 Load-5 Load-15 ",
+				KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorValue"));
+		assertEquals("good", KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorStatus"));
+	}
+
+	private static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			if (item.getText().equals(text))
+				return item;
+			TreeItem found = item(item.getItems(), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static void collectChecked(TreeItem item, List<String> checked) {
+		if (item.getChecked())
+			checked.add(item.getText());
+		for (TreeItem child : item.getItems())
+			collectChecked(child, checked);
+	}
+}
