@@ -95,6 +95,31 @@ public class SnmpMIBMonitorUITest {
 	}
 
 	@Test
+	public void aMibWhoseImportsAreMissingShowsTheLoaderLog() throws Exception {
+		final Display display = new Display();
+		// NET-SNMP-PASS-MIB imports SNMP-FRAMEWORK-MIB, which Debian does not ship
+		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.SnmpMIB", "EquipmentId", eq.get_RecId(),
+				"SpecialProperties", "path=NET-SNMP-PASS-MIB.txt");
+		Shell shell = new Shell(display);
+		SnmpMIBMonitorUI ui = new SnmpMIBMonitorUI(api, monitor);
+		ui.initRelationBO(false);
+		ui.createCustomUI(shell);
+		final String[] shown = new String[2];
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = display.getShells()[display.getShells().length - 1];
+				shown[0] = dialog.getText();
+				shown[1] = PickerTestUi.find(dialog, org.eclipse.swt.widgets.Text.class).get(0).getText();
+				dialog.close();
+			}
+		});
+		PickerTestUi.click(PickerTestUi.button(shell, "..."));
+		assertEquals("Mib Loader Error", shown[0]);
+		assertTrue(shown[1], shown[1].contains("SNMP-FRAMEWORK-MIB"));
+		shell.dispose();
+	}
+
+	@Test
 	public void oneOidWithoutInstanceIsWalked() throws Exception {
 		// laNames: the GET of the column answers noSuchInstance, the walk gives its three rows
 		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.SnmpMIB", "EquipmentId", eq.get_RecId(),

@@ -1,12 +1,15 @@
 package com.obmero.monitor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.rap.rwt.testfixture.TestContext;
 import org.eclipse.swt.widgets.Display;
@@ -22,6 +25,7 @@ import Siteview.Api.ISiteviewApi;
 import com.obmero.ecc.kernel.KernelTestStore;
 import com.obmero.ecc.kernel.PickerTestUi;
 import com.obmero.monitor.APFlowMonitor;
+import com.obmero.monitor.bundle.APFlowMonitorBundle;
 import com.obmero.monitor.nls.APFlowMessage;
 import com.obmero.utils.db.DBUtils;
 
@@ -86,5 +90,21 @@ public class APFlowMonitorUITest {
 		String first = KernelTestStore.text(KernelTestStore.reload(api, monitor), "SpecialProperties");
 		assertTrue(first, first.contains("apOid=00:00:00:00:00:00") && first.contains("apName=00:00:00:00:00:00"));
 		shell.dispose();
+	}
+	@Test
+	public void theTaskReadsTheApAndOidsFromTheRecordsBaseFields() throws Exception {
+		ISiteviewApi api = KernelTestStore.open();
+		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "AP", "connectiontype", "AUTELAN",
+				"ServerAddress", KernelTestStore.HOST, "SnmpPort", PickerTestUi.snmpPort());
+		// the loopback interface is the AP 00:00:00:00:00:00 of stubs/snmpd/ap-flow.sh
+		BusinessObject task = KernelTestStore.create(api, "EccMonitor.APFlow", "machine", eq.get_RecId(), "base1",
+				".1.3.6.1.4.1.31656.6.1.1.3.1.1.13", "base2", ".1.3.6.1.4.1.31656.6.1.1.3.1.1.14", "base3", "lo",
+				"base4", "00:00:00:00:00:00");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("_CUROBJ_", task);
+		params.put("_CURAPI_", api);
+		assertNull(new APFlowMonitorBundle().run(params));
+		String value = KernelTestStore.text(KernelTestStore.reload(api, task), "MonitorValue");
+		assertTrue(value, value.matches("AP_UPSIDE_FLOW=[1-9]\\d*,AP_DOWNSIDE_FLOW=[1-9]\\d*"));
 	}
 }
