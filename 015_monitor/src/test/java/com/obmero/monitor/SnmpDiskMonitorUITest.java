@@ -127,6 +127,20 @@ public class SnmpDiskMonitorUITest {
 		shell.dispose();
 	}
 
+	@Test
+	public void aDiskNoLongerInTheAgentsStorageIsNotFound() throws Exception {
+		ISiteviewApi api = KernelTestStore.open();
+		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "SNMPUnix", "ServerAddress",
+				KernelTestStore.HOST, "SnmpPort", PickerTestUi.snmpPort(), "Community", "public", "SnmpVersion", "v2c");
+		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.SnmpDisk", "EquipmentId", eq.get_RecId(),
+				"SpecialProperties", "oid=1.3.6.1.2.1.25.2.3.1.3.999::::diskName=/gone");
+		new SnmpDiskMonitor().run(false, monitor, api, null);
+		assertEquals("STATUS=Disk is not found,DISK_UTILIZATION=n/a,DISK_FREE_SPACE=n/a,DISK_TOTAL_SPACE=n/a,"
+				+ "DISK_INCREASE_VALUE=n/a,DISK_INCREASE_RATE=n/a",
+				KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorValue"));
+		assertEquals("error", KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorStatus"));
+	}
+
 	private static List<String> sorted(java.util.Collection<String> names) {
 		List<String> list = new ArrayList<String>(names);
 		Collections.sort(list);
