@@ -49,7 +49,7 @@ public class GetSnmpDiskNamesTest {
 		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "SNMPUnix", "GroupId",
 				group.get_RecId(), "ServerAddress", KernelTestStore.HOST, "SnmpPort", PickerTestUi.snmpPort());
 		EccTreeData.load(api);
-		EccTreeData.treemodles.put("node2", new TreeRootObject("node2", "02:00:00:00:00:02"));
+		EccTreeData.treemodles.put("node2", new TreeRootObject("node2", "node2", "02:00:00:00:00:02"));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("EQUIPMENT_ID", eq.get_RecId());
 
