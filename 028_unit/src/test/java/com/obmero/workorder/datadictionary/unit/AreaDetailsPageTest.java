@@ -1,0 +1,58 @@
+package com.obmero.workorder.datadictionary.unit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class AreaDetailsPageTest extends PageTestSupport {
+
+	@Before
+	public void open() throws Exception {
+		openDatabase();
+		openEntry(0);
+	}
+
+	private void addArea(String name, String code) {
+		text("区域名称").setText(name);
+		text("简称").setText(code);
+		press(button("添加"));
+	}
+
+	@Test
+	public void addEditDrillDownAndDeleteAreas() {
+		addArea("North", "N");
+		assertEquals(Arrays.asList("North", "N", "", "", ""), row(0));
+
+		clickCell(0, 3);
+		assertEquals("North", text("区域名称").getText());
+		text("描述").setText("northern schools");
+		press(button("修改"));
+		assertEquals(Arrays.asList("North", "N", "northern schools", "", ""), row(0));
+		assertEquals(1, rows("SELECT * FROM Area").size());
+
+		clickCell(0, 0);
+		assertEquals(0, pageTable().getItemCount());
+		addArea("North-1", "N1");
+		assertEquals(Collections.singletonList("North-1"), firstColumn());
+		String parentId = rows("SELECT RecId FROM Area WHERE Name='North'").get(0).get("RecId").toString();
+		assertEquals(parentId, rows("SELECT ParentGroupId FROM Area WHERE Name='North-1'").get(0).get("ParentGroupId"));
+
+		clickCell(0, 4);
+		assertEquals(Collections.singletonList("确定要删除吗?"), dialogs);
+		assertEquals(0, pageTable().getItemCount());
+		assertEquals(1, rows("SELECT * FROM Area").size());
+	}
+
+	@Test
+	public void emptyRequiredFieldsAreRefused() {
+		addArea("", "S");
+		addArea("South", "");
+		assertEquals(Arrays.asList("区域名称不能为空!", "简称不能为空!"), dialogs);
+		assertTrue(rows("SELECT * FROM Area").isEmpty());
+	}
+}
