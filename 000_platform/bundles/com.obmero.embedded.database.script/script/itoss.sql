@@ -194,6 +194,19 @@ CREATE TABLE SecurityRight (
   PRIMARY KEY (RecId)
 );
 
+-- permissions of a security group, checked by ItossAuthorizeServiceImpl: Permission is a wildcard
+-- "type:operation:instance", e.g. "process:add,edit:*" (the administrators' group needs none)
+CREATE TABLE SecurityPermission (
+  RecId VARCHAR(32) NOT NULL,
+  GroupId VARCHAR(32),
+  Permission VARCHAR(255),
+  CreatedDateTime DATETIME,
+  CreatedBy VARCHAR(50),
+  LastModDateTime DATETIME,
+  LastModBy VARCHAR(50),
+  PRIMARY KEY (RecId)
+);
+
 -- hardware assets
 CREATE TABLE HardwareAssets (
   RecId VARCHAR(32) NOT NULL,
