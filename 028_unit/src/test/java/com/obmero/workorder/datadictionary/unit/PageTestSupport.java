@@ -47,15 +47,43 @@ public abstract class PageTestSupport {
 	public TestContext context = new TestContext();
 
 	protected ISiteviewApi api;
+	protected String url;
 	protected Display display;
 	protected Shell shell;
 	/** Messages of the dialogs answered so far. */
 	protected final List<String> dialogs = new ArrayList<String>();
 	private static int databases;
 
+	/**
+	 * What FilteredTree asks the workbench for outside OSGi: an (empty) extension registry, the
+	 * workbench plug-in and a preference store.
+	 */
+	@org.junit.BeforeClass
+	public static void extensionRegistry() throws Exception {
+		if (org.eclipse.core.runtime.RegistryFactory.getRegistry() == null) {
+			final org.eclipse.core.runtime.IExtensionRegistry registry = org.eclipse.core.runtime.RegistryFactory.createRegistry(null,
+					new Object(), new Object());
+			org.eclipse.core.runtime.RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		}
+		if (org.eclipse.ui.internal.WorkbenchPlugin.getDefault() == null) {
+			new org.eclipse.ui.internal.WorkbenchPlugin();
+			final org.eclipse.jface.preference.IPreferenceStore store = new org.eclipse.jface.preference.PreferenceStore();
+			org.eclipse.ui.internal.util.PrefUtil.setUICallback(new org.eclipse.ui.internal.util.PrefUtil.ICallback() {
+				@Override
+				public org.eclipse.jface.preference.IPreferenceStore getPreferenceStore() {
+					return store;
+				}
+
+				@Override
+				public void savePreferences() {
+				}
+			});
+		}
+	}
+
 	/** A fresh database; the user "admin" is in the administrators' group, "oper" in "Operators". */
 	protected void openDatabase() throws Exception {
-		String url = "jdbc:h2:mem:workorder" + (++databases) + ";MODE=MySQL;DB_CLOSE_DELAY=-1";
+		url = "jdbc:h2:mem:workorder" + (++databases) + ";MODE=MySQL;DB_CLOSE_DELAY=-1";
 		try (Connection c = DriverManager.getConnection(url, "sa", "")) {
 			RunScript.execute(c, new FileReader(new File("000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql"),
 					StandardCharsets.UTF_8));

@@ -121,7 +121,7 @@ public class UnitListService implements IPageLoader<PageResult<UnitObject>> {
 		sqlSb.append(") area ");
 		sqlSb.append("ON u.AreaID = area.arecid ");
 		sqlSb.append("LEFT JOIN (SELECT RecId principalId,Name principalName,Phone principalPhone FROM UnitStaff WHERE isMain=1 ) us ON us.principalId = u.Principal "+(userFlag ? orderStr : ""));
-		sqlSb.append(unitFlag ? " ORDER BY u."+sortStr :"");
+		sqlSb.append(unitFlag ? " ORDER BY u."+sortStr+sortDirection :"");
 		
 		DataTable dt = DBUtils.select(sqlSb.toString(), api);
 		for(DataRow dr : dt.get_Rows()){
