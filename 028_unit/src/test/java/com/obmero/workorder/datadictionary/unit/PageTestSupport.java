@@ -81,16 +81,17 @@ public abstract class PageTestSupport {
 		}
 	}
 
-	/** A fresh database; the user "admin" is in the administrators' group, "oper" in "Operators". */
+	/**
+	 * A fresh database; its user "admin" is in the administrators' group, the added user "oper"
+	 * in "Operators".
+	 */
 	protected void openDatabase() throws Exception {
 		url = "jdbc:h2:mem:workorder" + (++databases) + ";MODE=MySQL;DB_CLOSE_DELAY=-1";
 		try (Connection c = DriverManager.getConnection(url, "sa", "")) {
 			RunScript.execute(c, new FileReader(new File("000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql"),
 					StandardCharsets.UTF_8));
 			try (Statement s = c.createStatement()) {
-				s.execute("INSERT INTO SiteviewAsd (RecId, DefRecID, Name) VALUES ('g1', 'G-ADMIN', 'Administrators')");
 				s.execute("INSERT INTO SiteviewAsd (RecId, DefRecID, Name) VALUES ('g2', 'G-OPER', 'Operators')");
-				s.execute("INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId) VALUES ('p1', 'admin', 'Admin', 'G-ADMIN')");
 				s.execute("INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId) VALUES ('p2', 'oper', 'Oper', 'G-OPER')");
 			}
 		}
