@@ -24,6 +24,13 @@ import com.obmero.workorder.nls.WorkOrderMessage;
  */
 public class DataDictionaryUnitBlock extends MasterDetailsBlock {
 
+	/** The list takes a sixth of the width; the pages' tables need the rest. */
+	@Override
+	public void createContent(IManagedForm managedForm) {
+		super.createContent(managedForm);
+		sashForm.setWeights(new int[] { 1, 5 });
+	}
+
 	@Override
 	protected void createMasterPart(final IManagedForm managedForm, Composite parent) {
 		FormToolkit toolkit = managedForm.getToolkit();
