@@ -519,6 +519,48 @@ INSERT INTO SiteviewAsd (RecId, DefRecID, Name, CreatedDateTime, CreatedBy, Last
 INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
   VALUES ('0A9B8C7D6E5F40312A3B4C5D6E7F8091', 'admin', 'Administrator', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
 
+-- monitor kernel (issue 6): how the kernel reaches an equipment (com.obmero.ecc.kernel.equipmentconnect,
+-- com.obmero.utils.snmp), how often a monitor runs (minutes), and the OIDs of equipment models
+ALTER TABLE Equipment ADD COLUMN os VARCHAR(50);
+ALTER TABLE Equipment ADD COLUMN Port VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN username VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN passwd VARCHAR(255);
+ALTER TABLE Equipment ADD COLUMN DataBaseName VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN Community VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN SnmpPort VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN SnmpVersion VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN Timeout VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN mac VARCHAR(50);
+ALTER TABLE Monitor ADD COLUMN Frequency INT;
+CREATE TABLE EquipmentModel (
+  RecId VARCHAR(32) NOT NULL,
+  ModelName VARCHAR(255),
+  PowerOID VARCHAR(255),
+  CreatedDateTime DATETIME,
+  CreatedBy VARCHAR(50),
+  LastModDateTime DATETIME,
+  LastModBy VARCHAR(50),
+  PRIMARY KEY (RecId)
+);
+
+-- monitor types of 014, 016, 019, 025 and 026 (024 registers its own through WaterLeakageDbInit): the scheduler
+-- makes the class named in description; Item lists each type's result keys (014's are the counters chosen per monitor)
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('D3AE9A4224524D2FAB6E930AE47248C3', 'Mysql', 'EccMonitor.Mysql', '', 1, 0, 'com.obmero.monitor.MysqlMonitor', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('3A2899FC01194E49B4036789B0F0B996', 'PowerStatus', 'EccMonitor.PowerStatus', '', 1, 0, 'com.obmero.monitor.PowerStatusMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('C2B757596B50496C85E21299FD64B13F', 'POWER_STATUS', 'PowerStatus', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('DE2E649FA8E64A31A9DFEC9785C88D5A', 'STATUS', 'PowerStatus', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('7853A35AFCB84DA2B841D483B76B9681', 'SSL', 'EccMonitor.SSL', '', 1, 0, 'com.obmero.monitor.SSLMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('064F5F57768C4D769244C5E0EC54F993', 'DOWNLOAD_TIME', 'SSL', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('93C5D7AB86C94C6E831E5E6FAE4AD443', 'STATUS', 'SSL', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('7343C5F71A7E451FAED1F22F5AB68C26', 'SSL_SIZE', 'SSL', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('ABF7FF859F6346C4B0AC11C11EE4408D', 'CONTENT_MATCH', 'SSL', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('C308572D0D6E4CD6AF135737E5FE67F3', 'COUNTS', 'SSL', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('AD854BB710A847A9B1039EE9F1C40828', 'NetAppCpu', 'EccMonitor.NetAppCpu', '', 1, 0, 'com.obmero.monitor.netapp.cpu.NetAppCpuMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('79634465ACA445D18E679AC22FA7630C', 'UTILIZATION_PERCENTAGE', 'NetAppCpu', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('B65E0F8B0772480CBE440C31B8924BED', 'STATUS', 'NetAppCpu', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('235D70DEC09A43B788A299BAE1A0E58C', 'ProxyPing', 'EccMonitor.ProxyPing', '', 1, 0, 'com.obmero.monitor.proxyping.ProxyPingMonitor', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('806788263FD944CBB7632B7C719B8454', 'PERCENT_GOOD', 'ProxyPing', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('AEB56ABBE0644A619C539ED3EB255D2B', 'ROUND_TRIP_TIME', 'ProxyPing', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 
 -- Definition rows (SiteviewDefs) that the business-object editors (030_busobmaint) need:
 -- the CUSTOM_<business object> PanelDef of each monitor and equipment type whose panel class is in the
@@ -573,3 +615,14 @@ delete from SiteviewDefs where FDRecID = 'DEEC4FF19974F12ED781CB9A59064214';
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('DEEC4FF19974F12ED781CB9A59064214','PanelDef','STANDARD','Area','区域','',NULL,'1','2017-03-20 16:05:40','en','15D88E5B9B9831DDD60EBC1F5E8678F4','GLOBAL','GLOBAL','(Base)','Area','','','<PanelDef Name="Area" ID="15D88E5B9B9831DDD60EBC1F5E8678F4" Category="STANDARD" Perspective="(Base)" LinkedTo="Area" BaseObject="Area"><Alias>区域</Alias><ControlDefList><ControlDef ID="9B01074EADA98202D51A0380FD01AA7C" Category="TEXT" Perspective="(Base)"><FieldRef Field="Name" IDRef=""/><Label>名称</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="D9E7109D533CEEB2A9C42F6EF73BB084" Category="TEXT" Perspective="(Base)"><FieldRef Field="Code" IDRef=""/><Label>编码</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="D961D0147F3AAFD9BF720D654FEE6AA5" Category="TEXT" Perspective="(Base)"><FieldRef Field="AreaDesc" IDRef=""/><Label>描述</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="4D6EE6658285AAC6F7DEC47A2DA4F2CE" Category="TEXT" Perspective="(Base)"><FieldRef Field="ParentGroupId" IDRef=""/><Label>上级区域</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef></ControlDefList></PanelDef>');
 delete from SiteviewDefs where FDRecID = '962D3982329E3150274A966A247D2D6A';
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('962D3982329E3150274A966A247D2D6A','BusObDef','STANDARD','Area','区域','',NULL,'1','2017-03-20 16:05:40','en','A05E8893EBE87FB78977C0032BF5DB66','GLOBAL','GLOBAL','(Base)','Area','','','<BusinessObjectDef Name="Area" DefaultPanel="FALSE"><Alias>区域</Alias><AssociatedImage></AssociatedImage></BusinessObjectDef>');
+
+-- equipment panels (issue 5): the fields of EquipmentCommonContent that the kernel's columns above lack
+-- (kept connections, WMI domain, the equipment depended on), and the type and subtype that
+-- EquipmentType.getEquipmentTypesFromSubtype lists models by
+ALTER TABLE Equipment ADD COLUMN Keepalives VARCHAR(10);
+ALTER TABLE Equipment ADD COLUMN domain VARCHAR(100);
+ALTER TABLE Equipment ADD COLUMN DependsOn VARCHAR(32);
+ALTER TABLE EquipmentModel ADD COLUMN EquipmentType VARCHAR(100);
+ALTER TABLE EquipmentModel ADD COLUMN SubType VARCHAR(100);
+-- SnmpWindowsEquipmentUI reads the model of a new equipment as text (get_NativeValue().toString())
+ALTER TABLE Equipment ALTER COLUMN EquipmentModel SET DEFAULT '';
