@@ -58,12 +58,15 @@ public abstract class PageTestSupport {
 	 * What FilteredTree asks the workbench for outside OSGi: an (empty) extension registry, the
 	 * workbench plug-in and a preference store.
 	 */
+	private static boolean ownRegistry;
+
 	@org.junit.BeforeClass
 	public static void extensionRegistry() throws Exception {
 		if (org.eclipse.core.runtime.RegistryFactory.getRegistry() == null) {
 			final org.eclipse.core.runtime.IExtensionRegistry registry = org.eclipse.core.runtime.RegistryFactory.createRegistry(null,
 					new Object(), new Object());
 			org.eclipse.core.runtime.RegistryFactory.setDefaultRegistryProvider(() -> registry);
+			ownRegistry = true;
 		}
 		if (org.eclipse.ui.internal.WorkbenchPlugin.getDefault() == null) {
 			new org.eclipse.ui.internal.WorkbenchPlugin();
@@ -78,6 +81,15 @@ public abstract class PageTestSupport {
 				public void savePreferences() {
 				}
 			});
+		}
+	}
+
+	/** Other tests of the run may set their own registry. */
+	@org.junit.AfterClass
+	public static void releaseExtensionRegistry() {
+		if (ownRegistry) {
+			org.eclipse.core.internal.registry.RegistryProviderFactory.releaseDefault();
+			ownRegistry = false;
 		}
 	}
 
