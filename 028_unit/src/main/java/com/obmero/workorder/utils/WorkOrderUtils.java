@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -14,7 +13,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Table;
@@ -24,7 +22,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
 
 import com.obmero.utils.db.DBUtils;
-import com.obmero.workorder.nls.WorkOrderMessage;
+import com.obmero.utils.tools.ValidateUtils;
 
 import Siteview.SiteviewException;
 import Siteview.SiteviewQuery;
@@ -152,13 +150,7 @@ public class WorkOrderUtils {
 	 * false is returned.
 	 */
 	public static boolean validate(String[] labels, String[] values) {
-		for (int i = 0; i < values.length; i++) {
-			if (values[i] == null || values[i].trim().length() == 0) {
-				MessageDialog.openWarning(Display.getCurrent().getActiveShell(), WorkOrderMessage.get().PROMPT, labels[i] + "不能为空!");
-				return false;
-			}
-		}
-		return true;
+		return ValidateUtils.validate(labels, values);
 	}
 
 	/** Sets the fields to the values and saves the record; whether that succeeded. */

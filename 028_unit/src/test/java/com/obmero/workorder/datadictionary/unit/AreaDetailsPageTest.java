@@ -52,7 +52,7 @@ public class AreaDetailsPageTest extends PageTestSupport {
 	public void emptyRequiredFieldsAreRefused() {
 		addArea("", "S");
 		addArea("South", "");
-		assertEquals(Arrays.asList("区域名称不能为空!", "简称不能为空!"), dialogs);
+		assertEquals(Arrays.asList("区域名称不能为空", "简称不能为空"), dialogs);
 		assertTrue(rows("SELECT * FROM Area").isEmpty());
 	}
 }

@@ -104,7 +104,7 @@ public class UnitDetailsPageTest extends PageTestSupport {
 		chooseArea("South");
 		fill("3", "No sub-area");
 		press(button("添加"));
-		assertEquals(Arrays.asList("编号不能为空!", "编号必须为整数!", "请填写子区域"), dialogs);
+		assertEquals(Arrays.asList("编号不能为空", "编号必须为整数!", "请填写子区域"), dialogs);
 		assertTrue(rows("SELECT * FROM Unit").isEmpty());
 	}
 }

@@ -72,7 +72,7 @@ public class UnitStaffDetailsPageTest extends PageTestSupport {
 		press(button("添加"));
 		fill("Li", "1", "1-First", true);
 		press(button("添加"));
-		assertEquals(Arrays.asList("单位人员名称不能为空!", "联系电话输入有误,请重新输入!", "'First'已有负责人"), dialogs);
+		assertEquals(Arrays.asList("单位人员名称不能为空", "联系电话输入有误,请重新输入!", "'First'已有负责人"), dialogs);
 		assertEquals(1, rows("SELECT * FROM UnitStaff").size());
 	}
 

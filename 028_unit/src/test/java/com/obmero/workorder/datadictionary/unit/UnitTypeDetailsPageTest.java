@@ -59,7 +59,7 @@ public class UnitTypeDetailsPageTest extends PageTestSupport {
 	@Test
 	public void emptyNameIsRefused() {
 		press(button("添加"));
-		assertEquals(Collections.singletonList("单位类型1名称不能为空!"), dialogs);
+		assertEquals(Collections.singletonList("单位类型1名称不能为空"), dialogs);
 		assertTrue(rows("SELECT * FROM UnitType").isEmpty());
 	}
 }
