@@ -207,14 +207,6 @@ CREATE TABLE SecurityPermission (
   PRIMARY KEY (RecId)
 );
 
--- the program's settings by name (siteview.forms.common.SiteViewSystemConfig)
-CREATE TABLE SiteViewSystemConfig (
-  RecId VARCHAR(32) NOT NULL,
-  ConfigName VARCHAR(100),
-  ConfigValue VARCHAR(1000),
-  PRIMARY KEY (RecId)
-);
-
 -- hardware assets
 CREATE TABLE HardwareAssets (
   RecId VARCHAR(32) NOT NULL,
