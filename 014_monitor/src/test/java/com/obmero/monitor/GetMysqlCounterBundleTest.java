@@ -3,6 +3,12 @@ package com.obmero.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obmero.ecc.kernel.PickerTestUi.check;
+import static com.obmero.ecc.kernel.PickerTestUi.click;
+import static com.obmero.ecc.kernel.PickerTestUi.closeNextMessage;
+import static com.obmero.ecc.kernel.PickerTestUi.find;
+import static com.obmero.ecc.kernel.PickerTestUi.okButton;
+import static com.obmero.ecc.kernel.PickerTestUi.shellWith;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,15 +16,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -78,7 +77,7 @@ public class GetMysqlCounterBundleTest {
 		final Throwable[] failed = new Throwable[1];
 		display.asyncExec(new Runnable() {
 			public void run() {
-				Shell dialog = shellWith(Tree.class);
+				Shell dialog = shellWith(display, Tree.class);
 				try {
 					Tree tree = find(dialog, Tree.class).get(0);
 					TreeItem saved = null;
@@ -93,11 +92,11 @@ public class GetMysqlCounterBundleTest {
 							assertTrue(counter.getText(), !counter.getChecked());
 					}
 					assertTrue(saved.getChecked());
-					closeNextMessage();
-					okButton(dialog).notifyListeners(SWT.Selection, new Event());
+					closeNextMessage(display, messages);
+					click(okButton(dialog));
 					stayedOpen[0] = !dialog.isDisposed();
 					check(tree, saved, false);
-					okButton(dialog).notifyListeners(SWT.Selection, new Event());
+					click(okButton(dialog));
 				} catch (Throwable e) {
 					failed[0] = e;
 					dialog.dispose();
@@ -125,63 +124,11 @@ public class GetMysqlCounterBundleTest {
 	public void refusedLoginGivesTheError() throws Exception {
 		BusinessObject monitor = monitorOn("wrong-password");
 		List<BusinessObject> countlist = new ArrayList<BusinessObject>();
-		closeNextMessage();
+		closeNextMessage(display, messages);
 		GetMysqlCounterBundle.getcount(monitor, "show status", api, countlist);
 
 		assertEquals(Arrays.asList(UIMessage.get().ERROR, UIMessage.get().GET_FAILD), messages);
-		assertNull(shellWith(Tree.class));
+		assertNull(shellWith(display, Tree.class));
 		assertTrue(countlist.isEmpty());
-	}
-
-	/** Checks or unchecks a counter as a click on its box does (the tree's listener runs). */
-	private static void check(Tree tree, TreeItem item, boolean checked) {
-		item.setChecked(checked);
-		Event event = new Event();
-		event.item = item;
-		event.detail = SWT.CHECK;
-		tree.notifyListeners(SWT.Selection, event);
-	}
-
-	// MessageDialog opens blocking; its event loop runs this and ends when the message closes.
-	private void closeNextMessage() {
-		display.asyncExec(new Runnable() {
-			public void run() {
-				Shell box = shellWith(Label.class);
-				messages.add(box.getText());
-				for (Label label : find(box, Label.class)) {
-					if (label.getText().length() > 0)
-						messages.add(label.getText());
-				}
-				box.close();
-			}
-		});
-	}
-
-	private Shell shellWith(Class<? extends Control> type) {
-		Shell found = null;
-		for (Shell shell : display.getShells()) {
-			if (!shell.isDisposed() && !find(shell, type).isEmpty())
-				found = shell;
-		}
-		return found;
-	}
-
-	private static Button okButton(Shell dialog) {
-		for (Button button : find(dialog, Button.class)) {
-			if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()))
-				return button;
-		}
-		throw new AssertionError("no OK button");
-	}
-
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Composite)
-				found.addAll(find((Composite) c, type));
-		}
-		return found;
 	}
 }

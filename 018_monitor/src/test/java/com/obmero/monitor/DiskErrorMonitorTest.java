@@ -86,9 +86,7 @@ public class DiskErrorMonitorTest {
 		windows.add("Win32_OperatingSystem", "Caption", "Microsoft Windows Server 2012 R2");
 		int port = windows.start(0);
 		try {
-			BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "Windows", "connectiontype",
-					"WMI", "os", "Windows", "ServerAddress", KernelTestStore.HOST, "Port", String.valueOf(port),
-					"username", "administrator", "passwd", "win-pw");
+			BusinessObject eq = KernelTestStore.windowsEquipment(api, port, "administrator", "win-pw");
 			BusinessObject monitor = run(eq, "C:", true);
 			assertEquals("", KernelTestStore.text(monitor, "MonitorValue"));
 			assertEquals("good", KernelTestStore.text(monitor, "MonitorStatus"));

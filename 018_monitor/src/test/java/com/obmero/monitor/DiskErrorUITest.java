@@ -1,19 +1,15 @@
 package com.obmero.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static com.obmero.ecc.kernel.PickerTestUi.button;
+import static com.obmero.ecc.kernel.PickerTestUi.click;
+import static com.obmero.ecc.kernel.PickerTestUi.okButton;
+import static com.obmero.ecc.kernel.PickerTestUi.shellWith;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TreeSet;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.After;
@@ -62,9 +58,7 @@ public class DiskErrorUITest {
 		int port = windows.start(0);
 		String group = KernelTestStore.create(api, "EccGroup", "GroupName", "servers").get_RecId();
 		EccTreeData.load(api);
-		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "Windows", "connectiontype", "WMI",
-				"os", "Windows", "ServerAddress", KernelTestStore.HOST, "Port", String.valueOf(port), "username",
-				"administrator", "passwd", "win-pw");
+		BusinessObject eq = KernelTestStore.windowsEquipment(api, port, "administrator", "win-pw");
 		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.DiskError", "EquipmentId", eq.get_RecId(),
 				"GroupId", group, "Frequency", "10");
 
@@ -75,9 +69,9 @@ public class DiskErrorUITest {
 		final Throwable[] failed = new Throwable[1];
 		display.asyncExec(new Runnable() {
 			public void run() {
-				Shell dialog = shellWith(Table.class);
+				Shell dialog = shellWith(display, Table.class);
 				try {
-					okButton(dialog).notifyListeners(SWT.Selection, new Event());
+					click(okButton(dialog));
 				} catch (Throwable e) {
 					failed[0] = e;
 					if (dialog != null)
@@ -85,7 +79,7 @@ public class DiskErrorUITest {
 				}
 			}
 		});
-		button(shell, DiskErrorMessage.get().INPUT_HARD_DISK_NAME).notifyListeners(SWT.Selection, new Event());
+		click(button(shell, DiskErrorMessage.get().INPUT_HARD_DISK_NAME));
 		if (failed[0] != null)
 			throw new AssertionError(failed[0]);
 
@@ -98,41 +92,5 @@ public class DiskErrorUITest {
 		String name = DiskErrorMessage.get().DiskError;
 		assertEquals("[DiskError|" + name + ":C:|diskName=C:|10, DiskError|" + name + ":E:|diskName=E:|10, DiskError|"
 				+ name + ":F:|diskName=F:|10]", monitors.toString());
-	}
-
-	private Shell shellWith(Class<? extends Control> type) {
-		Shell found = null;
-		for (Shell s : display.getShells()) {
-			if (!s.isDisposed() && !find(s, type).isEmpty())
-				found = s;
-		}
-		return found;
-	}
-
-	private static Button okButton(Shell dialog) {
-		for (Button b : find(dialog, Button.class)) {
-			if (Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
-				return b;
-		}
-		throw new AssertionError("no OK button");
-	}
-
-	private static Button button(Composite parent, String text) {
-		for (Button b : find(parent, Button.class)) {
-			if (text.equals(b.getText()))
-				return b;
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Composite)
-				found.addAll(find((Composite) c, type));
-		}
-		return found;
 	}
 }

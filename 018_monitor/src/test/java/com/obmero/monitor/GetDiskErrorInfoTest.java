@@ -2,6 +2,10 @@ package com.obmero.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.obmero.ecc.kernel.PickerTestUi.click;
+import static com.obmero.ecc.kernel.PickerTestUi.find;
+import static com.obmero.ecc.kernel.PickerTestUi.okButton;
+import static com.obmero.ecc.kernel.PickerTestUi.shellWith;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -9,14 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -68,19 +66,14 @@ public class GetDiskErrorInfoTest {
 		final Throwable[] failed = new Throwable[1];
 		display.asyncExec(new Runnable() {
 			public void run() {
-				Shell dialog = shellWith(Table.class);
+				Shell dialog = shellWith(display, Table.class);
 				try {
 					for (TableItem item : find(dialog, Table.class).get(0).getItems()) {
 						offered.add(item.getText());
 						if (Arrays.asList(uncheck).contains(item.getText()))
 							item.setChecked(false);
 					}
-					for (Button button : find(dialog, Button.class)) {
-						if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData())) {
-							button.notifyListeners(SWT.Selection, new Event());
-							break;
-						}
-					}
+					click(okButton(dialog));
 				} catch (Throwable e) {
 					failed[0] = e;
 					if (dialog != null)
@@ -161,26 +154,6 @@ public class GetDiskErrorInfoTest {
 	public void failedLookupGivesNullWithoutADialog() throws Exception {
 		BusinessObject monitor = monitorOn("Unix", "SSH", "Linux", "22", KernelTestStore.TEST_USER, "wrong-password");
 		assertEquals(null, GetDiskErrorInfo.runHardDisk(monitor));
-		assertEquals(null, shellWith(Table.class));
-	}
-
-	private Shell shellWith(Class<? extends Control> type) {
-		Shell found = null;
-		for (Shell shell : display.getShells()) {
-			if (!shell.isDisposed() && !find(shell, type).isEmpty())
-				found = shell;
-		}
-		return found;
-	}
-
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Composite)
-				found.addAll(find((Composite) c, type));
-		}
-		return found;
+		assertEquals(null, shellWith(display, Table.class));
 	}
 }

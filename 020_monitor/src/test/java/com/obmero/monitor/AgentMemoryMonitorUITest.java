@@ -2,14 +2,7 @@ package com.obmero.monitor;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -20,7 +13,9 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 
 import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.PickerTestUi;
 import com.obmero.ecc.monitor.nls.UIMessage;
+import com.obmero.equipment.ui.EquipmentStore;
 
 /** The panel of a new agent memory monitor: its title saved with the panel's save button. */
 public class AgentMemoryMonitorUITest {
@@ -33,32 +28,13 @@ public class AgentMemoryMonitorUITest {
 		ISiteviewApi api = KernelTestStore.open();
 		BusinessObject monitor = api.get_BusObService().Create("EccMonitor.AgentMemory");
 		Shell shell = new Shell(new Display());
-		AgentMemoryMonitorUI panel = new AgentMemoryMonitorUI(api, monitor);
-		panel.initRelationBO(true);
-		panel.createCustomUI(shell);
+		EquipmentStore.open(new AgentMemoryMonitorUI(api, monitor), shell, true);
 
-		Text title = null;
-		Button save = null;
-		for (Control c : all(shell, new ArrayList<Control>())) {
-			if (c instanceof Text && title == null)
-				title = (Text) c;
-			if (c instanceof Button && UIMessage.get().SAVE.equals(((Button) c).getText()))
-				save = (Button) c;
-		}
-		title.setText("host memory");
-		save.notifyListeners(SWT.Selection, null);
+		PickerTestUi.find(shell, Text.class).get(0).setText("host memory");
+		PickerTestUi.click(PickerTestUi.button(shell, UIMessage.get().SAVE));
 
 		monitor = KernelTestStore.reload(api, monitor);
 		assertEquals("host memory", KernelTestStore.text(monitor, "Title"));
 		assertEquals("AgentMemory", KernelTestStore.text(monitor, "MonitorType"));
-	}
-
-	private static List<Control> all(Composite parent, List<Control> found) {
-		for (Control c : parent.getChildren()) {
-			found.add(c);
-			if (c instanceof Composite)
-				all((Composite) c, found);
-		}
-		return found;
 	}
 }

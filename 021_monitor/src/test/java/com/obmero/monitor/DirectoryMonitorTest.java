@@ -84,9 +84,7 @@ public class DirectoryMonitorTest {
 				"Text Document", "FileSize", "999999");
 		int port = windows.start(0);
 		try {
-			BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "Windows", "connectiontype",
-					"WMI", "os", "Windows", "ServerAddress", KernelTestStore.HOST, "Port", String.valueOf(port),
-					"username", "administrator", "passwd", "win-pw");
+			BusinessObject eq = KernelTestStore.windowsEquipment(api, port, "administrator", "win-pw");
 			BusinessObject monitor = runOn(eq, "C:\\data", true);
 			assertEquals("FILE_COUNT=2,SIZE=3.5", KernelTestStore.text(monitor, "MonitorValue"));
 			// the sub-folder is read with its own query: drive and path, backslashes doubled in WQL
@@ -106,9 +104,7 @@ public class DirectoryMonitorTest {
 		windows.add("Win32_OperatingSystem", "Caption", "Microsoft Windows Server 2012 R2");
 		int port = windows.start(0);
 		try {
-			BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "Windows", "connectiontype",
-					"WMI", "os", "Windows", "ServerAddress", KernelTestStore.HOST, "Port", String.valueOf(port),
-					"username", "administrator", "passwd", "wrong");
+			BusinessObject eq = KernelTestStore.windowsEquipment(api, port, "administrator", "wrong");
 			BusinessObject monitor = runOn(eq, "C:\\data", false);
 			assertTrue(KernelTestStore.text(monitor, "MonitorValue").startsWith("STATUS=Cannot connect to equipment 127.0.0.1"));
 			assertTrue(windows.queries().isEmpty());

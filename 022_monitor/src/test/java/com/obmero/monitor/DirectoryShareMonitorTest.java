@@ -37,9 +37,7 @@ public class DirectoryShareMonitorTest {
 		windows = new WmiStub(KernelTestStore.TEST_USER, password);
 		windows.add("Win32_OperatingSystem", "Caption", "Microsoft Windows Server 2012 R2");
 		int port = windows.start(0);
-		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "Windows", "connectiontype", "WMI",
-				"os", "Windows", "ServerAddress", KernelTestStore.HOST, "Port", String.valueOf(port), "username",
-				KernelTestStore.TEST_USER, "passwd", password);
+		BusinessObject eq = KernelTestStore.windowsEquipment(api, port, KernelTestStore.TEST_USER, password);
 		BusinessObject monitor = KernelTestStore.create(api, "Monitor", "MonitorType", "DirectoryShare", "EquipmentId",
 				eq.get_RecId(), "IsKeepalive", "1", "SpecialProperties", "directoryPath=" + path);
 		KernelTestStore.monitorOfType(api, "DirectoryShare").run(false, monitor, api, null);

@@ -27,6 +27,7 @@ import com.obmero.custom.ui.control.CustomControlHolder;
 import com.obmero.custom.ui.control.CustomTextHolder;
 import com.obmero.custom.ui.control.FieldBinding;
 import com.obmero.custom.ui.ecc.UILabel;
+import com.obmero.custom.ui.ecc.UILayoutUtil;
 import com.obmero.custom.ui.tools.CustomUIValue;
 import com.obmero.ecc.monitor.nls.UIMessage;
 import com.obmero.equipment.nls.EquipmentMessage;
@@ -90,16 +91,17 @@ public abstract class EquipmentLayoutComposite extends Composite {
 		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		titleText = new CustomTextHolder(titleLabel, text, new FieldBinding(bo, "Title", null), true, null, null);
 
-		Section basicSection = createSection(EquipmentMessage.get().BASIC_SETTINGS, Section.EXPANDED);
+		Section basicSection = UILayoutUtil.createSection(toolkit, this, EquipmentMessage.get().BASIC_SETTINGS,
+				Section.EXPANDED);
 		try {
-			setClient(basicSection, createBasicComposite(basicSection));
+			UILayoutUtil.setClient(basicSection, createBasicComposite(basicSection));
 		} catch (SiteviewException e) {
 			MsgBox.ShowException(e);
 		}
 		createRemarkComposite(this, toolkit);
-		Section advancedSection = createSection(EquipmentMessage.get().ADVANCED_SETTINGS, 0);
+		Section advancedSection = UILayoutUtil.createSection(toolkit, this, EquipmentMessage.get().ADVANCED_SETTINGS, 0);
 		try {
-			setClient(advancedSection, createadvancedComposite(advancedSection));
+			UILayoutUtil.setClient(advancedSection, createadvancedComposite(advancedSection));
 		} catch (SiteviewException e) {
 			MsgBox.ShowException(e);
 		}
@@ -136,18 +138,6 @@ public abstract class EquipmentLayoutComposite extends Composite {
 			});
 		}
 		setSavaButton(create);
-	}
-
-	private Section createSection(String text, int expanded) {
-		Section section = toolkit.createSection(this, Section.TITLE_BAR | Section.TWISTIE | expanded);
-		section.setText(text);
-		section.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
-		return section;
-	}
-
-	private static void setClient(Section section, Composite client) {
-		if (client != null && client != section.getClient() && client.getParent() == section)
-			section.setClient(client);
 	}
 
 	private boolean testsConnection() {

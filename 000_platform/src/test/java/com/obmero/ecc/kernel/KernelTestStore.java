@@ -51,6 +51,13 @@ public class KernelTestStore {
 		return bo;
 	}
 
+	/** Saves a new Windows equipment record reached through WMI (the stand-in, stubs/wmi) on 127.0.0.1 at the port. */
+	public static BusinessObject windowsEquipment(ISiteviewApi api, int port, String user, String password)
+			throws Exception {
+		return create(api, "Equipment", "EquipmentType", "Windows", "connectiontype", "WMI", "os", "Windows",
+				"ServerAddress", HOST, "Port", String.valueOf(port), "username", user, "passwd", password);
+	}
+
 	/** The monitor record as it is now in the database. */
 	public static BusinessObject reload(ISiteviewApi api, BusinessObject monitor) throws Exception {
 		return api.get_BusObService().GetBusinessObject("Monitor", monitor.get_RecId());

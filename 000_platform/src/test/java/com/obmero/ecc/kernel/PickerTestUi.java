@@ -10,11 +10,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
 /**
- * Widget look-ups and clicks for the tests of the monitor panels' pickers (013, 015, 017), and the
+ * Widget look-ups and clicks for the tests of the monitor panels' pickers (012, 013, 014, 015, 017, 018), and the
  * SNMP agent they use: snmpd on 127.0.0.1 at KernelTestStore.SNMP_PORT, or at the port of the
  * system property ecc.test.snmpPort.
  */
@@ -32,6 +33,24 @@ public class PickerTestUi {
 				found = shell;
 		}
 		return found;
+	}
+
+	/**
+	 * Closes the next message box, adding its title and its texts to messages. MessageDialog opens blocking;
+	 * its event loop runs this and ends when the message closes.
+	 */
+	public static void closeNextMessage(final Display display, final List<String> messages) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell box = shellWith(display, Label.class);
+				messages.add(box.getText());
+				for (Label label : find(box, Label.class)) {
+					if (label.getText().length() > 0)
+						messages.add(label.getText());
+				}
+				box.close();
+			}
+		});
 	}
 
 	public static <T extends Control> List<T> find(Composite parent, Class<T> type) {

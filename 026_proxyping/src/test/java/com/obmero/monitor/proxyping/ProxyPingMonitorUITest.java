@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Rule;
@@ -23,6 +19,7 @@ import Siteview.Api.ISiteviewApi;
 import com.obmero.custom.ui.control.CustomControlHolder;
 import com.obmero.custom.ui.control.CustomTextHolder;
 import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.PickerTestUi;
 import com.obmero.ecc.kernel.core.EccSchedulerManager;
 import com.obmero.ecc.monitor.nls.UIMessage;
 import com.obmero.monitor.proxyping.nls.ProxyPingMessage;
@@ -61,7 +58,7 @@ public class ProxyPingMonitorUITest {
 		panel.createCustomUI(shell);
 		holder(shell, ProxyPingMessage.get().IP).setText(new SiteviewValue("127.0.0.1"));
 		holder(shell, ProxyPingMessage.get().PACKET_COUNT).setText(new SiteviewValue("2"));
-		button(shell, UIMessage.get().SAVE).notifyListeners(SWT.Selection, new Event());
+		PickerTestUi.click(PickerTestUi.button(shell, UIMessage.get().SAVE));
 
 		monitor = KernelTestStore.reload(api, monitor);
 		assertEquals("ProxyPing", KernelTestStore.text(monitor, "MonitorType"));
@@ -85,19 +82,5 @@ public class ProxyPingMonitorUITest {
 				return (CustomTextHolder) holder;
 		}
 		throw new AssertionError("no field " + label);
-	}
-
-	private static Button button(Composite parent, String text) {
-		for (Control c : parent.getChildren()) {
-			if (c instanceof Button && text.equals(((Button) c).getText()))
-				return (Button) c;
-			if (c instanceof Composite) {
-				try {
-					return button((Composite) c, text);
-				} catch (AssertionError notHere) {
-				}
-			}
-		}
-		throw new AssertionError("no button " + text);
 	}
 }

@@ -66,15 +66,15 @@ public abstract class UILayoutComposite extends Composite {
 		heading.setText(title == null ? "" : title);
 		heading.setFont(org.eclipse.jface.resource.JFaceResources.getBannerFont());
 
-		basicSection = createSection(UIMessage.get().BASIC_SETTINGS, Section.EXPANDED);
+		basicSection = UILayoutUtil.createSection(toolkit, this, UIMessage.get().BASIC_SETTINGS, Section.EXPANDED);
 		try {
-			setClient(basicSection, createBasicComposite(basicSection));
+			UILayoutUtil.setClient(basicSection, createBasicComposite(basicSection));
 		} catch (SiteviewException e) {
 			MsgBox.ShowException(e);
 		}
-		advancedSection = createSection(UIMessage.get().ADVANCED_SETTINGS, 0);
+		advancedSection = UILayoutUtil.createSection(toolkit, this, UIMessage.get().ADVANCED_SETTINGS, 0);
 		try {
-			setClient(advancedSection, createadvancedComposite(advancedSection));
+			UILayoutUtil.setClient(advancedSection, createadvancedComposite(advancedSection));
 		} catch (SiteviewException e) {
 			MsgBox.ShowException(e);
 		}
@@ -97,18 +97,6 @@ public abstract class UILayoutComposite extends Composite {
 		});
 		followEdits(this);
 		setsavaButton(ifCreate);
-	}
-
-	private Section createSection(String text, int expanded) {
-		Section section = toolkit.createSection(this, Section.TITLE_BAR | Section.TWISTIE | expanded);
-		section.setText(text);
-		section.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
-		return section;
-	}
-
-	private static void setClient(Section section, Composite client) {
-		if (client != null && client != section.getClient() && client.getParent() == section)
-			section.setClient(client);
 	}
 
 	/** Every edit of a field of the form enables the Save button. */

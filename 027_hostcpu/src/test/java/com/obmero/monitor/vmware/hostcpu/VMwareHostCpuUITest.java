@@ -2,14 +2,7 @@ package com.obmero.monitor.vmware.hostcpu;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -20,7 +13,9 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 
 import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.PickerTestUi;
 import com.obmero.ecc.monitor.nls.UIMessage;
+import com.obmero.equipment.ui.EquipmentStore;
 
 /** The panel of a new VMware host CPU monitor: title, run frequency, and the save that keeps it alive. */
 public class VMwareHostCpuUITest {
@@ -33,32 +28,13 @@ public class VMwareHostCpuUITest {
 		ISiteviewApi api = KernelTestStore.open();
 		BusinessObject monitor = api.get_BusObService().Create("EccMonitor.VMwareHostCpu");
 		Shell shell = new Shell(new Display());
-		VMwareHostCpuUI panel = new VMwareHostCpuUI(api, monitor);
-		panel.initRelationBO(true);
-		panel.createCustomUI(shell);
+		EquipmentStore.open(new VMwareHostCpuUI(api, monitor), shell, true);
 
-		Text title = null;
-		Button save = null;
-		for (Control c : all(shell, new ArrayList<Control>())) {
-			if (c instanceof Text && title == null)
-				title = (Text) c;
-			if (c instanceof Button && UIMessage.get().SAVE.equals(((Button) c).getText()))
-				save = (Button) c;
-		}
-		title.setText("esx cpu");
-		save.notifyListeners(SWT.Selection, null);
+		PickerTestUi.find(shell, Text.class).get(0).setText("esx cpu");
+		PickerTestUi.click(PickerTestUi.button(shell, UIMessage.get().SAVE));
 
 		monitor = KernelTestStore.reload(api, monitor);
 		assertEquals("esx cpu", KernelTestStore.text(monitor, "Title"));
 		assertEquals("true", KernelTestStore.text(monitor, "IsKeepalive"));
-	}
-
-	private static List<Control> all(Composite parent, List<Control> found) {
-		for (Control c : parent.getChildren()) {
-			found.add(c);
-			if (c instanceof Composite)
-				all((Composite) c, found);
-		}
-		return found;
 	}
 }
