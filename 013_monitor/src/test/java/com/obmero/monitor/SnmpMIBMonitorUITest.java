@@ -54,26 +54,16 @@ public class SnmpMIBMonitorUITest {
 		ui.initRelationBO(false);
 		ui.createCustomUI(shell);
 		final List<String> checked = new ArrayList<String>();
-		final Throwable[] failed = new Throwable[1];
-		display.asyncExec(new Runnable() {
-			public void run() {
-				Shell dialog = PickerTestUi.shellWith(display, Tree.class);
-				try {
-					Tree tree = PickerTestUi.find(dialog, Tree.class).get(0);
-					for (String name : new String[] { "memTotalReal (5)", "memAvailReal (6)" })
-						PickerTestUi.check(tree, item(tree.getItems(), name), true);
-					for (TreeItem item : tree.getItems()[0].getItems())
-						collectChecked(item, checked);
-					PickerTestUi.click(PickerTestUi.okButton(dialog));
-				} catch (Throwable e) {
-					failed[0] = e;
-					dialog.dispose();
-				}
-			}
+		PickerTestUi.Answer answer = PickerTestUi.answerDialog(display, Tree.class, dialog -> {
+			Tree tree = PickerTestUi.find(dialog, Tree.class).get(0);
+			for (String name : new String[] { "memTotalReal (5)", "memAvailReal (6)" })
+				PickerTestUi.check(tree, item(tree.getItems(), name), true);
+			for (TreeItem item : tree.getItems()[0].getItems())
+				collectChecked(item, checked);
+			PickerTestUi.click(PickerTestUi.okButton(dialog));
 		});
 		PickerTestUi.click(PickerTestUi.button(shell, "..."));
-		if (failed[0] != null)
-			throw new AssertionError(failed[0]);
+		answer.check();
 		// the parents were checked along, down to the MIB's root ucdavis
 		assertTrue(checked.toString(), checked.contains("ucdavis (2021)") && checked.contains("memory (4)"));
 		assertTrue(ui.saveBOContainerAllBO());

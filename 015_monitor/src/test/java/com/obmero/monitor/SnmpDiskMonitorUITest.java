@@ -68,26 +68,16 @@ public class SnmpDiskMonitorUITest {
 		ui.initRelationBO(false);
 		ui.createCustomUI(shell);
 		final List<String> listed = new ArrayList<String>();
-		final Throwable[] failed = new Throwable[1];
-		display.asyncExec(new Runnable() {
-			public void run() {
-				Shell dialog = PickerTestUi.shellWith(display, Table.class);
-				try {
-					Table table = PickerTestUi.find(dialog, Table.class).get(0);
-					for (TableItem item : table.getItems()) {
-						listed.add(item.getText(1));
-						PickerTestUi.check(table, item, item.getText(1).equals("/") || item.getText(1).equals("/dev/shm"));
-					}
-					PickerTestUi.click(PickerTestUi.okButton(dialog));
-				} catch (Throwable e) {
-					failed[0] = e;
-					dialog.dispose();
-				}
+		PickerTestUi.Answer answer = PickerTestUi.answerDialog(display, Table.class, dialog -> {
+			Table table = PickerTestUi.find(dialog, Table.class).get(0);
+			for (TableItem item : table.getItems()) {
+				listed.add(item.getText(1));
+				PickerTestUi.check(table, item, item.getText(1).equals("/") || item.getText(1).equals("/dev/shm"));
 			}
+			PickerTestUi.click(PickerTestUi.okButton(dialog));
 		});
 		PickerTestUi.click(PickerTestUi.button(shell, SnmpDiskMessage.get().OBTAIN));
-		if (failed[0] != null)
-			throw new AssertionError(failed[0]);
+		answer.check();
 
 		assertTrue(listed.toString(), listed.contains("/") && listed.contains("/dev/shm"));
 		for (String name : listed)

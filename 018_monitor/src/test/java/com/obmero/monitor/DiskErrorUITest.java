@@ -1,10 +1,10 @@
 package com.obmero.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static com.obmero.ecc.kernel.PickerTestUi.answerDialog;
 import static com.obmero.ecc.kernel.PickerTestUi.button;
 import static com.obmero.ecc.kernel.PickerTestUi.click;
 import static com.obmero.ecc.kernel.PickerTestUi.okButton;
-import static com.obmero.ecc.kernel.PickerTestUi.shellWith;
 
 import java.util.TreeSet;
 
@@ -22,6 +22,7 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 
 import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.PickerTestUi.Answer;
 import com.obmero.monitor.nls.DiskErrorMessage;
 import com.obmero.stubs.wmi.WmiStub;
 import com.obmero.utils.tree.EccTreeData;
@@ -66,22 +67,11 @@ public class DiskErrorUITest {
 		DiskErrorUI ui = new DiskErrorUI(api, monitor);
 		ui.initRelationBO(false);
 		ui.createCustomUI(shell);
-		final Throwable[] failed = new Throwable[1];
-		display.asyncExec(new Runnable() {
-			public void run() {
-				Shell dialog = shellWith(display, Table.class);
-				try {
-					click(okButton(dialog));
-				} catch (Throwable e) {
-					failed[0] = e;
-					if (dialog != null)
-						dialog.dispose();
-				}
-			}
+		Answer answer = answerDialog(display, Table.class, dialog -> {
+			click(okButton(dialog));
 		});
 		click(button(shell, DiskErrorMessage.get().INPUT_HARD_DISK_NAME));
-		if (failed[0] != null)
-			throw new AssertionError(failed[0]);
+		answer.check();
 
 		TreeSet<String> monitors = new TreeSet<String>();
 		for (DataRow row : api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(

@@ -2,6 +2,7 @@ package com.obmero.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.obmero.ecc.kernel.PickerTestUi.answerDialog;
 import static com.obmero.ecc.kernel.PickerTestUi.click;
 import static com.obmero.ecc.kernel.PickerTestUi.find;
 import static com.obmero.ecc.kernel.PickerTestUi.okButton;
@@ -15,7 +16,6 @@ import java.util.List;
 
 import org.eclipse.rap.rwt.testfixture.TestContext;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.Before;
@@ -26,6 +26,7 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 
 import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.PickerTestUi.Answer;
 import com.obmero.stubs.wmi.WmiStub;
 import com.obmero.utils.tree.EccTreeData;
 
@@ -63,27 +64,16 @@ public class GetDiskErrorInfoTest {
 
 	/** Runs the button's lookup; the dialog records what it offers, unchecks uncheck and presses OK. */
 	private List<String> pick(BusinessObject monitor, final String... uncheck) throws Exception {
-		final Throwable[] failed = new Throwable[1];
-		display.asyncExec(new Runnable() {
-			public void run() {
-				Shell dialog = shellWith(display, Table.class);
-				try {
-					for (TableItem item : find(dialog, Table.class).get(0).getItems()) {
-						offered.add(item.getText());
-						if (Arrays.asList(uncheck).contains(item.getText()))
-							item.setChecked(false);
-					}
-					click(okButton(dialog));
-				} catch (Throwable e) {
-					failed[0] = e;
-					if (dialog != null)
-						dialog.dispose();
-				}
+		Answer answer = answerDialog(display, Table.class, dialog -> {
+			for (TableItem item : find(dialog, Table.class).get(0).getItems()) {
+				offered.add(item.getText());
+				if (Arrays.asList(uncheck).contains(item.getText()))
+					item.setChecked(false);
 			}
+			click(okButton(dialog));
 		});
 		List<String> names = GetDiskErrorInfo.runHardDisk(monitor);
-		if (failed[0] != null)
-			throw new AssertionError(failed[0]);
+		answer.check();
 		return names;
 	}
 

@@ -35,6 +35,45 @@ public class PickerTestUi {
 		return found;
 	}
 
+	/** What a test does in a dialog that a blocking call opens. */
+	public interface DialogAnswer {
+		void answer(Shell dialog) throws Exception;
+	}
+
+	/** Whether the dialog's answer failed. */
+	public static class Answer {
+		private Throwable failed;
+
+		/** Throws what failed in the dialog, if anything did; called once the blocking call is back. */
+		public void check() {
+			if (failed != null)
+				throw new AssertionError(failed);
+		}
+	}
+
+	/**
+	 * Answers the dialog that the next blocking call opens, from inside its event loop: the answer runs on the
+	 * last open shell holding a control of the type. A failure disposes the dialog, which ends the blocking call,
+	 * and is kept for Answer.check().
+	 */
+	public static Answer answerDialog(final Display display, final Class<? extends Control> type,
+			final DialogAnswer answer) {
+		final Answer result = new Answer();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = shellWith(display, type);
+				try {
+					answer.answer(dialog);
+				} catch (Throwable e) {
+					result.failed = e;
+					if (dialog != null)
+						dialog.dispose();
+				}
+			}
+		});
+		return result;
+	}
+
 	/**
 	 * Closes the next message box, adding its title and its texts to messages. MessageDialog opens blocking;
 	 * its event loop runs this and ends when the message closes.

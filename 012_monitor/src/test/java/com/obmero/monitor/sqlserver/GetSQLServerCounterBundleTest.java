@@ -3,6 +3,7 @@ package com.obmero.monitor.sqlserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obmero.ecc.kernel.PickerTestUi.answerDialog;
 import static com.obmero.ecc.kernel.PickerTestUi.check;
 import static com.obmero.ecc.kernel.PickerTestUi.click;
 import static com.obmero.ecc.kernel.PickerTestUi.closeNextMessage;
@@ -18,7 +19,6 @@ import java.util.TreeSet;
 
 import org.eclipse.rap.rwt.testfixture.TestContext;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
@@ -30,6 +30,7 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 
 import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.PickerTestUi.Answer;
 import com.obmero.ecc.monitor.nls.UIMessage;
 import com.obmero.monitor.nls.SQLServerMessage;
 import com.obmero.stubs.sqlserver.SQLServerStub;
@@ -79,37 +80,27 @@ public class GetSQLServerCounterBundleTest {
 				"Percent Log Used", "monitortype", "EccMonitor.SQLServer", "monitorid", monitor.get_RecId()));
 		final boolean[] stayedOpen = new boolean[1];
 		final Set<String> groups = new TreeSet<String>();
-		final Throwable[] failed = new Throwable[1];
-		display.asyncExec(new Runnable() {
-			public void run() {
-				Shell dialog = shellWith(display, Tree.class);
-				try {
-					Tree tree = find(dialog, Tree.class).get(0);
-					TreeItem saved = null;
-					for (TreeItem group : tree.getItems()) {
-						groups.add(group.getText() + ":" + group.getItemCount());
-						for (TreeItem counter : group.getItems()) {
-							if (group.getText().equals("SQLServer:Locks"))
-								check(tree, counter, true);
-							else if (counter.getText().equals("Percent Log Used"))
-								saved = counter;
-						}
-					}
-					assertTrue(saved.getChecked());
-					closeNextMessage(display, messages);
-					click(okButton(dialog));
-					stayedOpen[0] = !dialog.isDisposed();
-					check(tree, saved, false);
-					click(okButton(dialog));
-				} catch (Throwable e) {
-					failed[0] = e;
-					dialog.dispose();
+		Answer answer = answerDialog(display, Tree.class, dialog -> {
+			Tree tree = find(dialog, Tree.class).get(0);
+			TreeItem saved = null;
+			for (TreeItem group : tree.getItems()) {
+				groups.add(group.getText() + ":" + group.getItemCount());
+				for (TreeItem counter : group.getItems()) {
+					if (group.getText().equals("SQLServer:Locks"))
+						check(tree, counter, true);
+					else if (counter.getText().equals("Percent Log Used"))
+						saved = counter;
 				}
 			}
+			assertTrue(saved.getChecked());
+			closeNextMessage(display, messages);
+			click(okButton(dialog));
+			stayedOpen[0] = !dialog.isDisposed();
+			check(tree, saved, false);
+			click(okButton(dialog));
 		});
 		GetSQLServerCounterBundle.getcount(monitor, api, countlist);
-		if (failed[0] != null)
-			throw new AssertionError(failed[0]);
+		answer.check();
 
 		assertEquals(new TreeSet<String>(Arrays.asList("SQLServer:Locks:5", "SQLServer:Databases:2")), groups);
 		assertTrue(stayedOpen[0]);

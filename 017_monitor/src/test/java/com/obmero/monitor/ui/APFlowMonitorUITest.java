@@ -56,28 +56,17 @@ public class APFlowMonitorUITest {
 		ui.initRelationBO(false);
 		ui.createCustomUI(shell);
 		final List<String> listed = new ArrayList<String>();
-		final Throwable[] failed = new Throwable[1];
-		final Display d = display;
-		display.asyncExec(new Runnable() {
-			public void run() {
-				Shell dialog = PickerTestUi.shellWith(d, Table.class);
-				try {
-					Table table = PickerTestUi.find(dialog, Table.class).get(0);
-					for (TableItem item : table.getItems()) {
-						listed.add(item.getText(1));
-						PickerTestUi.check(table, item, item.getText(1).equals("00:00:00:00:00:00")
-								|| table.indexOf(item) == table.getItemCount() - 1);
-					}
-					PickerTestUi.click(PickerTestUi.okButton(dialog));
-				} catch (Throwable e) {
-					failed[0] = e;
-					dialog.dispose();
-				}
+		PickerTestUi.Answer answer = PickerTestUi.answerDialog(display, Table.class, dialog -> {
+			Table table = PickerTestUi.find(dialog, Table.class).get(0);
+			for (TableItem item : table.getItems()) {
+				listed.add(item.getText(1));
+				PickerTestUi.check(table, item, item.getText(1).equals("00:00:00:00:00:00")
+						|| table.indexOf(item) == table.getItemCount() - 1);
 			}
+			PickerTestUi.click(PickerTestUi.okButton(dialog));
 		});
 		PickerTestUi.click(PickerTestUi.button(shell, APFlowMessage.get().OBTAIN));
-		if (failed[0] != null)
-			throw new AssertionError(failed[0]);
+		answer.check();
 
 		assertTrue(listed + " / " + macs, listed.containsAll(macs) && macs.containsAll(listed));
 		List<BusinessObject> monitors = DBUtils.getBusinessBos("EquipmentId", eq.get_RecId(), "EccMonitor.APFlow", api);
