@@ -23,6 +23,7 @@ import Siteview.Api.ISiteviewApi;
 
 import com.obmero.ecc.kernel.KernelTestStore;
 import com.obmero.ecc.kernel.PickerTestUi;
+import com.obmero.equipment.ui.EquipmentStore;
 import com.obmero.utils.db.DBQueryUtils;
 
 /**
@@ -51,8 +52,7 @@ public class SnmpMIBMonitorUITest {
 				"Title", "memory", "Frequency", "10", "SpecialProperties", "path=UCD-SNMP-MIB.txt");
 		Shell shell = new Shell(display);
 		SnmpMIBMonitorUI ui = new SnmpMIBMonitorUI(api, monitor);
-		ui.initRelationBO(false);
-		ui.createCustomUI(shell);
+		EquipmentStore.open(ui, shell, false);
 		final List<String> checked = new ArrayList<String>();
 		PickerTestUi.Answer answer = PickerTestUi.answerDialog(display, Tree.class, dialog -> {
 			Tree tree = PickerTestUi.find(dialog, Tree.class).get(0);
@@ -92,8 +92,7 @@ public class SnmpMIBMonitorUITest {
 				"SpecialProperties", "path=NET-SNMP-PASS-MIB.txt");
 		Shell shell = new Shell(display);
 		SnmpMIBMonitorUI ui = new SnmpMIBMonitorUI(api, monitor);
-		ui.initRelationBO(false);
-		ui.createCustomUI(shell);
+		EquipmentStore.open(ui, shell, false);
 		final String[] shown = new String[2];
 		display.asyncExec(new Runnable() {
 			public void run() {

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.obmero.ecc.kernel.PickerTestUi.answerDialog;
 import static com.obmero.ecc.kernel.PickerTestUi.check;
-import static com.obmero.ecc.kernel.PickerTestUi.click;
 import static com.obmero.ecc.kernel.PickerTestUi.closeNextMessage;
 import static com.obmero.ecc.kernel.PickerTestUi.find;
-import static com.obmero.ecc.kernel.PickerTestUi.okButton;
+import static com.obmero.ecc.kernel.PickerTestUi.okRefusedThenUncheck;
 import static com.obmero.ecc.kernel.PickerTestUi.shellWith;
 
 import java.util.ArrayList;
@@ -89,11 +88,7 @@ public class GetMysqlCounterBundleTest {
 					assertTrue(counter.getText(), !counter.getChecked());
 			}
 			assertTrue(saved.getChecked());
-			closeNextMessage(display, messages);
-			click(okButton(dialog));
-			stayedOpen[0] = !dialog.isDisposed();
-			check(tree, saved, false);
-			click(okButton(dialog));
+			stayedOpen[0] = okRefusedThenUncheck(dialog, tree, saved, messages);
 		});
 		GetMysqlCounterBundle.getcount(monitor, "show status", api, countlist);
 		answer.check();

@@ -29,6 +29,7 @@ import com.obmero.ecc.kernel.KernelTestStore;
 import com.obmero.ecc.kernel.PickerTestUi;
 import com.obmero.ecc.kernel.core.EccSchedulerManager;
 import com.obmero.ecc.kernel.scheduler.EccSchedulerBuilder;
+import com.obmero.equipment.ui.EquipmentStore;
 import com.obmero.monitor.nls.SnmpDiskMessage;
 import com.obmero.utils.db.DBUtils;
 import com.obmero.utils.snmp.SnmpUtil;
@@ -65,8 +66,7 @@ public class SnmpDiskMonitorUITest {
 
 		Shell shell = new Shell(display);
 		SnmpDiskMonitorUI ui = new SnmpDiskMonitorUI(api, monitor);
-		ui.initRelationBO(false);
-		ui.createCustomUI(shell);
+		EquipmentStore.open(ui, shell, false);
 		final List<String> listed = new ArrayList<String>();
 		PickerTestUi.Answer answer = PickerTestUi.answerDialog(display, Table.class, dialog -> {
 			Table table = PickerTestUi.find(dialog, Table.class).get(0);

@@ -23,6 +23,7 @@ import Siteview.Api.ISiteviewApi;
 
 import com.obmero.ecc.kernel.KernelTestStore;
 import com.obmero.ecc.kernel.PickerTestUi.Answer;
+import com.obmero.equipment.ui.EquipmentStore;
 import com.obmero.monitor.nls.DiskErrorMessage;
 import com.obmero.stubs.wmi.WmiStub;
 import com.obmero.utils.tree.EccTreeData;
@@ -65,8 +66,7 @@ public class DiskErrorUITest {
 
 		Shell shell = new Shell(display);
 		DiskErrorUI ui = new DiskErrorUI(api, monitor);
-		ui.initRelationBO(false);
-		ui.createCustomUI(shell);
+		EquipmentStore.open(ui, shell, false);
 		Answer answer = answerDialog(display, Table.class, dialog -> {
 			click(okButton(dialog));
 		});

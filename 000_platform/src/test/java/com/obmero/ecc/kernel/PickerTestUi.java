@@ -92,6 +92,19 @@ public class PickerTestUi {
 		});
 	}
 
+	/**
+	 * Presses OK in the dialog with one item too many checked, closing the refusal's message box into
+	 * messages; then unchecks that item and presses OK again. Whether the first OK left the dialog open.
+	 */
+	public static boolean okRefusedThenUncheck(Shell dialog, Control control, Widget extra, List<String> messages) {
+		closeNextMessage(dialog.getDisplay(), messages);
+		click(okButton(dialog));
+		boolean stayedOpen = !dialog.isDisposed();
+		check(control, extra, false);
+		click(okButton(dialog));
+		return stayedOpen;
+	}
+
 	public static <T extends Control> List<T> find(Composite parent, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Control c : parent.getChildren()) {

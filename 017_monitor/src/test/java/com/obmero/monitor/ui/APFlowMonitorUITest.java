@@ -24,6 +24,7 @@ import Siteview.Api.ISiteviewApi;
 
 import com.obmero.ecc.kernel.KernelTestStore;
 import com.obmero.ecc.kernel.PickerTestUi;
+import com.obmero.equipment.ui.EquipmentStore;
 import com.obmero.monitor.APFlowMonitor;
 import com.obmero.monitor.bundle.APFlowMonitorBundle;
 import com.obmero.monitor.nls.APFlowMessage;
@@ -53,8 +54,7 @@ public class APFlowMonitorUITest {
 
 		Shell shell = new Shell(display);
 		APFlowMonitorUI ui = new APFlowMonitorUI(api, monitor);
-		ui.initRelationBO(false);
-		ui.createCustomUI(shell);
+		EquipmentStore.open(ui, shell, false);
 		final List<String> listed = new ArrayList<String>();
 		PickerTestUi.Answer answer = PickerTestUi.answerDialog(display, Table.class, dialog -> {
 			Table table = PickerTestUi.find(dialog, Table.class).get(0);

@@ -22,6 +22,7 @@ import com.obmero.ecc.kernel.KernelTestStore;
 import com.obmero.ecc.kernel.PickerTestUi;
 import com.obmero.ecc.kernel.core.EccSchedulerManager;
 import com.obmero.ecc.monitor.nls.UIMessage;
+import com.obmero.equipment.ui.EquipmentStore;
 import com.obmero.monitor.proxyping.nls.ProxyPingMessage;
 
 import siteview.CustomPanelExtension;
@@ -54,8 +55,7 @@ public class ProxyPingMonitorUITest {
 		// as the editor makes the panel that the type's CUSTOM_ definition names
 		CustomPanelExtension panel = ProxyPingMonitorUI.class
 				.getDeclaredConstructor(ISiteviewApi.class, BusinessObject.class).newInstance(api, monitor);
-		panel.initRelationBO(true);
-		panel.createCustomUI(shell);
+		EquipmentStore.open(panel, shell, true);
 		holder(shell, ProxyPingMessage.get().IP).setText(new SiteviewValue("127.0.0.1"));
 		holder(shell, ProxyPingMessage.get().PACKET_COUNT).setText(new SiteviewValue("2"));
 		PickerTestUi.click(PickerTestUi.button(shell, UIMessage.get().SAVE));
