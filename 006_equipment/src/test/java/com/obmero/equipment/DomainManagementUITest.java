@@ -6,36 +6,15 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 
 import Siteview.Api.BusinessObject;
 
+import com.obmero.equipment.ui.EquipmentPanelFixture;
 import com.obmero.equipment.ui.EquipmentStore;
 
-public class DomainManagementUITest {
-
-	@Rule
-	public TestContext context = new TestContext();
-
-	private EquipmentStore store;
-	private Shell shell;
-
-	@Before
-	public void setUp() throws Exception {
-		store = new EquipmentStore("domain");
-		shell = new Shell(new Display());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		store.drop();
-	}
+public class DomainManagementUITest extends EquipmentPanelFixture {
 
 	@Test
 	public void createThenEditDomain() throws Exception {

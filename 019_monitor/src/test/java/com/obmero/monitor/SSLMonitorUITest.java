@@ -5,43 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 
 import Siteview.Api.BusinessObject;
 
+import com.obmero.equipment.ui.EquipmentPanelFixture;
 import com.obmero.equipment.ui.EquipmentStore;
 
 /**
  * The monitor form composites through the SSL monitor's panel: its fields are keys of
  * SpecialProperties ("key=value" joined by "::::").
  */
-public class SSLMonitorUITest {
-
-	@Rule
-	public TestContext context = new TestContext();
-
-	private EquipmentStore store;
-	private Shell shell;
+public class SSLMonitorUITest extends EquipmentPanelFixture {
 
 	@Before
 	public void setUp() throws Exception {
-		store = new EquipmentStore("sslui");
 		store.exec("CREATE TABLE Monitor (RecId VARCHAR(32) PRIMARY KEY, MonitorType VARCHAR(50), Title VARCHAR(200),"
 				+ " Frequency INT, SpecialProperties VARCHAR(2000), CreatedDateTime TIMESTAMP, CreatedBy VARCHAR(100),"
 				+ " LastModDateTime TIMESTAMP, LastModBy VARCHAR(100))");
-		shell = new Shell(new Display());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		store.drop();
 	}
 
 	@Test

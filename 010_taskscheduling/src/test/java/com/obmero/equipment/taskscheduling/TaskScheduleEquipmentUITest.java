@@ -4,40 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 
-import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 
 import Siteview.Api.BusinessObject;
 
+import com.obmero.equipment.ui.EquipmentPanelFixture;
 import com.obmero.equipment.ui.EquipmentStore;
 
-public class TaskScheduleEquipmentUITest {
-
-	@Rule
-	public TestContext context = new TestContext();
-
-	private EquipmentStore store;
-
-	@Before
-	public void setUp() throws Exception {
-		store = new EquipmentStore("tasks");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		store.drop();
-	}
+public class TaskScheduleEquipmentUITest extends EquipmentPanelFixture {
 
 	/** The advanced section's dependency lists the other equipment; the choice is saved. */
 	@Test
 	public void createThenEditWithDependency() throws Exception {
 		store.exec("insert into Equipment (RecId, EquipmentType, Title) values ('E1', 'IIS', 'web1')");
-		Shell shell = new Shell(new Display());
 		BusinessObject bo = store.api.get_BusObService().Create("Equipment.TaskSchedule");
 		EquipmentStore.open(new TaskScheduleEquipmentUI(store.api, bo), shell, true);
 		EquipmentStore.type(shell, "标题", "nightly jobs");

@@ -5,43 +5,28 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 
 import Siteview.SiteviewValue;
 import Siteview.Api.BusinessObject;
 
+import com.obmero.equipment.ui.EquipmentPanelFixture;
 import com.obmero.equipment.ui.EquipmentStore;
 import com.obmero.stubs.wmi.WmiStub;
 
 /**
  * The IIS panel; its connection test against the WMI stand-in (stubs/wmi) on 127.0.0.1.
  */
-public class IISEquipmentUITest {
+public class IISEquipmentUITest extends EquipmentPanelFixture {
 
-	@Rule
-	public TestContext context = new TestContext();
-
-	private EquipmentStore store;
-	private Shell shell;
 	private WmiStub wmi;
-
-	@Before
-	public void setUp() throws Exception {
-		store = new EquipmentStore("iis");
-		shell = new Shell(new Display());
-	}
 
 	@After
 	public void tearDown() throws Exception {
 		if (wmi != null)
 			wmi.stop();
-		store.drop();
 	}
 
 	private BusinessObject openNew(String host, String password) throws Exception {

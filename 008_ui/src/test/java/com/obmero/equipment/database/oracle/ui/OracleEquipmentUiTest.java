@@ -5,36 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 
 import Siteview.Api.BusinessObject;
 
+import com.obmero.equipment.ui.EquipmentPanelFixture;
 import com.obmero.equipment.ui.EquipmentStore;
 
-public class OracleEquipmentUiTest {
-
-	@Rule
-	public TestContext context = new TestContext();
-
-	private EquipmentStore store;
-	private Shell shell;
-
-	@Before
-	public void setUp() throws Exception {
-		store = new EquipmentStore("oracle");
-		shell = new Shell(new Display());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		store.drop();
-	}
+public class OracleEquipmentUiTest extends EquipmentPanelFixture {
 
 	@Test
 	public void createThenEditOracle() throws Exception {

@@ -9,34 +9,25 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.rap.rwt.testfixture.TestContext;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 
 import Siteview.Api.BusinessObject;
 
+import com.obmero.equipment.ui.EquipmentPanelFixture;
 import com.obmero.equipment.ui.EquipmentStore;
 
 /**
  * The SNMP Windows panel against Debian's snmpd, started here on 127.0.0.1:11161.
  */
-public class SnmpWindowsEquipmentUITest {
+public class SnmpWindowsEquipmentUITest extends EquipmentPanelFixture {
 
 	private static final int PORT = 11161;
 	private static Process snmpd;
 	private static File dir;
-
-	@Rule
-	public TestContext context = new TestContext();
-
-	private EquipmentStore store;
-	private Shell shell;
 
 	@BeforeClass
 	public static void startSnmpd() throws Exception {
@@ -60,14 +51,7 @@ public class SnmpWindowsEquipmentUITest {
 
 	@Before
 	public void setUp() throws Exception {
-		store = new EquipmentStore("snmpwindows");
 		store.exec("insert into EquipmentModel (RecId, ModelName, EquipmentType, SubType) values ('M1', 'Win2012', '服务器', 'Windows')");
-		shell = new Shell(new Display());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		store.drop();
 	}
 
 	private BusinessObject openNew() throws Exception {
