@@ -690,3 +690,6 @@ INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, C
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('DC8349C343614EE6B12ABC74FA8C0710', 'MEMORY_VIRTUAL_FREE_SPACE', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('2945A6E4B8A74AF8B8BB32F95C08AFC0', 'MEMORY_VIRTUAL_TOTAL', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('2E2221FA6602454AB90B527B17D2B784', 'STATUS', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
+-- inspections (issue 16, 029_inspection): the security group an asset belongs to, by which the
+-- asset picker of an inspection item lists a customer organisation's assets
+ALTER TABLE HardwareAssets ADD COLUMN SafeGroupId VARCHAR(32);

@@ -24,7 +24,7 @@ public class AuthenticationService {
 		this.loginId = loginId;
 	}
 
-	public String get_CurrentLoginId() {
+	public String get_CurrentLoginId() throws SiteviewException {
 		return loginId;
 	}
 

@@ -42,7 +42,12 @@ public class DBQueryUtils {
 			return api.get_AuthenticationService().getCurrentUser();
 		} catch (SiteviewException e) {
 			e.printStackTrace();
-			String login = api.get_AuthenticationService().get_CurrentLoginId();
+			String login;
+			try {
+				login = api.get_AuthenticationService().get_CurrentLoginId();
+			} catch (SiteviewException e1) {
+				login = "";
+			}
 			return new User(null, login, login, "");
 		}
 	}

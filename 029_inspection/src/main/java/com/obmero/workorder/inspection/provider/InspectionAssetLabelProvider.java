@@ -1,6 +1,6 @@
 package com.obmero.workorder.inspection.provider;
 
-import com.obmero.workorder.inspection.entities.InspectionAssetObject;
+import com.obmero.utils.entities.AssetObject;
 
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -24,8 +24,8 @@ public class InspectionAssetLabelProvider extends LabelProvider implements ITabl
 	 */
 	public String getColumnText(Object element, int columnIndex) {
 		String str="";
-		if(element instanceof InspectionAssetObject){
-			InspectionAssetObject obj=(InspectionAssetObject) element;
+		if(element instanceof AssetObject){
+			AssetObject obj=(AssetObject) element;
 			switch (columnIndex) {
 			case 0:
 				str=obj.getAssetCode();

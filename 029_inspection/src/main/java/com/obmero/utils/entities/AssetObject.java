@@ -1,9 +1,9 @@
-package com.obmero.workorder.inspection.entities;
+package com.obmero.utils.entities;
 
 /**
  *巡检资产 
  */
-public class InspectionAssetObject {
+public class AssetObject {
 
 	private String id;
 	//资产名
@@ -16,6 +16,8 @@ public class InspectionAssetObject {
 	private String brands;
 	//规格型号
 	private String specification;
+	//品牌规格型号
+	private String brandsSpecification;
 	//所属负责人
 	private String ownersLeader;
 	//运维负责人
@@ -96,6 +98,12 @@ public class InspectionAssetObject {
 	}
 	public void setSpecification(String specification) {
 		this.specification = specification;
+	}
+	public String getBrandsSpecification() {
+		return brandsSpecification;
+	}
+	public void setBrandsSpecification(String brandsSpecification) {
+		this.brandsSpecification = brandsSpecification;
 	}
 	public String getOwnersLeader() {
 		return ownersLeader;
