@@ -62,8 +62,13 @@ final class JdbcUtils {
 		}
 		while (rs.next()) {
 			DataRow row = new DataRow();
+			// a label that comes twice (SELECT * over a join) keeps its first column's value, as a
+			// JDBC lookup by label does
+			java.util.Set<String> labels = new java.util.TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 			for (int i = 1; i <= n; i++) {
-				row.put(table.get_Columns().get(i - 1), readValue(rs, i, md.getColumnType(i)));
+				if (labels.add(table.get_Columns().get(i - 1))) {
+					row.put(table.get_Columns().get(i - 1), readValue(rs, i, md.getColumnType(i)));
+				}
 			}
 			table.get_Rows().add(row);
 		}

@@ -1,0 +1,190 @@
+package com.obmero.workorder.inspection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.Before;
+import org.junit.Test;
+
+public class InspectionEditorTest extends InspectionTestSupport {
+
+	@Before
+	public void open() throws Exception {
+		openDatabase();
+		new InspectionEditor().createPartControl(new Composite(shell, SWT.NONE));
+		shell.layout(true, true);
+	}
+
+	private List<Table> tables() {
+		List<Table> tables = new ArrayList<Table>();
+		for (Control c : controls(shell)) {
+			if (c instanceof Table) {
+				tables.add((Table) c);
+			}
+		}
+		return tables;
+	}
+
+	/** Button i (0: plans, 1: items) with that text. */
+	private Button button(String text, int i) {
+		List<Button> found = new ArrayList<Button>();
+		for (Control c : controls(shell)) {
+			if (c instanceof Button && text.equals(((Button) c).getText())) {
+				found.add((Button) c);
+			}
+		}
+		return found.get(i);
+	}
+
+	private List<String> column(Table table, int column) {
+		List<String> texts = new ArrayList<String>();
+		for (TableItem item : table.getItems()) {
+			texts.add(item.getText(column));
+		}
+		return texts;
+	}
+
+	private void addPlan(final String name) {
+		then(d -> {
+			((Text) field(d, "计划名称:")).setText(name);
+			click(d, "确定");
+		});
+		press(button("添加", 0));
+	}
+
+	@Test
+	public void createRenameAndDeletePlans() {
+		addPlan("Weekly");
+		addPlan("Daily");
+		assertEquals(Arrays.asList("保存成功!", "保存成功!"), dialogs);
+		assertEquals(Arrays.asList("Daily", "Weekly"), column(tables().get(0), 1));
+
+		// the first plan is the current one: rename it
+		then(d -> {
+			((Text) field(d, "计划名称:")).setText("Morning");
+			click(d, "确定");
+		});
+		press(button("编辑", 0));
+		assertEquals("修改成功!", dialogs.get(2));
+		assertEquals(Arrays.asList("Morning", "Weekly"), column(tables().get(0), 1));
+
+		Table plans = tables().get(0);
+		plans.getItem(1).setChecked(true);
+		press(button("批量删除", 0));
+		assertEquals("删除计划将删除计划下的巡检项,是否确认批量删除?", dialogs.get(3));
+		assertEquals(Arrays.asList("Morning"), column(tables().get(0), 1));
+		assertEquals(1, rows("SELECT * FROM InspectionPlan").size());
+	}
+
+	@Test
+	public void emptyAndDuplicatePlanNamesAreRefused() {
+		addPlan("Weekly");
+		addPlan("Weekly");
+		addPlan("  ");
+		assertEquals(Arrays.asList("保存成功!", "巡检计划名称已经存在,请重新输入!", "计划名称不能为空"), dialogs);
+		assertEquals(1, rows("SELECT * FROM InspectionPlan").size());
+	}
+
+	/** Fills the item dialog: name, organisation Acme (picked), inspector Oper, the Acme asset. */
+	private void fillItem(Shell d, String name) {
+		((Text) field(d, "巡检名称")).setText(name);
+		then(o -> {
+			Tree tree = (Tree) controls(o).stream().filter(c -> c instanceof Tree).findFirst().get();
+			tree.select(tree.getItem(0));
+			click(o, "OK");
+		});
+		act(() -> field(d, "客户组织").notifyListeners(SWT.MouseDown, new Event()));
+		CCombo inspector = field(d, "巡检人");
+		inspector.select(Arrays.asList(inspector.getItems()).indexOf("Oper"));
+		Button add = buttonAfter(d, "添加资产");
+		then(a -> {
+			Table assets = (Table) controls(a).stream().filter(c -> c instanceof Table).findFirst().get();
+			assets.getItem(0).setChecked(true);
+			click(a, "OK");
+		});
+		act(() -> add.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	@Test
+	public void addItemWithAssetsRateTheAssetEditAndDeleteIt() {
+		addPlan("Weekly");
+		then(d -> {
+			fillItem(d, "Check core");
+			click(d, "确定");
+		});
+		press(button("添加", 1));
+		assertEquals(Arrays.asList("保存成功!", "保存成功!"), dialogs);
+		Table items = tables().get(1);
+		assertEquals(Arrays.asList("", "Acme", "Check core", "Oper", "Administrator", "否"),
+				Arrays.asList(items.getItem(0).getText(0), items.getItem(0).getText(1), items.getItem(0).getText(2),
+						items.getItem(0).getText(3), items.getItem(0).getText(4), items.getItem(0).getText(6)));
+		assertEquals(1, rows("SELECT * FROM InspectionPlan").size());
+		assertEquals("h1", rows("SELECT AssetId FROM InspectionAsset").get(0).get("AssetId"));
+
+		items.select(0);
+		act(() -> items.notifyListeners(SWT.Selection, new Event()));
+		Table assets = tables().get(2);
+		assertEquals(Arrays.asList("ZC-1"), column(assets, 1));
+		assertEquals(Arrays.asList("HuaweiS5700"), column(assets, 3));
+
+		// the asset is abnormal: a fault class, sub-class and type, and what was done
+		sql("INSERT INTO FaultClassification (RecId, ParentID, FaultName) VALUES ('f1', '', 'Network')");
+		sql("INSERT INTO FaultClassification (RecId, ParentID, FaultName) VALUES ('f2', 'f1', 'Link')");
+		sql("INSERT INTO FaultType (RecId, FaultClassificationId, TypeName) VALUES ('t1', 'f2', 'Cable cut')");
+		then(d -> {
+			Button abnormal = button(d, "异常");
+			button(d, "正常").setSelection(false);
+			abnormal.setSelection(true);
+			abnormal.notifyListeners(SWT.Selection, new Event());
+			choose(field(d, "故障大类"), "Network");
+			choose(field(d, "故障细类"), "Link");
+			choose(field(d, "故障类型"), "Cable cut");
+			((Text) field(d, "故障详细内容")).setText("replaced the cable");
+			click(d, "OK");
+		});
+		assets.select(0);
+		act(() -> assets.notifyListeners(SWT.DefaultSelection, new Event()));
+		assertEquals(Arrays.asList("异常", "f1", "f2", "t1", "replaced the cable"), values(
+				"SELECT RunState, BigFaultId, SmallFaultId, FaultTypeId, FaultHandlerContent FROM InspectionAsset"));
+
+		// rename the item; its assets are picked again
+		tables().get(1).select(0);
+		then(d -> {
+			assertEquals("Check core", ((Text) field(d, "巡检名称")).getText());
+			assertEquals("Acme", ((Text) field(d, "客户组织")).getText());
+			fillItem(d, "Check edge");
+			click(d, "确定");
+		});
+		press(button("编辑", 1));
+		assertEquals("编辑成功!", dialogs.get(2));
+		assertEquals(Arrays.asList("Check edge"), column(tables().get(1), 2));
+		assertEquals(1, rows("SELECT * FROM InspectionAsset").size());
+
+		tables().get(1).getItem(0).setChecked(true);
+		press(button("批量删除", 1));
+		assertEquals("是否确认批量删除?", dialogs.get(3));
+		assertEquals(0, tables().get(1).getItemCount());
+		assertTrue(rows("SELECT * FROM InspectionPlan WHERE ItemName IS NOT NULL AND ItemName <> ''").isEmpty());
+		assertTrue(rows("SELECT * FROM InspectionAsset").isEmpty());
+	}
+
+	private void choose(CCombo combo, String text) {
+		combo.select(Arrays.asList(combo.getItems()).indexOf(text));
+		combo.notifyListeners(SWT.Selection, new Event());
+	}
+}
