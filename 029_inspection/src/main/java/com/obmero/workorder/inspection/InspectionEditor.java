@@ -921,6 +921,7 @@ public class InspectionEditor extends EditorPart {
 		orgText = new Text(searchComposite, SWT.BORDER);
 		orgText.setLayoutData(LayoutUtils.getGridDataWidth(100));
 		// The drop-down is attached to orgText and offers the names stored in keyValueMap.
+		initOrgData();
 		orgNameCombo = new CustomDropDown(orgText, keyValueMap);
         
         inspectUserText = ControlUtils.createLabelAndText(searchComposite, "巡检人员", null,null, 100);

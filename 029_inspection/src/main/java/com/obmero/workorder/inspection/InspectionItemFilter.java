@@ -35,7 +35,7 @@ public class InspectionItemFilter extends ViewerFilter{
 				uFlag = inspectionUser.equals(bo.getInspectionDisplay());
 			}
 			if(!StringUtils.IsNullOrEmpty(creater)){
-				cFlag = creater.equals(bo.getCreater()+".");
+				cFlag = creater.equals(bo.getCreater());
 			}
 			// Criteria combine with AND: a row shows only if every set criterion matches exactly,
 			// case-sensitively.

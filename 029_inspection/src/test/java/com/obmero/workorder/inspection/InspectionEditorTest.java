@@ -183,6 +183,87 @@ public class InspectionEditorTest extends InspectionTestSupport {
 		assertTrue(rows("SELECT * FROM InspectionAsset").isEmpty());
 	}
 
+	@Test
+	public void itemDialogRefusesMissingOrganisationPastDateDuplicateNameAndDoneItems() {
+		addPlan("Weekly");
+		then(d -> {
+			click(d, "确定");
+			((Text) field(d, "巡检名称")).setText("Check core");
+			click(d, "确定");
+			act(() -> buttonAfter(d, "添加资产").notifyListeners(SWT.Selection, new Event()));
+			fillItem(d, "Check core");
+			controls(d).stream().filter(c -> c instanceof org.eclipse.swt.widgets.DateTime)
+					.forEach(c -> ((org.eclipse.swt.widgets.DateTime) c).setDate(2020, 0, 1));
+			click(d, "确定");
+			controls(d).stream().filter(c -> c instanceof org.eclipse.swt.widgets.DateTime)
+					.forEach(c -> ((org.eclipse.swt.widgets.DateTime) c).setDate(2099, 0, 1));
+			click(d, "确定");
+		});
+		press(button("添加", 1));
+		then(d -> {
+			fillItem(d, "Check core");
+			click(d, "确定");
+		});
+		press(button("添加", 1));
+		assertEquals(Arrays.asList("保存成功!", "巡检名称不能为空", "客户组织不能为空", "请选择客户组织!", "时间不能小于当前时间", "保存成功!",
+				"巡检项名称已经存在,请重新输入!"), dialogs);
+
+		sql("UPDATE InspectionPlan SET Flag = 1");
+		choosePlan(0);
+		tables().get(1).select(0);
+		then(d -> {
+			assertTrue(!field(d, "巡检名称").isEnabled());
+			click(d, "确定");
+		});
+		press(button("编辑", 1));
+		assertEquals("完成过的巡检单不能编辑!", dialogs.get(7));
+		assertEquals(1, rows("SELECT * FROM InspectionPlan").size());
+	}
+
+	@Test
+	public void itemsAreFilteredByOrganisationInspectorAndCreator() {
+		sql("INSERT INTO InspectionPlan (RecId, Name, ItemName, InspectionUser, PlanTime, SafeGroupId, ItemCreater, ItemCreatedBy, Flag,"
+				+ " CreatedBy, CreatedDateTime, LastModBy, LastModDateTime) VALUES ('i2', 'Weekly', 'Check edge', 'oper', '2099-01-01 00:00:00',"
+				+ " 'Acme', 'Administrator', 'admin', 0, 'admin', '2026-12-12 10:00:00', 'admin', '2026-12-12 10:00:00')");
+		sql("INSERT INTO InspectionPlan (RecId, Name, ItemName, InspectionUser, PlanTime, SafeGroupId, ItemCreater, ItemCreatedBy, Flag,"
+				+ " CreatedBy, CreatedDateTime, LastModBy, LastModDateTime) VALUES ('i3', 'Weekly', 'Check dc', 'admin', '2099-01-01 00:00:00',"
+				+ " 'Beta', 'Oper', 'oper', 0, 'oper', '2026-12-12 10:00:00', 'oper', '2026-12-12 10:00:00')");
+		press(button("刷新", 0));
+		choosePlan(0);
+		Table items = tables().get(1);
+		assertEquals(Arrays.asList("Check dc", "Check edge"), sorted(column(items, 2)));
+
+		search("Beta", "", "");
+		assertEquals(Arrays.asList("Check dc"), column(tables().get(1), 2));
+		search("", "Oper", "");
+		assertEquals(Arrays.asList("Check edge"), column(tables().get(1), 2));
+		search("", "", "Oper");
+		assertEquals(Arrays.asList("Check dc"), column(tables().get(1), 2));
+		search("Acme", "Oper", "Oper");
+		assertEquals(0, tables().get(1).getItemCount());
+		search("", "", "");
+		assertEquals(2, tables().get(1).getItemCount());
+	}
+
+	private void search(String org, String inspector, String creator) {
+		((Text) field(shell, "客户组织")).setText(org);
+		((Text) field(shell, "巡检人员")).setText(inspector);
+		((Text) field(shell, "巡检创建人员")).setText(creator);
+		press(button("查询", 0));
+	}
+
+	/** Clicks the plan's row (not its check box). */
+	private void choosePlan(int row) {
+		Table plans = tables().get(0);
+		plans.select(row);
+		act(() -> plans.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	private static List<String> sorted(List<String> list) {
+		java.util.Collections.sort(list);
+		return list;
+	}
+
 	private void choose(CCombo combo, String text) {
 		combo.select(Arrays.asList(combo.getItems()).indexOf(text));
 		combo.notifyListeners(SWT.Selection, new Event());
