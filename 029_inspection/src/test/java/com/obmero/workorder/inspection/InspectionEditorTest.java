@@ -23,11 +23,36 @@ import org.junit.Test;
 
 public class InspectionEditorTest extends InspectionTestSupport {
 
+	private Composite parent;
+
 	@Before
 	public void open() throws Exception {
 		openDatabase();
-		new InspectionEditor().createPartControl(new Composite(shell, SWT.NONE));
+		openEditor();
+	}
+
+	private void openEditor() {
+		if (parent != null) {
+			parent.dispose();
+		}
+		parent = new Composite(shell, SWT.NONE);
+		new InspectionEditor().createPartControl(parent);
 		shell.layout(true, true);
+	}
+
+	@Test
+	public void buttonsFollowTheUsersRights() {
+		login("oper");
+		openEditor();
+		for (String text : Arrays.asList("添加", "编辑", "批量删除", "刷新")) {
+			assertTrue(text, !button(text, 0).isEnabled() && !button(text, 1).isEnabled());
+		}
+		sql("INSERT INTO SecurityPermission (RecId, GroupId, Permission) VALUES ('P1', 'G-OPER', 'inspection_workorder:view,add:*')");
+		openEditor();
+		assertEquals(Arrays.asList(true, true, false, false, false, false, true, true), Arrays.asList(button("添加", 0).isEnabled(),
+				button("添加", 1).isEnabled(), button("编辑", 0).isEnabled(), button("编辑", 1).isEnabled(),
+				button("批量删除", 0).isEnabled(), button("批量删除", 1).isEnabled(), button("刷新", 0).isEnabled(),
+				button("刷新", 1).isEnabled()));
 	}
 
 	private List<Table> tables() {
@@ -192,6 +217,11 @@ public class InspectionEditorTest extends InspectionTestSupport {
 			click(d, "确定");
 			act(() -> buttonAfter(d, "添加资产").notifyListeners(SWT.Selection, new Event()));
 			fillItem(d, "Check core");
+			CCombo inspector = field(d, "巡检人");
+			int oper = inspector.getSelectionIndex();
+			inspector.deselectAll();
+			click(d, "确定");
+			inspector.select(oper);
 			controls(d).stream().filter(c -> c instanceof org.eclipse.swt.widgets.DateTime)
 					.forEach(c -> ((org.eclipse.swt.widgets.DateTime) c).setDate(2020, 0, 1));
 			click(d, "确定");
@@ -205,7 +235,7 @@ public class InspectionEditorTest extends InspectionTestSupport {
 			click(d, "确定");
 		});
 		press(button("添加", 1));
-		assertEquals(Arrays.asList("保存成功!", "巡检名称不能为空", "客户组织不能为空", "请选择客户组织!", "时间不能小于当前时间", "保存成功!",
+		assertEquals(Arrays.asList("保存成功!", "巡检名称不能为空", "客户组织不能为空", "请选择客户组织!", "巡检人不能为空", "时间不能小于当前时间", "保存成功!",
 				"巡检项名称已经存在,请重新输入!"), dialogs);
 
 		sql("UPDATE InspectionPlan SET Flag = 1");
@@ -216,12 +246,14 @@ public class InspectionEditorTest extends InspectionTestSupport {
 			click(d, "确定");
 		});
 		press(button("编辑", 1));
-		assertEquals("完成过的巡检单不能编辑!", dialogs.get(7));
+		assertEquals("完成过的巡检单不能编辑!", dialogs.get(8));
 		assertEquals(1, rows("SELECT * FROM InspectionPlan").size());
 	}
 
 	@Test
 	public void itemsAreFilteredByOrganisationInspectorAndCreator() {
+		press(button("添加", 1));
+		assertEquals(Arrays.asList("请先选择一个巡检计划!"), dialogs);
 		sql("INSERT INTO InspectionPlan (RecId, Name, ItemName, InspectionUser, PlanTime, SafeGroupId, ItemCreater, ItemCreatedBy, Flag,"
 				+ " CreatedBy, CreatedDateTime, LastModBy, LastModDateTime) VALUES ('i2', 'Weekly', 'Check edge', 'oper', '2099-01-01 00:00:00',"
 				+ " 'Acme', 'Administrator', 'admin', 0, 'admin', '2026-12-12 10:00:00', 'admin', '2026-12-12 10:00:00')");

@@ -53,13 +53,14 @@ public abstract class InspectionTestSupport {
 	private final Deque<Consumer<Shell>> actions = new ArrayDeque<Consumer<Shell>>();
 	private final Set<Shell> seen = new HashSet<Shell>();
 	private static int databases;
+	private String url;
 
 	/**
 	 * A fresh database: "admin" (administrators), "oper" (Operators) who is the inspector of
 	 * customer organisation "Acme" (security group G-ACME), and one asset of Acme.
 	 */
 	protected void openDatabase() throws Exception {
-		String url = "jdbc:h2:mem:inspection" + (++databases) + ";MODE=MySQL;DB_CLOSE_DELAY=-1";
+		url = "jdbc:h2:mem:inspection" + (++databases) + ";MODE=MySQL;DB_CLOSE_DELAY=-1";
 		try (Connection c = DriverManager.getConnection(url, "sa", "")) {
 			RunScript.execute(c, new FileReader(new File("000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql"),
 					StandardCharsets.UTF_8));
@@ -75,12 +76,16 @@ public abstract class InspectionTestSupport {
 						+ " PartyA, UnitPeople, SafeGroupId) VALUES ('h1', 'ZC-1', 'Core switch', '10.0.0.1', 'b1', 'S5700', 'Owen', 'Opal', 'G-ACME')");
 			}
 		}
-		api = new SiteviewApi(url, "sa", "", "admin", Locale.CHINA);
-		ConnectionBroker.set_SiteviewApi(api);
+		login("admin");
 		display = new Display();
 		shell = new Shell(display);
 		shell.setBounds(0, 0, 2400, 1600);
 		shell.setLayout(new FillLayout());
+	}
+
+	protected void login(String loginId) {
+		api = new SiteviewApi(url, "sa", "", loginId, Locale.CHINA);
+		ConnectionBroker.set_SiteviewApi(api);
 	}
 
 	protected void sql(String sql) {

@@ -124,4 +124,15 @@ public class SingleInspectionEditorTest extends InspectionTestSupport {
 				rated.getItem(0).getText(2), rated.getItem(0).getText(3), rated.getItem(0).getText(6), rated.getItem(0).getText(7)));
 		assertFalse(button(parent, "保  存").isEnabled());
 	}
+
+	@Test
+	public void onlyTheInspectorsManagerOrWhoSeesAllWorkOrdersRates() throws Exception {
+		sql("UPDATE InspectionPlan SET Flag = 1");
+		login("oper");
+		open(true);
+		assertFalse(button(parent, "保  存").isEnabled());
+		sql("INSERT INTO SecurityPermission (RecId, GroupId, Permission) VALUES ('P1', 'G-OPER', 'workorder:select_all:*')");
+		open(true);
+		assertTrue(button(parent, "保  存").isEnabled());
+	}
 }
