@@ -1,5 +1,6 @@
 package core.busobmaint;
 
+import com.obmero.ecc.kernel.PickerTestUi;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -10,7 +11,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -91,14 +91,7 @@ class FormsTestSupport {
 
 	/** All controls under the composite, depth first. */
 	static List<Control> controls(Composite parent) {
-		List<Control> all = new ArrayList<Control>();
-		for (Control c : parent.getChildren()) {
-			all.add(c);
-			if (c instanceof Composite) {
-				all.addAll(controls((Composite) c));
-			}
-		}
-		return all;
+		return PickerTestUi.find(parent, Control.class);
 	}
 
 	/** The control bound to that field (by the "field" data of the form's boxes). */

@@ -1,5 +1,6 @@
 package com.obmero.workorder.inspection;
 
+import com.obmero.ecc.kernel.PickerTestUi;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
@@ -201,18 +202,7 @@ public abstract class InspectionTestSupport {
 	}
 
 	protected static List<Control> controls(Composite parent) {
-		List<Control> all = new ArrayList<Control>();
-		collect(parent, all);
-		return all;
-	}
-
-	private static void collect(Composite parent, List<Control> all) {
-		for (Control c : parent.getChildren()) {
-			all.add(c);
-			if (c instanceof Composite) {
-				collect((Composite) c, all);
-			}
-		}
+		return PickerTestUi.find(parent, Control.class);
 	}
 
 	/** The text or combo right after the label with that text. */

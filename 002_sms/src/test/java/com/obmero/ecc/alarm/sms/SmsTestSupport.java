@@ -1,6 +1,6 @@
 package com.obmero.ecc.alarm.sms;
 
-import java.util.ArrayList;
+import com.obmero.ecc.kernel.PickerTestUi;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -31,16 +31,8 @@ class SmsTestSupport {
 	}
 
 	/** The controls of that class under parent, depth first. */
-	@SuppressWarnings("unchecked")
 	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				found.add((T) c);
-			if (c instanceof Composite)
-				found.addAll(all((Composite) c, type));
-		}
-		return found;
+		return PickerTestUi.find(parent, type);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.obmero.ecc.view.monitorbrowser;
 
+import com.obmero.ecc.kernel.PickerTestUi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -134,13 +135,7 @@ public class MonitorBrowserEditorTest {
 	}
 
 	private static List<Control> controls(Composite parent) {
-		List<Control> all = new ArrayList<Control>();
-		for (Control c : parent.getChildren()) {
-			all.add(c);
-			if (c instanceof Composite)
-				all.addAll(controls((Composite) c));
-		}
-		return all;
+		return PickerTestUi.find(parent, Control.class);
 	}
 
 	private static <T> T first(Composite parent, Class<T> type) {

@@ -1,5 +1,6 @@
 package com.obmero.workorder.datadictionary.unit;
 
+import com.obmero.ecc.kernel.PickerTestUi;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
@@ -146,18 +147,7 @@ public abstract class PageTestSupport {
 	}
 
 	protected List<Control> controls() {
-		List<Control> all = new ArrayList<Control>();
-		collect(shell, all);
-		return all;
-	}
-
-	private static void collect(Composite parent, List<Control> all) {
-		for (Control c : parent.getChildren()) {
-			all.add(c);
-			if (c instanceof Composite) {
-				collect((Composite) c, all);
-			}
-		}
+		return PickerTestUi.find(shell, Control.class);
 	}
 
 	protected List<Table> tables() {
@@ -254,8 +244,7 @@ public abstract class PageTestSupport {
 			public void run() {
 				for (Shell s : display.getShells()) {
 					if (s != shell && !s.isDisposed() && s.isVisible()) {
-						List<Control> all = new ArrayList<Control>();
-						collect(s, all);
+						List<Control> all = PickerTestUi.find(s, Control.class);
 						Button first = null;
 						StringBuilder message = new StringBuilder();
 						for (Control c : all) {
