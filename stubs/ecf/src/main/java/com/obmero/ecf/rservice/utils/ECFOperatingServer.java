@@ -1,3 +1,9 @@
+/*
+ * Stand-in for ECFOperatingServer of bundle com.obmero.ecf.rservice (absent): the remote node service,
+ * which runs operations on a remote monitoring node (the node that owns a group tree, EccGroup.nodeid)
+ * through ECF remote services instead of this server. No such node is connected here, so every
+ * operation answers as a node that cannot be reached. Only the members the monitors call (009, 015, 018).
+ */
 package com.obmero.ecf.rservice.utils;
 
 import java.util.ArrayList;
@@ -7,12 +13,6 @@ import java.util.Map;
 
 import Siteview.Api.BusinessObject;
 
-/**
- * Operations run on a remote monitoring node (the node that owns a group tree, EccGroup.nodeid)
- * instead of this server. The nodes are reached through the ECF remote services of bundle
- * com.obmero.ecf.rservice; this program has no such node connected, so every operation answers
- * as a node that cannot be reached.
- */
 public class ECFOperatingServer {
 
 	/** Operation code: test the connection to the equipment. */
