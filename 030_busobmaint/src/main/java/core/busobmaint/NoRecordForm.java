@@ -44,12 +44,13 @@ public class NoRecordForm extends Composite {
 		}
 
 		Image asImage = null;
-		// An empty image name clears any previous image, because null is still passed to setImage.
 		if (strAssocImage.length() > 0) {
 		    // The image is resolved at 16 by 16 pixels to sit beside the message text.
 		    asImage = SwtImageConverter.ConvertToSwtImage(ImageResolver.get_Resolver().ResolveImage(strAssocImage, 16, 16));
 		}
-		if (asImage != null) m_lblMessage.setImage(asImage); // RAP: setImage (even null) clears the text
+		// Only a resolved image is set, since under RAP setImage (even with null) clears the text; an
+		// empty image name leaves any previous image.
+		if (asImage != null) m_lblMessage.setImage(asImage);
 		// Packed again because the text and image size change on every call.
 		m_lblMessage.pack();
 
