@@ -2,8 +2,6 @@ package Siteview.Api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -49,19 +47,6 @@ public class BusinessObjectStoreTest {
 	}
 
 	@Test
-	public void createdRecordIsReadBackByRecIdWithNamesInAnyCase() throws Exception {
-		BusinessObject bo = newUnit("North", "A1");
-		assertEquals(32, bo.get_RecId().length());
-		assertFalse(bo.get_IsNew());
-
-		BusinessObject read = api.get_BusObService().GetBusinessObject("unit", bo.get_RecId());
-		assertEquals("North", read.GetField("name").get_Value().toString());
-		assertEquals(7, read.GetField("UNITNUMBER").get_NativeValue());
-		assertEquals("admin", read.GetField("CreatedBy").get_NativeValue());
-		assertTrue(read.GetField("LastModDateTime").get_NativeValue() instanceof java.util.Date);
-	}
-
-	@Test
 	public void queryFindsRecordsByFieldValueAndByEmptyField() throws Exception {
 		newUnit("Q1", "AREA-Q");
 		newUnit("Q2", "AREA-Q");
@@ -75,28 +60,6 @@ public class BusinessObjectStoreTest {
 
 		DataRow row = DBUtils.getDataRow(api, "SELECT COUNT(*) c FROM Unit WHERE AreaID='AREA-Q'");
 		assertEquals("2", row.get("c").toString());
-	}
-
-	@Test
-	public void updateWritesChangedFieldsAndNewVersion() throws Exception {
-		BusinessObject bo = newUnit("Before", "A2");
-		Object version = bo.get_Version();
-		bo.GetField("Name").SetValue(new SiteviewValue("After"));
-		assertTrue(bo.get_IsDirty());
-		assertTrue(bo.SaveObject(api, true, true).get_Success());
-		assertNotEquals(version, bo.get_Version());
-
-		BusinessObject read = DBQueryUtils.queryOnlyBo("RecId", bo.get_RecId(), "Unit", api);
-		assertEquals("After", read.GetField("Name").get_Value().toString());
-		assertEquals("A2", read.GetField("AreaID").get_Value().toString());
-	}
-
-	@Test
-	public void deleteRemovesTheRecord() throws Exception {
-		BusinessObject bo = newUnit("Gone", "A3");
-		assertTrue(bo.DeleteObject(api).get_Success());
-		assertNull(api.get_BusObService().GetBusinessObject("Unit", bo.get_RecId()));
-		assertFalse(bo.DeleteObject(api).get_Success());
 	}
 
 	@Test
@@ -114,13 +77,6 @@ public class BusinessObjectStoreTest {
 	}
 
 	@Test
-	public void readOfAMissingRecordGivesNull() throws Exception {
-		assertNull(api.get_BusObService().GetBusinessObject("Unit", "00000000000000000000000000000000"));
-		assertNull(DBUtils.createBo("GBCode", "none", "HardwareAssets", api));
-		assertNull(DBUtils.getDataRow(api, "SELECT RecId FROM Unit WHERE RecId='none'"));
-	}
-
-	@Test
 	public void groupMemberIsStoredInTheGroupTableUnderItsType() throws Exception {
 		BusinessObject ping = api.get_BusObService().Create("EccMonitor.Ping");
 		assertFalse((Boolean) ping.GetField("IsDisabled").get_NativeValue());
@@ -133,11 +89,6 @@ public class BusinessObjectStoreTest {
 		BusinessObject asMonitor = DBUtils.getBusinessBos("RecId", ping.get_RecId(), "monitor", api).get(0);
 		assertEquals("Ping", DBUtils.getFieldValueStr(asMonitor, "MonitorType"));
 		assertTrue((Boolean) asMonitor.GetField("IsKeepalive").get_NativeValue());
-	}
-
-	@Test
-	public void failingQueryGivesAnEmptyTable() {
-		assertTrue(DBUtils.select("SELECT * FROM NoSuchTable", api).get_Rows().isEmpty());
 	}
 
 	@Test

@@ -11,8 +11,8 @@ import org.osgi.framework.ServiceReference;
 
 /**
  * Finds the program's services by name: an OSGi service registered with the property
- * "siteview.service.name" set to that name (e.g. "AgentService"). Outside OSGi (tests, tools) the
- * services put here by name.
+ * "siteview.service.name" set to that name (e.g. "AgentService"). Outside OSGi (tests) it answers
+ * from the map local.
  */
 public class SiteviewServiceMgr
 {
@@ -45,14 +45,5 @@ public class SiteviewServiceMgr
 		{
 			return null;
 		}
-	}
-
-	/** Outside OSGi: makes the service known by that name (null forgets it). */
-	public void putService(String name, Object service)
-	{
-		if (service == null)
-			local.remove(name);
-		else
-			local.put(name, service);
 	}
 }

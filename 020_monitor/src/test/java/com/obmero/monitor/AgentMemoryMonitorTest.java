@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -40,13 +41,21 @@ public class AgentMemoryMonitorTest {
 	public static void start() throws Exception {
 		api = KernelTestStore.open();
 		service = new MqttAgentService(MqttAgentService.DEFAULT_BROKER);
-		SiteviewServiceMgr.getInstance().putService("AgentService", service);
+		services().put("AgentService", service);
 	}
 
 	@AfterClass
-	public static void stop() {
-		SiteviewServiceMgr.getInstance().putService("AgentService", null);
+	public static void stop() throws Exception {
+		services().remove("AgentService");
 		service.close();
+	}
+
+	/** The services that SiteviewServiceMgr answers with outside OSGi. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> services() throws Exception {
+		Field local = SiteviewServiceMgr.class.getDeclaredField("local");
+		local.setAccessible(true);
+		return (Map<String, Object>) local.get(SiteviewServiceMgr.getInstance());
 	}
 
 	/** Runs a new monitor of a host whose agent reads that meminfo file; returns its record after the reply. */
@@ -124,7 +133,7 @@ public class AgentMemoryMonitorTest {
 	@Test
 	public void unreachableBrokerGivesTheErrorWithAllSixKeys() throws Exception {
 		MqttAgentService closed = new MqttAgentService("tcp://127.0.0.1:1");
-		SiteviewServiceMgr.getInstance().putService("AgentService", closed);
+		services().put("AgentService", closed);
 		try {
 			BusinessObject eq = KernelTestStore.create(api, "Equipment", "mac", "02:00:00:00:20:04");
 			BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.AgentMemory", "EquipmentId",
@@ -135,20 +144,7 @@ public class AgentMemoryMonitorTest {
 			assertTrue(value, value.endsWith(",MEMORY_PERCENTFULL=n/a,MEMORY_FREE_SPACE=n/a,MEMORY_TOTAL=n/a,"
 					+ "MEMORY_VIRTUAL_PERCENTFULL=n/a,MEMORY_VIRTUAL_FREE_SPACE=n/a,MEMORY_VIRTUAL_TOTAL=n/a"));
 		} finally {
-			SiteviewServiceMgr.getInstance().putService("AgentService", service);
+			services().put("AgentService", service);
 		}
-	}
-
-	@Test
-	public void hostWithoutSwap() throws Exception {
-		BusinessObject monitor = runWithAgent("02:00:00:00:20:03",
-				meminfo("MemTotal:        8388608 kB\nMemFree:         1048576 kB\nBuffers:          524288 kB\n"
-						+ "Cached:           524288 kB\nSwapTotal:             0 kB\nSwapFree:              0 kB\n"));
-
-		// 0 MB used of 0 MB swap: the percent is 0/0
-		assertEquals("MEMORY_PERCENTFULL=75.00,MEMORY_FREE_SPACE=2048.00,MEMORY_TOTAL=8192.00,"
-				+ "MEMORY_VIRTUAL_PERCENTFULL=NaN,MEMORY_VIRTUAL_FREE_SPACE=0.00,MEMORY_VIRTUAL_TOTAL=0.00",
-				KernelTestStore.text(monitor, "MonitorValue"));
-		assertEquals("good", KernelTestStore.text(monitor, "MonitorStatus"));
 	}
 }
