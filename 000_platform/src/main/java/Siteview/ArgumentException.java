@@ -5,14 +5,7 @@ public class ArgumentException extends SiteviewException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String paramName;
-
-	public ArgumentException(String message, String paramName) {
+	public ArgumentException(String message) {
 		super(message);
-		this.paramName = paramName;
-	}
-
-	public String get_ParamName() {
-		return paramName;
 	}
 }

@@ -6,6 +6,6 @@ public class ExceptionUtils {
 	}
 
 	public static ArgumentException BuildArgumentException(String message, String paramName) {
-		return new ArgumentException(message, paramName);
+		return new ArgumentException(message);
 	}
 }

@@ -24,8 +24,4 @@ public class MessageInfo {
 	public MessageCategory get_Category() {
 		return category;
 	}
-
-	public void set_Category(MessageCategory category) {
-		this.category = category;
-	}
 }

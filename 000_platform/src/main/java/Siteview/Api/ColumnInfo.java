@@ -10,13 +10,11 @@ public class ColumnInfo {
 	}
 
 	private final String name;
-	private final int sqlType;
 	private final Kind kind;
 	private final String defaultValue;
 
 	public ColumnInfo(String name, int sqlType, String typeName, String defaultValue) {
 		this.name = name;
-		this.sqlType = sqlType;
 		this.kind = kindOf(sqlType, typeName);
 		this.defaultValue = defaultValue;
 	}
@@ -55,10 +53,6 @@ public class ColumnInfo {
 
 	public String getName() {
 		return name;
-	}
-
-	public int getSqlType() {
-		return sqlType;
 	}
 
 	public Kind getKind() {

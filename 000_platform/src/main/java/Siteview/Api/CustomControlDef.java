@@ -10,11 +10,6 @@ public class CustomControlDef extends ControlDef
 		return get_Detail("BundleName");
 	}
 
-	public String get_ExtensionName()
-	{
-		return get_Detail("ExtensionName");
-	}
-
 	public String get_CustomUIClass()
 	{
 		return get_Detail("CustomUIClass");

@@ -51,7 +51,7 @@ public class MibLoader {
 		if (log.errorCount() > 0)
 			throw new MibLoaderException(file, log);
 		SmiModule module = smiMib.findModule(name);
-		return new MibSet(smiMib).mib(module);
+		return new MibSet().mib(module);
 	}
 
 	/** Adds the module of the url and those it imports; returns the module's name. */

@@ -11,12 +11,11 @@ import java.util.List;
 import org.jsmiparser.util.problem.ProblemEvent;
 import org.jsmiparser.util.problem.annotations.ProblemSeverity;
 
-/** The errors and warnings of loading a MIB, one line each. */
-public class MibLoaderLog implements org.jsmiparser.util.problem.ProblemEventHandler {
+/** The errors and warnings of loading a MIB, one line each (jsmiparser's handler counts them by severity). */
+public class MibLoaderLog extends org.jsmiparser.util.problem.AbstractProblemEventHandler {
 
 	private final List<String> lines = new ArrayList<String>();
 	private int errors;
-	private int warnings;
 
 	void add(String where, String message) {
 		errors++;
@@ -28,32 +27,14 @@ public class MibLoaderLog implements org.jsmiparser.util.problem.ProblemEventHan
 	}
 
 	public void handle(ProblemEvent event) {
+		super.handle(event);
 		ProblemSeverity severity = event.getSeverity();
 		if (severity == ProblemSeverity.ERROR || severity == ProblemSeverity.FATAL) {
 			errors++;
 			lines.add("Error: " + event.getLocation() + ": " + event.getLocalizedMessage());
 		} else if (severity == ProblemSeverity.WARNING) {
-			warnings++;
 			lines.add("Warning: " + event.getLocation() + ": " + event.getLocalizedMessage());
 		}
-	}
-
-	public boolean isOk() {
-		return errors == 0;
-	}
-
-	public boolean isNotOk() {
-		return errors > 0;
-	}
-
-	public int getSeverityCount(ProblemSeverity severity) {
-		if (severity == ProblemSeverity.ERROR || severity == ProblemSeverity.FATAL)
-			return errors;
-		return severity == ProblemSeverity.WARNING ? warnings : 0;
-	}
-
-	public int getTotalCount() {
-		return errors + warnings;
 	}
 
 	/** Writes the log, one problem a line. */

@@ -7,7 +7,6 @@ package net.percederberg.mibble;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jsmiparser.smi.SmiMib;
 import org.jsmiparser.smi.SmiModule;
 import org.jsmiparser.smi.SmiOidNode;
 import org.jsmiparser.smi.SmiOidValue;
@@ -17,14 +16,9 @@ import net.percederberg.mibble.value.ObjectIdentifierValue;
 /** The modules of one load. */
 public class MibSet {
 
-	private final SmiMib smiMib;
 	private final Map<SmiModule, Mib> mibs = new HashMap<SmiModule, Mib>();
 	private final Map<SmiOidValue, MibValueSymbol> symbols = new HashMap<SmiOidValue, MibValueSymbol>();
 	private final Map<SmiOidNode, ObjectIdentifierValue> oids = new HashMap<SmiOidNode, ObjectIdentifierValue>();
-
-	MibSet(SmiMib smiMib) {
-		this.smiMib = smiMib;
-	}
 
 	Mib mib(SmiModule module) {
 		Mib mib = mibs.get(module);
@@ -62,9 +56,5 @@ public class MibSet {
 		for (SmiOidValue value : node.getValues())
 			return symbol(value);
 		return null;
-	}
-
-	SmiMib getSmiMib() {
-		return smiMib;
 	}
 }

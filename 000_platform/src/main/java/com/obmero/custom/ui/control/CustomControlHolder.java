@@ -159,10 +159,6 @@ public abstract class CustomControlHolder {
 		return status;
 	}
 
-	public String getStatusMessage() {
-		return statusMessage;
-	}
-
 	/**
 	 * Null when the holder's value may be saved, else the message telling why not: a before
 	 * action's refusal still shown, or an empty required value ("notEmptyFormat" gets the label).
