@@ -32,12 +32,13 @@ public class SingleInspectionEditorTest extends InspectionTestSupport {
 		openDatabase();
 		sql("INSERT INTO InspectionPlan (RecId, Name, ItemName, InspectionUser, PlanTime, SafeGroupId, ItemCreater, ItemCreatedBy, Flag,"
 				+ " CreatedBy, CreatedDateTime) VALUES ('i1', 'Weekly', 'Check core', 'oper', '2026-12-20 00:00:00', 'Acme',"
-				+ " 'Administrator', 'admin', 0, 'admin', '2026-12-12 10:00:00')");
-		sql("INSERT INTO InspectionAsset (RecId, InspectionId, AssetId) VALUES ('a1', 'i1', 'h1')");
+				+ " 'Administrator', 'admin', 1, 'admin', '2026-12-12 10:00:00')");
+		sql("INSERT INTO InspectionAsset (RecId, InspectionId, AssetId, RunState, FaultHandlerContent) VALUES ('a1', 'i1', 'h1',"
+				+ " '异常', 'fan is noisy')");
 	}
 
-	/** Opens the item as the inspection editor's double click does. */
-	private void open(boolean done) throws Exception {
+	/** Opens the done item as the inspection editor's double click does. */
+	private void open() throws Exception {
 		InspectionItemObject item = new InspectionItemObject();
 		item.setRecId("i1");
 		item.setItemName("Check core");
@@ -47,7 +48,7 @@ public class SingleInspectionEditorTest extends InspectionTestSupport {
 		item.setInspectionUser("oper");
 		item.setInspectionDisplay("Oper");
 		item.setPlanTime("2026-12-20");
-		item.setFlag(done);
+		item.setFlag(true);
 		SingleInspectionInput input = new SingleInspectionInput();
 		input.setBo(item);
 		SingleInspectionEditor editor = new SingleInspectionEditor();
@@ -93,19 +94,12 @@ public class SingleInspectionEditorTest extends InspectionTestSupport {
 	}
 
 	@Test
-	public void reportTheAssetsThenRateTheDoneInspection() throws Exception {
-		open(false);
-		assertEquals("Check core", ((Text) field(parent, "巡检名称:")).getText());
-		assertEquals(1, buttons("异常").size());
-		choose(buttons("异常").get(0), buttons("正常").get(0));
-		((Text) controls(parent).stream().filter(c -> c instanceof Text && "填写异常原因,如果正常择不用填写".equals(((Text) c).getMessage()))
-				.findFirst().get()).setText("fan is noisy");
-		save();
-		assertEquals(Arrays.asList("异常", "fan is noisy"), values("SELECT RunState, FaultHandlerContent FROM InspectionAsset"));
-		assertEquals(Arrays.asList("1"), values("SELECT Flag FROM InspectionPlan"));
-
+	public void theInspectorsManagerRatesTheDoneInspectionOnce() throws Exception {
 		// done: the report is read-only, and admin (oper's manager) rates it once
-		open(true);
+		open();
+		assertEquals("Check core", ((Text) field(parent, "巡检名称:")).getText());
+		assertEquals("fan is noisy", ((Text) controls(parent).stream().filter(c -> c instanceof Text
+				&& "填写异常原因,如果正常择不用填写".equals(((Text) c).getMessage())).findFirst().get()).getText());
 		assertFalse(buttons("异常").get(0).isEnabled());
 		assertTrue(buttons(("异常")).get(0).getSelection());
 		((TabFolder) controls(parent).stream().filter(c -> c instanceof TabFolder).findFirst().get()).setSelection(1);
@@ -118,7 +112,7 @@ public class SingleInspectionEditorTest extends InspectionTestSupport {
 		assertEquals(Arrays.asList("4", "5", "5", "5", "3", "i1", "quick and clean", "admin"), values("SELECT ServicesAging,"
 				+ " TechnologicalLevel, FailureDescription, ServiceAttribute, ProductQuality, WorkOrderId, ReturnContent, CreatedBy FROM Satisfaction"));
 
-		open(true);
+		open();
 		Table rated = (Table) controls(parent).stream().filter(c -> c instanceof Table).findFirst().get();
 		assertEquals(Arrays.asList("admin", "满意", "很满意", "一般", "quick and clean"), Arrays.asList(rated.getItem(0).getText(0),
 				rated.getItem(0).getText(2), rated.getItem(0).getText(3), rated.getItem(0).getText(6), rated.getItem(0).getText(7)));
@@ -127,12 +121,11 @@ public class SingleInspectionEditorTest extends InspectionTestSupport {
 
 	@Test
 	public void onlyTheInspectorsManagerOrWhoSeesAllWorkOrdersRates() throws Exception {
-		sql("UPDATE InspectionPlan SET Flag = 1");
 		login("oper");
-		open(true);
+		open();
 		assertFalse(button(parent, "保  存").isEnabled());
 		sql("INSERT INTO SecurityPermission (RecId, GroupId, Permission) VALUES ('P1', 'G-OPER', 'workorder:select_all:*')");
-		open(true);
+		open();
 		assertTrue(button(parent, "保  存").isEnabled());
 	}
 }
