@@ -1,8 +1,5 @@
 package com.obmero.monitor.tools;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 /** Number formatting and parsing of command output for the monitors. */
 public class TextUtils {
 
@@ -11,13 +8,11 @@ public class TextUtils {
 	 * and the infinities as Java writes them ("NaN").
 	 */
 	public static String format(double value, int scale) {
-		if (Double.isNaN(value) || Double.isInfinite(value))
-			return Double.toString(value);
-		return new BigDecimal(Double.toString(value)).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+		return com.obmero.utils.text.TextUtils.format(value, scale);
 	}
 
 	public static String floatToString(float value, int scale) {
-		return format(value, scale);
+		return com.obmero.utils.text.TextUtils.floatToString(value, scale);
 	}
 
 	/**
@@ -26,12 +21,7 @@ public class TextUtils {
 	 * gives 2; -1 when the markers or the digits are missing.
 	 */
 	public static int findInteger(String line, String s1, String s2) {
-		int start = line.indexOf(s1);
-		int end = line.lastIndexOf(s2);
-		if (start < 0 || end < start + s1.length())
-			return -1;
-		String digits = line.substring(start + s1.length(), end).replaceAll("[^0-9]", "");
-		return digits.isEmpty() ? -1 : Integer.parseInt(digits);
+		return com.obmero.utils.text.TextUtils.findInteger(line, s1, s2);
 	}
 
 	/** The value without exponent and without trailing zeros: 37.0 gives "37", 0.5 gives "0.5". */
