@@ -5,76 +5,92 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.mysql.management.MysqldResource;
+
 /**
  * Import and export through the client programs of the embedded database's folder (bin/mysql,
- * bin/mysqldump: the database bundle's tools, running Debian's mariadb-client) against a MariaDB
- * server (Debian mariadb-server-core) whose socket is the folder's data/mysql.sock.
+ * bin/mysqldump: the database bundle's tools, over Debian's mariadb-client) against the program's
+ * database server, Connector/MXJ's MySQL 5.5.9 with the program's settings (x86_64 only: skipped
+ * elsewhere), whose socket is the folder's data/mysql.sock.
  */
 public class MysqlSQLFileUtilsTest {
 
 	private static File dir;
-	private static Process server;
+	private static MysqldResource server;
 	private static String port;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		Assume.assumeTrue("Connector/MXJ's MySQL server is x86_64 only", System.getProperty("os.arch").matches("amd64|x86_64"));
 		dir = Files.createTempDirectory("mysqlfiles").toFile();
+		Properties options = new Properties();
+		try (FileInputStream in = new FileInputStream("000_platform/bundles/com.obmero.embedded.database.config/config/mysql.properties")) {
+			options.load(in);
+		}
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = String.valueOf(s.getLocalPort());
+		}
+		options.keySet().removeAll(Arrays.asList("[mysqld]", "CONFIG_TITLE", "default_root_passwd"));
+		options.put("port", port);
+		options.put("socket", new File(dir, "data/mysql.sock").getPath());
+		options.put("initialize-user", "true");
+		options.put("initialize-user.user", "root");
+		options.put("initialize-user.password", "root");
+		options.put("user", "root");
+		server = new MysqldResource(dir);
+		server.start("mysqlfiles", options);
+		// over MXJ's own client, as the launcher's copy leaves bin/
 		FileUtils.copyDirectory(new File("000_platform/bundles/com.obmero.embedded.database/tools/linux-x86_64"), new File(dir, "bin"));
 		for (File f : new File(dir, "bin").listFiles()) {
 			f.setExecutable(true);
 		}
-		File data = new File(dir, "data");
-		run("mariadb-install-db", "--no-defaults", "--datadir=" + data, "--auth-root-authentication-method=normal", "--user=root");
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = String.valueOf(s.getLocalPort());
-		}
-		server = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", "--datadir=" + data, "--socket=" + new File(data, "mysql.sock"),
-				"--port=" + port, "--bind-address=127.0.0.1", "--user=root", "--skip-grant-tables")
-				.redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
-		for (int i = 0; i < 300 && !new File(data, "mysql.sock").exists(); i++) {
-			Thread.sleep(100);
-		}
-		run(new File(dir, "bin/mysql").getPath(), "-uroot", "-S", new File(data, "mysql.sock").getPath(), "-e", "create database itoss default character set utf8");
+		run("create database itoss default character set utf8; create database restored default character set utf8");
 	}
 
-	private static void run(String... command) throws Exception {
-		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+	private static String run(String sql) throws Exception {
+		Process p = new ProcessBuilder(new File(dir, "bin/mysql").getPath(), "-uroot", "-proot", "-S", new File(dir, "data/mysql.sock").getPath(),
+				"--default-character-set=utf8", "-e", sql).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(out, 0, p.waitFor());
+		return out;
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
 		if (server != null) {
-			server.destroy();
-			server.waitFor();
+			server.shutdown();
 		}
 		FileUtils.deleteQuietly(dir);
 	}
 
 	@Test
-	public void importedScriptComesBackInTheExport() throws Exception {
+	public void exportReadBackGivesTheSameRows() throws Exception {
 		File script = new File(dir, "in.sql");
-		FileUtils.writeStringToFile(script, "CREATE TABLE Area (RecId VARCHAR(32) NOT NULL PRIMARY KEY, Name VARCHAR(255));\n"
+		FileUtils.writeStringToFile(script, "CREATE TABLE Area (RecId VARCHAR(32) NOT NULL PRIMARY KEY, Name VARCHAR(255), Num INT, At DATETIME, Notes TEXT);\n"
 				+ "CREATE TABLE MonitorLog (RecId VARCHAR(32));\n"
-				+ "INSERT INTO Area VALUES ('A1', '北区');\n", StandardCharsets.UTF_8);
+				+ "INSERT INTO Area VALUES ('A1', '北区', 3, '2026-01-02 03:04:05', 'it''s\\\\a\\nb'), ('A2', NULL, NULL, NULL, NULL);\n", StandardCharsets.UTF_8);
 		MysqlSQLFileUtils.getInstance().importSqlScript("localhost", "itoss", "root", "root", port, dir.getPath(), script.getPath());
 
 		File export = new File(dir, "out.sql");
 		MysqlSQLFileUtils.getInstance().exportSqlScript("localhost", "itoss", "root", "root", port, dir.getPath(), export.getPath());
-		String dump = FileUtils.readFileToString(export, StandardCharsets.UTF_8);
-		assertTrue(dump.contains("CREATE TABLE `Area`"));
-		assertTrue(dump.contains("'A1','北区'"));
-		assertTrue("MonitorLog is left out", !dump.contains("MonitorLog"));
+		MysqlSQLFileUtils.getInstance().importSqlScript("localhost", "restored", "root", "root", port, dir.getPath(), export.getPath());
+		String rows = "select * from %s.Area order by RecId";
+		assertEquals(run(String.format(rows, "itoss")), run(String.format(rows, "restored")));
+		assertTrue(run(String.format(rows, "restored")).contains("北区"));
+		assertEquals("MonitorLog is left out", "Tables_in_restored\narea\n", run("show tables from restored"));
 	}
 
 	@Test
