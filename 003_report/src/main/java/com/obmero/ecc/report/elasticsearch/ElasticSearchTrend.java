@@ -185,8 +185,6 @@ public class ElasticSearchTrend {
 			Map<ReportParam, String> params, List<String> returnvalue)
 			throws ElasticsearchException, ParseException, IOException {
 		Map<String, List<Map<String, String>>> rmap = new HashMap<String, List<Map<String, String>>>();
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		Map<String, String> map = new TreeMap<String, String>();
 		String monitorId = params.get(ReportParam.MOID);
 		String startTime = params.get(ReportParam.BEGIN);
 		String endTime = params.get(ReportParam.END);
@@ -226,12 +224,11 @@ public class ElasticSearchTrend {
 			if (aggs.size() > 0) {
 				ParsedStringTerms gradeTerms = (ParsedStringTerms) aggs.get(0);
 				Iterator<? extends Terms.Bucket> gradeBucketIt = gradeTerms.getBuckets().iterator();
-				// status is shared by all monitors: slot 0 accumulates doc counts across monitors,
-				// while slots 1-4 are only overwritten when that status occurs. With several
-				// monitors, later rates mix in earlier counts.
-				double status[] = { 0, 0, 0, 0, 0 };
 				while (gradeBucketIt.hasNext()) {
 					Terms.Bucket gradeBucket = gradeBucketIt.next();
+					double status[] = { 0, 0, 0, 0, 0 };
+					List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+					Map<String, String> map = new TreeMap<String, String>();
 					String id = gradeBucket.getKeyAsString().toUpperCase();
 
 					int i = (int) gradeBucket.getDocCount();
@@ -252,9 +249,6 @@ public class ElasticSearchTrend {
 						}
 					}
 					status[0] += i;
-					// The same map and list instances are reused for every monitor, so every id in
-					// rmap points to one list holding the same map repeatedly, with the last
-					// monitor's values.
 					map.put("MonitorId", id);
 					Double value = 0.0;
 					if (status[0] > 0) {
@@ -454,13 +448,9 @@ public class ElasticSearchTrend {
 									}
 								}
 								if (map != null) {
-									// The max string from the statistics pass is rounded to two
-									// places while this one is raw, so they match only when the
-									// formats agree. Otherwise max_time falls back to the time of
-									// whichever bucket's last entry this is.
-									if (map.get("max").equals(max.getValueAsString())) {
-										map.put("max_time", logtime);
-									} else if (i == (bks.size() - 1)) {
+									// The max from the statistics pass is rounded to two places, so
+									// this bucket's max is rounded the same before they are compared.
+									if (map.get("max").equals(TextUtils.format(Double.parseDouble(max.getValueAsString()), 2))) {
 										map.put("max_time", logtime);
 									}
 									keys.put(key, map);
@@ -517,9 +507,7 @@ public class ElasticSearchTrend {
 								}
 							}
 							if (map != null) {
-								if (map.get("max").equals(max.getValueAsString())) {
-									map.put("max_time", logtime);
-								} else if (i == (bks.size() - 1)) {
+								if (map.get("max").equals(TextUtils.format(Double.parseDouble(max.getValueAsString()), 2))) {
 									map.put("max_time", logtime);
 								}
 								keys.put(key, map);

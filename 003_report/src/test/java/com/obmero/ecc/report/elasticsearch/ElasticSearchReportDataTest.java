@@ -136,6 +136,7 @@ public class ElasticSearchReportDataTest {
 		assertEquals("25.00/40.00/10.00", entry(trend, "CPU", "avg") + "/" + entry(trend, "CPU", "max") + "/" + entry(trend, "CPU", "min"));
 		assertEquals("55.00/60.00/50.00", entry(trend, "MEMORY", "avg") + "/" + entry(trend, "MEMORY", "max") + "/" + entry(trend, "MEMORY", "min"));
 		assertEquals("40.00", entry(trend, "CPU", "current_value"));
+		assertEquals(DAY + " 10:03:00", entry(trend, "CPU", "max_time"));
 		assertEquals("8", trend.getString("monitorcount"));
 		// one detail per minute with data; empty minutes of the range leave none
 		assertEquals(4, trend.getJSONObject("detail").size());
@@ -153,6 +154,11 @@ public class ElasticSearchReportDataTest {
 		assertEquals("25.00", entry(compare.getJSONObject("report").getJSONObject("M1"), "CPU", "avg"));
 		assertEquals("10.00/15.00", entry(compare.getJSONObject("report").getJSONObject("M2"), "CPU", "avg") + "/"
 				+ entry(compare.getJSONObject("report").getJSONObject("M2"), "CPU", "max"));
+		// each monitor its own rates: M1 good, good, warning, error; M2 good only
+		for (String m : new String[] { "M1 50.00/25.00/25.00", "M2 100.00/0.00/0.00" }) {
+			state = compare.getJSONObject("report").getJSONObject(m.substring(0, 2)).getJSONObject("state");
+			assertEquals(m, m.substring(0, 3) + state.getString("percent_good") + "/" + state.getString("percent_warning") + "/" + state.getString("percent_error"));
+		}
 	}
 
 	@Test
