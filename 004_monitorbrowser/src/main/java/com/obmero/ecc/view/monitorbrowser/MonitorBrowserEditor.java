@@ -114,7 +114,7 @@ public class MonitorBrowserEditor extends EditorPart{
 	private MonitorViewerComparator comparator;
 	private TableViewer tableViewer;
 	private TableColumn lastColumn;
-	private int timer = 10;
+	private int timer = 1;
 	private org.eclipse.swt.widgets.Label refreshTime;
 	private Composite topComposite;
 	private ToolItem totalHdButton;
@@ -785,8 +785,7 @@ public class MonitorBrowserEditor extends EditorPart{
 			@Override
 			public void modifyText(ModifyEvent event) {
 				CCombo cCombo = (CCombo) event.getSource();
-				// Every entry in the combo is a number, so parseInt does not fail here. Selecting
-				// 1 keeps the default of 10 until the text changes.
+				// Every entry in the combo is a number, so parseInt does not fail here.
 				setTimer(Integer.parseInt(cCombo.getText()));
 
 				// 取消原有的定时刷新
