@@ -510,6 +510,10 @@ INSERT INTO SiteviewAsd (RecId, DefRecID, Name, CreatedDateTime, CreatedBy, Last
   VALUES ('6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', 'Administrators', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
 INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
   VALUES ('0A9B8C7D6E5F40312A3B4C5D6E7F8091', 'admin', 'Administrator', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
+-- the program's settings (SiteViewSystemConfig): o_name, the unit of the submitter and reporter of
+-- the automatic work orders (029 AutomaticWOConfig)
+INSERT INTO SiteviewDefs (FDRecID, FDObType, FDName, Scope, ScopeOwner, FDDetails)
+  VALUES ('49B6570D73044AA38FC271C59A74D7E1', 'SystemConfig', 'o_name', 'GLOBAL', 'GLOBAL', '本单位');
 
 -- monitor kernel (issue 6): how the kernel reaches an equipment (com.obmero.ecc.kernel.equipmentconnect,
 -- com.obmero.utils.snmp), how often a monitor runs (minutes), and the OIDs of equipment models

@@ -58,7 +58,7 @@ public class AutomaticWOConfig  extends Dialog{
    
    @Override
  	protected Point getInitialSize() {
-   	return new Point(500,250);
+   	return new Point(500, super.getInitialSize().y);
    }
 
    @Override

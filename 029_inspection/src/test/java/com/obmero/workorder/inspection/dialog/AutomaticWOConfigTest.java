@@ -22,7 +22,6 @@ public class AutomaticWOConfigTest extends InspectionTestSupport {
 	@Before
 	public void open() throws Exception {
 		openDatabase();
-		SiteViewSystemConfig.setConfig("o_name", "HQ");
 	}
 
 	private void openConfig() {
@@ -54,12 +53,13 @@ public class AutomaticWOConfigTest extends InspectionTestSupport {
 			pickOper(d, "提交人:");
 			pickOper(d, "报障人:");
 			assertEquals("Acme", ((Text) field(d, "提交人部门:")).getText());
-			assertEquals("HQ", ((Text) field(d, "报障人单位:")).getText());
+			// the unit is the shipped setting o_name
+			assertEquals("本单位", ((Text) field(d, "报障人单位:")).getText());
 			click(d, "OK");
 		});
 		openConfig();
 		assertEquals(Arrays.asList("必须配置提交人和报障人", "必须选择用户", "必须选择用户"), dialogs);
-		assertEquals(Arrays.asList("oper", "Acme", "HQ", "oper", "Acme", "G-ACME", "HQ"), values("SELECT CreatePeople,"
+		assertEquals(Arrays.asList("oper", "Acme", "本单位", "oper", "Acme", "G-ACME", "本单位"), values("SELECT CreatePeople,"
 				+ " CreatedDepartment, CreatedTissue, ReportedImpairedPople, ReportedImpairedDepartment,"
 				+ " ReportedImpairedDepartmentID, ReportedImpairedTissue FROM AutomaticWorkOrderConfig"));
 		assertEquals("oper", SiteViewSystemConfig.getConfig("createPeople"));
