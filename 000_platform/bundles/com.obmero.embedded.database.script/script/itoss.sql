@@ -514,6 +514,14 @@ INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId, CreatedDateTi
 -- the automatic work orders (029 AutomaticWOConfig)
 INSERT INTO SiteviewDefs (FDRecID, FDObType, FDName, Scope, ScopeOwner, FDDetails)
   VALUES ('49B6570D73044AA38FC271C59A74D7E1', 'SystemConfig', 'o_name', 'GLOBAL', 'GLOBAL', '本单位');
+-- the program's own unit (本单位, shown where o_desc is 1) over the administrators' group, with admin in it,
+-- so that the people pickers (029) list a user
+INSERT INTO Organization (RecId, o_name, parentId, o_desc, maplv, o_code, in_host, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
+  VALUES ('5D2E8F1A3B4C4D6E9F0A1B2C3D4E5F60', '本单位', '', '1', '1', '1', '', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
+INSERT INTO OrganizeAndSafeGroupRel (RecId, organize_id, safegroup_id, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
+  VALUES ('7E3F9A2B4C5D4E6F8A9B0C1D2E3F4A5B', '5D2E8F1A3B4C4D6E9F0A1B2C3D4E5F60', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
+INSERT INTO UserAndOrganizeRel (RecId, loginId, safegroup_id, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
+  VALUES ('8A4B0C3D5E6F4A7B9C0D1E2F3A4B5C6D', 'admin', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
 
 -- monitor kernel (issue 6): how the kernel reaches an equipment (com.obmero.ecc.kernel.equipmentconnect,
 -- com.obmero.utils.snmp), how often a monitor runs (minutes), and the OIDs of equipment models
