@@ -271,6 +271,7 @@ public class BusinessObject {
 			dirty = false;
 			Field v = GetAnnotatedField(LAST_MOD_DATE_TIME);
 			version = v == null ? null : (Date) v.get_NativeValue();
+			treeChanged(a);
 			return result;
 		} catch (SQLException e) {
 			throw new SiteviewException("Cannot save " + get_Name() + " " + get_RecId() + ": " + e.getMessage(), e);
@@ -375,6 +376,13 @@ public class BusinessObject {
 		}
 	}
 
+	/** A group or equipment saved or deleted: the monitoring tree (EccTreeData) is read again. */
+	private void treeChanged(SiteviewApi a) throws SiteviewException {
+		String t = table.getTableName();
+		if (t.equalsIgnoreCase("EccGroup") || t.equalsIgnoreCase("Equipment"))
+			com.obmero.utils.tree.EccTreeData.load(a);
+	}
+
 	/** Deletes the record; the result is not successful if it no longer exists. */
 	public UpdateResult DeleteObject(ISiteviewApi siteviewApi) throws SiteviewException {
 		UpdateResult result = new UpdateResult();
@@ -385,6 +393,8 @@ public class BusinessObject {
 				ps.setString(1, get_RecId());
 				if (ps.executeUpdate() == 0) {
 					result.AddError(new SiteviewException("The record " + get_RecId() + " of " + get_Name() + " does not exist."));
+				} else {
+					treeChanged(apiOf(siteviewApi));
 				}
 			} finally {
 				JdbcUtils.close(ps);

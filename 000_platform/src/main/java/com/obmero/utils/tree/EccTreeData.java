@@ -18,13 +18,14 @@ import com.obmero.utils.entities.TreeRootObject;
 /**
  * The monitoring tree in memory: cnfroot holds the top groups, treemodles every group by its
  * RecId and every monitoring node's root by the node id. {@link #load(ISiteviewApi)} builds it
- * from EccGroup and Equipment.
+ * from EccGroup and Equipment, when the scheduler starts and after each save or delete of a group
+ * or equipment record (BusinessObject).
  */
 public class EccTreeData {
 
-	public static Map<String, TreeObject> treemodles = new ConcurrentHashMap<String, TreeObject>();
+	public static volatile Map<String, TreeObject> treemodles = new ConcurrentHashMap<String, TreeObject>();
 
-	public static TreeObject cnfroot = new TreeRootObject("se", "se", null);
+	public static volatile TreeObject cnfroot = new TreeRootObject("se", "se", null);
 
 	/** Rebuilds the tree from the store's groups (parentGroupid, nodeid) and equipment (GroupId). */
 	public static synchronized void load(ISiteviewApi api) throws SiteviewException {
