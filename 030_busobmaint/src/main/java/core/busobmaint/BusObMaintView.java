@@ -764,8 +764,11 @@ public class BusObMaintView extends EditorPart {
 
 	public static void newBusOb(ISiteviewApi api, String strName) throws SiteviewException
 	{
-		BusinessObject busOb = api.get_BusObService().Create(strName);
-		
+		// a monitor is made on an equipment, an equipment in a group: no choice, no record
+		BusinessObject busOb = EquipmentChooserDialog.create(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), api, strName);
+		if (busOb == null)
+			return;
 		try {
 			if(busOb.get_Definition().get_DefaultPanel())
 			{
