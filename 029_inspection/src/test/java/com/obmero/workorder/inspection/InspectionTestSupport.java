@@ -57,7 +57,7 @@ public abstract class InspectionTestSupport {
 	private String url;
 
 	/**
-	 * A fresh database: "admin" (administrators), "oper" (Operators) who is the inspector of
+	 * A fresh database (without its shipped unit): "admin" (administrators), "oper" (Operators) who is the inspector of
 	 * customer organisation "Acme" (security group G-ACME), and one asset of Acme.
 	 */
 	protected void openDatabase() throws Exception {
@@ -68,6 +68,7 @@ public abstract class InspectionTestSupport {
 			try (Statement s = c.createStatement()) {
 				s.execute("INSERT INTO SiteviewAsd (RecId, DefRecID, Name) VALUES ('g2', 'G-OPER', 'Operators')");
 				s.execute("INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId) VALUES ('p2', 'oper', 'Oper', 'G-OPER')");
+				s.execute("DELETE FROM Organization");
 				s.execute("INSERT INTO Organization (RecId, o_name, parentId, o_desc, maplv, o_code, in_host) VALUES ('o1', 'Acme', '', '1', '', 'A', '')");
 				s.execute("INSERT INTO OrganizeAndSafeGroupRel (RecId, organize_id, safegroup_id) VALUES ('r1', 'o1', 'G-ACME')");
 				s.execute("INSERT INTO UserAndOrganizeRel (RecId, loginId, safegroup_id) VALUES ('u1', 'oper', 'G-ACME')");
