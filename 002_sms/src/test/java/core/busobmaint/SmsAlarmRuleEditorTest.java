@@ -2,7 +2,18 @@ package core.busobmaint;
 
 import static org.junit.Assert.*;
 
+import com.obmero.ecc.kernel.PickerTestUi;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.rap.rwt.testfixture.TestContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -20,7 +31,8 @@ import siteview.forms.common.SiteviewNewBusObMenuProp;
 /**
  * An SMS alarm rule made as the program makes it: "短信警报设置" of the "new" menu opens the
  * custom editor on a new AlarmRule, which shows the panel of its CUSTOM_AlarmRule definition
- * (SmsActionImpl's form); the editor's save stores the rule.
+ * (SmsActionImpl's form); the editor's save stores the rule. A monitor's editor shows its alarm
+ * tab (plugin.xml) with the SMS part, stored on the monitor's Alarm record.
  */
 public class SmsAlarmRuleEditorTest {
 
@@ -75,5 +87,46 @@ public class SmsAlarmRuleEditorTest {
 		assertEquals("SMS", row.get("AlarmType"));
 		assertEquals("BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB", row.get("Address"));
 		assertFalse(view.isDirty());
+	}
+
+	@Test
+	public void aMonitorsEditorShowsItsAlarmTabAndSavesTheSmsSettingOnItsAlarm() throws Exception {
+		String id = "CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC";
+		db.exec("INSERT INTO Monitor (RecId, Title, MonitorType, LastModDateTime) VALUES ('" + id
+				+ "', 'ups power', 'PowerStatus', '2020-01-01 10:00:00')");
+		BusinessObject bo = db.api.get_BusObService().GetBusinessObject("EccMonitor.PowerStatus", id);
+		Shell shell = new Shell(new Display());
+		final List<String> closed = new ArrayList<String>();
+		// a saved editor of several tabs closes itself in the workbench
+		CustomBusObMaintView view = new CustomBusObMaintView() {
+			public void closeCurrentEditor() {
+				closed.add("closed");
+			}
+		};
+		view.init(FormsTestSupport.editorSite(), new BusObMaintInput(db.api, bo, "EccMonitor.PowerStatus", false));
+		view.createPartControl(shell);
+		CTabFolder folder = PickerTestUi.find(shell, CTabFolder.class).get(0);
+		assertEquals("警报", folder.getItem(1).getText());
+		// saved before the alarm tab is chosen: the monitor alone
+		view.doSave(null);
+		assertTrue(alarms(id).isEmpty());
+
+		folder.setSelection(1);
+		folder.notifyListeners(SWT.Selection, new Event());
+		Composite alarm = (Composite) folder.getItem(1).getControl();
+		assertTrue(PickerTestUi.find(alarm, Button.class).get(0).getSelection());
+		assertEquals("默认短信模板", PickerTestUi.find(alarm, CCombo.class).get(0).getText());
+		view.doSave(null);
+
+		assertEquals(2, closed.size());
+		DataRow row = alarms(id).get(0);
+		assertEquals(Boolean.TRUE, row.get("SMSAlarm"));
+		assertEquals("75EAF1684ECE4991BF7F11A19C485D15", row.get("SMSTemplates"));
+		assertEquals("PowerStatus", row.get("MonitorType"));
+	}
+
+	private List<DataRow> alarms(String monitorId) throws Exception {
+		return db.api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(
+				"SELECT SMSAlarm, SMSTemplates, MonitorType FROM Alarm WHERE MonitorId = ?", monitorId).get_Rows();
 	}
 }

@@ -20,7 +20,7 @@ import org.osgi.framework.launch.FrameworkFactory;
  * An Equinox framework in the test's JVM with an empty bundle named com.obmero.monitor, so that
  * Platform.getBundle(name).loadClass(..) finds the test's classes the way the program finds the
  * panel classes in its bundle (everything is delegated to the class path); and an extension
- * registry holding the test's contributions of that bundle.
+ * registry holding the test's contributions of that bundle and the program's plugin.xml.
  */
 class OsgiHarness {
 
@@ -51,6 +51,8 @@ class OsgiHarness {
 		final IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, token);
 		registry.addContribution(new java.io.FileInputStream("030_busobmaint/src/test/resources/core/busobmaint/plugin-contributions.xml"),
 				ContributorFactorySimple.createContributor("com.obmero.monitor"), false, "test", null, token);
+		registry.addContribution(new java.io.FileInputStream("000_platform/src/main/resources/plugin.xml"),
+				ContributorFactorySimple.createContributor("com.obmero.monitor"), false, "plugin.xml", null, token);
 		RegistryFactory.setDefaultRegistryProvider(new IRegistryProvider() {
 			public IExtensionRegistry getRegistry() {
 				return registry;

@@ -25,6 +25,9 @@ public abstract class AlarmUIPanel extends CustomPanelExtension {
 
 	private final AlarmUI alarmUI;
 
+	// false until the block is drawn: the alarm tab of a monitor's editor is drawn when first chosen
+	private boolean drawn;
+
 	protected AlarmUIPanel(ISiteviewApi siteviewApi, BusinessObject bo, AlarmUI alarmUI) throws SiteviewException {
 		super(siteviewApi, bo);
 		this.alarmUI = alarmUI;
@@ -39,6 +42,7 @@ public abstract class AlarmUIPanel extends CustomPanelExtension {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(1, false));
 		alarmUI.createComposite(composite);
+		drawn = true;
 		try {
 			if (!getMainBusinessObject().get_IsNew())
 				alarmUI.dataBackfill(getMainBusinessObject());
@@ -68,6 +72,10 @@ public abstract class AlarmUIPanel extends CustomPanelExtension {
 
 	@Override
 	public boolean saveBOContainerAllBO() throws SiteviewException {
+		if (!drawn) {
+			setDirty(false);
+			return true;
+		}
 		if (!alarmUI.save(getMainBusinessObject(), getMainBusinessObject().get_IsNew()))
 			return false;
 		return super.saveBOContainerAllBO();
