@@ -19,10 +19,11 @@ import Siteview.SiteviewException;
  *   &lt;DedupeFields&gt;Field1,Field2&lt;/DedupeFields&gt;
  *   &lt;FinalState Field="Status" Values="Closed,Cancelled"/&gt;
  *   &lt;Relationship ID="..." Name="..." Target="OtherBusOb" LocalField="..." TargetField="..."/&gt;
+ *   &lt;DefaultValue Field="connectiontype" Value="WMI"/&gt;
  * &lt;/BusinessObjectDef&gt;
  * </pre>
  * Without a row the alias is the name, and the object has its own (custom) panel exactly when a
- * PanelDef "CUSTOM_&lt;name&gt;" exists.
+ * PanelDef "CUSTOM_&lt;name&gt;" exists. A DefaultValue is the field's value in a new record.
  */
 public class BusinessObjectDef
 {
@@ -37,6 +38,7 @@ public class BusinessObjectDef
 	private String m_FinalStateField;
 	private final List<String> m_FinalStateValues = new ArrayList<String>();
 	private final List<Element> m_Relationships = new ArrayList<Element>();
+	private final List<Element> m_DefaultValues = new ArrayList<Element>();
 
 	static BusinessObjectDef Plain(String name, boolean defaultPanel)
 	{
@@ -76,6 +78,8 @@ public class BusinessObjectDef
 		{
 			if (n instanceof Element && ((Element) n).getTagName().equals("Relationship"))
 				def.m_Relationships.add((Element) n);
+			else if (n instanceof Element && ((Element) n).getTagName().equals("DefaultValue"))
+				def.m_DefaultValues.add((Element) n);
 		}
 		return def;
 	}
@@ -154,5 +158,18 @@ public class BusinessObjectDef
 					e.getAttribute("LocalField"), e.getAttribute("TargetField")));
 		}
 		return list;
+	}
+
+	/**
+	 * Gives the fields of a new record their DefaultValue.
+	 */
+	void SetDefaultValues(BusinessObject bo) throws SiteviewException
+	{
+		for (Element e : m_DefaultValues)
+		{
+			Field f = bo.GetAnnotatedField(e.getAttribute("Field"));
+			if (f != null)
+				f.setLoaded(Field.toColumnValue(f.getColumn(), e.getAttribute("Value")));
+		}
 	}
 }

@@ -22,7 +22,7 @@ public class BusinessObjectService {
 		this.api = api;
 	}
 
-	/** A new, unsaved record with a new RecId and the columns' defaults. */
+	/** A new, unsaved record with a new RecId, the columns' defaults and its definition's DefaultValues. */
 	public BusinessObject Create(String busObName) throws SiteviewException {
 		BusObTable table = api.getTable(busObName);
 		BusinessObject bo = new BusinessObject(api, table, true);
@@ -36,6 +36,7 @@ public class BusinessObjectService {
 		if (table.getTypeColumn() != null) {
 			bo.setLoadedValue(table.getTypeColumn(), table.getTypeValue());
 		}
+		bo.get_Definition().SetDefaultValues(bo);
 		return bo;
 	}
 

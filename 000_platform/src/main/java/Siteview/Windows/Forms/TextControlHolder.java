@@ -20,8 +20,9 @@ import Siteview.Api.Field;
 import Siteview.Api.TextControlDef;
 
 /**
- * A caption and a text box (or an editable combo box) bound to one field. Every edit is written
- * into the field at once, so the object's dirty flag follows the typing.
+ * A caption and a text box (or an editable combo box offering its listed values) bound to one
+ * field. Every edit is written into the field at once, so the object's dirty flag follows the
+ * typing.
  */
 public class TextControlHolder extends ControlHolder
 {
@@ -38,6 +39,7 @@ public class TextControlHolder extends ControlHolder
 		if (def.get_UseComboBox())
 		{
 			m_Combo = new Combo(parent, SWT.DROP_DOWN | SWT.BORDER);
+			m_Combo.setItems(def.get_Items());
 			m_Text = null;
 		}
 		else

@@ -47,6 +47,7 @@ public class EquipmentStore {
 				+ " nodeid VARCHAR(50)" + audit);
 		exec("CREATE TABLE EquipmentModel (RecId VARCHAR(32) PRIMARY KEY, ModelName VARCHAR(100), EquipmentType VARCHAR(100),"
 				+ " SubType VARCHAR(100), PowerOID VARCHAR(100)" + audit);
+		exec("CREATE TABLE SiteviewDefs (FDRecID VARCHAR(32) PRIMARY KEY, FDObType VARCHAR(50), FDName VARCHAR(255), FDDetails CLOB)");
 		api = new SiteviewApi(url, "sa", "", "admin", Locale.CHINA);
 		ConnectionBroker.set_SiteviewApi(api);
 	}
