@@ -35,6 +35,8 @@ public class OrganizationTreeContentProviderTest {
 			RunScript.execute(c, new FileReader(new File("000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql"),
 					StandardCharsets.UTF_8));
 			try (Statement s = c.createStatement()) {
+				// the shipped unit aside
+				s.execute("DELETE FROM Organization");
 				s.execute("INSERT INTO Organization (RecId, o_name, o_code, parentId, o_desc) VALUES"
 						+ " ('O1', 'HQ', '01', '', '1'), ('O2', 'Service desk', '0101', '01', '1'), ('O3', 'Customer', '02', '', '2')");
 				s.execute("INSERT INTO OrganizeAndSafeGroupRel (RecId, organize_id, safegroup_id) VALUES"
