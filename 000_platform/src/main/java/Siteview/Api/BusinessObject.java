@@ -12,6 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import Siteview.ConcurrencyResolutionException;
 import Siteview.ConversionUtils;
@@ -22,7 +25,8 @@ import Siteview.Windows.Forms.SiteviewDisplayTarget;
 /**
  * One record of a business object (one row of its table). Field names ignore case. The record is
  * keyed by RecId; LastModDateTime as it was read is the version a save must still find in the
- * database, else the save is refused as a concurrency conflict.
+ * database, else the save is refused as a concurrency conflict (unless the record has changed
+ * since only in the program's own results, {@link #SaveResults}).
  */
 public class BusinessObject {
 
@@ -31,6 +35,9 @@ public class BusinessObject {
 	public static final String CREATED_BY = "CreatedBy";
 	public static final String LAST_MOD_DATE_TIME = "LastModDateTime";
 	public static final String LAST_MOD_BY = "LastModBy";
+
+	/** Per table (lower case), the fields that the program's own result writes change (SaveResults). */
+	private static final Map<String, Set<String>> RESULT_FIELDS = new ConcurrentHashMap<String, Set<String>>();
 
 	private final SiteviewApi api;
 	private final BusObTable table;
@@ -228,10 +235,30 @@ public class BusinessObject {
 	/**
 	 * Inserts the record if it is new, else writes its changed fields. The write of an existing
 	 * record is refused (result not successful, holding a {@link ConcurrencyResolutionException})
-	 * when its LastModDateTime in the database is no longer the version it was read with.
+	 * when its LastModDateTime in the database is no longer the version it was read with, unless
+	 * the record has changed since only in the program's own results (see SaveResults).
 	 */
 	public UpdateResult SaveObject(ISiteviewApi siteviewApi, boolean validate, boolean runEvents) throws SiteviewException {
-		SiteviewApi a = apiOf(siteviewApi);
+		return save(apiOf(siteviewApi), true);
+	}
+
+	/**
+	 * Saves the changed fields as the program's own results (a monitor's run writing its values and
+	 * status): LastModDateTime moves on as with any save, but with no version check, and these
+	 * fields are results: a change in them alone does not refuse a user's later save of the record.
+	 */
+	public UpdateResult SaveResults(ISiteviewApi siteviewApi) throws SiteviewException {
+		Set<String> results = RESULT_FIELDS.computeIfAbsent(table.getTableName().toLowerCase(Locale.ROOT),
+				k -> ConcurrentHashMap.newKeySet());
+		for (Field f : fields.values()) {
+			if (f.get_IsDirty()) {
+				results.add(f.get_Name().toLowerCase(Locale.ROOT));
+			}
+		}
+		return save(apiOf(siteviewApi), false);
+	}
+
+	private UpdateResult save(SiteviewApi a, boolean checked) throws SiteviewException {
 		UpdateResult result = new UpdateResult();
 		String login = a.get_AuthenticationService().get_CurrentLoginId();
 		saving = true;
@@ -254,8 +281,22 @@ public class BusinessObject {
 				Object oldStamp = valueOf(LAST_MOD_DATE_TIME);
 				Object oldBy = valueOf(LAST_MOD_BY);
 				setAudit(LAST_MOD_DATE_TIME, now, LAST_MOD_BY, login);
-				int n = update(conn);
+				Date read = version;
+				int n = update(conn, checked);
+				for (int i = 0; n == 0 && i < 3; i++) {
+					Date current = changedOnlyInResults(conn);
+					if (current == null) {
+						break;
+					}
+					version = current;
+					if (now.getTime() <= current.getTime()) {
+						now = new Timestamp(current.getTime() / 1000 * 1000 + 1000);
+						setAudit(LAST_MOD_DATE_TIME, now, LAST_MOD_BY, login);
+					}
+					n = update(conn, true);
+				}
 				if (n == 0) {
+					version = read;
 					setLoadedValue(LAST_MOD_DATE_TIME, oldStamp);
 					setLoadedValue(LAST_MOD_BY, oldBy);
 					result.AddError(exists(conn)
@@ -265,8 +306,12 @@ public class BusinessObject {
 					return result;
 				}
 			}
+			BusinessObject stored = checked ? readBack(conn) : null;
 			for (Field f : fields.values()) {
 				f.clearDirty();
+				if (stored != null) {
+					f.setStored(stored.valueOf(f.get_Name()));
+				}
 			}
 			dirty = false;
 			Field v = GetAnnotatedField(LAST_MOD_DATE_TIME);
@@ -278,6 +323,47 @@ public class BusinessObject {
 			saving = false;
 			JdbcUtils.close(conn);
 		}
+	}
+
+	/** The record as it is in the database now, or null when it no longer exists. */
+	private BusinessObject readBack(Connection conn) throws SQLException, SiteviewException {
+		PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + table.getTableName() + " WHERE " + REC_ID + "=?");
+		try {
+			ps.setString(1, get_RecId());
+			ResultSet rs = ps.executeQuery();
+			try {
+				if (!rs.next()) {
+					return null;
+				}
+				BusinessObject db = new BusinessObject(api, table, false);
+				db.load(rs);
+				return db;
+			} finally {
+				JdbcUtils.close(rs);
+			}
+		} finally {
+			JdbcUtils.close(ps);
+		}
+	}
+
+	/**
+	 * The record's LastModDateTime in the database when it differs from what this object last read
+	 * or saved only in result fields (SaveResults) and the audit fields; else null.
+	 */
+	private Date changedOnlyInResults(Connection conn) throws SQLException, SiteviewException {
+		Set<String> results = RESULT_FIELDS.get(table.getTableName().toLowerCase(Locale.ROOT));
+		BusinessObject db = results == null ? null : readBack(conn);
+		if (db == null) {
+			return null;
+		}
+		for (Field f : fields.values()) {
+			String name = f.get_Name();
+			if (!results.contains(name.toLowerCase(Locale.ROOT)) && !name.equalsIgnoreCase(LAST_MOD_DATE_TIME)
+					&& !name.equalsIgnoreCase(LAST_MOD_BY) && !Objects.deepEquals(f.getStored(), db.valueOf(name))) {
+				return null;
+			}
+		}
+		return db.version;
 	}
 
 	private boolean anyFieldDirty() {
@@ -331,7 +417,7 @@ public class BusinessObject {
 		}
 	}
 
-	private int update(Connection conn) throws SQLException, SiteviewException {
+	private int update(Connection conn, boolean checked) throws SQLException, SiteviewException {
 		StringBuilder sets = new StringBuilder();
 		List<Object> values = new ArrayList<Object>();
 		for (Field f : fields.values()) {
@@ -347,7 +433,7 @@ public class BusinessObject {
 		StringBuilder sql = new StringBuilder("UPDATE ").append(table.getTableName()).append(" SET ").append(sets)
 				.append(" WHERE ").append(REC_ID).append("=?");
 		values.add(get_RecId());
-		if (version != null && GetAnnotatedField(LAST_MOD_DATE_TIME) != null) {
+		if (checked && version != null && GetAnnotatedField(LAST_MOD_DATE_TIME) != null) {
 			sql.append(" AND ").append(LAST_MOD_DATE_TIME).append("=?");
 			values.add(new Timestamp(version.getTime()));
 		}

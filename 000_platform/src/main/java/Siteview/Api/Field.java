@@ -12,6 +12,8 @@ public class Field {
 	private final BusinessObject owner;
 	private final ColumnInfo column;
 	private Object value;
+	/** The value in the database when the record was last read or saved: what a save is checked against. */
+	private Object stored;
 	private boolean dirty;
 
 	Field(BusinessObject owner, ColumnInfo column, Object value) {
@@ -50,7 +52,16 @@ public class Field {
 
 	void setLoaded(Object loaded) {
 		value = loaded;
+		stored = loaded;
 		dirty = false;
+	}
+
+	Object getStored() {
+		return stored;
+	}
+
+	void setStored(Object stored) {
+		this.stored = stored;
 	}
 
 	void clearDirty() {

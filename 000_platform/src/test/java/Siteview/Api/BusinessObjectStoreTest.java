@@ -156,4 +156,32 @@ public class BusinessObjectStoreTest {
 		assertTrue(api.get_SecurityService().HasBusObRight("Area", 8));
 		assertEquals("Operators", operator.get_AuthenticationService().get_CurrentRoleId());
 	}
+
+	@Test
+	public void aMonitorsRunsDoNotRefuseTheEditorsSaveAnotherUsersEditDoes() throws Exception {
+		BusinessObject monitor = DBUtils.createBusinessObject("Monitor", api);
+		monitor.GetField("Title").SetValue(new SiteviewValue("ping"));
+		assertTrue(monitor.SaveObject(api, true, true).get_Success());
+		String id = monitor.get_RecId();
+		BusinessObject editor = api.get_BusObService().GetBusinessObject("Monitor", id);
+
+		// a run between the editor's read and save; the next pass, read before that save, still saves
+		new com.obmero.monitor.Monitor() {
+		}.run(false, api.get_BusObService().GetBusinessObject("Monitor", id), api, null);
+		BusinessObject nextPass = api.get_BusObService().GetBusinessObject("Monitor", id);
+		// the run moves LastModDateTime on: the monitor browser's last update time
+		assertNotEquals(editor.get_Version(), nextPass.get_Version());
+		editor.GetField("Title").SetValue(new SiteviewValue("ping router"));
+		assertTrue(editor.SaveObject(api, true, true).get_Success());
+		new com.obmero.monitor.Monitor() {
+		}.run(false, nextPass, api, null);
+		BusinessObject read = api.get_BusObService().GetBusinessObject("Monitor", id);
+		assertEquals("ping router", DBUtils.getFieldValueStr(read, "Title"));
+		assertEquals("2", DBUtils.getFieldValueStr(read, "MonitorStatusTimes"));
+
+		read.GetField("Title").SetValue(new SiteviewValue("theirs"));
+		assertTrue(read.SaveObject(api, true, true).get_Success());
+		editor.GetField("Title").SetValue(new SiteviewValue("mine"));
+		assertFalse(editor.SaveObject(api, true, true).get_Success());
+	}
 }

@@ -101,6 +101,14 @@ public abstract class Monitor {
 	 */
 	public boolean run(boolean writeLog, BusinessObject bo, ISiteviewApi api, Logger log, Object... extra)
 			throws Exception {
+		// a monitor that waits for its agent's reply (020) runs again on it only after this run has
+		// saved the record (AgentMonitorProcessor holds the same record)
+		synchronized (bo) {
+			return runOn(writeLog, bo, api, log);
+		}
+	}
+
+	private boolean runOn(boolean writeLog, BusinessObject bo, ISiteviewApi api, Logger log) throws Exception {
 		this.monitorbo = bo;
 		this.api = api;
 		returnValuemap.clear();
@@ -138,7 +146,7 @@ public abstract class Monitor {
 			if (writeLog)
 				writeLog(bo, status, log);
 		} else {
-			bo.SaveObject(api, true, true);
+			bo.SaveResults(api);
 		}
 		return ok;
 	}
@@ -148,7 +156,10 @@ public abstract class Monitor {
 		return getClass().getMethod("update", EquipmentConnection.class).getDeclaringClass() != Monitor.class;
 	}
 
-	/** Writes MonitorValue, MonitorStatus and how long the status has lasted, then saves. */
+	/**
+	 * Writes MonitorValue, MonitorStatus and how long the status has lasted, then saves them as the
+	 * program's own results: an editor open on the record still saves it (BusinessObject.SaveResults).
+	 */
 	private void saveResult(BusinessObject bo, String newStatus) throws SiteviewException {
 		Field value = bo.GetAnnotatedField("MonitorValue");
 		Field status = bo.GetAnnotatedField("MonitorStatus");
@@ -167,7 +178,7 @@ public abstract class Monitor {
 		}
 		value.SetValue(new SiteviewValue(returnValuemap.toMonitorValue()));
 		status.SetValue(new SiteviewValue(newStatus));
-		UpdateResult result = bo.SaveObject(api, true, true);
+		UpdateResult result = bo.SaveResults(api);
 		if (result != null && !result.get_Success())
 			throw new SiteviewException("monitor " + bo.get_RecId() + " not saved: " + result.get_ErrorMessages());
 	}

@@ -180,8 +180,9 @@ public class APFlowMonitorUI extends CustomPanelExtension{
 												new SiteviewValue("upsideOid="+apUpsideFlowOID+"::::downsideOid="+apDownsideFlowOID+"::::apOid="+oidname.get(0)));
 										text_ApName.getControl()
 												.setText(diskname.get(0));
-										saveBOContainerAllBO();
-										
+										// a refused save adds no monitors: the next OK would add them again
+										if (!saveBOContainerAllBO())
+											return;
 										
 										List<String> filename = new ArrayList<String>();
 										filename.add("SpecialProperties");

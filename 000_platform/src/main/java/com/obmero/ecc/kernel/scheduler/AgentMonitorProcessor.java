@@ -27,8 +27,8 @@ public class AgentMonitorProcessor {
 	private static final Logger log = LoggerFactory.getLogger(AgentMonitorProcessor.class);
 	private static final AgentMonitorProcessor instance = new AgentMonitorProcessor();
 
-	/** Request id to the waiting monitor record: RecId and MonitorType. */
-	private final Map<String, String[]> waiting = new ConcurrentHashMap<String, String[]>();
+	/** Request id to the waiting monitor record, as the request's run holds it. */
+	private final Map<String, BusinessObject> waiting = new ConcurrentHashMap<String, BusinessObject>();
 	private final ExecutorService runner = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "agent-monitor-processor");
 		t.setDaemon(true);
@@ -41,26 +41,34 @@ public class AgentMonitorProcessor {
 
 	/** The monitor record bo waits for the reply to the request id. */
 	public void registor(String id, BusinessObject bo) throws SiteviewException {
-		waiting.put(id, new String[] { bo.get_RecId(), EccSchedulerBuilder.text(bo, "MonitorType") });
+		waiting.put(id, bo);
 	}
 
 	/**
 	 * Hands a reply to the monitor that waits for it, which runs again (on the processor's thread)
-	 * on its record as it is now in the store.
+	 * on its record as it is now in the store, once the request's run has saved it.
 	 *
 	 * @return false when no monitor waits for that id
 	 */
 	public boolean process(String id, final byte[] reply) {
-		final String[] monitor = waiting.remove(id);
-		if (monitor == null)
+		final BusinessObject request = waiting.remove(id);
+		if (request == null)
 			return false;
-		runner.execute(() -> rerun(monitor[0], monitor[1], reply));
+		runner.execute(() -> {
+			// the request's run (Monitor.run) holds its record until it has saved it
+			synchronized (request) {
+				rerun(request, reply);
+			}
+		});
 		return true;
 	}
 
-	private void rerun(String recId, String monitorType, byte[] reply) {
+	private void rerun(BusinessObject request, byte[] reply) {
 		ISiteviewApi api = EccSchedulerManager.getCurrentSiteviewApi();
+		String recId = null;
 		try {
+			recId = request.get_RecId();
+			String monitorType = EccSchedulerBuilder.text(request, "MonitorType");
 			BusinessObject bo = api.get_BusObService().GetBusinessObject("Monitor", recId);
 			if (bo == null)
 				return;
