@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 import Siteview.SiteviewException;
 import Siteview.UpdateResult;
@@ -99,6 +100,22 @@ public abstract class CustomPanelExtension
 		this.dirty = isDirty;
 		if (eventMap != null && eventMap.containsKey("CUSTOM_PANEL_EDITOR"))
 			eventMap.get("CUSTOM_PANEL_EDITOR").run("CUSTOM_PANEL_EDITOR_DIRTY", Boolean.valueOf(isDirty));
+	}
+
+	/**
+	 * An edit in the control: the panel that the editor made it in (a parent composite's data
+	 * "CustomPanelExtension") becomes dirty, so that the editor shows "*" and saves and asks on exit.
+	 */
+	public static void setDirtyOf(Control control)
+	{
+		for (Control c = control; c != null; c = c.getParent())
+		{
+			if (c.getData("CustomPanelExtension") instanceof CustomPanelExtension)
+			{
+				((CustomPanelExtension) c.getData("CustomPanelExtension")).setDirty(true);
+				return;
+			}
+		}
 	}
 
 	public boolean getDirty()

@@ -21,6 +21,7 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.Field;
 import Siteview.Api.ISiteviewApi;
 import Siteview.Windows.Forms.MsgBox;
+import siteview.CustomPanelExtension;
 import siteview.windows.forms.Branding;
 
 import com.obmero.custom.ui.control.CustomControlHolder;
@@ -133,6 +134,7 @@ public abstract class EquipmentLayoutComposite extends Composite {
 			holder.addAfterAction(new Callable<CustomUIValue<?>>() {
 				public CustomUIValue<?> call() {
 					setSavaButton(true);
+					CustomPanelExtension.setDirtyOf(EquipmentLayoutComposite.this);
 					return null;
 				}
 			});

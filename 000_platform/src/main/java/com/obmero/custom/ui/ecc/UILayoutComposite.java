@@ -19,6 +19,7 @@ import Siteview.SiteviewException;
 import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 import Siteview.Windows.Forms.MsgBox;
+import siteview.CustomPanelExtension;
 
 import com.obmero.custom.ui.control.CustomControlHolder;
 import com.obmero.custom.ui.tools.CustomUIValue;
@@ -28,7 +29,7 @@ import com.obmero.ecc.monitor.nls.UIMessage;
  * The edit form of a monitor: its type as heading, a basic and an advanced section whose content
  * the subclass builds (both built here in the constructor), and a Save button that calls
  * {@link #sava()}. The form's fields are CustomControlHolders bound to the monitor record
- * {@link #bo}; an edit enables the Save button.
+ * {@link #bo}; an edit enables the Save button and makes the editor dirty.
  *
  * Subclasses are anonymous classes inside the monitor's CustomPanelExtension, which call the
  * panel's saveBOContainerAllBO(), getMainBusinessObject() and getSiteviewApi() unqualified: this
@@ -99,12 +100,13 @@ public abstract class UILayoutComposite extends Composite {
 		setsavaButton(ifCreate);
 	}
 
-	/** Every edit of a field of the form enables the Save button. */
+	/** Every edit of a field of the form enables the Save button and makes the editor dirty. */
 	void followEdits(Composite composite) {
 		for (CustomControlHolder holder : CustomControlHolder.findHolders(composite)) {
 			holder.addAfterAction(new Callable<CustomUIValue<?>>() {
 				public CustomUIValue<?> call() {
 					setsavaButton(true);
+					CustomPanelExtension.setDirtyOf(UILayoutComposite.this);
 					return null;
 				}
 			});
