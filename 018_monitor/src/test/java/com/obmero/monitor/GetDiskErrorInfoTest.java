@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
+import Siteview.SiteviewValue;
 import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 
@@ -119,6 +120,20 @@ public class GetDiskErrorInfoTest {
 		List<String> names = pick(monitor, mounted.get(0));
 		assertEquals(mounted, offered);
 		assertEquals(mounted.subList(1, mounted.size()), names);
+	}
+
+	@Test
+	public void telnetOffersTheDisksAgainOverTheKeptConnectionAfterAnIdleLongerThanItsTimeout() throws Exception {
+		BusinessObject monitor = monitorOn("Unix", "Telnet", "Linux", "23", KernelTestStore.TEST_USER,
+				KernelTestStore.TEST_PASSWORD);
+		BusinessObject eq = api.get_BusObService().GetBusinessObject("Equipment", KernelTestStore.text(monitor, "EquipmentId"));
+		eq.GetField("Timeout").SetValue(new SiteviewValue("2000"));
+		eq.SaveObject(api, true, true);
+
+		List<String> first = pick(monitor);
+		Thread.sleep(3000);
+		assertFalse(first.isEmpty());
+		assertEquals(first, pick(monitor));
 	}
 
 	@Test

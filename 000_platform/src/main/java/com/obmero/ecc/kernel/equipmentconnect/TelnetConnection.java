@@ -27,6 +27,9 @@ public class TelnetConnection extends EquipmentConnection {
 	public boolean connect() {
 		close();
 		TelnetClient telnet = new TelnetClient();
+		// without commons-net's reader thread: that thread keeps the timeout of an idle read and
+		// throws it at the next command on the kept connection ("Read timed out")
+		telnet.setReaderThread(false);
 		try {
 			telnet.setConnectTimeout((int) getTimeout());
 			telnet.connect(getServerAddress(), getPort(23));
@@ -68,6 +71,8 @@ public class TelnetConnection extends EquipmentConnection {
 			}
 			return answer;
 		} catch (IOException e) {
+			// the rest of the answer would be read as the next command's: connect anew next time
+			close();
 			throw new SiteviewException(e.getMessage());
 		}
 	}
