@@ -135,10 +135,10 @@ public class GetDiskErrorInfo {
 			list = DiskErrorPlatform.getTelnetUnixAllDiskName(equipmentconn);
 		}
 		List<String> diskNames = new ArrayList<String>();
-		// An unknown connection type leaves list null and throws here. Each name gets the prefix
-		// "/dev/", e.g. "sda" becomes "/dev/sda".
+		// An unknown connection type leaves list null and throws here. A bare name gets the prefix
+		// "/dev/", e.g. "sda" becomes "/dev/sda"; Telnet's "/dev/sda(/)" is already a path.
 		for (int i = 0; i < list.size(); i++) {
-			diskNames.add("/dev/" + list.get(i));
+			diskNames.add(list.get(i).startsWith("/") ? list.get(i) : "/dev/" + list.get(i));
 		}
 		return diskNames;
 	}

@@ -111,7 +111,7 @@ public class GetDiskErrorInfoTest {
 		for (String line : localLines("df -k | tail -n +2")) {
 			String[] cols = line.split("\\s+");
 			if (cols.length == 6 && cols[0].startsWith("/") && cols[5].startsWith("/"))
-				mounted.add("/dev/" + cols[0] + "(" + cols[5] + ")");
+				mounted.add(cols[0] + "(" + cols[5] + ")");
 		}
 		assertFalse(mounted.isEmpty());
 		BusinessObject monitor = monitorOn("Unix", "Telnet", "Linux", "23", KernelTestStore.TEST_USER,
