@@ -27,8 +27,9 @@ public class WaterLeakageMonitor extends Monitor {
 			if(monitorList.size() > 0){
 				monitor = monitorList.get(0);
 				
-				monitorValue = monitor.GetField("MonitorValue").get_NativeValue().toString();
-				MonitorStatus = monitor.GetField("MonitorStatus").get_NativeValue().toString();
+				// get_Value: "" where no device has stored a value yet (a new monitor)
+				monitorValue = monitor.GetField("MonitorValue").get_Value().toString();
+				MonitorStatus = monitor.GetField("MonitorStatus").get_Value().toString();
 			}
 
 			// Any status other than good or error, including an empty one when no record was

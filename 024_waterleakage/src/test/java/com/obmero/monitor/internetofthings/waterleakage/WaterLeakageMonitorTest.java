@@ -2,6 +2,7 @@ package com.obmero.monitor.internetofthings.waterleakage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 import java.util.Map;
@@ -87,6 +88,14 @@ public class WaterLeakageMonitorTest {
 		assertEquals(Boolean.TRUE, leak.get("IsReturnInt"));
 		assertEquals(Boolean.FALSE, log[1].getSourceAsMap().get("IsReturnInt"));
 		assertEquals(DateUtils.formatYMDDate(new Date()), DateUtils.formatYMDDate(DateUtils.getESTime((String) leak.get("LogTime"))));
+	}
+
+	@Test
+	public void newMonitorWithNoDeviceValueRunsOnItsStatus() throws Exception {
+		ISiteviewApi api = KernelTestStore.open();
+		BusinessObject monitor = KernelTestStore.create(api, "Monitor", "MonitorType", "WaterLeakage", "MonitorStatus", "GOOD");
+		assertTrue(new WaterLeakageMonitor().run(false, monitor, api, null));
+		assertEquals("good", KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorStatus"));
 	}
 
 	/** The monitor's documents in the monitor log (alias "itoss"), by entry name. */
