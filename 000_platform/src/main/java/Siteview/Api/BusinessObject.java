@@ -299,7 +299,7 @@ public class BusinessObject {
 					version = read;
 					setLoadedValue(LAST_MOD_DATE_TIME, oldStamp);
 					setLoadedValue(LAST_MOD_BY, oldBy);
-					result.AddError(exists(conn)
+					result.AddError(readBack(conn) != null
 							? new ConcurrencyResolutionException("The record " + get_RecId() + " of " + get_Name()
 									+ " was changed by another user since it was read.")
 							: new SiteviewException("The record " + get_RecId() + " of " + get_Name() + " no longer exists."));
@@ -442,21 +442,6 @@ public class BusinessObject {
 		try {
 			JdbcUtils.bind(ps, values);
 			return ps.executeUpdate();
-		} finally {
-			JdbcUtils.close(ps);
-		}
-	}
-
-	private boolean exists(Connection conn) throws SQLException, SiteviewException {
-		PreparedStatement ps = conn.prepareStatement("SELECT 1 FROM " + table.getTableName() + " WHERE " + REC_ID + "=?");
-		try {
-			ps.setString(1, get_RecId());
-			ResultSet rs = ps.executeQuery();
-			try {
-				return rs.next();
-			} finally {
-				JdbcUtils.close(rs);
-			}
 		} finally {
 			JdbcUtils.close(ps);
 		}
