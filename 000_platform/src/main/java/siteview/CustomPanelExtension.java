@@ -13,6 +13,7 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 import Siteview.Windows.Forms.MsgBox;
 import siteview.forms.common.BusinessObjectWithState;
+import com.obmero.custom.ui.control.CustomControlHolder;
 import siteview.forms.common.VarEventRunnbaleContainer;
 import siteview.windows.forms.Branding;
 
@@ -30,6 +31,7 @@ public abstract class CustomPanelExtension
 	private VarEventRunnbaleContainer eventMap;
 	private String id;
 	private boolean dirty;
+	private Composite form;
 
 	public CustomPanelExtension(ISiteviewApi siteviewApi, BusinessObject mainBusinessObject) throws SiteviewException
 	{
@@ -72,11 +74,14 @@ public abstract class CustomPanelExtension
 	}
 
 	/**
-	 * Saves the container's objects in the order they were added; the first failure is shown and
-	 * stops the save. A full save leaves the panel clean.
+	 * Saves the container's objects in the order they were added, once the fields of the form
+	 * given to checkOnSave are accepted; the first failure is shown and stops the save. A full
+	 * save leaves the panel clean.
 	 */
 	public boolean saveBOContainerAllBO() throws SiteviewException
 	{
+		if (form != null && !CustomControlHolder.checkAll(form))
+			return false;
 		for (BusinessObjectWithState state : new ArrayList<BusinessObjectWithState>(container.values()))
 		{
 			BusinessObject bo = state.getBusOb();
@@ -108,14 +113,30 @@ public abstract class CustomPanelExtension
 	 */
 	public static void setDirtyOf(Control control)
 	{
+		CustomPanelExtension panel = of(control);
+		if (panel != null)
+			panel.setDirty(true);
+	}
+
+	/**
+	 * A form drawn in the panel that the editor made (found as in setDirtyOf): every save of the
+	 * panel, whichever way the user asks for it, first checks the form's fields.
+	 */
+	public static void checkOnSave(Composite form)
+	{
+		CustomPanelExtension panel = of(form);
+		if (panel != null)
+			panel.form = form;
+	}
+
+	private static CustomPanelExtension of(Control control)
+	{
 		for (Control c = control; c != null; c = c.getParent())
 		{
 			if (c.getData("CustomPanelExtension") instanceof CustomPanelExtension)
-			{
-				((CustomPanelExtension) c.getData("CustomPanelExtension")).setDirty(true);
-				return;
-			}
+				return (CustomPanelExtension) c.getData("CustomPanelExtension");
 		}
+		return null;
 	}
 
 	public boolean getDirty()

@@ -125,6 +125,34 @@ public class SmsAlarmRuleEditorTest {
 		assertEquals("PowerStatus", row.get("MonitorType"));
 	}
 
+	@Test
+	public void aNewMonitorSavedByItsFormIsCleanUntilItsAlarmTabIsChanged() throws Exception {
+		BusinessObject bo = db.api.get_BusObService().Create("EccMonitor.PowerStatus");
+		Shell shell = new Shell(new Display());
+		CustomBusObMaintView view = new CustomBusObMaintView() {
+			public void closeCurrentEditor() {
+			}
+		};
+		view.init(FormsTestSupport.editorSite(), new BusObNewInput(db.api, "EccMonitor.PowerStatus", bo));
+		view.createPartControl(shell);
+		view.setFocus();
+		assertTrue(view.isDirty());
+		PickerTestUi.find(shell, Text.class).get(0).setText("ups power");
+		PickerTestUi.click(PickerTestUi.button(shell, "保存"));
+		assertEquals(1, db.api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(
+				"SELECT Title FROM Monitor WHERE RecId = ?", bo.get_RecId()).get_Rows().size());
+		view.setFocus();
+		assertFalse(view.isDirty());
+
+		CTabFolder folder = PickerTestUi.find(shell, CTabFolder.class).get(0);
+		folder.setSelection(1);
+		folder.notifyListeners(SWT.Selection, new Event());
+		PickerTestUi.click(PickerTestUi.find((Composite) folder.getItem(1).getControl(), Button.class).get(0));
+		assertTrue(view.isDirty());
+		view.doSave(null);
+		assertEquals(1, alarms(bo.get_RecId()).size());
+	}
+
 	private List<DataRow> alarms(String monitorId) throws Exception {
 		return db.api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(
 				"SELECT SMSAlarm, SMSTemplates, MonitorType FROM Alarm WHERE MonitorId = ?", monitorId).get_Rows();

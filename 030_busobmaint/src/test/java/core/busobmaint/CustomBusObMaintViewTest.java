@@ -185,6 +185,23 @@ public class CustomBusObMaintViewTest {
 	}
 
 	@Test
+	public void theEditorsSaveOfAnEquipmentFormRefusesAnEmptyTitle() throws Exception {
+		BusinessObject bo = db.api.get_BusObService().Create("Equipment.TaskSchedule");
+		CustomBusObMaintView view = new CustomBusObMaintView();
+		view.init(FormsTestSupport.editorSite(), new BusObNewInput(db.api, "Equipment.TaskSchedule", bo));
+		view.createPartControl(shell);
+		java.util.List<String> dialogs = new java.util.ArrayList<String>();
+
+		FormsTestSupport.answer(shell.getDisplay(), dialogs, org.eclipse.jface.dialogs.IDialogConstants.get().OK_LABEL);
+		view.doSave(null);
+
+		assertEquals(1, dialogs.size());
+		assertTrue(dialogs.get(0), dialogs.get(0).contains("标题不能为空"));
+		assertTrue(db.api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(
+				"SELECT * FROM Equipment WHERE RecId = ?", bo.get_RecId()).get_Rows().isEmpty());
+	}
+
+	@Test
 	public void aSaveThatLosesTheConcurrencyCheckIsShownAndKeepsTheEditorDirty() throws Exception {
 		BusinessObject bo = db.api.get_BusObService().GetBusinessObject(BO, ID);
 		CustomBusObMaintView view = new CustomBusObMaintView();

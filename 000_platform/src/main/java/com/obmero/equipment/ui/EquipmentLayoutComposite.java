@@ -30,7 +30,6 @@ import com.obmero.custom.ui.control.FieldBinding;
 import com.obmero.custom.ui.ecc.UILabel;
 import com.obmero.custom.ui.ecc.UILayoutUtil;
 import com.obmero.custom.ui.tools.CustomUIValue;
-import com.obmero.ecc.monitor.nls.UIMessage;
 import com.obmero.equipment.nls.EquipmentMessage;
 
 /**
@@ -140,6 +139,7 @@ public abstract class EquipmentLayoutComposite extends Composite {
 			});
 		}
 		setSavaButton(create);
+		CustomPanelExtension.checkOnSave(this);
 	}
 
 	private boolean testsConnection() {
@@ -156,13 +156,8 @@ public abstract class EquipmentLayoutComposite extends Composite {
 	 * shows a refused value, else saves. Returns whether it saved.
 	 */
 	private boolean saveForm() {
-		for (CustomControlHolder holder : CustomControlHolder.findHolders(this)) {
-			String message = holder.validate(UIMessage.get().NOT_EMPTY);
-			if (message != null) {
-				MsgBox.ShowWarning(message);
-				return false;
-			}
-		}
+		if (!CustomControlHolder.checkAll(this))
+			return false;
 		try {
 			boolean saved = save();
 			setSavaButton(!saved);

@@ -9,10 +9,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import Siteview.SiteviewException;
+import Siteview.Windows.Forms.MsgBox;
 
 import com.obmero.custom.ui.ecc.UILabel;
 import com.obmero.custom.ui.tools.CustomUIStatus;
 import com.obmero.custom.ui.tools.CustomUIValue;
+import com.obmero.ecc.monitor.nls.UIMessage;
 
 /**
  * A labelled control bound to a business-object field (or to one key inside it, see
@@ -175,6 +177,21 @@ public abstract class CustomControlHolder {
 			return message;
 		}
 		return null;
+	}
+
+	/**
+	 * Checks the holders inside the composite: false, after telling the user, at the first that
+	 * refuses its value (see validate), while a required field is empty or a refused value shown.
+	 */
+	public static boolean checkAll(Composite composite) {
+		for (CustomControlHolder holder : findHolders(composite)) {
+			String message = holder.validate(UIMessage.get().NOT_EMPTY);
+			if (message != null) {
+				MsgBox.ShowWarning(message);
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** The holders of the controls inside the composite, in the order of the controls. */

@@ -136,14 +136,7 @@ public abstract class UILayoutComposite extends Composite {
 	 * a required field is empty or a field shows a refused value.
 	 */
 	public boolean savaRelbo() throws SiteviewException {
-		for (CustomControlHolder holder : CustomControlHolder.findHolders(this)) {
-			String message = holder.validate(UIMessage.get().NOT_EMPTY);
-			if (message != null) {
-				MsgBox.ShowWarning(message);
-				return false;
-			}
-		}
-		return true;
+		return CustomControlHolder.checkAll(this);
 	}
 
 	public void setsavaButton(boolean enabled) {

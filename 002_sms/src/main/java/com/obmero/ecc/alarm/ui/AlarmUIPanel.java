@@ -70,12 +70,16 @@ public abstract class AlarmUIPanel extends CustomPanelExtension {
 		}
 	}
 
+	/** An undrawn block has nothing to save: the editor's dirty state of a new record leaves it clean. */
+	@Override
+	public void setDirty(boolean isDirty) {
+		super.setDirty(isDirty && drawn);
+	}
+
 	@Override
 	public boolean saveBOContainerAllBO() throws SiteviewException {
-		if (!drawn) {
-			setDirty(false);
+		if (!drawn)
 			return true;
-		}
 		if (!alarmUI.save(getMainBusinessObject(), getMainBusinessObject().get_IsNew()))
 			return false;
 		return super.saveBOContainerAllBO();

@@ -278,8 +278,8 @@ public class AreaDetailsPage implements IDetailsPage {
 
 	@Override
 	public void selectionChanged(IFormPart part, ISelection selection) {
-		// Any selection in the master part resets the list to top-level areas without resetting
-		// parentBo.
+		// Any selection in the master part resets the list, and the level new areas go to, to the top.
+		parentBo = null;
 		update(null);
 	}
 

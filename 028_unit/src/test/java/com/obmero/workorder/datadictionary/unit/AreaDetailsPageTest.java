@@ -46,6 +46,14 @@ public class AreaDetailsPageTest extends PageTestSupport {
 		assertEquals(Collections.singletonList("确定要删除吗?"), dialogs);
 		assertEquals(0, pageTable().getItemCount());
 		assertEquals(1, rows("SELECT * FROM Area").size());
+
+		// another entry and back: the top level, where a new area goes
+		chooseEntry(1);
+		chooseEntry(0);
+		assertEquals(Collections.singletonList("North"), firstColumn());
+		addArea("West", "W");
+		assertEquals(Arrays.asList("North", "West"), firstColumn());
+		assertEquals("", rows("SELECT ParentGroupId FROM Area WHERE Name='West'").get(0).get("ParentGroupId"));
 	}
 
 	@Test

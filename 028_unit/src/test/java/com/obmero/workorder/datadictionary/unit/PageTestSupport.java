@@ -134,6 +134,11 @@ public abstract class PageTestSupport {
 		FormToolkit toolkit = new FormToolkit(display);
 		ScrolledForm form = toolkit.createScrolledForm(shell);
 		new DataDictionaryUnitBlock().createContent(new ManagedForm(toolkit, form));
+		chooseEntry(i);
+	}
+
+	/** Chooses the entry of the list on the left, as a click does. */
+	protected void chooseEntry(int i) {
 		Table master = tables().get(0);
 		master.select(i);
 		Event e = new Event();
@@ -185,10 +190,11 @@ public abstract class PageTestSupport {
 		return field(label);
 	}
 
+	/** The button with that text on the page shown (the last one, when no other page is hidden). */
 	protected Button button(String text) {
 		Button found = null;
 		for (Control c : controls()) {
-			if (c instanceof Button && text.equals(((Button) c).getText())) {
+			if (c instanceof Button && text.equals(((Button) c).getText()) && shown(c)) {
 				found = (Button) c;
 			}
 		}
@@ -196,6 +202,14 @@ public abstract class PageTestSupport {
 			throw new AssertionError("no button " + text);
 		}
 		return found;
+	}
+
+	private boolean shown(Control control) {
+		for (Control c = control; c != shell; c = c.getParent()) {
+			if (!c.getVisible())
+				return false;
+		}
+		return true;
 	}
 
 	/** Presses the button; a dialog it opens is answered with its first button (OK). */

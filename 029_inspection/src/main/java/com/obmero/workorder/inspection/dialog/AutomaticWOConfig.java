@@ -187,6 +187,7 @@ public class AutomaticWOConfig  extends Dialog{
 				String rid=bo.GetField("reportedImpairedDepartment").get_NativeValue()==null?"":
 					bo.GetField("reportedImpairedDepartment").get_NativeValue().toString();
 				reportedImpairedDepartment_text.setText(rid);
+				reportedImpairedDepartment_text.setData(bo.GetField("ReportedImpairedDepartmentID").get_NativeValue());
 				reportedImpairedTissue_text.setText(bo.GetField("ReportedImpairedTissue").get_NativeValue()==null?"":
 					bo.GetField("ReportedImpairedTissue").get_NativeValue().toString());
 				String reuserid=bo.GetField("ReportedImpairedPople").get_NativeValue()==null?"":
@@ -231,9 +232,7 @@ public class AutomaticWOConfig  extends Dialog{
    public boolean saveBo(){
 	   String rp=reportedImpairedPople_text.getData()==null?"":reportedImpairedPople_text.getData().toString();//被报修人
 	   String rd=reportedImpairedDepartment_text.getText();//被报修人部门
-	   // This one is not part of the non-empty check. After a reload it is always empty, because
-	   // getBackData never sets this field's data, so re-saving without re-picking the reporter
-	   // writes an empty department id.
+	   // This one is not part of the non-empty check.
 	   String rdid=reportedImpairedDepartment_text.getData()==null?"":reportedImpairedDepartment_text.getData().toString();//被报修人部门ID
 	   String rt=reportedImpairedTissue_text.getText();//被报修人单位
 	   String cp=createPeople_text.getData()==null?"":createPeople_text.getData().toString();//提交人

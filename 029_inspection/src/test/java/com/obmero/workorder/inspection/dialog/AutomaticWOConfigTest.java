@@ -67,9 +67,12 @@ public class AutomaticWOConfigTest extends InspectionTestSupport {
 
 		then(d -> {
 			assertEquals("Oper", ((Text) field(d, "提交人:")).getText());
-			click(d, "Cancel");
+			click(d, "OK");
 		});
 		openConfig();
+		// saved again without picking anew: the same record keeps the reporter's department id
 		assertEquals(1, rows("SELECT * FROM AutomaticWorkOrderConfig").size());
+		assertEquals(Arrays.asList("G-ACME"), values("SELECT ReportedImpairedDepartmentID FROM AutomaticWorkOrderConfig"));
+		assertEquals("G-ACME", SiteViewSystemConfig.getConfig("ReportedImpairedDepartmentID"));
 	}
 }
