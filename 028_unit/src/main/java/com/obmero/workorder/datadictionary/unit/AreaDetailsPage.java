@@ -280,6 +280,7 @@ public class AreaDetailsPage implements IDetailsPage {
 	public void selectionChanged(IFormPart part, ISelection selection) {
 		// Any selection in the master part resets the list, and the level new areas go to, to the top.
 		parentBo = null;
+		opSection.setText(WorkOrderMessage.get().ADD + WorkOrderMessage.get().AREA);
 		update(null);
 	}
 

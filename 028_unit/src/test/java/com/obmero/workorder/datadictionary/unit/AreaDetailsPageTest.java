@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.eclipse.ui.forms.widgets.Section;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -51,6 +52,7 @@ public class AreaDetailsPageTest extends PageTestSupport {
 		chooseEntry(1);
 		chooseEntry(0);
 		assertEquals(Collections.singletonList("North"), firstColumn());
+		assertEquals("添加区域", ((Section) text("区域名称").getParent().getParent()).getText());
 		addArea("West", "W");
 		assertEquals(Arrays.asList("North", "West"), firstColumn());
 		assertEquals("", rows("SELECT ParentGroupId FROM Area WHERE Name='West'").get(0).get("ParentGroupId"));
