@@ -13,9 +13,10 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 import Siteview.Windows.Forms.MsgBox;
 import siteview.forms.common.BusinessObjectWithState;
-import com.obmero.custom.ui.control.CustomControlHolder;
 import siteview.forms.common.VarEventRunnbaleContainer;
 import siteview.windows.forms.Branding;
+
+import com.obmero.custom.ui.control.CustomControlHolder;
 
 /**
  * Base of the custom edit panels of monitors and equipment. The panel keeps its business objects
