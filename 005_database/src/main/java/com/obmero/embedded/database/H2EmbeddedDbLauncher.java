@@ -22,9 +22,9 @@ public class H2EmbeddedDbLauncher implements IEmbeddedDbLauncher {
 
 	@Override
 	public void startup() throws Exception {
-		tcpserver=Server.createTcpServer("-tcpPort",port,"-tcpAllowOthers");         
+		tcpserver=Server.createTcpServer("-tcpPort",port);         
 		tcpserver.start();
-		webserver=Server.createWebServer("-webPort",web_port,"-webAllowOthers");         
+		webserver=Server.createWebServer("-webPort",web_port);         
 		webserver.start();
 	}
 
