@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
@@ -82,5 +88,19 @@ public class EmbeddedDatabaseTest {
 		assertEquals(1, t.get_Rows().size());
 		assertEquals("kept", t.get_Rows().get(0).get("name"));
 		assertTrue(new File(root, "mysql-mxj/data/itoss").isDirectory());
+	}
+
+	@Test
+	public void rootLogsInFromThisHostOnly() throws Exception {
+		ISiteviewApi api = EmbeddedDatabase.start();
+		assertEquals(0, ((Number) api.get_NativeSQLSupportService().ExecuteNativeSQLQuery("select count(*) from mysql.user where host <> 'localhost'", null)
+				.get_Rows().get(0).get_Item(0)).intValue());
+		InetAddress lan = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+				.filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).findFirst().orElse(null);
+		Assume.assumeNotNull(lan);
+		try (Socket s = new Socket(lan, Integer.getInteger("itoss.db.port"))) {
+			fail("the server takes connections at " + lan);
+		} catch (ConnectException expected) {
+		}
 	}
 }

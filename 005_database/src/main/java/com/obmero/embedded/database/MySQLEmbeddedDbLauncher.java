@@ -54,7 +54,7 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 			DATA_DIR=ROOT_DIR;		
 		}
 		if(DATA_DIR.indexOf("eclipse")==-1)//通过java -jar itoss.jar数据库mysql运行方式
-		 DATABASE_DIR=ROOT_DIR+"/mysql-mxj";
+		 DATABASE_DIR=DATA_DIR+"/mysql-mxj";
 		else{ //通过eclipse方式运行
 			try {
 				String path = FileLocator.toFileURL(Platform.getBundle("com.obmero.embedded.database").getResource("data"))
@@ -282,7 +282,7 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 				+ "?" + "createDatabaseIfNotExist=true";
 		Connection conn = null;
 		try {
-			String grant_sql="GRANT ALL PRIVILEGES ON *.* TO root@\"%\" IDENTIFIED BY \""+default_root_passwd+"\";";
+			String grant_sql="GRANT ALL PRIVILEGES ON *.* TO root@localhost IDENTIFIED BY ?;";
 			
 			String grant_flush_sql="FLUSH PRIVILEGES;";
 			
@@ -290,7 +290,7 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 							 "root",default_root_passwd);
 			QueryUtil queryUtil = new QueryUtil(conn);
 
-			queryUtil.executeUpdate(grant_sql);
+			queryUtil.executeUpdate(grant_sql, new Object[] { default_root_passwd });
 			
 			queryUtil.executeUpdate(grant_flush_sql);
 			
@@ -416,8 +416,7 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 
 				for (String line : readLines) {
 					if (line.startsWith("socket=")) {
-						line = ("socket=" + System
-								.getProperty("user.dir") + "/mysql-mxj/data/mysql.sock")
+						line = ("socket=" + DATABASE_DIR + "/data/mysql.sock")
 								.replaceAll("\\\\", "/");
 					}
 					writeLines.add(line);
@@ -431,14 +430,12 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 				String socketpath= mysqlprop.getProperty("socket");			
 				if(socketpath ==null	
 						|| socketpath.trim().length()==0
-						|| !socketpath.trim().equals(System
-						.getProperty("user.dir") + "/mysql-mxj/data/mysql.sock")){	
+						|| !socketpath.trim().equals(DATABASE_DIR + "/data/mysql.sock")){	
 					List<String> readLines = FileUtils.readLines(configFile);
 					List<String> writeLines = new ArrayList<String>();
 					for (String line : readLines) {
 						if (line.startsWith("socket=")) {
-							line = ("socket=" + System
-									.getProperty("user.dir") + "/mysql-mxj/data/mysql.sock")
+							line = ("socket=" + DATABASE_DIR + "/data/mysql.sock")
 									.replaceAll("\\\\", "/");
 						}
 						writeLines.add(line);
@@ -458,7 +455,7 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 		ins.close();
 		prop.setProperty("port", PORT);
 		if(!prop.containsKey("bind-address")){
-			prop.put("bind-address", "0.0.0.0");
+			prop.put("bind-address", "127.0.0.1");
 		}
 		
 		prop.remove("CONFIG_TITLE");

@@ -60,7 +60,7 @@ public class PostgreEmbeddedDbLauncher implements IEmbeddedDbLauncher {
     		
     	
     	if(DATA_DIR.indexOf("eclipse") == -1)
-			DATABASE_DIR = ROOT_DIR +"/mysql-mxj";
+			DATABASE_DIR = DATA_DIR +"/mysql-mxj";
 		else {
 			try {
 				String path = FileLocator.toFileURL(Platform.getBundle("com.obmero.embedded.database").getResource("data")).getPath();
@@ -354,14 +354,13 @@ public class PostgreEmbeddedDbLauncher implements IEmbeddedDbLauncher {
 				+ "createDatabaseIfNotExist=true";
 		Connection conn = null;
 		try{
-	    	String grant_sql = "GRANT ALL PRIVILEGES ON *.* TO root@\"%\" IDENTIFIED BY \""
-		                        + default_root_passwd + "\";";
+	    	String grant_sql = "GRANT ALL PRIVILEGES ON *.* TO root@localhost IDENTIFIED BY ?;";
 	    	String grant_flush_sql = "FLUSH PRIVILEGES;";
 	    	
 	    	conn = DriverManager
 					.getConnection(url, "root", default_root_passwd);
 			QueryUtil queryUtil = new QueryUtil(conn);
-			queryUtil.executeUpdate(grant_sql);
+			queryUtil.executeUpdate(grant_sql, new Object[] { default_root_passwd });
 			queryUtil.executeUpdate(grant_flush_sql);
 		} finally {
 			if (conn != null)
@@ -514,7 +513,7 @@ public class PostgreEmbeddedDbLauncher implements IEmbeddedDbLauncher {
 	    		List<String> writeLines = new ArrayList<String>();
 	    		for(String line : readLines){
 	    				if(line.startsWith("socket=")){
-	    					line = "socket=" + System.getProperty("user.dir")+"/mysql-mxj/data/mysql.sock";
+	    					line = "socket=" + DATABASE_DIR + "/data/mysql.sock";
 	    					line = line.replaceAll("\\\\", "/");
 	    				}
 	    				writeLines.add(line);
@@ -528,13 +527,13 @@ public class PostgreEmbeddedDbLauncher implements IEmbeddedDbLauncher {
 	    		
 	    		String socketpath = mysqlprop.getProperty("socket");
 	    		if(socketpath==null || socketpath.trim().length() == 0
-	    				|| !socketpath.trim().equals(System.getProperty("user.dir")+"/mysql-mxj/data/mysql.sock"))
+	    				|| !socketpath.trim().equals(DATABASE_DIR + "/data/mysql.sock"))
 	    		{
 	    			List<String> readLines = FileUtils.readLines(configFile);
 		    		List<String> writeLines = new ArrayList<String>();
 		    		for(String line : readLines){
 		    				if(line.startsWith("socket=")){
-		    					line = "socket=" + System.getProperty("user.dir")+"/mysql-mxj/data/mysql.sock";
+		    					line = "socket=" + DATABASE_DIR + "/data/mysql.sock";
 		    					line = line.replaceAll("\\\\", "/");
 		    				}
 		    				writeLines.add(line);
@@ -556,7 +555,7 @@ public class PostgreEmbeddedDbLauncher implements IEmbeddedDbLauncher {
     	//更改默认的端口号
     	prop.setProperty("port", PORT);
     	if( !prop.containsKey("bind-address") )
-    	    prop.put("bind-address", "0.0.0.0");
+    	    prop.put("bind-address", "127.0.0.1");
     	
     	prop.remove("CONFIG_TITLE");
     	//流启动时，这个属性不允许存在
