@@ -44,29 +44,31 @@ public class MysqlSQLFileUtils {
 								mysqlserverpath,
 								"bin","mysql.exe").toString(),
 						"-h" + address,
-						"-uroot",
-						"-p" + passwd,
+						"-u" + username,
 						"-P" + port,
 							"--default-character-set=utf8", dbname };
 			}else{
 				execute_command = new String[]{
 						Paths.get(mysqlserverpath,"bin","mysql").toString(),
 						"-h"+address,
-						"-uroot",
-						"-p"+passwd,
+						"-u"+username,
 						"-S", Paths.get(mysqlserverpath,"data","mysql.sock").toString(),
 						"-P"+port,
 						"--default-character-set=utf8",
 						dbname};
 			}
 			
-			Process p = new ProcessBuilder(execute_command)
-					.redirectInput(scriptFile).start();
+			ProcessBuilder pb = new ProcessBuilder(execute_command)
+					.redirectInput(scriptFile);
+			// the client reads the password from its environment, not from its command line
+			pb.environment().put("MYSQL_PWD", passwd);
+			Process p = pb.start();
 
+			// read while it runs: a full pipe would stop the client
+			String out = IOUtils.toString(p.getInputStream());
+			String err = IOUtils.toString(p.getErrorStream());
 			if (p.waitFor() != 0) {
 
-				String out = IOUtils.toString(p.getInputStream());
-				String err = IOUtils.toString(p.getErrorStream());
 				if (out != null && !out.isEmpty()) {
 				
 					p.destroy();
@@ -103,8 +105,7 @@ public class MysqlSQLFileUtils {
 						Paths.get(mysqlserverpath, "bin", "mysqldump").toString(),
 						"-h" + serveraddress,
 						"--ignore-table=" + dbname + ".MonitorLog",
-						"-uroot", 
-						 "-p" + passwd,
+						"-u" + username, 
 						 "-P" + port,
 						 "-R",
 						 "--skip-lock-tables",
@@ -114,16 +115,17 @@ public class MysqlSQLFileUtils {
 						Paths.get(mysqlserverpath,"bin","mysqldump").toString(),
 						"-h"+serveraddress,
 						"--ignore-table="+dbname + ".MonitorLog",
-						"-uroot",
-						"-p"+passwd,
+						"-u"+username,
 						"-S"+Paths.get(mysqlserverpath,"data","mysql.sock").toString(),
 						"-P"+port,
 						"-R",
 						"--skip-lock-tables",
 						dbname};
 			}
-			Process p = new ProcessBuilder(execute_command)
-					.redirectOutput(scriptFile).start();
+			ProcessBuilder pb = new ProcessBuilder(execute_command)
+					.redirectOutput(scriptFile);
+			pb.environment().put("MYSQL_PWD", passwd);
+			Process p = pb.start();
 
 			if (p.waitFor() != 0) {
 
@@ -168,7 +170,9 @@ public class MysqlSQLFileUtils {
 				if (path == null) {
 					path = getMysqlDumpFilePath("C:\\Program Files\\MySQL\\",filename);
 				}
-				return path.replaceAll("\\\\", "/");
+				if (path != null) {
+					return path.replaceAll("\\\\", "/");
+				}
 			} else { // 非windows系统
 				File file = new File("/usr/bin/mysqldump");
 				if (file.exists()) {

@@ -1,6 +1,7 @@
 package com.obmero.embedded.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -103,6 +104,58 @@ public class MysqlSQLFileUtilsTest {
 		} catch (CommandFailedException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("import itoss database"));
 			assertTrue(e.getMessage(), e.getCause().getMessage().contains("NoSuchTable"));
+		}
+	}
+
+	@Test
+	public void importAndExportLogInAsTheUserGiven() throws Exception {
+		run("grant all on itoss.* to 'filer'@'localhost' identified by 'filer-pw'");
+		File script = new File(dir, "filer.sql");
+		FileUtils.writeStringToFile(script, "CREATE TABLE ByFiler (RecId VARCHAR(32));\n", StandardCharsets.UTF_8);
+		MysqlSQLFileUtils.getInstance().importSqlScript("localhost", "itoss", "filer", "filer-pw", port, dir.getPath(), script.getPath());
+		File export = new File(dir, "filer-out.sql");
+		MysqlSQLFileUtils.getInstance().exportSqlScript("localhost", "itoss", "filer", "filer-pw", port, dir.getPath(), export.getPath());
+		assertTrue(FileUtils.readFileToString(export, StandardCharsets.UTF_8).contains("CREATE TABLE `byfiler`"));
+	}
+
+	@Test
+	public void passwordIsNotOnTheClientsCommandLine() throws Exception {
+		// a client that writes down its arguments
+		File client = new File(dir, "args/bin/mysql");
+		FileUtils.writeStringToFile(client, "#!/bin/sh\necho \"$@\" > \"$0.args\"\n", StandardCharsets.UTF_8);
+		client.setExecutable(true);
+		File script = new File(dir, "empty.sql");
+		FileUtils.writeStringToFile(script, "", StandardCharsets.UTF_8);
+		MysqlSQLFileUtils.getInstance().importSqlScript("localhost", "itoss", "root", "root-pw", port, new File(dir, "args").getPath(), script.getPath());
+		String args = FileUtils.readFileToString(new File(dir, "args/bin/mysql.args"), StandardCharsets.UTF_8);
+		assertTrue(args, args.contains("-uroot"));
+		assertFalse(args, args.contains("root-pw"));
+	}
+
+	@Test(timeout = 60000)
+	public void importOfAScriptWithMuchOutputEnds() throws Exception {
+		File script = new File(dir, "output.sql");
+		FileUtils.writeStringToFile(script, "SELECT REPEAT('x', 1000000);\n", StandardCharsets.UTF_8);
+		MysqlSQLFileUtils.getInstance().importSqlScript("localhost", "itoss", "root", "root", port, dir.getPath(), script.getPath());
+	}
+
+	@Test
+	public void windowsWithoutAMysqlClientFindsNone() throws Exception {
+		// both MySQL folders, without mysqldump (here, folders of the working directory)
+		File[] folders = { new File("C:\\Program Files (x86)\\MySQL\\"), new File("C:\\Program Files\\MySQL\\") };
+		Assume.assumeTrue(System.getenv("MYSQL_HOME") == null && System.getenv("mysql_home") == null && !folders[0].exists() && !folders[1].exists());
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try {
+			for (File f : folders) {
+				f.mkdirs();
+			}
+			assertEquals("", MysqlSQLFileUtils.getInstance().searchExistsMysqlClient());
+		} finally {
+			System.setProperty("os.name", os);
+			for (File f : folders) {
+				f.delete();
+			}
 		}
 	}
 }
