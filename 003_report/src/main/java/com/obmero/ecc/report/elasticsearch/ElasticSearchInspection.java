@@ -6,9 +6,11 @@ import com.obmero.ecc.report.bean.SubReturnValueBean;
 import com.obmero.ecc.report.bean.TopNBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -42,13 +44,12 @@ public class ElasticSearchInspection{
 	public static String getJsonForInspectionReport(ElasticSearchIndexerImpl indexer,Map<ReportParam, String> params) throws Exception{
 		String ret = params.get(ReportParam.OPERATOR);
 		Double d=Double.parseDouble(params.get(ReportParam.LIMITVALUE));
-		// Both branches of the TAKE check pick the average, so bucket order is always by
-		// avg_MonitorIntValue whatever TAKE holds.
+		// TAKE "MAX" or "MIN" orders the buckets by that figure, any other value by the average.
 		String tack="avg_MonitorIntValue";;
 		if(params.get(ReportParam.TAKE).equals("AVG")){
 			tack="avg_MonitorIntValue";
 		}else{
-			tack="avg_MonitorIntValue";
+			tack=params.get(ReportParam.TAKE).equals("MAX")?"max_MonitorIntValue":params.get(ReportParam.TAKE).equals("MIN")?"min_MonitorIntValue":"avg_MonitorIntValue";
 		}
 		boolean isasc =true;
 		
@@ -58,7 +59,8 @@ public class ElasticSearchInspection{
 		}else{
 			 isasc=false;
 		}
-		DecimalFormat df = new DecimalFormat("######0.00");  
+		// A point as decimal separator whatever the locale, since the average is parsed back below.
+		DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));  
 		// The id list sizes both the terms buckets and the hit count, so "a,b,c" asks for at most
 		// 3 buckets and 3 hits.
 		String[] monitorid = params.get(ReportParam.MUTI_MOID).split(",");
@@ -113,9 +115,7 @@ public class ElasticSearchInspection{
 					Map<String,SubReturnValueBean> return_value=new TreeMap<String,SubReturnValueBean>();
 					topn.setImportant(params.get(ReportParam.RETURNNAME));
 					Terms.Bucket gradeBucket = gradeBucketIt.next();
-					// Keys are upper-cased, while the later lookups use the ids as given; an id
-					// with lower-case letters gets no match and a zero placeholder under its own
-					// spelling.
+					// Keys are upper-cased, and so are the ids in the lookups below.
 					String key = gradeBucket.getKeyAsString().toUpperCase();
 					//监测器最大值
 					Max max = (Max) gradeBucket.getAggregations().get("max_MonitorIntValue");
@@ -137,7 +137,7 @@ public class ElasticSearchInspection{
 				// Ids with no data in the window still appear, with all values "0" and one
 				// current_value entry stamped with the present time.
 				for(String s:monitorid){
-					if(multi.get(s)==null){
+					if(multi.get(s.toUpperCase())==null){
 						topn=new TopNBean();
 						SubReturnValueBean subReturnValueBean=new SubReturnValueBean();
 						Map<String,String> current_value=new TreeMap<String,String>();
@@ -151,7 +151,7 @@ public class ElasticSearchInspection{
 						return_value.put(params.get(ReportParam.RETURNNAME), subReturnValueBean);
 						topn.setCurrent_value(current_value);
 						topn.setReturn_value(return_value);
-						multi.put(s,topn);
+						multi.put(s.toUpperCase(),topn);
 					}
 				}
 				
@@ -168,8 +168,7 @@ public class ElasticSearchInspection{
 					String logtime=result.get("LogTime").toString();
 					String stringvalue=result.get("MonitorStringValue").toString();
 					boolean ismain=(boolean) result.get("IsReturnInt");
-					// A hit whose MonitorId matches no key in multi leaves topn null here.
-					topn=multi.get(id);
+					topn=multi.get(id.toUpperCase());
 					Map<String,String> current_value=topn.getCurrent_value();
 					if(ismain){
 						current_value.put(logtime, params.get(ReportParam.RETURNNAME)+"="+intvalue);
@@ -178,6 +177,7 @@ public class ElasticSearchInspection{
 					}
 				}
 				for(String id:monitorid){
+					id=id.toUpperCase();
 					topn=multi.get(id);
 					Map<String,String> current_value=topn.getCurrent_value();
 					double avg=0;

@@ -43,8 +43,8 @@ public class ElasticSearchTopnReport{
       */
      public static <I> String getJsonForTopn(ElasticSearchIndexerImpl indexer, Map<ReportParam, String> params) throws IOException {
 
-    	// Both branches pick the average, so the TAKE value never changes the ordering.
-    	String tack=params.get(ReportParam.TAKE).equals("AVG")?"avg_MonitorIntValue":"avg_MonitorIntValue";
+    	// TAKE "MAX" or "MIN" orders by that figure, any other value by the average.
+    	String tack=params.get(ReportParam.TAKE).equals("MAX")?"max_MonitorIntValue":params.get(ReportParam.TAKE).equals("MIN")?"min_MonitorIntValue":"avg_MonitorIntValue";
     	// Any ORDER value other than "DESC" sorts ascending.
     	boolean isasc=params.get(ReportParam.ORDER).equals("DESC")?false:true;   	
 		String[] monitorid = params.get(ReportParam.MUTI_MOID).split(",");		
@@ -95,8 +95,7 @@ public class ElasticSearchTopnReport{
 			Map<String, String> current_value = new TreeMap<String, String>();
 			Map<String, SubReturnValueBean> return_value = new TreeMap<String, SubReturnValueBean>();
 			topn.setImportant(params.get(ReportParam.RETURNNAME));
-			// Keys are upper-cased, so a lower-case id in MUTI_MOID does not find its bucket and
-			// gets a zero placeholder as well.
+			// Keys are upper-cased, and so are the ids in the lookups below.
 			String bucketKey = gradeBucket.getKeyAsString().toUpperCase();
 			Max max = (Max) gradeBucket.getAggregations().get("max_MonitorIntValue");
 			subReturnValueBean.setMax(max.getValueAsString());
@@ -114,7 +113,7 @@ public class ElasticSearchTopnReport{
 		for (String s : monitorid) {
 			// Monitors with no data in the range get zero-valued entries, keeping every requested
 			// id in the output.
-			if (multi.get(s) == null) {
+			if (multi.get(s.toUpperCase()) == null) {
 				topn = new TopNBean();
 				SubReturnValueBean subReturnValueBean = new SubReturnValueBean();
 				Map<String, String> current_value = new TreeMap<String, String>();
@@ -128,7 +127,7 @@ public class ElasticSearchTopnReport{
 				return_value.put(params.get(ReportParam.RETURNNAME), subReturnValueBean);
 				topn.setCurrent_value(current_value);
 				topn.setReturn_value(return_value);
-				multi.put(s, topn);
+				multi.put(s.toUpperCase(), topn);
 			}
 
 		}
@@ -140,9 +139,7 @@ public class ElasticSearchTopnReport{
 			String logtime = result.get("LogTime").toString();
 			String stringvalue = result.get("MonitorStringValue").toString();
 			boolean ismain = (Boolean) result.get("IsReturnInt");
-			// Assumes each hit's MonitorId is already a key in multi; a hit id differing in case
-			// would make topn null here.
-			topn = multi.get(id);
+			topn = multi.get(id.toUpperCase());
 			Map<String, String> current_value = topn.getCurrent_value();
 			// IsReturnInt chooses the numeric or the string value; hits with the same LogTime
 			// overwrite each other.
@@ -154,7 +151,7 @@ public class ElasticSearchTopnReport{
 		}
 
 		for (String id : monitorid) {
-			topn = multi.get(id);
+			topn = multi.get(id.toUpperCase());
 			Map<String, String> current_value = topn.getCurrent_value();
 			// Monitors with no raw hits get one placeholder reading under the key "dd", showing
 			// the aggregate average.
