@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.elasticsearch.ElasticsearchException;
+import org.elasticsearch.action.search.ClearScrollRequest;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.client.RequestOptions;
@@ -66,10 +67,9 @@ public class ElasticSearchTrend {
 		countList.add(0l);
 		Map<String, List<Map<String, String>>> dataFromMonitorLog = query(indexer, params, detailmap, return_value,
 				countList);
-		String mid = params.get(ReportParam.MOID);
+		// The maps are keyed by upper-cased MonitorId, so MOID is looked up upper-cased.
+		String mid = params.get(ReportParam.MOID).toUpperCase();
 		DetailBean detail = new DetailBean();
-		// detailmap is keyed by upper-cased MonitorId in query, so this lookup finds nothing
-		// unless MOID is already upper case.
 		detail.setDetail(detailmap.get(mid));
 		ReturnValueBean.report rp = new ReturnValueBean.report();
 		rp.setDetail(detail.getDetail());
@@ -387,6 +387,10 @@ public class ElasticSearchTrend {
 		// This two-minute scroll replaces the interval-based scroll chosen above.
 		searchRequest.scroll(new TimeValue(1000 * 120));
 		SearchResponse response = indexer.getClient().search(searchRequest, RequestOptions.DEFAULT);
+		// Only the first page is read, so the scroll is released at once.
+		ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+		clearScrollRequest.addScrollId(response.getScrollId());
+		indexer.getClient().clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
 		Long count = countList.get(0);
 		// count is a local Long copy; it reaches the caller only through countList.set at the end.
 		count += response.getHits().getTotalHits().value;
@@ -433,10 +437,9 @@ public class ElasticSearchTrend {
 								enty.put(logtime, logmap);
 								// After the last entry of a bucket, logmap lists every entry, so
 								// current_value ends up as each entry's value in the latest bucket
-								// processed.
-								if (i == (size - 1)) {
-									// list is null when the statistics pass saw no bucket for this
-									// monitor; setCurrentValue then throws NullPointerException.
+								// processed. list is null when the statistics pass saw no bucket
+								// for this monitor, e.g. a day without its rollup.
+								if (i == (size - 1) && list != null) {
 									setCurrentValue(list, logmap, id);
 								}
 								Map<String, String> map = null;
@@ -495,7 +498,7 @@ public class ElasticSearchTrend {
 							logmap = logmap + key + "="
 									+ TextUtils.format(Double.parseDouble(max.getValueAsString()), 2);
 							enty.put(logtime, logmap);
-							if (i == (size - 1)) {
+							if (i == (size - 1) && list != null) {
 								setCurrentValue(list, logmap, id);
 							}
 							Map<String, String> map = null;
@@ -584,8 +587,8 @@ public class ElasticSearchTrend {
 	}
 
 	/**
-	 * Collects, for each time key, the value of any pair in that key's "ENTRY=value" list whose
-	 * text contains matchedEntryName. Returns null when detail or its map is absent.
+	 * Collects, for each time key, the value of the pair in that key's "ENTRY=value" list whose
+	 * name is matchedEntryName. Returns null when detail or its map is absent.
 	 */
 	public static Map<String, String> getEntryDetails(String matchedEntryName, DetailBean detail) throws Exception {
 		Map<String, String> retMap = new TreeMap<String, String>();
@@ -606,10 +609,8 @@ public class ElasticSearchTrend {
 					infos = value.split(",");
 					if (infos != null && infos.length > 0) {
 						for (String info : infos) {
-							// This is a substring match, so "CPU" also matches "CPUIDLE", and an
-							// empty name matches every pair; a later match at the same time
-							// overwrites an earlier one.
-							if (info.indexOf(matchedEntryName) != -1) {
+							// Only the pair whose name is matchedEntryName.
+							if (info.startsWith(matchedEntryName + "=")) {
 								pos = info.indexOf("=");
 								// pos > 0 skips pairs that have no key before "=".
 								if (pos > 0) {
