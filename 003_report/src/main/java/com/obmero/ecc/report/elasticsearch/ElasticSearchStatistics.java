@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
 import org.elasticsearch.ElasticsearchException;
+import org.elasticsearch.action.search.ClearScrollRequest;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.search.ShardSearchFailure;
@@ -248,15 +249,19 @@ public class ElasticSearchStatistics {
 		// 时间桶下一层是设备 
 		aggregation.subAggregation(term); 
 		sourceBuilder.aggregation(aggregation);
-		// This is a post filter, so it limits the returned hits but not the aggregations. The
-		// histogram still covers every document that matches the query in the chosen indices.
-		sourceBuilder.postFilter(QueryBuilders.rangeQuery("LogTime").from(params.get(ReportParam.BEGIN)).to(params.get(ReportParam.END)));
+		// The time range is part of the query, so it limits the histogram as well as the hits.
+		sourceBuilder.query(QueryBuilders.boolQuery().must(sourceBuilder.query() == null ? QueryBuilders.matchAllQuery() : sourceBuilder.query())
+				.filter(QueryBuilders.rangeQuery("LogTime").from(params.get(ReportParam.BEGIN)).to(params.get(ReportParam.END))));
 		sourceBuilder.sort(SortBuilders.fieldSort("LogTime").unmappedType("date").order(SortOrder.ASC));
 		sourceBuilder.explain(true);
 		searchRequest.source(sourceBuilder);
 
 		// 开始搜索，获取设备下面一层 
 		SearchResponse response = indexer.getClient().search(searchRequest, RequestOptions.DEFAULT);
+		// Only the aggregations are read, so the scroll is released at once.
+		ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+		clearScrollRequest.addScrollId(response.getScrollId());
+		indexer.getClient().clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
 		long e = System.currentTimeMillis();
 
 		System.out.println(
@@ -358,14 +363,14 @@ public class ElasticSearchStatistics {
 					}
 					// 当前监测项 
 					Map<String, String> return_new = return_value.get(key);  //当前监测项 
-					// current_value is set only the first time an entry is seen. That makes it the
-					// max of the earliest time bucket containing the entry.
+					// current_value is set at every time bucket, so the latest one, in ascending
+					// time order, is kept.
 					if(return_new == null){
 						return_new = new HashMap<>();
-						return_new.put("current_value", max.getValue()+"");  // 当前值
 						return_value.put(key, return_new); // 监测项
 						return_valueMap.put(id, return_value); // 一台机子 
 					}
+					return_new.put("current_value", max.getValue()+"");  // 当前值
 					
 					
 					if(map == null){
@@ -443,10 +448,9 @@ public class ElasticSearchStatistics {
 					.must(QueryBuilders.rangeQuery("StatusEndTime").lte(endTime));
 			boolsearchBuidler.should(boolQueryBuilder);
 
-			// 方式三:StatusStart >= Start  StatusEnd <= End  StatusStart <= End 
+			// 方式三:StatusEnd >= End  StatusStart <= End 
 			BoolQueryBuilder endboolQueryBuilder = QueryBuilders.boolQuery();
-			endboolQueryBuilder.must(QueryBuilders.rangeQuery("StatusStartTime").gte(startTime))
-					.must(QueryBuilders.rangeQuery("StatusEndTime").lte(endTime))
+			endboolQueryBuilder.must(QueryBuilders.rangeQuery("StatusEndTime").gte(endTime))
 					.must(QueryBuilders.rangeQuery("StatusStartTime").lte(endTime));
 			boolsearchBuidler.should(endboolQueryBuilder);
 
@@ -473,7 +477,7 @@ public class ElasticSearchStatistics {
 				for (SearchHit hit : hitScrollIterator.next()) {
 					
 					Map<String, Object> map = hit.getSourceAsMap();
-					String id = (String) map.get("MonitorId");
+					String id = ((String) map.get("MonitorId")).toUpperCase();
 					String status = (String) map.get("MonitorStatus");
 					// The cast requires Times to be stored as an integer in the source document.
 					int num = (Integer) map.get("Times");
@@ -491,7 +495,8 @@ public class ElasticSearchStatistics {
 			String paramStartTimeStr = DateUtils.formatDefaultDate(paramStartDate);
 			String paramEndTimeStr = DateUtils.formatDefaultDate(paramEndDate);
 
-			String str = "";
+			// Without an id every monitor.
+			String str = " IS NOT NULL";
 			
 			if(monitorId != null){
 				str = " = " + idSql;
@@ -506,7 +511,7 @@ public class ElasticSearchStatistics {
 			
 			if (dt != null) {
 				for (DataRow row : dt.get_Rows()) {
-					String id = row.get("RecId").toString();
+					String id = row.get("RecId").toString().toUpperCase();
 					// A null MonitorStatusTimes counts as 0, so the row still creates a log record
 					// but adds nothing to the totals.
 					int num = row.get("MonitorStatusTimes") == null ? 0 : Integer.parseInt(row.get("MonitorStatusTimes").toString());
@@ -566,8 +571,8 @@ public class ElasticSearchStatistics {
 			
 		// ------------ 获取最大值，平均值 ---------
 			Map<String, Map<String, String>> keys = new TreeMap<>();
-			// These per-entry figures replace any entry map stored under the same key during the
-			// histogram pass.
+			// These per-entry figures go into the entry map of the histogram pass, which holds
+			// current_value.
 			ParsedStringTerms staticsTerms = ElasticSearchReportUtils.getMaxAvgMinAggregationTerms(indexer,ids,monitorId,startTime,endTime,indices);
 			
 			if (staticsTerms != null) {
@@ -582,7 +587,7 @@ public class ElasticSearchStatistics {
 					List<? extends Terms.Bucket> entryBucketIt = entryTerms.getBuckets();
 					for (Terms.Bucket  entryBucket : entryBucketIt) {
 						String ss = entryBucket.getKeyAsString().toUpperCase();
-						Map<String, String> map = new TreeMap<>();
+						Map<String, String> map = return_value.containsKey(ss) ? return_value.get(ss) : new TreeMap<>();
 
 						map.put("MonitorEntry", ss);
 						Max max = (Max) entryBucket.getAggregations().get("max_MonitorIntValue");
@@ -805,10 +810,9 @@ public class ElasticSearchStatistics {
 				String[] infos = value.split(",");
 				if(infos!=null && infos.length >0){
 					for(String info:infos){
-						// This is a substring match, so a name that is contained in another
-						// entry's name can also match it. The first matching item with '=' after
+						// Only the item whose name is matchedEntryName; the first with '=' after
 						// position 0 wins.
-						if(info.indexOf(matchedEntryName)!=-1){
+						if(info.startsWith(matchedEntryName + "=")){
 							pos = info.indexOf("=");
 							if(pos >0){
 								retMap.put(key, info.substring(pos + 1));
