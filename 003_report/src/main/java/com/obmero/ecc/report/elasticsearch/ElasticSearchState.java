@@ -223,8 +223,7 @@ public class ElasticSearchState {
 		searchBuidler.should(boolQueryBuilder);//包括
 		
 		BoolQueryBuilder endboolQueryBuilder = QueryBuilders.boolQuery();
-		endboolQueryBuilder.must(QueryBuilders.rangeQuery("StatusStartTime").gte(startTime))
-						   .must(QueryBuilders.rangeQuery("StatusEndTime").lte(endTime))
+		endboolQueryBuilder.must(QueryBuilders.rangeQuery("StatusEndTime").gte(endTime))
 						   .must(QueryBuilders.rangeQuery("StatusStartTime").lte(endTime));
 		searchBuidler.should(endboolQueryBuilder);//结束包括
 		
@@ -243,7 +242,7 @@ public class ElasticSearchState {
 		String[] ids = params.get(ReportParam.MUTI_MOID) == null ? null : params.get(ReportParam.MUTI_MOID).split(",");
 		String idSql = "";
 		// MOID takes precedence over MUTI_MOID. When neither is set, the search has no id query
-		// and the SQL condition below stays empty.
+		// and the SQL condition below takes every monitor.
 		if (monitorId != null) {
 			sourceBuilder.query(QueryBuilders.matchQuery(COL_MONITORID, monitorId));
 			// Single quotes are doubled so an id can sit inside a SQL string literal. For example,
@@ -308,7 +307,8 @@ public class ElasticSearchState {
 			String paramStartTimeStr = DateUtils.formatDefaultDate(paramStartDate);// 开始时间
 			String paramEndTimeStr = DateUtils.formatDefaultDate(paramEndDate);// 结束时间
 
-			String condition = "";
+			// Without an id every monitor.
+			String condition = " IS NOT NULL";
 			if (monitorId != null) {
 				// A single id gives "= 'x'"; several give "IN ('a','b')".
 				condition = " = " + idSql;
@@ -582,10 +582,11 @@ public class ElasticSearchState {
 					fields = isErrorOrWarn ? new String[6] : new String[5];
 					fields[0] = record.get( COL_LOGTIME).toString();
 					fields[2] = record.get(COL_MONITORSTATUS).toString();
+					// The new run's first time is counted, so rows at the same time are not.
+					lastlogTime = fields[0];
 
-					// Tested against the previous status, because status is only updated further
-					// down.
-					if(isErrorOrWarn && !status.equals("good")  ){
+					// Tested against the new run's status.
+					if(isErrorOrWarn && !fields[2].equals("good")  ){
 						fields[5] =  record.get("MonitorEntry").toString(); 
 						time = fields[0];
 					}
