@@ -68,9 +68,8 @@ public class ElasticSearchSyslog  {
 
 			SearchRequest searchRequest = new SearchRequest(indices);
 			SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
-			// A post filter does not narrow aggregations, so the level counts below span every
-			// document in the chosen indices, not only those inside the time range.
-			sourceBuilder.postFilter(QueryBuilders.rangeQuery("CreatedDateTime").from(begin.getTime()).to(end.getTime()));
+			// The range is the query, so the level counts below cover only today.
+			sourceBuilder.query(QueryBuilders.rangeQuery("CreatedDateTime").from(begin.getTime()).to(end.getTime()));
 			sourceBuilder.aggregation(AggregationBuilders.terms("levels").field("levels"));
 			searchRequest.source(sourceBuilder);
 			SearchResponse response = indexer.getClient().search(searchRequest, RequestOptions.DEFAULT);
@@ -100,9 +99,8 @@ public class ElasticSearchSyslog  {
 
 			SearchRequest searchRequest1 = new SearchRequest(indices);
 			SearchSourceBuilder sourceBuilder1 = new SearchSourceBuilder();
-			// As with the level query, this post filter leaves the ip aggregation unfiltered by
-			// time.
-			sourceBuilder1.postFilter(QueryBuilders.rangeQuery("CreatedDateTime").from(begin.getTime()).to(end.getTime()));
+			// As with the level query, the ip counts cover only today.
+			sourceBuilder1.query(QueryBuilders.rangeQuery("CreatedDateTime").from(begin.getTime()).to(end.getTime()));
 			// The terms aggregation uses its default bucket count, so only the most frequent ips
 			// are returned.
 			sourceBuilder1.aggregation(AggregationBuilders.terms("ip").field("ip"));

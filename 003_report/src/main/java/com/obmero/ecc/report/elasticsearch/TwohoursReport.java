@@ -43,11 +43,9 @@ public class TwohoursReport {
         SearchRequest searchRequest = new SearchRequest(ElasticSearchIndexerImpl
                 .getItossIndicesFromDate(params.get(ReportParam.BEGIN),params.get(ReportParam.END)));
         SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
-        sourceBuilder.query(QueryBuilders.matchQuery("MonitorId", params.get(ReportParam.MOID)));
-        // A post filter narrows only the returned hits, not the aggregation, so these status
-        // counts cover every document for the monitor in the chosen indices, whatever its LogTime.
-        sourceBuilder.postFilter(QueryBuilders.rangeQuery("LogTime")
-                .from(params.get(ReportParam.BEGIN)).to(params.get(ReportParam.END)));
+        // The time range is part of the query, so the status counts cover only BEGIN to END.
+        sourceBuilder.query(QueryBuilders.boolQuery().must(QueryBuilders.matchQuery("MonitorId", params.get(ReportParam.MOID)))
+                .filter(QueryBuilders.rangeQuery("LogTime").from(params.get(ReportParam.BEGIN)).to(params.get(ReportParam.END))));
         sourceBuilder.aggregation(AggregationBuilders.terms("MonitorStatus").field("MonitorStatus"));
         searchRequest.source(sourceBuilder);
         SearchResponse searchResponse = indexer.getClient().search(searchRequest, RequestOptions.DEFAULT);
