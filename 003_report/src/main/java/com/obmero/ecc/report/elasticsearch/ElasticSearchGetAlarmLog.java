@@ -199,6 +199,7 @@ public class ElasticSearchGetAlarmLog {
 	           
 	       }
 	       if(sortArr.length==2){
+	           sort=sortArr[0].trim();
 	           String orderBys=sortArr[1].trim();
 	           if(orderBys.equalsIgnoreCase("asc")){
 	               sortorder=SortOrder.ASC;
