@@ -3,6 +3,7 @@ package com.obmero.ecc.report.elasticsearch;
 import com.alibaba.fastjson.JSONObject;
 import com.obmero.ecc.annotation.ReportParam;
 import com.obmero.ecc.elasticsearchutil.ElasticSearchIndexerImpl;
+import com.obmero.ecc.elasticsearchutil.SearchHitScrollIterator;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -19,7 +20,6 @@ import org.elasticsearch.common.unit.TimeValue;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.search.SearchHit;
-import org.elasticsearch.search.SearchHits;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
 import org.elasticsearch.search.sort.SortBuilders;
 import org.elasticsearch.search.sort.SortOrder;
@@ -112,24 +112,25 @@ public class ElasticSearchVLAN {
 				}
 				sourceBuilder.postFilter(QueryBuilders.rangeQuery("LogTime").from(startTime).to(endTime));
 				sourceBuilder.sort(SortBuilders.fieldSort("LogTime").unmappedType("date").order(SortOrder.ASC));
-		        // At most 10000 hits are read. A scroll is opened, but only the first page is
-		        // used.
+		        // Pages of 10000 hits, read through the scroll to the last.
 		        sourceBuilder.size(10000);
 				sourceBuilder.explain(true);
 				SearchRequest searchRequest = new SearchRequest(indices);
 				searchRequest.scroll(new TimeValue(120000L));
 				searchRequest.source(sourceBuilder);
 				SearchResponse response = indexer.getClient().search(searchRequest, RequestOptions.DEFAULT);
-	    	    SearchHits  hits = response.getHits();
-	    	    for(SearchHit hit : hits) {
-	    	    	Map<String, Object> map = hit.getSourceAsMap();
-	    	    	String key = map.get("MonitorEntry").toString();
-	    	    	List<String> values = new ArrayList<>();
-	    	    	values.add(ElasticSearchReportData.getTime(map.get("LogTime").toString()).getTime()+"");
-	    	    	values.add(map.get("MonitorIntValue").toString());
-	    	    	// Only entries listed in returnArr can arrive here, since the query requires
-	    	    	// one of them, so the list lookup finds a series.
-	    	    	return_value.get(key).addAll(values);
+	    	    SearchHitScrollIterator hitScrollIterator = new SearchHitScrollIterator(indexer.getClient(), response);
+	    	    while (hitScrollIterator.hasNext()) {
+		    	    for(SearchHit hit : hitScrollIterator.next()) {
+		    	    	Map<String, Object> map = hit.getSourceAsMap();
+		    	    	String key = map.get("MonitorEntry").toString();
+		    	    	List<String> values = new ArrayList<>();
+		    	    	values.add(ElasticSearchReportData.getTime(map.get("LogTime").toString()).getTime()+"");
+		    	    	values.add(map.get("MonitorIntValue").toString());
+		    	    	// Only entries listed in returnArr can arrive here, since the query requires
+		    	    	// one of them, so the list lookup finds a series.
+		    	    	return_value.get(key).addAll(values);
+		    	    }
 	    	    }
 	    	    return JSONObject.toJSONString(return_value);
 	    	    
