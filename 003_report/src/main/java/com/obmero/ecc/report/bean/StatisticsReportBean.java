@@ -153,25 +153,23 @@ public class StatisticsReportBean extends ReportBean implements
 					sb.setError(map.get("errornum")==null?"0":map.get("errornum"));
 					sb.setWarning(map.get("warningnum")==null?"0":map.get("warningnum"));
 					sb.setCurrent_value(map.get("current_value")==null?"":map.get("current_value"));
-					// Existing records in rp's state are kept as they are, which also keeps the
-					// older counts in it. Only when there are none is rp's state replaced by this
-					// row's summary, so with several rows the last row wins.
+					// Each row's record joins those already in rp's state, and rp's state takes
+					// this row's summary, so with several rows the counts are the last row's.
+					List<RecoredBean> recorded = new ArrayList<RecoredBean>();
 					if(rp.getState()!=null&&rp.getState().getRecored()!=null&&rp.getState().getRecored().size()>0){
-						rp.getState().setRecored(rp.getState().getRecored());
-					}else{
-						List<RecoredBean> recorded = new ArrayList<RecoredBean>();
-						RecoredBean record = new RecoredBean();
-						record.setBegin(map.get("starttime")==null?"":map.get("starttime"));
-						record.setCurrent_value(map.get("current_value")==null?"":map.get("current_value"));
-						record.setEnd(map.get("endtime")==null?"":map.get("endtime"));
-						record.setTimes(map.get("times")==null?"":map.get("times"));
-						record.setType(map.get("type")==null?"":map.get("type"));
-						record.setDuration(map.get("duration")==null?"":map.get("duration"));
-						recorded.add(record);
-
-						sb.setRecored(recorded);
-						rp.setState(sb);
+						recorded = rp.getState().getRecored();
 					}
+					RecoredBean record = new RecoredBean();
+					record.setBegin(map.get("starttime")==null?"":map.get("starttime"));
+					record.setCurrent_value(map.get("current_value")==null?"":map.get("current_value"));
+					record.setEnd(map.get("endtime")==null?"":map.get("endtime"));
+					record.setTimes(map.get("times")==null?"":map.get("times"));
+					record.setType(map.get("type")==null?"":map.get("type"));
+					record.setDuration(map.get("duration")==null?"":map.get("duration"));
+					recorded.add(record);
+
+					sb.setRecored(recorded);
+					rp.setState(sb);
 				}
 			}
 
@@ -181,7 +179,7 @@ public class StatisticsReportBean extends ReportBean implements
 	}
 
 	/**
-	 * 按监测项名称，从详情的每个键中取出第一个匹配项"="之后的值
+	 * 按监测项名称，从详情的每个键中取出名称相同的第一项"="之后的值
 	 */
 	
 	public Map<String, String> getEntryDetails(String matchedEntryName, DetailBean details)
@@ -207,7 +205,7 @@ public class StatisticsReportBean extends ReportBean implements
 					String [] infos = value.split(",");
 					if(infos != null && infos.length > 0){
 						for(String info : infos){
-							if(info.indexOf(matchedEntryName) != -1){
+							if(info.startsWith(matchedEntryName + "=")){
 								pos = info.indexOf("=");
 								// pos > 0 skips items that have no "=" or that start with one, and
 								// the search goes on to the next item.
