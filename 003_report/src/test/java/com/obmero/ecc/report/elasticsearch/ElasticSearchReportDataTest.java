@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -15,9 +16,11 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
+import org.apache.http.util.EntityUtils;
 import org.elasticsearch.action.bulk.BulkRequest;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.support.WriteRequest;
+import org.elasticsearch.client.Request;
 import org.elasticsearch.client.RequestOptions;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +30,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.obmero.ecc.annotation.Report;
 import com.obmero.ecc.annotation.ReportParam;
 import com.obmero.ecc.elasticsearchutil.ElasticSearchIndexerImpl;
+import com.obmero.ecc.report.bean.DetailBean;
+import com.obmero.ecc.report.bean.ReturnValueBean;
+import com.obmero.ecc.report.bean.StateBean;
+import com.obmero.ecc.report.bean.StatisticsReportBean;
 import com.obmero.stubs.elasticsearch.EmbeddedElasticsearch;
 import com.obmero.utils.date.DateUtils;
 
@@ -38,6 +45,8 @@ import Siteview.Api.SiteviewApi;
  * CPU 5,15 (good), M3 CPU 90; status periods of M1 good 10:00-10:10 (6 times), warning and error
  * (1 time each) to 10:20, M2 good 10:00-10:20 (4 times); in the Monitor table M1 good since 10:20
  * (2 times), M2 error since 10:20 (1 time); the daily rollup of M1 CPU max 99, avg 33, min 1.
+ * Outside the range M1 CPU 70 at 11:00 and a syslog of two days ago in today's index; monitor m4
+ * (stored in lower case) CPU 30 at 10:04, good 09:00-10:25 (1 time), warning 10:25-10:40 (3 times).
  */
 public class ElasticSearchReportDataTest {
 	private static final String DAY = "2021-06-15";
@@ -69,6 +78,10 @@ public class ElasticSearchReportDataTest {
 		bulk.add(log(log, "M2", "CPU", "good", "10:00", 5));
 		bulk.add(log(log, "M2", "CPU", "good", "10:01", 15));
 		bulk.add(log(log, "M3", "CPU", "good", "10:02", 90));
+		bulk.add(log(log, "M1", "CPU", "good", "11:00", 70));
+		bulk.add(log(log, "m4", "CPU", "good", "10:04", 30));
+		bulk.add(period("m4", "good", "09:00", "10:25", 1));
+		bulk.add(period("m4", "warning", "10:25", "10:40", 3));
 		bulk.add(period("M1", "good", "10:00", "10:10", 6));
 		bulk.add(period("M1", "warning", "10:10", "10:15", 1));
 		bulk.add(period("M1", "error", "10:15", "10:20", 1));
@@ -84,6 +97,8 @@ public class ElasticSearchReportDataTest {
 		for (String[] s : new String[][] { { "10.0.0.1", "error" }, { "10.0.0.1", "error" }, { "10.0.0.2", "warning" } }) {
 			bulk.add(new IndexRequest(today).source("ip", s[0], "levels", s[1], "facility", "kern", "message", "m", "CreatedDateTime", now));
 		}
+		bulk.add(new IndexRequest(today).source("ip", "10.0.0.3", "levels", "info", "facility", "kern", "message", "m", "CreatedDateTime",
+				es(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 2 * 86400000L)))));
 		ElasticSearchIndexerImpl.getIndexImpl().getClient().bulk(bulk, RequestOptions.DEFAULT);
 		reports = new ElasticSearchReportData();
 	}
@@ -123,6 +138,11 @@ public class ElasticSearchReportDataTest {
 		return JSONObject.parseObject(reports.getReportForJson(report, params, api));
 	}
 
+	/** The keys, in order, of the one object in a report's JSON array. */
+	private static String keys(String array) {
+		return new ArrayList<String>(JSONObject.parseObject(array.replaceFirst("^\\[", "").replaceFirst("]$", ""), LinkedHashMap.class).keySet()).toString();
+	}
+
 	private static String entry(JSONObject report, String entry, String field) {
 		return report.getJSONObject("return_value").getJSONObject(entry).getString(field);
 	}
@@ -148,6 +168,11 @@ public class ElasticSearchReportDataTest {
 		day.put(ReportParam.END, DateUtils.parseDefaultDate(DAY + " 23:59:59").getTime() + "");
 		trend = report(Report.TREND, day);
 		assertEquals("33.00/99.00/1.00", entry(trend, "CPU", "avg") + "/" + entry(trend, "CPU", "max") + "/" + entry(trend, "CPU", "min"));
+		// a whole day of a monitor without a rollup
+		day.put(ReportParam.MOID, "M2");
+		assertEquals("2", report(Report.TREND, day).getString("monitorcount"));
+		// an id stored in lower case
+		assertEquals("30.00", entry(report(Report.TREND, params(DAY, "m4")), "CPU", "avg"));
 
 		JSONObject compare = JSONObject.parseObject(reports.getReportForJson(Report.COMPARE, params(DAY, "M1,M2"), api));
 		assertEquals("10", compare.getString("monitorcount"));
@@ -173,6 +198,9 @@ public class ElasticSearchReportDataTest {
 		assertEquals("good " + DAY + " 10:20:00 " + DAY + " 10:25:00 2 5minutes CPU=40", rec(recs.getJSONObject(3)));
 		assertEquals("warning " + DAY + " 10:10:00 " + DAY + " 10:15:00 1 5minutes CPU=1", rec(recs.getJSONObject(1)));
 		assertEquals(DateUtils.parseDefaultDate(DAY + " 10:25:00").getTime() + "", params.get(ReportParam.BEGIN));
+		// a period from inside the range to after its end counts
+		state = report(Report.STATE, params(DAY, "m4")).getJSONObject("state");
+		assertEquals("25.00/75.00 2", state.getString("percent_good") + "/" + state.getString("percent_warning") + " " + state.getJSONArray("recored").size());
 
 		JSONObject error = JSONObject.parseObject(reports.getReportForJson(Report.ERROR, params(DAY, "M1,M2"), api));
 		JSONArray m1 = error.getJSONObject("M1").getJSONArray("recored");
@@ -192,12 +220,24 @@ public class ElasticSearchReportDataTest {
 		assertEquals("25.0/40.0/10.0", entry(s1, "CPU", "avg") + "/" + entry(s1, "CPU", "max") + "/" + entry(s1, "CPU", "min"));
 		assertEquals("55.0", entry(s1, "MEMORY", "avg"));
 		assertEquals("CPU=40.0,MEMORY=60.0", s1.getJSONObject("detail").getString(DAY + " 10:03:00"));
+		// the range only (not M1's 11:00 reading); the current value is the latest
+		assertEquals(4, s1.getJSONObject("detail").size());
+		assertEquals("40.0", entry(s1, "CPU", "current_value"));
+		JSONObject s4 = JSONObject.parseObject(reports.getReportForJson(Report.STATISTICS, params(DAY, "m4"), api)).getJSONObject("M4").getJSONObject("state");
+		assertEquals("25.00/75.00", s4.getString("percent_good") + "/" + s4.getString("percent_warning"));
 		JSONArray r1 = s1.getJSONObject("state").getJSONArray("recored");
 		assertEquals("error warning", r1.getJSONObject(0).getString("type") + " " + r1.getJSONObject(1).getString("type"));
 		// without ISDETAIL only the first entry
 		p = params(DAY, "M1");
 		assertEquals("[CPU]", JSONObject.parseObject(reports.getReportForJson(Report.STATISTICS, p, api)).getJSONObject("M1")
 				.getJSONObject("return_value").keySet().toString());
+		// without an id every monitor, the Monitor table's rows too
+		p.remove(ReportParam.MOID);
+		s2 = JSONObject.parseObject(reports.getReportForJson(Report.STATISTICS, p, api)).getJSONObject("M2").getJSONObject("state");
+		assertEquals("80.00/20.00", s2.getString("percent_good") + "/" + s2.getString("percent_error"));
+		p = params(DAY, "M1");
+		p.remove(ReportParam.MOID);
+		assertEquals(1, JSONObject.parseObject(reports.getReportForJson(Report.ERROR, p, api)).getJSONObject("M2").getJSONArray("recored").size());
 	}
 
 	private static String rec(JSONObject r) {
@@ -212,8 +252,7 @@ public class ElasticSearchReportDataTest {
 		p.put(ReportParam.TAKE, "AVG");
 		p.put(ReportParam.ORDER, "DESC");
 		JSONObject topn = JSONArray.parseArray(reports.getReportForJson(Report.TOPN, p, api)).getJSONObject(0);
-		assertEquals("[M3, M1, M2]", new ArrayList<String>(JSONObject.parseObject(
-				reports.getReportForJson(Report.TOPN, p, api).replaceFirst("^\\[", "").replaceFirst("]$", ""), LinkedHashMap.class).keySet()).toString());
+		assertEquals("[M3, M1, M2]", keys(reports.getReportForJson(Report.TOPN, p, api)));
 		assertEquals("90.0 25.0 10.0", entry(topn.getJSONObject("M3"), "CPU", "avg") + " " + entry(topn.getJSONObject("M1"), "CPU", "avg") + " "
 				+ entry(topn.getJSONObject("M2"), "CPU", "avg"));
 		// the three newest readings: M1 at 10:02 and 10:03, M3 at 10:02; M2 shows its average
@@ -227,6 +266,26 @@ public class ElasticSearchReportDataTest {
 		assertEquals("25.00", entry(inspection.getJSONObject("M1"), "CPU", "avg"));
 		p.put(ReportParam.OPERATOR, "<");
 		assertEquals("[M2]", JSONArray.parseArray(reports.getReportForJson(Report.INSPECTION, p, api)).getJSONObject(0).keySet().toString());
+
+		// by maximum: M1 (max 40) before m4 (max 30, the higher average); m4 stored in lower case
+		p = params(DAY, "M1,m4");
+		p.put(ReportParam.RETURNNAME, "CPU");
+		p.put(ReportParam.TAKE, "MAX");
+		p.put(ReportParam.ORDER, "DESC");
+		assertEquals("[M1, M4]", keys(reports.getReportForJson(Report.TOPN, p, api)));
+		p.put(ReportParam.OPERATOR, ">=");
+		p.put(ReportParam.LIMITVALUE, "20");
+		assertEquals("[M1, M4]", keys(reports.getReportForJson(Report.INSPECTION, p, api)));
+		// neither average is below 20, under a locale with a decimal comma
+		p.put(ReportParam.TAKE, "AVG");
+		p.put(ReportParam.OPERATOR, "<");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("[{}]", reports.getReportForJson(Report.INSPECTION, p, api));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -251,6 +310,8 @@ public class ElasticSearchReportDataTest {
 		assertEquals("[10.0$" + DAY + " 10:00:00, 20.0$" + DAY + " 10:01:00, 30.0$" + DAY + " 10:02:00, 40.0$" + DAY + " 10:03:00]",
 				returnMap.get("CPU").toString());
 		assertEquals("{MonitorEntry=CPU, MonitorId=M1, avg=25.00, max=40.00, min=10.00}", returnValue.get(0).toString());
+		// counts of the range only, not M1's 11:00 reading
+		assertEquals("[4, 2, 2, 0]", TwohoursReport.getStatus(ElasticSearchIndexerImpl.getIndexImpl(), p).toString());
 	}
 
 	@Test
@@ -275,6 +336,10 @@ public class ElasticSearchReportDataTest {
 		assertEquals(DAY + " 10:05:00 Sent Not sent CPU=40", page.get(0).get("alarmTime") + " " + page.get(0).get("alarmEmail") + " "
 				+ page.get(0).get("alarmSMS") + " " + page.get(0).get("monitorValue"));
 		assertEquals("MEM low", page.get(1).get("alarmName"));
+		map.put("sort", "AlarmTime desc");
+		page.clear();
+		reports.getAlarmLogPage(map, api, page);
+		assertEquals(DAY + " 10:07:00", page.get(0).get("alarmTime"));
 	}
 
 	@Test
@@ -298,6 +363,65 @@ public class ElasticSearchReportDataTest {
 		logs.clear();
 		assertEquals("2", reports.getSyslog(map, logs, api));
 		assertTrue(logs.get(0)[4].endsWith("failure"));
+	}
+
+	@Test
+	public void vlanReadsPastOnePageAndReportsReleaseTheirScrolls() throws Exception {
+		String day = "2021-06-16", index = "itoss_" + day;
+		ElasticSearchIndexerImpl.createIndex(index);
+		BulkRequest bulk = new BulkRequest().setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long start = DateUtils.parseDefaultDate(day + " 10:00:00").getTime();
+		for (int i = 0; i <= 10000; i++) {
+			bulk.add(new IndexRequest(index).source("MonitorId", "V1", "MonitorEntry", "CPU", "LogTime", f.format(new Date(start + i * 100L)), "MonitorIntValue", i));
+		}
+		ElasticSearchIndexerImpl.getIndexImpl().getClient().bulk(bulk, RequestOptions.DEFAULT);
+		int contexts = openContexts();
+		assertEquals(20002, report(Report.VLAN, params(day, "V1")).getJSONArray("CPU").size());
+		report(Report.TREND, params(DAY, "M1"));
+		report(Report.STATISTICS, params(DAY, "M1"));
+		assertEquals(contexts, openContexts());
+	}
+
+	/** Search contexts open on the node, scrolls among them. */
+	private static int openContexts() throws Exception {
+		JSONObject nodes = JSONObject.parseObject(EntityUtils.toString(ElasticSearchIndexerImpl.getIndexImpl().getClient().getLowLevelClient()
+				.performRequest(new Request("GET", "/_nodes/stats/indices/search")).getEntity())).getJSONObject("nodes");
+		return nodes.getJSONObject(nodes.keySet().iterator().next()).getJSONObject("indices").getJSONObject("search").getIntValue("open_contexts");
+	}
+
+	@Test
+	public void entryDetailsByNameStatusRunsAndMergedStateRows() throws Exception {
+		DetailBean detail = new DetailBean();
+		detail.setDetail(new TreeMap<String, String>(Collections.singletonMap(DAY + " 10:00:00", "FREEMEMORY=1,MEMORY=2,MEMORYFREE=3")));
+		String memory = "{" + DAY + " 10:00:00=2}";
+		assertEquals(memory, ElasticSearchStatistics.getEntryDetails("MEMORY", detail).toString());
+		assertEquals(memory, ElasticSearchTrend.getEntryDetails("MEMORY", detail).toString());
+		assertEquals(memory, StatisticsReportBean.getInstance().getEntryDetails("MEMORY", detail).toString());
+		assertEquals("{}", StatisticsReportBean.getInstance().getEntryDetails("", detail).toString());
+
+		// good, then error with two entries at one time: the error run holds both, counted once
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (String r : new String[] { "10:00 good CPU=1", "10:01 error CPU=2", "10:01 error MEM=3" }) {
+			String[] v = r.split(" ");
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("LogTime", DAY + " " + v[0] + ":00");
+			row.put("MonitorStatus", v[1]);
+			row.put("MonitorEntry", v[2]);
+			rows.add(row);
+		}
+		List<String[]> runs = new ArrayList<String[]>();
+		ElasticSearchState.statisticsStatusDataFromLog(rows, runs, true);
+		assertEquals("null error 1 CPU=2,MEM=3", runs.get(0)[5] + " " + runs.get(1)[2] + " " + runs.get(1)[3] + " " + runs.get(1)[5]);
+
+		// two state rows merged into one report keep both records
+		ReturnValueBean.report rp = new ReturnValueBean.report();
+		List<Map<String, String>> states = new ArrayList<Map<String, String>>();
+		states.add(Collections.singletonMap("type", "good"));
+		states.add(Collections.singletonMap("type", "error"));
+		StatisticsReportBean.getInstance().getMinMap(states, new StateBean(), rp, new TreeMap<Integer, String>(), false, null);
+		assertEquals(2, rp.getState().getRecored().size());
 	}
 
 	@Test
