@@ -48,6 +48,9 @@ public abstract class YearMonthSelect extends JPanel {
 
 	private Calendar now = null;
 
+	// Set while showYear and showMonth select the items, so the combo boxes' listeners skip it.
+	private boolean showing = false;
+
 	public YearMonthSelect(Calendar now) {
 		super();
 		this.now = now;
@@ -102,6 +105,8 @@ public abstract class YearMonthSelect extends JPanel {
 	class MonthActionListenner implements ActionListener {
 
 		public void actionPerformed(ActionEvent e) {
+			if (showing)
+				return;
 			try {
 				Calendar cal = Calendar.getInstance(Locale.CHINESE);
 				// The items and STRING_TO_MONTH share the "M月" pattern, so each item parses and
@@ -167,6 +172,8 @@ public abstract class YearMonthSelect extends JPanel {
 	class YearActionListenner implements ActionListener {
 
 		public void actionPerformed(ActionEvent e) {
+			if (showing)
+				return;
 			try {
 				Calendar cal = Calendar.getInstance(Locale.CHINESE);
 				cal.setTime(STRING_TO_YEAR.parse((String) Year
@@ -203,7 +210,7 @@ public abstract class YearMonthSelect extends JPanel {
 	}
 
 	/**
-	 * Fills the widgets without calling onChange itself.
+	 * Fills the widgets without calling onChange.
 	 */
 	private void initValue() {
 		showDate();
@@ -224,7 +231,9 @@ public abstract class YearMonthSelect extends JPanel {
 
 	void showMonth() {
 		String value = STRING_TO_MONTH.format(getCalendar().getTime());
+		showing = true;
 		Month.setSelectedItem(value);
+		showing = false;
 	}
 
 	public static SimpleDateFormat STRING_TO_YEAR = new SimpleDateFormat(
@@ -235,7 +244,9 @@ public abstract class YearMonthSelect extends JPanel {
 		// Only the three years listed at construction are items. For any other year, for example
 		// after yearUp past the current year, the non-editable box keeps its old selection while
 		// the label shows the new date.
+		showing = true;
 		Year.setSelectedItem(value);
+		showing = false;
 	}
 
 	public static SimpleDateFormat STRING_TO_DATE = new SimpleDateFormat(

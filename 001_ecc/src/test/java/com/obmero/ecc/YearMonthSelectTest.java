@@ -3,6 +3,7 @@ package com.obmero.ecc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -28,14 +29,13 @@ public class YearMonthSelectTest {
 		}
 	};
 
-	// Filling the combo boxes fires their listeners, so onChange runs at construction too, and
-	// once per combo box for each pick.
+	// Filling the combo boxes calls no onChange, at construction or after a pick.
 	@Test
-	public void pickingAMonthCallsOnChangeWithThatMonth() {
-		changes.clear();
+	public void pickingAMonthCallsOnChangeOnceWithThatMonth() {
+		assertTrue(changes.isEmpty());
 		combos().get(0).setSelectedItem("9月");
 
-		assertFalse(changes.isEmpty());
+		assertEquals(1, changes.size());
 		for (Calendar picked : changes) {
 			assertEquals(2024, picked.get(Calendar.YEAR));
 			assertEquals(Calendar.SEPTEMBER, picked.get(Calendar.MONTH));
