@@ -67,8 +67,7 @@ public class ProgressDialog extends JDialog {
 	}
 
 	public void incValue(String status) {
-		// In indeterminate mode the value stays 0, so current is always 1 and the hide check never
-		// passes with a maximum of 42.
+		// The value counts the steps in indeterminate mode too, where the bar does not show it.
 		changeDialogData(status, progressBar.getValue()+1);
 	}
 
@@ -78,8 +77,7 @@ public class ProgressDialog extends JDialog {
 
 	private void changeDialogData(String status, int current) {
 		statusLabel.setText(status);
-		if (!isIndeterminate)
-			progressBar.setValue(current);
+		progressBar.setValue(current);
 		System.out.println("Status=" + status + ",Current=" + current
 				+ ",Total=" + progressBar.getMaximum());
 		if (current==0)

@@ -45,4 +45,22 @@ public class ProgressDialogTest {
 		assertFalse(shown[0]);
 		owner.dispose();
 	}
+
+	@Test
+	public void anIndeterminateDialogHidesAtTheLastStepToo() throws Exception {
+		final JFrame owner = new JFrame();
+		final ProgressDialog dialog = new ProgressDialog(owner);
+		dialog.isIndeterminate = true;
+		final ProgressMonitor monitor = dialog.getProgressMonitor();
+		for (int i = 1; i <= 41; i++)
+			monitor.incCurrent("step " + i);
+		final boolean[] shown = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				shown[0] = dialog.isVisible();
+			}
+		});
+		assertFalse(shown[0]);
+		owner.dispose();
+	}
 }
