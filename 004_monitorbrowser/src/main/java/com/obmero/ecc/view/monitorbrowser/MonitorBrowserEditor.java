@@ -1269,21 +1269,24 @@ public class MonitorBrowserEditor extends EditorPart{
 			MonitorStatus p2 = (MonitorStatus) e2;
 			int rc = 0;
 			// The property index is the clicked column index, and each case compares the field
-			// listed here. Indexes 7 and above compare equal.
+			// that column shows. Indexes 8 and above compare equal.
 			switch (propertyIndex) {
 			case 0:
 				rc = p1.getStatus().compareTo(p2.getStatus());
 				break;
 			case 1:
-				rc = p1.getEquipmentName().compareTo(p2.getEquipmentName());
+				rc = p1.getGroup().compareTo(p2.getGroup());
 				break;
 			case 2:
-				rc = p1.getIpAddress().compareTo(p2.getIpAddress());
+				rc = p1.getEquipmentName().compareTo(p2.getEquipmentName());
 				break;
 			case 3:
-				rc = p1.getMonitorName().compareTo(p2.getMonitorName());
+				rc = p1.getIpAddress().compareTo(p2.getIpAddress());
 				break;
 			case 4:
+				rc = p1.getMonitorName().compareTo(p2.getMonitorName());
+				break;
+			case 5:
 				String monitorType = p1.getMonitorType();
 				String message = p1.getReturnValue();
 				StringBuilder messageSb = new StringBuilder();
@@ -1298,10 +1301,10 @@ public class MonitorBrowserEditor extends EditorPart{
 				message2 = messageSb2.toString();
 				rc = message.compareTo(message2);
 				break;
-			case 5:
+			case 6:
 				rc = p1.getAlarmCondition().compareTo(p2.getAlarmCondition());
 				break;
-			case 6:
+			case 7:
 				rc = p1.getStartTime().compareTo(p2.getStartTime());
 				break;
 			default:

@@ -244,6 +244,23 @@ public class MonitorBrowserEditorTest {
 	}
 
 	@Test
+	public void aColumnHeaderSortsByWhatThatColumnShows() throws Exception {
+		sql("UPDATE Monitor SET Title = 'zz load' WHERE RecId = '" + ERROR + "'");
+		openEditor(new MonitorBrowserInput());
+		ToolBar bar = first(shell, ToolBar.class);
+		waitForRows(rows(ERROR + ":error"));
+		pick(bar, 5);
+		waitFor("all monitors", () -> first(shell, Table.class).getItemCount() == 5);
+
+		first(shell, Table.class).getColumn(4).notifyListeners(SWT.Selection, new Event());
+
+		List<String> names = new ArrayList<String>();
+		for (TableItem item : first(shell, Table.class).getItems())
+			names.add(((MonitorStatus) item.getData()).getMonitorName());
+		assertEquals(List.of("zz load", "swap", "ping web01", "memory", "disk"), names);
+	}
+
+	@Test
 	public void clickingAMonitorOpensItsRecord() throws Exception {
 		// a type whose panel the program ships (CUSTOM_EccMonitor.SQLServerLock in the schema script)
 		sql("UPDATE Monitor SET MonitorType = 'SQLServerLock' WHERE RecId = '" + ERROR + "'");
