@@ -9,14 +9,16 @@ import java.util.Vector;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.jfree.chart.ChartMouseEvent;
 import org.jfree.chart.ChartMouseListener;
 import org.jfree.chart.ChartRenderingInfo;
@@ -57,6 +59,14 @@ public class ChartPanel extends Composite{
 		curChart = chart;
 		this.setLayout(new FillLayout());
 		charImage = new Label(this,SWT.NONE);//图标
+		// The image shown last goes with the label.
+		charImage.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				if (charImage.getImage() != null)
+					charImage.getImage().dispose();
+			}
+		});
 		Image image = null;
 		chartReInfo = new ChartRenderingInfo();
 		//写图，以PNG输出
@@ -87,7 +97,7 @@ public class ChartPanel extends Composite{
 			});
 
 			
-			charImage.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_HAND));
+			charImage.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			charImage.setText(e1.getMessage());
@@ -115,9 +125,10 @@ public class ChartPanel extends Composite{
 					 double width = ((ChartPanel)e.widget).getBounds().width;
 					  int childCount = ((ChartPanel)e.widget).getParent().getChildren().length;
 					  double parentWidth = ((ChartPanel)e.widget).getParent().getBounds().width;
-					  // getActiveShell returns null when no shell of this display is active, and
-					  // this line would then throw.
-					  double shellWidth = Display.getDefault().getActiveShell().getBounds().width;
+					  // getActiveShell returns null when no shell of this display is active; the
+					  // panel's own shell stands in then.
+					  Shell shell = Display.getDefault().getActiveShell();
+					  double shellWidth = (shell != null ? shell : ((ChartPanel)e.widget).getShell()).getBounds().width;
 					  if(width>(parentWidth/childCount)+10||parentWidth > shellWidth){
 						  return;
 					  }
@@ -154,9 +165,13 @@ public class ChartPanel extends Composite{
 		try {
 			ChartUtilities.writeChartAsPNG(bos, curChart, panel.getBounds().width, panel.getBounds().height, chartReInfo);
 			image = new Image(Display.getCurrent(), bis = new ByteArrayInputStream(bos.toByteArray()));
-			// Each call creates a new Image and Cursor without disposing the previous ones.
+			// The new image replaces the previous one, which is disposed; the cursor is the shared
+			// system one.
+			Image old = charImage.getImage();
 			charImage.setImage(image);
-			charImage.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_HAND));
+			if (old != null)
+				old.dispose();
+			charImage.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
 		} catch (IOException e) {
 			e.printStackTrace();
 			charImage.setText(e.getMessage());
@@ -182,8 +197,11 @@ public class ChartPanel extends Composite{
 		try {
 			ChartUtilities.writeChartAsPNG(bos, jFreeChart, chartPanel.getBounds().width, chartPanel.getBounds().height, chartReInfo);
 			image = new Image(Display.getCurrent(), bis = new ByteArrayInputStream(bos.toByteArray()));
+			Image old = charImage.getImage();
 			charImage.setImage(image);//重新设置
-			charImage.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_HAND));
+			if (old != null)
+				old.dispose();
+			charImage.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
 		} catch (IOException e) {
 			e.printStackTrace();
 			charImage.setText(e.getMessage());

@@ -2,15 +2,18 @@ package core.dashboards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.rap.rwt.testfixture.TestContext;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartMouseEvent;
@@ -61,5 +64,27 @@ public class ChartPanelTest {
 		}
 		assertEquals(1, sections.size());
 		assertEquals("CPU", sections.get(0).getSectionKey());
+	}
+
+	// No shell is active in the fixture; the panel's own shell gives the width then.
+	@Test
+	public void eachRedrawDisposesTheImageItReplaces() {
+		Display display = new Display();
+		Shell shell = new Shell(display);
+		shell.setBounds(0, 0, 1000, 800);
+		DefaultPieDataset dataset = new DefaultPieDataset();
+		dataset.setValue("CPU", 100);
+		ChartPanel panel = new ChartPanel(shell, SWT.NONE, ChartFactory.createPieChart(null, dataset, false, false, false));
+		Label label = (Label) panel.getChildren()[0];
+		Image first = label.getImage();
+		panel.setChange(true);
+		panel.setBounds(0, 0, 400, 300);
+
+		assertEquals(400, label.getImage().getBounds().width);
+		assertTrue(first.isDisposed());
+		Image second = label.getImage();
+		panel.setChart(ChartFactory.createPieChart("again", dataset, false, false, false), panel);
+		assertTrue(second.isDisposed());
+		assertSame(display.getSystemCursor(SWT.CURSOR_HAND), label.getCursor());
 	}
 }
