@@ -104,9 +104,7 @@ public class ChangeDashboradDialog extends Dialog {
 				boolean flag = true;//判断内容是否正确
 				if (m.matches()) 
 				{
-					// The check used the trimmed text but this parse does not, so padded digits
-					// throw NumberFormatException.
-					int x_start = Integer.valueOf(txt_X_start.getText());
+					int x_start = Integer.valueOf(txt_X_start.getText().trim());
 					if(x_start >=0 &&x_start <y ){
 						flag = false;
 					}
@@ -132,7 +130,7 @@ public class ChangeDashboradDialog extends Dialog {
 				boolean flag = true;//判断内容是否正确
 				if (m.matches()) 
 				{
-					int x_start = Integer.valueOf(txt_Y_start.getText());
+					int x_start = Integer.valueOf(txt_Y_start.getText().trim());
 					if(x_start >=0 &&x_start <x ){
 						flag = false;
 					}
@@ -156,7 +154,7 @@ public class ChangeDashboradDialog extends Dialog {
 				boolean flag = true;//判断内容是否正确
 				if (m.matches()) 
 				{
-					int x_start = Integer.valueOf(txt_Y_end.getText());
+					int x_start = Integer.valueOf(txt_Y_end.getText().trim());
 					if(x_start >=0 &&x_start <x ){
 						flag = false;
 					}
@@ -184,7 +182,7 @@ public class ChangeDashboradDialog extends Dialog {
 				boolean flag = true;//判断内容是否正确
 				if (m.matches()) 
 				{
-					int x_start = Integer.valueOf(txt_X_end.getText());
+					int x_start = Integer.valueOf(txt_X_end.getText().trim());
 					if(x_start >=0 &&x_start <y ){
 						flag = false;
 					}
@@ -216,11 +214,12 @@ public class ChangeDashboradDialog extends Dialog {
 	 * 点击了保存按钮的事件
 	 */
 	protected void okPressed() {
-		// The fields are kept at digit-only values by the listeners, so these parses rely on that.
-		X_start = Integer.valueOf(txt_X_start.getText());
-		X_end = Integer.valueOf(txt_X_end.getText());
-		Y_start = Integer.valueOf(txt_Y_start.getText());
-		Y_end = Integer.valueOf(txt_Y_end.getText());
+		// The listeners keep the fields at digits, maybe padded with spaces, so these parses rely on
+		// that.
+		X_start = Integer.valueOf(txt_X_start.getText().trim());
+		X_end = Integer.valueOf(txt_X_end.getText().trim());
+		Y_start = Integer.valueOf(txt_Y_start.getText().trim());
+		Y_end = Integer.valueOf(txt_Y_end.getText().trim());
 		// Start must not exceed end. The end field is set to the start value and the dialog stays
 		// open, so the user must press save again.
 		if (X_start > X_end) {

@@ -53,6 +53,18 @@ public class ChangeDashboradDialogTest {
 	}
 
 	@Test
+	public void digitsWithSpacesAroundThemAreTakenAsTheNumber() {
+		startColumn().setText(" 3");
+		endColumn().setText("3 ");
+
+		button("保存").notifyListeners(SWT.Selection, null);
+
+		assertEquals(Window.OK, dialog.getReturnCode());
+		assertEquals(3, dialog.getX_start());
+		assertEquals(3, dialog.getX_end());
+	}
+
+	@Test
 	public void rowOutsideTheBoardIsReset() {
 		closeNextMessage();
 		endRow().setText("3");
