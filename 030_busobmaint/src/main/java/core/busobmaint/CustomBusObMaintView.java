@@ -403,9 +403,12 @@ public class CustomBusObMaintView extends EditorPart {
 						}
 					} 
 				}); 
-				// Tab 0 is selected without building it here; panelExtensionList.get(0) is built
-				// explicitly further down, against topComposite.
-				folder.setSelection(0);
+				// The tab of the editor's own object is selected without building it here; its panel
+				// is built explicitly further down, against topComposite.
+				for (CTabItem item : folder.getItems()) {
+					if (item.getControl() == topComposite)
+						folder.setSelection(item);
+				}
 				
 			} else {
 				StringBuffer custompanelname = new StringBuffer("CUSTOM_");
@@ -502,16 +505,16 @@ public class CustomBusObMaintView extends EditorPart {
 			form.getToolBarManager().update(true);
 			formToolkit.decorateFormHeading(form.getForm());
 			
-			// Builds the first panel eagerly. It assumes a panel exists and that topComposite was
-			// set, which holds only when some tab names the editor's own object or the
-			// single-panel path ran.
-			panelExtensionList.get(0).initRelationBO(getEditorInput() instanceof BusObNewInput);
-			panelExtensionList.get(0).createCustomUI(topComposite);
-			panelExtensionList.get(0).fillCustomUIContainerAllValue();
+			// Builds the own object's panel eagerly. It assumes that topComposite was set, which
+			// holds only when some tab names the editor's own object or the single-panel path ran.
+			CustomPanelExtension topPanel = (CustomPanelExtension) topComposite.getData("CustomPanelExtension");
+			topPanel.initRelationBO(getEditorInput() instanceof BusObNewInput);
+			topPanel.createCustomUI(topComposite);
+			topPanel.fillCustomUIContainerAllValue();
 			
 			//初始化按钮的状态，保存按钮为disEnabled，取消按钮为Enabled
 			BusObViewUtils.setSaveButtonStatus(body, false);
-			BusObViewUtils.setCancelButtonEvent(body, panelExtensionList.get(0));
+			BusObViewUtils.setCancelButtonEvent(body, topPanel);
 			
 			if(busObName != null && (busObName.contains("EccMonitor.") || busObName.contains("Equipment."))) {
 				Composite composite = new Composite(parent, SWT.BORDER);

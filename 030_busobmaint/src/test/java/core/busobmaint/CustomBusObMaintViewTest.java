@@ -137,21 +137,40 @@ public class CustomBusObMaintViewTest {
 		assertEquals("TestMon", t.get_Rows().get(0).get_Item(1));
 	}
 
-	@Test
-	public void relatedObjectsShowInTabsAndContributedActionsInTheToolbar() throws Exception {
+	/** Opens the monitor as type renamed, whose tabs (plugin-contributions.xml) show its equipment too. */
+	private void openTabbed(String renamed) throws Exception {
 		db.exec("INSERT INTO Equipment (RecId, title, EquipmentType) VALUES ('BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB', 'gateway box', 'TestEq')");
 		db.exec("UPDATE Monitor SET EquipmentId = 'BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB'");
 		db.exec("INSERT INTO SiteviewDefs (FDRecID, FDObType, FDName, FDDetails) VALUES ('T2', 'PanelDef', 'CUSTOM_Equipment.TestEq',"
 				+ " '<PanelDef Name=\"CUSTOM_Equipment.TestEq\"><ControlDefList><ControlDef Category=\"CUSTOM\"><ControlDetails>"
 				+ "<BundleName>com.obmero.monitor</BundleName><CustomUIClass>core.busobmaint.TestMonitorPanelUI</CustomUIClass>"
 				+ "</ControlDetails></ControlDef></ControlDefList></PanelDef>')");
-		String renamed = "EccMonitor.TabMon";
-		db.exec("UPDATE Monitor SET MonitorType = 'TabMon'");
+		db.exec("UPDATE Monitor SET MonitorType = '" + renamed.substring("EccMonitor.".length()) + "'");
 		db.exec("UPDATE SiteviewDefs SET FDName = 'CUSTOM_" + renamed + "' WHERE FDRecID = 'T1'");
 		BusinessObject bo = db.api.get_BusObService().GetBusinessObject(renamed, ID);
 		CustomBusObMaintView view = new CustomBusObMaintView();
 		view.init(FormsTestSupport.editorSite(), new BusObMaintInput(db.api, bo, renamed, false));
 		view.createPartControl(shell);
+	}
+
+	@Test
+	public void theOwnObjectsTabIsBuiltAndShownWhenAnotherTabComesFirst() throws Exception {
+		openTabbed("EccMonitor.TabMonLast");
+
+		CTabFolder folder = com.obmero.ecc.kernel.PickerTestUi.find(shell, CTabFolder.class).get(0);
+		assertEquals("设备", folder.getItem(0).getText());
+		assertSame(folder.getItem(1), folder.getSelection());
+		assertEquals("ping gateway", ((Text) FormsTestSupport.fieldControl((Composite) folder.getItem(1).getControl(), "Title")).getText());
+
+		folder.setSelection(0);
+		folder.notifyListeners(SWT.Selection, new Event());
+		assertEquals("gateway box", ((Text) FormsTestSupport.fieldControl((Composite) folder.getItem(0).getControl(), "Title")).getText());
+	}
+
+	@Test
+	public void relatedObjectsShowInTabsAndContributedActionsInTheToolbar() throws Exception {
+		String renamed = "EccMonitor.TabMon";
+		openTabbed(renamed);
 
 		CTabFolder folder = null;
 		ScrolledForm form = null;
