@@ -4,6 +4,7 @@ import Siteview.Api.BusinessObject;
 import Siteview.SiteviewException;
 import Siteview.Windows.Forms.ConnectionBroker;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +58,7 @@ public class NavTargetCommandHandler implements ICommandHandler {
 
 	}
 
-    private void ProcessSaveBusObMainUC(String strCommand, Collection collCommandParams){
+    private void ProcessSaveBusObMainUC(String strCommand, Collection collCommandParams) throws SiteviewException{
         if (collCommandParams.size() > 0) {
             Object obj = collCommandParams.iterator().next();
             Class c = obj.getClass();
@@ -71,6 +72,9 @@ public class NavTargetCommandHandler implements ICommandHandler {
                     method.invoke(obj, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A save that could not run reaches the caller, with the save's own message.
+                    Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                    throw new SiteviewException(cause.getMessage(), e);
                 } 
             }
         }

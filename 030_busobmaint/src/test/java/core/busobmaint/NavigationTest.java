@@ -8,9 +8,11 @@ import java.util.List;
 
 import Siteview.Api.BusinessObject;
 import Siteview.DataTable;
+import Siteview.SiteviewException;
 
 import org.eclipse.rap.rwt.testfixture.TestContext;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ExpandItem;
@@ -72,6 +74,24 @@ public class NavigationTest {
 
 		DataTable t = db.api.get_NativeSQLSupportService().ExecuteNativeSQLQuery("SELECT Name FROM Area WHERE RecId = ?", ID);
 		assertEquals("South", t.get_Rows().get(0).get_Item(0));
+	}
+
+	/** A form control of its own kind, which declares no save of its own. */
+	static class OwnBusObMaintUC extends BusObMaintUC {
+		OwnBusObMaintUC(Composite parent, Siteview.Api.ISiteviewApi api, BusinessObject bo) throws SiteviewException {
+			super(parent, api, bo);
+		}
+	}
+
+	@Test
+	public void aSaveCommandThatCannotRunReachesTheCaller() throws Exception {
+		BusinessObject bo = db.api.get_BusObService().GetBusinessObject("Area", ID);
+		try {
+			CommandHandlerManger.ProcessCommand("NavTarget.BusObMaintUC.SAVE", Arrays.asList(new OwnBusObMaintUC(shell, db.api, bo)));
+			fail("no exception");
+		} catch (SiteviewException e) {
+			assertTrue(e.getCause() instanceof NoSuchMethodException);
+		}
 	}
 
 	@Test
