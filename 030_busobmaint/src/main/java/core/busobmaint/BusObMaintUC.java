@@ -369,6 +369,11 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 				// shown in simple form only.
 				Boolean bSimpleOnly = Boolean.valueOf(!this.m_bFindHack);
 
+				// The target of the type shown so far goes with its listeners.
+				if (this.m_DispTarget != null) {
+					this.m_DispTarget.dispose();
+					this.m_DispTarget = null;
+				}
 				// When no panel or layout is cached for this type, the helper builds the complex
 				// target from the type name alone.
 				if ((defPanel == null) && (defLayout == null)) {
@@ -1008,13 +1013,16 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 												.GetMessagesAsString(
 														MessageCategory.Error));
 
-						// A failed save still allows exit after the errors are shown. Only
-						// cancelling the confirmation blocks it.
-						bIsOkToExit = Boolean.valueOf(true);
+						// A failed save blocks exit after the errors are shown, as cancelling
+						// the confirmation does, so the edits stay on display.
+						bIsOkToExit = Boolean.valueOf(false);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessageDialog.openError(this.getShell(),
+							Branding.getMessageBoxCaption(), e.getMessage());
+					bIsOkToExit = Boolean.valueOf(false);
 				}
 
 			} else {
@@ -1057,10 +1065,10 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 				new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
 		try {
 			this.m_aBusObKeys.First();
-			// When the new current key belongs to another type, the control is rebuilt for that
-			// type before the record is shown.
+			// When the new current key belongs to another type, or the no-record form disposed the
+			// display target, the control is rebuilt for that type before the record is shown.
 			if (!this.m_aBusObKeys.get_Current().get_Name()
-					.equals(this.get_BusObType())) {
+					.equals(this.get_BusObType()) || (this.m_DispTarget == null)) {
 				this.initControl(this.m_aBusObKeys.get_Current().get_Name());
 				this.m_State.set_BusObType(this.m_aBusObKeys.get_Current()
 						.get_Name());
@@ -1082,7 +1090,7 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 		try {
 			this.m_aBusObKeys.Previous();
 			if (!this.m_aBusObKeys.get_Current().get_Name()
-					.equals(this.get_BusObType())) {
+					.equals(this.get_BusObType()) || (this.m_DispTarget == null)) {
 				this.initControl(this.m_aBusObKeys.get_Current().get_Name());
 				this.m_State.set_BusObType(this.m_aBusObKeys.get_Current()
 						.get_Name());
@@ -1107,7 +1115,7 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 		try {
 			this.m_aBusObKeys.Next();
 			if (!this.m_aBusObKeys.get_Current().get_Name()
-					.equals(this.get_BusObType())) {
+					.equals(this.get_BusObType()) || (this.m_DispTarget == null)) {
 				this.initControl(this.m_aBusObKeys.get_Current().get_Name());
 				this.m_State.set_BusObType(this.m_aBusObKeys.get_Current()
 						.get_Name());
@@ -1132,7 +1140,7 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 		try {
 			this.m_aBusObKeys.Last();
 			if (!this.m_aBusObKeys.get_Current().get_Name()
-					.equals(this.get_BusObType())) {
+					.equals(this.get_BusObType()) || (this.m_DispTarget == null)) {
 				this.initControl(this.m_aBusObKeys.get_Current().get_Name());
 				this.m_State.set_BusObType(this.m_aBusObKeys.get_Current()
 						.get_Name());
@@ -1191,8 +1199,15 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 
 	public boolean Delete() throws SiteviewException {
 		BusinessObject currentBusOb = this.GetCurrentBusOb();
-		// Unlike DeleteBusOb, this path checks no delete right and does not update the key list.
-		// It also needs a current object, because a null one fails on the alias lookup.
+		// Like DeleteBusOb, right 8 is required; unlike it, this path does not update the key list.
+		// It also needs a current object, because a null one fails on the rights lookup.
+		if (!this.m_Api.get_SecurityService().HasBusObRight(
+				currentBusOb.get_Name(), 8)) {
+			MessageDialog.openWarning(this.getShell(),
+					Branding.getMessageBoxCaption(), Res.get_Default()
+							.GetString("BusObMaintUC.NoRightsToDelete"));
+			return false;
+		}
 		if (MsgBox.ShowConfirm("您确定要删除’" + currentBusOb.get_Alias() + "'?")) {
 			UpdateResult ur = currentBusOb.DeleteObject(this.getApi());
 			if (!ur.get_Success()) {

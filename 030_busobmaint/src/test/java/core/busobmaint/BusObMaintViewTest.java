@@ -4,9 +4,14 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import com.obmero.ecc.kernel.PickerTestUi;
 
 import Siteview.Api.BusinessObject;
+import Siteview.Api.SiteviewApi;
 import Siteview.DataTable;
+import Siteview.Windows.Forms.SiteviewDisplayTarget;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.rap.rwt.testfixture.TestContext;
@@ -148,6 +153,73 @@ public class BusObMaintViewTest {
 
 		assertTrue(dialogs.get(0).contains("您确定要删除’区域'?"));
 		assertNull(stored("Name"));
+	}
+
+	@Test
+	public void aUserWithoutTheDeleteRightIsToldAndTheRecordStays() throws Exception {
+		db.exec("INSERT INTO SiteviewAsd (RecId, DefRecID, Name) VALUES ('G2', 'G2', 'Operators')");
+		db.exec("INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId) VALUES ('P2', 'op', 'Op', 'G2')");
+		db.exec("INSERT INTO SecurityRight (RecId, GroupId, BusObName, Rights) VALUES ('R1', 'G2', 'Area', 6)");
+		SiteviewApi op = new SiteviewApi(db.url, "sa", "", "op", Locale.CHINA);
+		BusObMaintView view = new BusObMaintView();
+		view.init(FormsTestSupport.editorSite(), new BusObMaintInput(op, op.get_BusObService().GetBusinessObject("Area", ID), "Area", false));
+		view.createPartControl(shell);
+
+		FormsTestSupport.answer(display, dialogs, IDialogConstants.get().OK_LABEL);
+		assertFalse(uc().Delete());
+
+		assertTrue(dialogs.get(0), dialogs.get(0).contains("没有删除"));
+		assertEquals("North", stored("Name"));
+	}
+
+	private BusObMaintUC uc() {
+		return PickerTestUi.find(shell, BusObMaintUC.class).get(0);
+	}
+
+	private void openKeys(String... keys) throws Exception {
+		Siteview.IVirtualKeyList list = new Siteview.Api.VirtualKeyList(db.api);
+		for (int i = 0; i < keys.length; i += 2) {
+			list.AddKey(keys[i], keys[i + 1]);
+		}
+		BusObMaintView view = new BusObMaintView();
+		view.init(FormsTestSupport.editorSite(), new BusObMaintInput(db.api, "Area", list));
+		view.createPartControl(shell);
+	}
+
+	@Test
+	public void nextAfterAMissingRecordShowsTheNextOneAndATypeChangeKeepsOneForm() throws Exception {
+		db.exec("INSERT INTO EccGroup (RecId, GroupName) VALUES ('G1', 'Servers')");
+		openKeys("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", "Area", ID, "Area", "G1", "EccGroup");
+
+		uc().ExecuteCommand("NEXT", null);
+		assertEquals("North", box("Name").getText());
+
+		uc().ExecuteCommand("NEXT", null);
+		List<SiteviewDisplayTarget> forms = PickerTestUi.find(shell, SiteviewDisplayTarget.class);
+		assertEquals(1, forms.size());
+		assertEquals("Servers", forms.get(0).get_BusinessObject().GetField("GroupName").get_Value().toString());
+	}
+
+	@Test
+	public void aFailedSaveOnNextKeepsTheRecordAndItsEdits() throws Exception {
+		db.exec("INSERT INTO Area (RecId, Name) VALUES ('FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF', 'South')");
+		openKeys(ID, "Area", "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", "Area");
+		String tooLong = new String(new char[300]).replace('\0', 'x');
+		box("Name").setText(tooLong);
+		FormsTestSupport.answer(display, dialogs, IDialogConstants.get().OK_LABEL);
+		FormsTestSupport.answer(display, dialogs, IDialogConstants.get().OK_LABEL);
+		uc().ExecuteCommand("NEXT", null);
+		assertEquals(tooLong, box("Name").getText());
+
+		box("Name").setText("West");
+		db.exec("UPDATE Area SET Code = 'N2', LastModDateTime = '2020-02-02 10:00:00' WHERE RecId = '" + ID + "'");
+		FormsTestSupport.answer(display, dialogs, IDialogConstants.get().OK_LABEL);
+		FormsTestSupport.answer(display, dialogs, IDialogConstants.get().OK_LABEL);
+		uc().ExecuteCommand("NEXT", null);
+
+		assertEquals(4, dialogs.size());
+		assertTrue(dialogs.get(3), dialogs.get(3).contains("changed by another user"));
+		assertEquals("West", box("Name").getText());
 	}
 
 	@Test
