@@ -19,8 +19,13 @@ public class DBUtils {
 
 	/** The rows of the query; an empty table (after printing the error) if it fails. */
 	public static DataTable select(String sql, ISiteviewApi api) {
+		return select(sql, null, api);
+	}
+
+	/** The rows of the query with the values of its ?s (as ExecuteNativeSQLQuery takes them). */
+	public static DataTable select(String sql, Object params, ISiteviewApi api) {
 		try {
-			return api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(sql, null);
+			return api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(sql, params);
 		} catch (SiteviewException e) {
 			e.printStackTrace();
 			return new DataTable();
@@ -29,7 +34,12 @@ public class DBUtils {
 
 	/** The first row of the query, or null if it gives none. */
 	public static DataRow getDataRow(ISiteviewApi api, String sql) {
-		DataTable t = select(sql, api);
+		return getDataRow(api, sql, null);
+	}
+
+	/** The first row of the query with the values of its ?s, or null if it gives none. */
+	public static DataRow getDataRow(ISiteviewApi api, String sql, Object params) {
+		DataTable t = select(sql, params, api);
 		return t.get_Rows().isEmpty() ? null : t.get_Rows().get(0);
 	}
 

@@ -30,11 +30,6 @@ public class UnitListService implements IPageLoader<PageResult<UnitObject>> {
 		this.filter = filter;
 	}
 
-	// doubles single quotes so the filter text stays inside the SQL literal
-	private static String escapeQuotes(String value) {
-		return value == null ? null : value.replace("'", "''");
-	}
-
 	@Override
 	public PageResult<UnitObject> loadPage(PageableController controller) {
 		List<UnitObject> list = new ArrayList<UnitObject>();
@@ -46,10 +41,12 @@ public class UnitListService implements IPageLoader<PageResult<UnitObject>> {
 		String propertyName = controller.getQuerySortPropertyName();
 		int sortDire = controller.getSortDirection();
 		
-		StringBuffer conditionSb = new StringBuffer().append(filter!=null ? escapeQuotes(filter.getName()) : "");
+		StringBuffer conditionSb = new StringBuffer().append(filter!=null ? filter.getName() : "");
+		// the name filter goes to the query as the value of its ?
+		Object params = conditionSb.toString().length()>0 ? "%"+conditionSb.toString()+"%" : null;
 		sqlSb.append("SELECT area.arecid childareid,area.subname,area.precid,area.name aname,us.principalName,us.principalPhone,u.* FROM  ");
 		sqlCountSb.append("SELECT COUNT(*) c FROM Unit u ");
-		sqlCountSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE '%"+conditionSb.toString()+"%'" : "");
+		sqlCountSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 		
 		boolean areaFlag = false;
 		boolean subAreaFlag = false;
@@ -61,10 +58,10 @@ public class UnitListService implements IPageLoader<PageResult<UnitObject>> {
 			sortStr = propertyName;
 			if(propertyName.equalsIgnoreCase("area")){
 				areaFlag = true;
-				sortStr = "Name";
+				sortStr = "aname";
 			}else if(propertyName.equalsIgnoreCase("subArea")){
 				subAreaFlag = true;
-				sortStr = "Name";
+				sortStr = "subname";
 			}else if(propertyName.equalsIgnoreCase("principalPhone")){
 				userFlag = true;
 				sortStr = "principalPhone";
@@ -81,49 +78,45 @@ public class UnitListService implements IPageLoader<PageResult<UnitObject>> {
 			DatabaseEngine de = api.get_NativeSQLSupportService().get_CurrentDatabaseEngine();
 			if (de == null) {
 				sqlSb.append("Unit u ");
-				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE '%"+conditionSb.toString()+"%'" : "");
+				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 				sqlSb.append(unitFlag ? orderStr : "");
 			} else if (de.name().toLowerCase().equals("mysql")) {
 				sqlSb.append(" (SELECT * FROM Unit ");
-				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE '%"+conditionSb.toString()+"%'" : "");
+				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 				sqlSb.append(unitFlag ? orderStr : "");
 				sqlSb.append(" LIMIT "+start+","+num+" ) u ");
 			} else if (de.name().toLowerCase().equals("oracle")) {
 				// no table source is added for Oracle
 			} else if (de.name().toLowerCase().equals("h2")) {
 				sqlSb.append(" (SELECT * FROM Unit ");
-				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE '%"+conditionSb.toString()+"%'" : "");
+				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 				sqlSb.append(unitFlag ? orderStr : "");
 				sqlSb.append(" LIMIT "+start+","+num+" ) u ");
 			} else if(de.name().toLowerCase().equals("sqlserver")){
-				if(start==0){
-					start = 1;
-				}
-				sqlSb.append("(SELECT TOP ");sqlSb.append(num);
-				sqlSb.append(" * FROM Unit WHERE RecId NOT IN(SELECT TOP ");sqlSb.append(num*(start-1));
-				sqlSb.append(" FROM Unit )");sqlSb.append(unitFlag ? sortStr : "");
-				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE '%"+conditionSb.toString()+"%'" : "");
-				sqlSb.append((unitFlag ? sortStr : "")+" )u ");
-				
+				// start is the offset of the page's first row; OFFSET needs an order
+				sqlSb.append(" (SELECT * FROM Unit ");
+				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
+				sqlSb.append(unitFlag ? orderStr : " ORDER BY UnitNumber ");
+				sqlSb.append(" OFFSET "+start+" ROWS FETCH NEXT "+num+" ROWS ONLY ) u ");
 			}
 		} catch (SiteviewException e) {
 			sqlSb.append("Unit u ");
-			sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE '%"+conditionSb.toString()+"%'" : "");
+			sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 		}
 		int totalnum = 0;
-		DataRow countRow = DBUtils.getDataRow(api, sqlCountSb.toString());
+		DataRow countRow = DBUtils.getDataRow(api, sqlCountSb.toString(), params);
 		if(countRow!=null){
 			totalnum = Integer.parseInt(countRow.get("c").toString());
 		}
 
 		sqlSb.append("LEFT JOIN ( ");
-		sqlSb.append("SELECT a.name subname,s.Name name,a.RecId arecid,s.RecId precid FROM Area a LEFT JOIN (SELECT Name,RecId from Area "+(areaFlag ? orderStr : (subAreaFlag ? orderStr : ""))+")s on a.ParentGroupId=s.RecId ");
+		sqlSb.append("SELECT a.name subname,s.Name name,a.RecId arecid,s.RecId precid FROM Area a LEFT JOIN (SELECT Name,RecId from Area)s on a.ParentGroupId=s.RecId ");
 		sqlSb.append(") area ");
 		sqlSb.append("ON u.AreaID = area.arecid ");
-		sqlSb.append("LEFT JOIN (SELECT RecId principalId,Name principalName,Phone principalPhone FROM UnitStaff WHERE isMain=1 ) us ON us.principalId = u.Principal "+(userFlag ? orderStr : ""));
+		sqlSb.append("LEFT JOIN (SELECT RecId principalId,Name principalName,Phone principalPhone FROM UnitStaff WHERE isMain=1 ) us ON us.principalId = u.Principal "+(userFlag || areaFlag || subAreaFlag ? orderStr : ""));
 		sqlSb.append(unitFlag ? " ORDER BY u."+sortStr+sortDirection :"");
 		
-		DataTable dt = DBUtils.select(sqlSb.toString(), api);
+		DataTable dt = DBUtils.select(sqlSb.toString(), params, api);
 		for(DataRow dr : dt.get_Rows()){
 			String recId = dr.get("RecId")==null?"":dr.get("RecId").toString();
 			UnitObject obj = new UnitObject();

@@ -34,11 +34,6 @@ public class UnitStaffListService implements IPageLoader<PageResult<UnitStaffObj
 		this.filter = filter;
 	}
 
-	// doubles single quotes so the filter text stays inside the SQL literal
-	private static String escapeQuotes(String value) {
-		return value == null ? null : value.replace("'", "''");
-	}
-
 	// sort property names are column identifiers and are written into ORDER BY as they are
 	private static boolean isColumnName(String value) {
 		return value != null && value.matches("[A-Za-z_][A-Za-z0-9_]*");
@@ -63,12 +58,14 @@ public class UnitStaffListService implements IPageLoader<PageResult<UnitStaffObj
 		}
 		sortDirection = (sortDire==1024 ? " DESC ":" ASC ");
 		
-		StringBuffer conditionSb = new StringBuffer().append(filter!=null ? escapeQuotes(filter.getName()) : "");
+		StringBuffer conditionSb = new StringBuffer().append(filter!=null ? filter.getName() : "");
+		// the name filter goes to the query as the value of its ?
+		Object params = conditionSb.toString().length()>0 ? "%"+conditionSb.toString()+"%" : null;
 		sqlSb.append("SELECT * FROM UnitStaff ");
-		sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE '%"+conditionSb.toString()+"%'" : "");
+		sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 		
 		sqlCountSb.append("SELECT COUNT(*) c FROM UnitStaff ");
-		sqlCountSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE '%"+conditionSb.toString()+"%'" : "");
+		sqlCountSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 		try {
 			DatabaseEngine de = api.get_NativeSQLSupportService().get_CurrentDatabaseEngine();
 			if (de == null) {
@@ -80,23 +77,18 @@ public class UnitStaffListService implements IPageLoader<PageResult<UnitStaffObj
 			} else if (de.name().toLowerCase().equals("h2")) {
 				sqlSb.append(" ORDER BY "+sortStr+sortDirection+" LIMIT "+start+","+num);
 			} else if(de.name().toLowerCase().equals("sqlserver")){
-				if(start==0){
-					start = 1;
-				}
-				sqlSb.append("(SELECT TOP ");sqlSb.append(num);
-				sqlSb.append(" * FROM UnitStaff WHERE RecId NOT IN(SELECT TOP ");sqlSb.append(num*(start-1));
-				sqlSb.append(" FROM UnitStaff ORDER BY "+sortStr+sortDirection);
-				sqlSb.append(" ORDER BY "+sortStr+sortDirection +")u ");
+				// start is the offset of the page's first row
+				sqlSb.append(" ORDER BY "+sortStr+sortDirection+" OFFSET "+start+" ROWS FETCH NEXT "+num+" ROWS ONLY");
 			}
 		} catch (SiteviewException e) {
 			
 		}
 		int totalnum = 0;
-		DataRow countRow = DBUtils.getDataRow(api, sqlCountSb.toString());
+		DataRow countRow = DBUtils.getDataRow(api, sqlCountSb.toString(), params);
 		if(countRow!=null){
 			totalnum = Integer.parseInt(countRow.get("c").toString());
 		}
-		DataTable dt = DBUtils.select(sqlSb.toString(), api);
+		DataTable dt = DBUtils.select(sqlSb.toString(), params, api);
 		for(DataRow dr : dt.get_Rows()){
 			UnitStaffObject obj = new UnitStaffObject();
 			obj.setId(StringUtils.getNotNullStr(dr.get("RecId")));
