@@ -58,6 +58,7 @@ public class AreaDetailsPage implements IDetailsPage {
 	private BusinessObject selectBo;
 	private BusinessObject parentBo;
 	private boolean isEdit;
+	private boolean addflag;
 	Section opSection;
 
 	@Override
@@ -144,6 +145,10 @@ public class AreaDetailsPage implements IDetailsPage {
 							e.printStackTrace();
 						}
 						isEdit = false;
+						selectBo = null;
+						opSection.setText(WorkOrderMessage.get().ADD + WorkOrderMessage.get().AREA);
+						okButton.setText(WorkOrderMessage.get().ADD);
+						okButton.setEnabled(addflag);
 					}
 				} else {
 					// Any other cell makes this row the parent: new areas are created under it and
@@ -154,11 +159,14 @@ public class AreaDetailsPage implements IDetailsPage {
 					opSection.layout();
 					refresh(parentBo);
 					isEdit = false;
+					selectBo = null;
+					okButton.setText(WorkOrderMessage.get().ADD);
+					okButton.setEnabled(addflag);
 				}
 
 			}
 		});
-		boolean addflag = ItossAuthorizeServiceImpl.getInstance().isPermitted(PermissionFactory.createPermission(Resource.PROCESS_ADD.getType(),
+		addflag = ItossAuthorizeServiceImpl.getInstance().isPermitted(PermissionFactory.createPermission(Resource.PROCESS_ADD.getType(),
 				Operation.PROCESS_ADD.getOperationString(), "*"));
 		
 		okButton.setEnabled(addflag);
@@ -179,8 +187,7 @@ public class AreaDetailsPage implements IDetailsPage {
 					if (selectBo == null)
 						selectBo = DBUtils.createBusinessObject("Area", api);
 
-					// Editing keeps the record's existing parent so a modify never moves it, even
-					// after drilling into another level.
+					// Editing keeps the record's existing parent so a modify never moves it.
 					if (isEdit)
 						parent = DBUtils.getFieldValueStr(selectBo, "ParentGroupId");
 					else if (parentBo != null)
@@ -190,30 +197,28 @@ public class AreaDetailsPage implements IDetailsPage {
 							code, desc, parent });
 					if (result) {
 						refresh(parentBo);
-						// Cleared only on a successful save; on failure the same object is reused
-						// on the next click.
+						// Cleared, and the section title and button back to add mode, only on a
+						// successful save; on failure the same object is reused on the next click.
 						selectBo = null;// 下次编辑应该从编辑按钮开始。
 						isEdit = false;
+						opSection.setText(WorkOrderMessage.get().ADD + WorkOrderMessage.get().AREA);
+						okButton.setText(WorkOrderMessage.get().ADD);
+						okButton.setEnabled(addflag);
 					}
 				} catch (SiteviewException e1) {
 					e1.printStackTrace();
 				}
-				// The section title and button always revert to add mode afterwards, even if the
-				// save failed.
-				opSection.setText(WorkOrderMessage.get().ADD + WorkOrderMessage.get().AREA);
-				okButton.setText(WorkOrderMessage.get().ADD);
-				okButton.setEnabled(addflag);
 			}
 		});
 		cancelButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Cancel does not reset isEdit, so the next save without a fresh edit click still
-				// takes the parent from the new object's ParentGroupId.
 				WorkOrderUtils.clearText(new Text[] { nameText, codeText, descText });
 				selectBo = null;
+				isEdit = false;
 				opSection.setText(WorkOrderMessage.get().ADD + WorkOrderMessage.get().AREA);
 				okButton.setText(WorkOrderMessage.get().ADD);
+				okButton.setEnabled(addflag);
 			}
 
 		});

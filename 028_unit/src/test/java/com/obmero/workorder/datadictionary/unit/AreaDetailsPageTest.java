@@ -58,6 +58,46 @@ public class AreaDetailsPageTest extends PageTestSupport {
 		assertEquals("", rows("SELECT ParentGroupId FROM Area WHERE Name='West'").get(0).get("ParentGroupId"));
 	}
 
+	private String parentOf(String name) {
+		return rows("SELECT p.Name FROM Area a LEFT JOIN Area p ON p.RecId = a.ParentGroupId WHERE a.Name='" + name + "'").get(0).get("Name") + "";
+	}
+
+	@Test
+	public void anEditEndsOnCancelDeleteOrDrillingDown() {
+		addArea("North", "N");
+		addArea("South", "S");
+		// edit North, then go down into South: a new area under South, North kept
+		clickCell(firstColumn().indexOf("North"), 3);
+		clickCell(firstColumn().indexOf("South"), 0);
+		addArea("South-1", "S1");
+		assertEquals("South", parentOf("South-1"));
+		assertEquals("null", parentOf("North"));
+
+		// edit South-1, cancel: the next area still goes under South
+		clickCell(0, 3);
+		press(button("取消"));
+		addArea("South-2", "S2");
+		assertEquals("South", parentOf("South-2"));
+
+		// edit South-1, delete it: the next area is a new one
+		clickCell(firstColumn().indexOf("South-1"), 3);
+		clickCell(firstColumn().indexOf("South-1"), 4);
+		addArea("South-3", "S3");
+		assertEquals(Arrays.asList("South-2", "South-3"), firstColumn());
+	}
+
+	@Test
+	public void aRefusedSaveKeepsEditing() {
+		addArea("North", "N");
+		clickCell(0, 3);
+		// another user changes the area meanwhile
+		sql("UPDATE Area SET Code='NN', LastModDateTime=TIMESTAMP '2030-01-01 00:00:00'");
+		text("区域名称").setText("Nord");
+		press(button("修改"));
+		assertEquals("编辑区域", ((Section) text("区域名称").getParent().getParent()).getText());
+		assertEquals("NN", rows("SELECT Code FROM Area").get(0).get("Code"));
+	}
+
 	@Test
 	public void emptyRequiredFieldsAreRefused() {
 		addArea("", "S");

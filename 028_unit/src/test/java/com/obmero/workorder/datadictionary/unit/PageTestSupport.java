@@ -165,9 +165,15 @@ public abstract class PageTestSupport {
 		return tables;
 	}
 
-	/** The page's table (the one after the master list). */
+	/** The page's table (the one shown after the master list). */
 	protected Table pageTable() {
-		return tables().get(1);
+		List<Table> tables = tables();
+		for (Table t : tables.subList(1, tables.size())) {
+			if (shown(t)) {
+				return t;
+			}
+		}
+		return tables.get(1);
 	}
 
 	/** The control right after the label with that text. */
