@@ -96,6 +96,8 @@ public class UnitDetailsPage implements IDetailsPage {
 	private UnitFilter filter;
 	
 	private UnitListService listService;
+	
+	private boolean addflag;
 
 	@Override
 	public void initialize(IManagedForm mform) {
@@ -261,6 +263,7 @@ public class UnitDetailsPage implements IDetailsPage {
 							refresh();
 							opSection.setText(WorkOrderMessage.get().ADD+WorkOrderMessage.get().SCHOOL_INFO);
 							okButton.setText(WorkOrderMessage.get().ADD);
+							okButton.setEnabled(addflag);
 							selectBo = null;
 						}
 					}
@@ -270,7 +273,7 @@ public class UnitDetailsPage implements IDetailsPage {
 			}
 		});
 		
-		boolean addflag =ItossAuthorizeServiceImpl.getInstance().isPermitted(Resource.PROCESS_ADD.getType(), Operation.PROCESS_ADD.getOperationString(),"*");
+		addflag =ItossAuthorizeServiceImpl.getInstance().isPermitted(Resource.PROCESS_ADD.getType(), Operation.PROCESS_ADD.getOperationString(),"*");
 		okButton.setEnabled(addflag);
 		okButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -325,14 +328,13 @@ public class UnitDetailsPage implements IDetailsPage {
 							}
 							refresh();
 							selectBo = null;
+							// Only a save takes the form back to add mode; when refused, it keeps
+							// editing the same record.
+							opSection.setText(WorkOrderMessage.get().ADD+WorkOrderMessage.get().SCHOOL_INFO);
+							okButton.setText(WorkOrderMessage.get().ADD);
+							okButton.setEnabled(addflag);
 						}
 					}
-						
-					// Runs even when validation fails, so the form title and button label go back
-					// to add mode while the fields keep their text.
-					opSection.setText(WorkOrderMessage.get().ADD+WorkOrderMessage.get().SCHOOL_INFO);
-					okButton.setText(WorkOrderMessage.get().ADD);
-					okButton.setEnabled(addflag);
 				} catch (SiteviewException e1) {
 					e1.printStackTrace();
 				}
@@ -347,6 +349,7 @@ public class UnitDetailsPage implements IDetailsPage {
 				selectBo = null;
 				opSection.setText(WorkOrderMessage.get().ADD+WorkOrderMessage.get().SCHOOL_INFO);
 				okButton.setText(WorkOrderMessage.get().ADD);
+				okButton.setEnabled(addflag);
 			}
 		});
 	}

@@ -72,6 +72,8 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
 
 public class UnitStaffDetailsPage implements IDetailsPage {
+	/** Takes the person, by RecId, off every unit it is the principal of. */
+	private static final String CLEAR_PRINCIPAL_SQL = "UPDATE Unit SET Principal = '' WHERE Principal = ?";
 	private IManagedForm mform;
 	private TableViewer viewer;
 	private Table table;
@@ -89,6 +91,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 	private PageableTable pageableTable;
 	private UnitStaffFilter filter;
 	private UnitStaffListService listService;
+	private boolean addflag;
 
 	public UnitStaffDetailsPage() {
 		api = ConnectionBroker.get_SiteviewApi();
@@ -253,12 +256,13 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 						}
 						opSection.setText(WorkOrderMessage.get().ADD + WorkOrderMessage.get().SCHOOL_INFO);
 						okButton.setText(WorkOrderMessage.get().ADD);
+						okButton.setEnabled(addflag);
 						selectBo = null;
 					}
 				}
 			}
 		});
-		final boolean addflag = ItossAuthorizeServiceImpl.getInstance().isPermitted(Resource.PROCESS_ADD.getType(),
+		addflag = ItossAuthorizeServiceImpl.getInstance().isPermitted(Resource.PROCESS_ADD.getType(),
 				Operation.PROCESS_ADD.getOperationString(), "*");
 		okButton.setEnabled(addflag);
 		okButton.addSelectionListener(new SelectionAdapter() {
@@ -306,6 +310,8 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 									return;
 								}
 							}
+							// this person is the principal of the ticked units only
+							api.get_NativeSQLSupportService().ExecuteNativeSQL(CLEAR_PRINCIPAL_SQL, bo.get_RecId());
 							String[] idArr = utils.split(",", -1);
 							StringBuilder idSb = new StringBuilder();
 							for (String unitId : idArr) {
@@ -318,6 +324,8 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 								String updateSql = "UPDATE Unit SET Principal = '" + bo.get_RecId() + "' WHERE RecId IN (" + idSb.toString() + ")";
 								DBUtils.updateOrDelete(updateSql, api);
 							}
+						} else {
+							api.get_NativeSQLSupportService().ExecuteNativeSQL(CLEAR_PRINCIPAL_SQL, bo.get_RecId());
 						}
 						bo.GetField("isMain").SetValue(new SiteviewValue(isMainButton.getSelection()));
 						boolean flag = WorkOrderUtils.saveBo(api, bo, new String[] { "Name", "Phone", "UnitIds", "HomeAddress", "Acronym" }, new String[] {
@@ -325,12 +333,12 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 						if (flag) {
 							refresh();
 							selectBo = null;
+							okButton.setEnabled(addflag);
+							WorkOrderUtils.clearText(new Text[] { unitStaffText, phoneText, text_acronym, text_address });
+							isMainButton.setSelection(false);
+							opSection.setText(WorkOrderMessage.get().ADD + WorkOrderMessage.get().SCHOOL_INFO);
+							okButton.setText(WorkOrderMessage.get().ADD);
 						}
-						okButton.setEnabled(addflag);
-						WorkOrderUtils.clearText(new Text[] { unitStaffText, phoneText, text_acronym, text_address });
-						isMainButton.setSelection(false);
-						opSection.setText(WorkOrderMessage.get().ADD + WorkOrderMessage.get().SCHOOL_INFO);
-						okButton.setText(WorkOrderMessage.get().ADD);
 					} catch (SiteviewException e1) {
 						e1.printStackTrace();
 					}
@@ -347,6 +355,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 				checkedTreeViewer.setCheckedElements(new Object[0]);
 				opSection.setText(WorkOrderMessage.get().ADD + WorkOrderMessage.get().SCHOOL_INFO);
 				okButton.setText(WorkOrderMessage.get().ADD);
+				okButton.setEnabled(addflag);
 			}
 
 		});

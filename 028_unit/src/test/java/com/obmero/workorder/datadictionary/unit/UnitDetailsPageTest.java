@@ -3,8 +3,10 @@ package com.obmero.workorder.datadictionary.unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -92,6 +94,41 @@ public class UnitDetailsPageTest extends PageTestSupport {
 		text("单位名称").setText("Unit 1");
 		press(button("查询"));
 		assertEquals(Arrays.asList("12", "11", "10"), firstColumn());
+	}
+
+	@Test
+	public void sortsByAreaAndSubArea() {
+		sql("INSERT INTO Area (RecId, Name, Code, ParentGroupId) VALUES ('A21', 'South-1', 'S1', 'A2')");
+		sql("INSERT INTO Area (RecId, Name, Code, ParentGroupId) VALUES ('A12', 'North-0', 'N0', 'A1')");
+		sql("INSERT INTO Unit (RecId, Name, UnitNumber, AreaID) VALUES ('U1', 'One', 1, 'A21')");
+		sql("INSERT INTO Unit (RecId, Name, UnitNumber, AreaID) VALUES ('U2', 'Two', 2, 'A11')");
+		sql("INSERT INTO Unit (RecId, Name, UnitNumber, AreaID) VALUES ('U3', 'Three', 3, 'A12')");
+		openEntry(2);
+		pageTable().getColumn(4).notifyListeners(SWT.Selection, new Event());
+		assertEquals(Arrays.asList("Two", "Three", "One"), names());
+		pageTable().getColumn(5).notifyListeners(SWT.Selection, new Event());
+		assertEquals(Arrays.asList("Three", "Two", "One"), names());
+	}
+
+	private List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < pageTable().getItemCount(); i++) {
+			names.add(row(i).get(1));
+		}
+		return names;
+	}
+
+	@Test
+	public void aRefusedEditGoesOnEditing() {
+		sql("INSERT INTO Unit (RecId, Name, UnitNumber) VALUES ('U1', 'First', 1)");
+		openEntry(2);
+		clickCell(0, 8);
+		text("名称").setText("");
+		press(button("修改"));
+		assertEquals(Collections.singletonList("名称不能为空"), dialogs);
+		text("名称").setText("Renamed");
+		press(button("修改"));
+		assertEquals(Collections.singletonList("Renamed"), names());
 	}
 
 	@Test

@@ -3,14 +3,18 @@ package com.obmero.workorder.datadictionary.unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Before;
 import org.junit.Test;
+
+import Siteview.DataRow;
 
 public class UnitStaffDetailsPageTest extends PageTestSupport {
 
@@ -59,6 +63,29 @@ public class UnitStaffDetailsPageTest extends PageTestSupport {
 		assertEquals(Collections.singletonList("确定要删除吗?"), dialogs);
 		assertEquals(0, pageTable().getItemCount());
 		assertEquals("", rows("SELECT Principal FROM Unit WHERE RecId='U1'").get(0).get("Principal"));
+	}
+
+	@Test
+	public void principalOfTheTickedUnitsOnly() {
+		openEntry(3);
+		fill("Zhang", "1", "1-First", true);
+		press(button("添加"));
+		clickCell(0, 6);
+		checkUnit("2-Second");
+		press(button("修改"));
+		assertEquals(Arrays.asList("", "Zhang"), principals());
+		clickCell(0, 6);
+		button("是否负责人").setSelection(false);
+		press(button("修改"));
+		assertEquals(Arrays.asList("", ""), principals());
+	}
+
+	private List<String> principals() {
+		List<String> names = new ArrayList<String>();
+		for (DataRow r : rows("SELECT s.Name FROM Unit u LEFT JOIN UnitStaff s ON s.RecId = u.Principal ORDER BY u.UnitNumber")) {
+			names.add(r.get("Name") == null ? "" : r.get("Name").toString());
+		}
+		return names;
 	}
 
 	@Test
