@@ -14,7 +14,6 @@ import com.obmero.ecc.constants.Resource;
 import com.obmero.utils.control.LayoutUtils;
 import com.obmero.utils.date.DateUtils;
 import com.obmero.utils.db.DBQueryUtils;
-import com.obmero.utils.db.DBUtils;
 import com.obmero.workorder.inspection.entities.InspectionItemObject;
 
 import java.util.Date;
@@ -23,6 +22,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -252,10 +252,12 @@ public class SingleInspectionEditor extends EditorPart{
 						// marks the plan as submitted, and any other tab saves a new rating.
 						if(tabfold.getSelectionIndex()==0){
 							//填写巡检信息
-							saveInspction();//保存巡检信息
+							if(!saveInspction()){//保存巡检信息
+								throw new SiteviewException("An inspected asset was not saved.");
+							}
 							// Setting Flag to '1' makes the editor open read-only with the rating
 							// tab on later visits, because bo.isFlag() drives that choice.
-							DBUtils.updateOrDelete("UPDATE InspectionPlan SET Flag = '1' WHERE RecId = '"+escapeSql(bo.getRecId())+"'", api);
+							api.get_NativeSQLSupportService().ExecuteNativeSQL("UPDATE InspectionPlan SET Flag = '1' WHERE RecId = '"+escapeSql(bo.getRecId())+"'", null);
 						}else{
 							//填写评价
 							BusinessObject bos = api.get_BusObService().Create("Satisfaction");
@@ -272,6 +274,9 @@ public class SingleInspectionEditor extends EditorPart{
 						}
 					} catch (SiteviewException e1) {
 						e1.printStackTrace();
+						// the editor stays open with what was entered
+						MessageDialog.openError(tabfold.getShell(), "提示", "保存失败,请重试!");
+						return;
 					}
 				// 回收编辑器
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor(), true);
@@ -313,10 +318,10 @@ public class SingleInspectionEditor extends EditorPart{
 				boolean iswc = bo.isFlag();
 				String userid = bo.getInspectionUser();
 				String loginid = api.get_AuthenticationService().get_CurrentLoginId();
-				// The save button starts disabled and is re-enabled only for a submitted
-				// inspection that this user has not yet rated, and only when the user is the
-				// inspector's manager or may view all work orders.
-				savebutton.setEnabled(false);
+				// The save button is enabled for an inspection not yet submitted; for a submitted
+				// one it is enabled only when this user has not yet rated it, and only when the
+				// user is the inspector's manager or may view all work orders.
+				savebutton.setEnabled(!iswc);
 				if(iswc){
 					//工单有评价 不在评价 判断是否是巡检人 或则 超管可以再次评价
 					String sql = "select * from Satisfaction where WorkOrderId='"+escapeSql(bo.getRecId())+"' and CreatedBy='%s'";
@@ -342,8 +347,9 @@ public class SingleInspectionEditor extends EditorPart{
 		updateTimeLabel.getParent().layout();
 	}
 	
-	// 保存巡检信息
-	public void saveInspction(){
+	// 保存巡检信息; false when a row was not saved
+	public boolean saveInspction(){
+		boolean saved = true;
 		Control[] control = inspectionContent.getChildren();
 		Map<String,String> map; 
 		// Each asset row adds exactly five children in order: IP label, name label, code label,
@@ -374,16 +380,18 @@ public class SingleInspectionEditor extends EditorPart{
 							if(bo!=null){
 								bo.GetField("RunState").SetValue(new SiteviewValue(flag ? "正常" : "异常"));
 								bo.GetField("FaultHandlerContent").SetValue(new SiteviewValue(text.getText()));
-								bo.SaveObject(api, true, true); 
+								saved &= bo.SaveObject(api, true, true).get_Success();
 							}
 						} catch (SiteviewException e) {
 							e.printStackTrace();
+							saved = false;
 						}
 					}
 				}
 			}
 
 		}
+		return saved;
 	}
 	private Text textev;
 	// 服务评分与评价

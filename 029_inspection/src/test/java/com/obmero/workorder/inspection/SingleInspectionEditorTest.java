@@ -26,6 +26,7 @@ import com.obmero.workorder.inspection.entities.InspectionItemObject;
 public class SingleInspectionEditorTest extends InspectionTestSupport {
 
 	private Composite parent;
+	private boolean done = true;
 
 	@Before
 	public void item() throws Exception {
@@ -37,7 +38,7 @@ public class SingleInspectionEditorTest extends InspectionTestSupport {
 				+ " '异常', 'fan is noisy')");
 	}
 
-	/** Opens the done item as the inspection editor's double click does. */
+	/** Opens the item (done unless told) as the inspection editor's double click does. */
 	private void open() throws Exception {
 		InspectionItemObject item = new InspectionItemObject();
 		item.setRecId("i1");
@@ -48,7 +49,7 @@ public class SingleInspectionEditorTest extends InspectionTestSupport {
 		item.setInspectionUser("oper");
 		item.setInspectionDisplay("Oper");
 		item.setPlanTime("2026-12-20");
-		item.setFlag(true);
+		item.setFlag(done);
 		SingleInspectionInput input = new SingleInspectionInput();
 		input.setBo(item);
 		SingleInspectionEditor editor = new SingleInspectionEditor();
@@ -108,6 +109,10 @@ public class SingleInspectionEditorTest extends InspectionTestSupport {
 		choose(buttons("一般").get(4), buttons("很满意").get(4));
 		Text comment = (Text) controls(parent).stream().filter(c -> c instanceof Text && ((Text) c).getEditable() && c.isEnabled()).reduce((a, b) -> b).get();
 		comment.setText("quick and clean");
+		sql("ALTER TABLE Satisfaction ADD CONSTRAINT ck_rate CHECK (ReturnContent <> 'quick and clean')");
+		save();
+		assertEquals(Arrays.asList("保存失败,请重试!"), dialogs);
+		sql("ALTER TABLE Satisfaction DROP CONSTRAINT ck_rate");
 		save();
 		assertEquals(Arrays.asList("4", "5", "5", "5", "3", "i1", "quick and clean", "admin"), values("SELECT ServicesAging,"
 				+ " TechnologicalLevel, FailureDescription, ServiceAttribute, ProductQuality, WorkOrderId, ReturnContent, CreatedBy FROM Satisfaction"));
@@ -127,5 +132,22 @@ public class SingleInspectionEditorTest extends InspectionTestSupport {
 		sql("INSERT INTO SecurityPermission (RecId, GroupId, Permission) VALUES ('P1', 'G-OPER', 'workorder:select_all:*')");
 		open();
 		assertTrue(button(parent, "保  存").isEnabled());
+	}
+
+	@Test
+	public void theInspectorSubmitsAnOpenInspectionOnlyOnceAllIsSaved() throws Exception {
+		sql("UPDATE InspectionPlan SET Flag = 0");
+		done = false;
+		login("oper");
+		open();
+		assertTrue(button(parent, "保  存").isEnabled());
+		choose(buttons("正常").get(0), buttons("异常").get(0));
+		sql("ALTER TABLE InspectionAsset ADD CONSTRAINT ck_run CHECK (RunState <> '正常')");
+		save();
+		sql("ALTER TABLE InspectionAsset DROP CONSTRAINT ck_run");
+		sql("ALTER TABLE InspectionPlan ADD CONSTRAINT ck_flag CHECK (Flag = 0)");
+		save();
+		assertEquals(Arrays.asList("保存失败,请重试!", "保存失败,请重试!"), dialogs);
+		assertEquals(Arrays.asList("正常", "0"), values("SELECT a.RunState, p.Flag FROM InspectionAsset a, InspectionPlan p"));
 	}
 }
