@@ -101,6 +101,7 @@ public class InspectionEditorTest extends InspectionTestSupport {
 
 		// the first plan is the current one: rename it
 		then(d -> {
+			assertEquals("确定", d.getDefaultButton().getText());
 			((Text) field(d, "计划名称:")).setText("Morning");
 			click(d, "确定");
 		});
@@ -200,9 +201,21 @@ public class InspectionEditorTest extends InspectionTestSupport {
 		assertEquals(Arrays.asList("Check edge"), column(tables().get(1), 2));
 		assertEquals(1, rows("SELECT * FROM InspectionAsset").size());
 
+		// edited again without the asset picker: the asset stays linked; the edit time is now
+		then(d -> {
+			assertEquals("确定", d.getDefaultButton().getText());
+			controls(d).stream().filter(c -> c instanceof org.eclipse.swt.widgets.DateTime)
+					.forEach(c -> ((org.eclipse.swt.widgets.DateTime) c).setDate(2099, 0, 1));
+			click(d, "确定");
+		});
+		press(button("编辑", 1));
+		assertEquals("编辑成功!", dialogs.get(3));
+		assertEquals(1, rows("SELECT * FROM InspectionAsset").size());
+		assertTrue(values("SELECT LastModDateTime FROM InspectionPlan").get(0).compareTo("2099") < 0);
+
 		tables().get(1).getItem(0).setChecked(true);
 		press(button("批量删除", 1));
-		assertEquals("是否确认批量删除?", dialogs.get(3));
+		assertEquals("是否确认批量删除?", dialogs.get(4));
 		assertEquals(0, tables().get(1).getItemCount());
 		assertTrue(rows("SELECT * FROM InspectionPlan WHERE ItemName IS NOT NULL AND ItemName <> ''").isEmpty());
 		assertTrue(rows("SELECT * FROM InspectionAsset").isEmpty());

@@ -90,7 +90,7 @@ public class InspectionItemDialog extends Dialog {
 	
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, OK, "确定", true);
-		createButton(parent, CANCEL, "取消", true);
+		createButton(parent, CANCEL, "取消", false);
 	}
 	
 	@Override
@@ -462,26 +462,26 @@ public class InspectionItemDialog extends Dialog {
 					String updateSql = "UPDATE InspectionPlan SET LastModDateTime='%s',LastModBy='%s',SafeGroupId='%s',InspectionUser='%s',ItemName='%s',PlanTime='%s',Name='%s' WHERE RecId = '%s'";
 					String dateStr = DateUtils.formatDefaultDate(date);
 					inspectionId = itemOb.getRecId();
-					// PlanTime and LastModDateTime both get the picked plan date formatted by
-					// DateUtils.formatDefaultDate, not the current time. Every value is passed
-					// through escapeSql, because it is spliced into a quoted literal.
+					// PlanTime gets the picked plan date and LastModDateTime the current time, both
+					// formatted by DateUtils.formatDefaultDate. Every value is passed through
+					// escapeSql, because it is spliced into a quoted literal.
 					DBUtils.updateOrDelete(String.format(updateSql, 
-												   dateStr,escapeSql(api.get_AuthenticationService().get_CurrentLoginId()),
+												   DateUtils.formatDefaultDate(new Date()),escapeSql(api.get_AuthenticationService().get_CurrentLoginId()),
 												   escapeSql(org),escapeSql(loginId),escapeSql(name),dateStr,escapeSql(planObject.getName()),escapeSql(inspectionId)),api);
 					dialogTooltiop = "编辑成功!";
 				}
 				
-				// Asset links are only replaced on edit: the old InspectionAsset rows for this
-				// item are deleted first, then the current table contents are inserted again. A
-				// new item has none to delete, so isEdit is false for it.
-				if(isEdit && !"".equals(inspectionId)){
+				// Asset links are only replaced on edit, and only when the asset picker filled the
+				// table: the old InspectionAsset rows for this item are deleted first, then the
+				// table contents are inserted again. A new item has none to delete, so isEdit is
+				// false for it.
+				if(isEdit && !"".equals(inspectionId) && assetViewer.getInput() != null){
 					//先把原有数据删除
 					String deleteSql = "DELETE FROM InspectionAsset WHERE InspectionId='"+escapeSql(inspectionId)+"'";
 					DBUtils.delete(deleteSql,api);
 				}
-				// The table input is either what the asset picker returned or null if no assets
-				// were chosen. With null, no links are written, and on edit the delete above has
-				// already removed the old ones.
+				// The table input is either what the asset picker returned or null if the picker
+				// was not used. With null, no links are written, and on edit the old ones stay.
 				assets =  (List<AssetObject>)assetViewer.getInput();
 				StringBuffer faildSb = new StringBuffer();
 				if(assets != null && !"".equals(inspectionId)){

@@ -61,7 +61,7 @@ public class InspectionPlanDialog extends Dialog{
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OK_ID, "确定", true);
-		createButton(parent, IDialogConstants.CANCEL_ID, "取消", true);
+		createButton(parent, IDialogConstants.CANCEL_ID, "取消", false);
 	}
 
 	@Override
