@@ -294,8 +294,8 @@ public class InspectionEditor extends EditorPart {
 					}
 					itemOb.setFlag(flag);
 					itemOb.setRecId(row.get("RecId").toString());
-					itemOb.setInspectionUser(StringUtils.getNotNullStr(row.get("InspectionUser").toString()));
-					itemOb.setInspectionDisplay(StringUtils.getNotNullStr(row.get("DisplayName").toString()));
+					itemOb.setInspectionUser(StringUtils.getNotNullStr(row.get("InspectionUser")));
+					itemOb.setInspectionDisplay(StringUtils.getNotNullStr(row.get("DisplayName")));
 					itemOb.setSafeGroup(StringUtils.getNotNullStr(row.get("SafeGroupId").toString()));
 					itemOb.setPlanTime(StringUtils.getNotNullStr(row.get("PlanTime").toString()));
 					itemOb.setCreatedBy(StringUtils.getNotNullStr(row.get("ItemCreatedBy")));
@@ -556,7 +556,7 @@ public class InspectionEditor extends EditorPart {
 						checkBo = (InspectionItemObject) item.getData();
 						
 						//删除巡检计划表
-						DBUtils.delete("DELETE FROM InspectionPlan WHERE ItemName = '"+escapeSql(checkBo.getItemName())+"'", api);
+						DBUtils.delete("DELETE FROM InspectionPlan WHERE RecId = '"+escapeSql(checkBo.getRecId())+"'", api);
 						
 						//删除关联资产表
 						DBUtils.delete("DELETE FROM InspectionAsset WHERE InspectionId = '"+escapeSql(checkBo.getRecId())+"'", api);

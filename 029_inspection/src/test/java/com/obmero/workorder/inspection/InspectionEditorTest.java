@@ -21,6 +21,9 @@ import org.eclipse.swt.widgets.Tree;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.obmero.workorder.inspection.dialog.CustomersOrgDialog;
+import com.obmero.workorder.inspection.entities.OrgVO;
+
 public class InspectionEditorTest extends InspectionTestSupport {
 
 	private Composite parent;
@@ -172,11 +175,17 @@ public class InspectionEditorTest extends InspectionTestSupport {
 		sql("INSERT INTO FaultClassification (RecId, ParentID, FaultName) VALUES ('f1', '', 'Network')");
 		sql("INSERT INTO FaultClassification (RecId, ParentID, FaultName) VALUES ('f2', 'f1', 'Link')");
 		sql("INSERT INTO FaultType (RecId, FaultClassificationId, TypeName) VALUES ('t1', 'f2', 'Cable cut')");
+		sql("INSERT INTO FaultClassification (RecId, ParentID, FaultName) VALUES ('f3', '', 'Power')");
 		then(d -> {
 			Button abnormal = button(d, "异常");
 			button(d, "正常").setSelection(false);
 			abnormal.setSelection(true);
 			abnormal.notifyListeners(SWT.Selection, new Event());
+			choose(field(d, "故障大类"), "Network");
+			choose(field(d, "故障细类"), "Link");
+			// another class: no types of Link are offered
+			choose(field(d, "故障大类"), "Power");
+			assertEquals(0, ((CCombo) field(d, "故障类型")).getItemCount());
 			choose(field(d, "故障大类"), "Network");
 			choose(field(d, "故障细类"), "Link");
 			choose(field(d, "故障类型"), "Cable cut");
@@ -288,6 +297,32 @@ public class InspectionEditorTest extends InspectionTestSupport {
 		assertEquals(0, tables().get(1).getItemCount());
 		search("", "", "");
 		assertEquals(2, tables().get(1).getItemCount());
+	}
+
+	@Test
+	public void anItemWithoutInspectorProfileIsListedAndDeletedAloneOfItsNamesakes() {
+		sql("INSERT INTO InspectionPlan (RecId, Name, ItemName, InspectionUser, PlanTime, SafeGroupId, ItemCreater, ItemCreatedBy, Flag,"
+				+ " CreatedBy, CreatedDateTime, LastModBy, LastModDateTime) VALUES ('i2', 'Weekly', 'Check edge', 'gone', '2099-01-01 00:00:00',"
+				+ " 'Acme', 'Administrator', 'admin', 0, 'admin', '2026-12-12 10:00:00', 'admin', '2026-12-12 10:00:00'), ('i3', 'Yearly',"
+				+ " 'Check edge', 'oper', '2099-01-01 00:00:00', 'Acme', 'Administrator', 'admin', 0, 'admin', '2026-12-12 10:00:00', 'admin',"
+				+ " '2026-12-12 10:00:00')");
+		press(button("刷新", 0));
+		Table items = tables().get(1);
+		assertEquals(Arrays.asList("Check edge", ""), Arrays.asList(items.getItem(0).getText(2), items.getItem(0).getText(3)));
+		items.getItem(0).setChecked(true);
+		press(button("批量删除", 1));
+		assertEquals(Arrays.asList("1", "i3"), values("SELECT COUNT(*), MAX(RecId) FROM InspectionPlan"));
+	}
+
+	@Test
+	public void theOrganisationPickerShowsASubOrganisationWhoseParentIsNotListed() {
+		sql("INSERT INTO Organization (RecId, o_name, parentId, o_desc, maplv, o_code, in_host) VALUES ('o2', 'Acme East', 'Z', '2', '', 'E', '')");
+		sql("INSERT INTO OrganizeAndSafeGroupRel (RecId, organize_id, safegroup_id) VALUES ('r2', 'o2', 'G-ACME')");
+		List<String> roots = new ArrayList<String>();
+		for (OrgVO vo : CustomersOrgDialog.getOrgVoData(api, "oper", "")) {
+			roots.add(vo.getOrganizationName());
+		}
+		assertEquals(Arrays.asList("Acme", "Acme East"), roots);
 	}
 
 	private void search(String org, String inspector, String creator) {

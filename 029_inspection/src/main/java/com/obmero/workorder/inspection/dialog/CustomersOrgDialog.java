@@ -90,7 +90,7 @@ public class CustomersOrgDialog extends Dialog{
 	 */
 	public static List<OrgVO> getOrgVoData(ISiteviewApi api,String loginId,String role){
 		String sql="SELECT o.o_name,o.parentId,og.safegroup_id,o.o_desc,o.maplv,o.o_code,o.in_host FROM UserAndOrganizeRel uo,OrganizeAndSafeGroupRel og,Organization o WHERE uo.safegroup_id=og.safegroup_id AND og.organize_id=o.RecId AND uo.loginId='%s'";
-		DataTable dt=null;
+		DataTable dt=new DataTable();
 		try {
 			if("服务台".equals(role) || api.isSuperAdminRole()){
 				sql="SELECT o.o_name,o.parentId,og.safegroup_id,o.o_desc,o.maplv,o.o_code,o.in_host FROM OrganizeAndSafeGroupRel og,Organization o WHERE  og.organize_id=o.RecId ";
@@ -108,7 +108,7 @@ public class CustomersOrgDialog extends Dialog{
 		Map<String, OrgVO> pOgMaps=new HashMap<String, OrgVO>();
 		List<OrgVO> cList=new ArrayList<OrgVO>();
 		List<OrgVO> allList=new ArrayList<OrgVO>();
-		// If the query threw, dt is still null and this loop throws a NullPointerException.
+		// If the role check threw, dt is still empty and the tree shows no organization.
 		for(DataRow row:dt.get_Rows()){
 			String oname=row.get("o_name").toString();
 			String pCode=row.get("parentId").toString();
@@ -153,9 +153,9 @@ public class CustomersOrgDialog extends Dialog{
 			}
 		}
 		
-		// With no top-level rows, typical for a restricted user, the roots are the child rows
-		// whose parent was not in the result. If a cycle leaves every row attached, the list is
-		// empty.
+		// The child rows whose parent was not in the result are roots, beside the top-level rows;
+		// with no top-level rows this is typical for a restricted user. If a cycle leaves every
+		// row attached, the list is empty.
 		if(pOgMaps.isEmpty()){
 			for(Map.Entry<String, OrgVO> cEntry:ogMap.entrySet()){
 				OrgVO cOob=	cEntry.getValue();
@@ -171,6 +171,11 @@ public class CustomersOrgDialog extends Dialog{
 				// rarely excludes anything.
 				if(!delChildList.contains(oob)){
 					list.add(oob);
+				}
+			}
+			for(OrgVO cOob: ogMap.values()){
+				if(!delChildList.contains(cOob)){
+					list.add(cOob);
 				}
 			}
 			return list;

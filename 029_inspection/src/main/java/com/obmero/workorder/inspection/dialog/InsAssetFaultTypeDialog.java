@@ -197,11 +197,10 @@ public class InsAssetFaultTypeDialog extends Dialog {
 	}
 
 	private void refreshType() {
-		// With no small class selected the type combo is left unchanged, so items from an earlier
-		// load can stay visible.
+		// With no small class selected the type combo stays empty.
+		// 先移除之前容器中的值
+		typeCombo.removeAll();
 		if (smalltypeCombo.getSelectionIndex() != -1) {
-			// 先移除之前容器中的值
-			typeCombo.removeAll();
 			// 从父容器中获取对应的故障细类记录
 			BusinessObject fBo = (BusinessObject) smalltypeCombo
 					.getData(smalltypeCombo.getSelectionIndex() + "");
