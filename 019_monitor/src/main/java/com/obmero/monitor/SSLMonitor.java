@@ -5,11 +5,12 @@ import com.obmero.monitor.nls.SSLMessage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Authenticator;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.Properties;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -44,26 +45,27 @@ public class SSLMonitor extends Monitor
 	 	    	long lStartTime = System.currentTimeMillis();   //获取开始时间
 	 	        URL myURL = new URL(urlStr);
 	 	        
-	 	        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+	 	        HostnameVerifier allHosts = new HostnameVerifier() {
 	 	        	         // 信任所有主机
 	 	        	        public boolean verify(String hostname, SSLSession session) {
 	 	        	        	    return true;
 	 	        	        }
-	 	        	    });
+	 	        	    };
 	 	        httpsConn = (HttpsURLConnection) myURL.openConnection();
 
         
 	 	        HttpsURLConnection.setFollowRedirects(true);
         
 	 	        //代理服务器认证
-				Authenticator.setDefault(new com.obmero.monitor.tools.MyAuthenticator(proxyServerUser, proxyServerPassword));
+				Authenticator proxyAuth = new com.obmero.monitor.tools.MyAuthenticator(proxyServerUser, proxyServerPassword);
 
 				if(!"".equals(httpProxyServerAddress)){
 				   String[] proxyParts = httpProxyServerAddress.split(":");
-				   Properties prop = System.getProperties();
-				   prop.setProperty("https.proxyHost", proxyParts[0]);
-				   prop.setProperty("https.proxyPort", proxyParts[1]);
-				}else if (!"".equals(timeOut)){
+				   // the proxy of this connection only
+				   httpsConn = (HttpsURLConnection) myURL.openConnection(new Proxy(Proxy.Type.HTTP,
+						   InetSocketAddress.createUnresolved(proxyParts[0], Integer.parseInt(proxyParts[1]))));
+				}
+				if (!"".equals(timeOut)){
 					httpsConn.setConnectTimeout(Integer.parseInt(timeOut));
 					httpsConn.setReadTimeout(Integer.parseInt(timeOut));
 				}
@@ -80,6 +82,8 @@ public class SSLMonitor extends Monitor
 	 				} };
 	 	        sc.init(null, tmArr, new SecureRandom());
 	 	        httpsConn.setSSLSocketFactory(sc.getSocketFactory());
+	 	        httpsConn.setHostnameVerifier(allHosts);
+	 	        httpsConn.setAuthenticator(proxyAuth);
 	              
 				httpsConn.connect();
 	

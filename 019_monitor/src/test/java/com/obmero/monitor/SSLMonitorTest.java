@@ -1,11 +1,19 @@
 package com.obmero.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.Authenticator;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,6 +72,21 @@ public class SSLMonitorTest {
 		assertTrue(value, value.matches("STATUS=200,DOWNLOAD_TIME=\\d+,SSL_SIZE=" + PAGE.length()
 				+ ",CONTENT_MATCH=hello,COUNTS=2"));
 		assertEquals("good", KernelTestStore.text(monitor, "MonitorStatus"));
+	}
+
+	/** A proxy that takes the connection and never answers: the timeout ends the run. */
+	@Test(timeout = 30000)
+	public void proxyAndTimeoutHoldForThisConnectionOnly() throws Exception {
+		HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			BusinessObject monitor = run("urlStr=127.0.0.1:18443/page.html::::httpProxyServerAddress=127.0.0.1:"
+					+ silent.getLocalPort() + "::::timeOut=1000");
+			String value = KernelTestStore.text(monitor, "MonitorValue");
+			assertTrue(value, value.startsWith("STATUS=Read timed out,"));
+		}
+		assertNull(System.getProperty("https.proxyHost"));
+		assertNull(Authenticator.getDefault());
+		assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
 	}
 
 	@Test
