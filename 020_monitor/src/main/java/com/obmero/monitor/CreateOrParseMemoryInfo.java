@@ -74,11 +74,11 @@ public class CreateOrParseMemoryInfo
 				listData.add(6, TextUtils.format(Double.parseDouble(mElement.elementText("swp_used"))/1024/1024, 2));
 				
 				// Swap percent is taken from the rounded MB values, for example 512.00 used of
-				// 2048.00 total gives 25.00; zero swap total makes this divide by zero.
+				// 2048.00 total gives 25.00; zero swap total gives 0.00.
 				double swp_used=Double.parseDouble(TextUtils.format(Double.parseDouble(mElement.elementText("swp_used"))/1024/1024, 2));
 				double swp_total=Double.parseDouble(TextUtils.format(Double.parseDouble(mElement.elementText("swp_total"))/1024/1024, 2));
 				
-				listData.add(7, TextUtils.format((swp_used/swp_total)*100, 2));
+				listData.add(7, TextUtils.format(swp_total==0 ? 0 : (swp_used/swp_total)*100, 2));
 			}
 			else
 			{
@@ -115,7 +115,7 @@ public class CreateOrParseMemoryInfo
 				double swp_used=Double.parseDouble(TextUtils.format(memoryInfo.getSwpUsed()/1024/1024.0, 2));
 				double swp_total=Double.parseDouble(TextUtils.format(memoryInfo.getSwpTotal()/1024/1024.0, 2));
 				
-				listData.add(7, TextUtils.format((swp_used/swp_total)*100, 2));	
+				listData.add(7, TextUtils.format(swp_total==0 ? 0 : (swp_used/swp_total)*100, 2));	
 			}
 			else
 			{

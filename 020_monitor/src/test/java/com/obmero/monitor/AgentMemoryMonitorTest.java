@@ -21,6 +21,7 @@ import org.junit.Test;
 import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 
+import com.obmero.ecc.agentservice.AgentType;
 import com.obmero.ecc.agentservice.MqttAgentService;
 import com.obmero.ecc.kernel.KernelTestStore;
 import com.obmero.stubs.agent.StandInAgent;
@@ -104,7 +105,7 @@ public class AgentMemoryMonitorTest {
 		long free = kb.get("MemFree") + kb.get("Buffers") + kb.get("Cached");
 		BigDecimal swapTotal = mb(kb.get("SwapTotal"));
 		BigDecimal swapUsed = mb(kb.get("SwapTotal") - kb.get("SwapFree"));
-		String swapPercent = swapTotal.signum() == 0 ? "NaN"
+		String swapPercent = swapTotal.signum() == 0 ? "0.00"
 				: swapUsed.multiply(BigDecimal.valueOf(100)).divide(swapTotal, 2, RoundingMode.HALF_UP).toPlainString();
 		assertEquals("MEMORY_PERCENTFULL="
 				+ BigDecimal.valueOf(total - free).multiply(BigDecimal.valueOf(100))
@@ -117,6 +118,14 @@ public class AgentMemoryMonitorTest {
 
 	private static BigDecimal mb(long kb) {
 		return BigDecimal.valueOf(kb).divide(BigDecimal.valueOf(1024), 2, RoundingMode.HALF_UP);
+	}
+
+	@Test
+	public void xmppAgentWithoutSwapGivesZeroSwapPercent() throws Exception {
+		String xml = "<agent><sigar><memory><used_percent>25</used_percent><free>1048576</free><total>4194304</total>"
+				+ "<swp_total>0</swp_total><swp_free>0</swp_free><swp_used>0</swp_used></memory></sigar></agent>";
+		assertEquals("[null, 25.00, 1.00, 4.00, 0.00, 0.00, 0.00, 0.00]",
+				CreateOrParseMemoryInfo.ParsingAgentReceiveInfo(xml.getBytes("UTF-8"), AgentType.XMPP).toString());
 	}
 
 	@Test
