@@ -6,9 +6,11 @@ import com.obmero.monitor.nls.DirectoryMessage;
 import com.obmero.monitor.tools.Platform;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 public class DirectoryMonitor extends Monitor{
 
@@ -64,7 +66,7 @@ public class DirectoryMonitor extends Monitor{
 			String count = DirectoryPlatform.getLinuxFilesInDirectory(equipmentconn, directoryPath, monitorType);
 			String fileSize=DirectoryPlatform.getLinuxDirectorySize(equipmentconn, directoryPath,"du -sk ");
 			returnValuemap.put(DirectoryMessage.getFILE_COUNT(), count);
-			returnValuemap.put(DirectoryMessage.getSIZE(), convertSize(fileSize));
+			returnValuemap.put(DirectoryMessage.getSIZE(), fileSize);
 			
 		}else{		
 			
@@ -130,7 +132,7 @@ public class DirectoryMonitor extends Monitor{
 
 	private static String convertSize(String fileSize){
 		String str = null;
-		DecimalFormat df = new DecimalFormat("0.##");
+		DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		str = df.format(Double.parseDouble(fileSize)/1024);
 		return str;
 		}

@@ -20,8 +20,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 
@@ -265,7 +267,7 @@ public class DirectoryPlatform {
 	    	 temp=temp.replace("B", "");
 	    	 value=Double.parseDouble(temp)/1024;
 	     }
-	     DecimalFormat df = new DecimalFormat("0.#");
+	     DecimalFormat df = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	     String ss = df.format(value);  
 	     
 	    
@@ -341,7 +343,7 @@ public class DirectoryPlatform {
 						
 			String command="";
 			if(matchFile!=null){
-				command =commandInfo.getCommand().replaceAll("<directory>", Matcher.quoteReplacement(shellQuote(directoryPath))).replaceAll("< file>", matchFile);
+				command =commandInfo.getCommand().replaceAll("<directory>", Matcher.quoteReplacement(shellQuote(directoryPath))).replace("\"< file>\"", shellQuote(matchFile));
 			}else{
 				command =commandInfo.getCommand().replaceAll("<directory>", Matcher.quoteReplacement(shellQuote(directoryPath)));
 			}

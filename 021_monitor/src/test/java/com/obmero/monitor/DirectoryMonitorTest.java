@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 
 import com.obmero.ecc.kernel.KernelTestStore;
+import com.obmero.ecc.kernel.core.EquipmentConnectionManager;
+import com.obmero.ecc.kernel.equipmentconnect.EquipmentConnection;
 import com.obmero.stubs.wmi.WmiStub;
 
 /**
@@ -39,7 +43,11 @@ public class DirectoryMonitorTest {
 	}
 
 	private BusinessObject sshEquipment() throws Exception {
-		return KernelTestStore.create(api, "Equipment", "EquipmentType", "Unix", "connectiontype", "SSH", "os", "Linux",
+		return sshEquipment("Linux");
+	}
+
+	private BusinessObject sshEquipment(String os) throws Exception {
+		return KernelTestStore.create(api, "Equipment", "EquipmentType", "Unix", "connectiontype", "SSH", "os", os,
 				"ServerAddress", KernelTestStore.HOST, "Port", "22", "username", KernelTestStore.TEST_USER, "passwd",
 				KernelTestStore.TEST_PASSWORD);
 	}
@@ -54,10 +62,30 @@ public class DirectoryMonitorTest {
 			Files.setPosixFilePermissions(p, PosixFilePermissions.fromString("rwxr-xr-x"));
 		Process du = new ProcessBuilder("du", "-sb", dir.toString()).start();
 		String bytes = new String(du.getInputStream().readAllBytes()).split("\t")[0];
-		BusinessObject monitor = runOn(sshEquipment(), dir.toString(), true);
-		assertEquals("FILE_COUNT=2,SIZE=" + new DecimalFormat("0.##").format(Double.parseDouble(bytes) / 1024),
-				KernelTestStore.text(monitor, "MonitorValue"));
-		assertEquals("good", KernelTestStore.text(monitor, "MonitorStatus"));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
+		try {
+			BusinessObject monitor = runOn(sshEquipment(), dir.toString(), true);
+			assertEquals("FILE_COUNT=2,SIZE=" + new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT))
+					.format(Double.parseDouble(bytes) / 1024), KernelTestStore.text(monitor, "MonitorValue"));
+			assertEquals("good", KernelTestStore.text(monitor, "MonitorStatus"));
+			assertEquals(1536.0, DirectoryPlatform.getUnitConversion("1.5M", 0), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		// Solaris reads the size in KB, as the others give it
+		Process duK = new ProcessBuilder("du", "-sk", dir.toString()).start();
+		String kb = new String(duK.getInputStream().readAllBytes()).split("\t")[0];
+		BusinessObject monitor = runOn(sshEquipment("Sun Solaris"), dir.toString(), true);
+		assertEquals("FILE_COUNT=2,SIZE=" + kb, KernelTestStore.text(monitor, "MonitorValue"));
+		Files.write(dir.resolve("cost$1.txt"), new byte[1]);
+		EquipmentConnection conn = EquipmentConnectionManager.getEquipmentConnction(sshEquipment().get_RecId());
+		try {
+			assertEquals(dir.resolve("cost$1.txt") + ",",
+					DirectoryPlatform.getLinuxMatchFileNameInDirectory(conn, "cost$*", dir.toString()));
+		} finally {
+			conn.close();
+		}
 		try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
 			files.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
