@@ -22,7 +22,7 @@ public class ProxyPingPlatform {
 	
 	/**
 	 * Builds the ping command line for the target's OS, or returns null for an OS with no case
-	 * here (Mac OS).
+	 * here (Mac OS, Mac OS X).
 	 */
 	public static String pingCommand(String ServerName, int timeout,int packet,int size,String OS) {
 		String pingString = null;
@@ -264,12 +264,12 @@ public class ProxyPingPlatform {
 		String operateS = OS.toUpperCase();
 		if (operateS.startsWith("WINDOWS")) i = 1; else //1  Windows
 		if (operateS.equals("IRIX")) i =3; else //3  IRIX
-		if (operateS.equals("SOLARIS") || operateS.equals("SUNOS")) i = 2;else //2  Solaris
+		if (operateS.equals("SOLARIS") || operateS.equals("SUN SOLARIS") || operateS.equals("SUNOS")) i = 2;else //2  Solaris
 		if (operateS.equals("HP-UX")) i = 5;else //5  HP-UX
 		if (operateS.equals("LINUX") || operateS.equals("CENTOS")) i = 6;else // 6  Linux
 		if (operateS.equals("MAC OS") || operateS.equals("MACOS")) i = 4;// 4  Mac OS (Classic)
 		else
-		if (operateS.equals("MacOSX")) i = 7;// 7  Mac OS X
+		if (operateS.equals("MACOSX") || operateS.equals("MAC OS X")) i = 7;// 7  Mac OS X
 		else
 		if (operateS.equals("FORTGATE")) i = 8;// 8  FortiGate OS
 		return Integer.valueOf(i);

@@ -1,6 +1,7 @@
 package com.obmero.monitor.proxyping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Closeable;
@@ -117,6 +118,12 @@ public class ProxyPingMonitorTest {
 			server.close();
 			cut();
 		}
+	}
+
+	@Test
+	public void unixNamesDoNotGetTheWindowsPing() throws Exception {
+		assertEquals("/usr/sbin/ping -sn 127.0.0.1 32 3", ProxyPingPlatform.pingCommand("127.0.0.1", 5000, 3, 32, "Sun Solaris"));
+		assertNull(ProxyPingPlatform.pingCommand("127.0.0.1", 5000, 3, 32, "Mac OS X"));
 	}
 
 	@Test
