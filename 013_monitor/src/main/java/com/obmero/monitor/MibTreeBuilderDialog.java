@@ -137,17 +137,17 @@ public class MibTreeBuilderDialog extends Dialog {
      */
     private TreeItem addToTree(TreeItem rootItem, ObjectIdentifierValue oid) throws SiteviewException {
         TreeItem item = null;
+        // a parent added before its own symbol is not added again
+        if (nodes.get(oid.toString()) != null) {
+            return nodes.get(oid.toString());
+        }
         if (hasParent(oid)) {
             if (nodes.get(oid.getParent().toString()) != null) {
                 item = new TreeItem(nodes.get(oid.getParent().toString()), SWT.NONE);
             } else {
-                item = new TreeItem(rootItem, SWT.NONE);
-                addToTree(item, oid.getParent());
+                item = new TreeItem(addToTree(rootItem, oid.getParent()), SWT.NONE);
             }
         } else {
-            if (nodes.get(oid.toString()) != null) {
-                return nodes.get(oid.toString());
-            }
             item = new TreeItem(rootItem, SWT.NONE);
         }
         String name = oid.getName() + " (" + oid.getValue() + ")";

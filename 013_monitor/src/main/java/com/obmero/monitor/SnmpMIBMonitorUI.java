@@ -117,15 +117,15 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 				});
 				int i=0;
 				for (File subFile : mibFileCol) {
+					// Keys are the paths below the MIB directory, e.g. "sub/A-MIB.txt"; a file
+					// right in it keeps its bare name.
+					String name = new File(path).toPath().relativize(subFile.toPath()).toString();
 					// The first sorted file becomes the default selection; with no files, the
 					// default stays empty.
 					if (i == 0) {
-						defaultKey = subFile.getName();
+						defaultKey = name;
 					}
-					// Keys are bare file names, so files with the same name in different
-					// subdirectories collapse into one entry.
-					keyValueMap.put(subFile.getName(), new SiteviewValue(
-							subFile.getName()));
+					keyValueMap.put(name, new SiteviewValue(name));
 					i++;
 				}
 
@@ -155,8 +155,7 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 							}
 							MibLoader loader = new MibLoader();
 							// path is used as a prefix with no separator added, so the MIB
-							// directory must end with a separator. Files found in subdirectories
-							// are listed by bare name only, so they will not resolve here.
+							// directory must end with a separator.
 							Mib mib = loader.load(new File(path
 									+ mibFileNameHolder.getControl()
 											.getText()));

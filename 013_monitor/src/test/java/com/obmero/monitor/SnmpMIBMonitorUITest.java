@@ -3,6 +3,7 @@ package com.obmero.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import Siteview.Api.ISiteviewApi;
 import com.obmero.ecc.kernel.KernelTestStore;
 import com.obmero.ecc.kernel.PickerTestUi;
 import com.obmero.equipment.ui.EquipmentStore;
+import com.obmero.mib.service.LoadMibService;
 import com.obmero.utils.db.DBQueryUtils;
 
 /**
@@ -106,6 +108,38 @@ public class SnmpMIBMonitorUITest {
 		assertEquals("Mib Loader Error", shown[0]);
 		assertTrue(shown[1], shown[1].contains("SNMP-FRAMEWORK-MIB"));
 		shell.dispose();
+	}
+
+	@Test
+	public void aMibInASubfolderOpensWithEachNodeUnderItsParent() throws Exception {
+		final Display display = new Display();
+		// LM-SENSORS-MIB defines lmSensorsMIB { lmSensors 1 } before lmSensors itself
+		File sub = new File(Files.createTempDirectory("mibs").toFile(), "sub");
+		sub.mkdir();
+		for (String name : new String[] { "LM-SENSORS-MIB.txt", "UCD-SNMP-MIB.txt" })
+			Files.copy(Paths.get("/usr/share/snmp/mibs", name), new File(sub, name).toPath());
+		System.setProperty(LoadMibService.MIB_DIR_PROPERTY, sub.getParent());
+		try {
+			BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.SnmpMIB", "EquipmentId", eq.get_RecId());
+			Shell shell = new Shell(display);
+			EquipmentStore.open(new SnmpMIBMonitorUI(api, monitor), shell, false);
+			final List<String> tree = new ArrayList<String>();
+			PickerTestUi.Answer answer = PickerTestUi.answerDialog(display, Tree.class, dialog -> {
+				for (TreeItem top : PickerTestUi.find(dialog, Tree.class).get(0).getItems()[0].getItems()) {
+					tree.add(top.getText());
+					for (TreeItem child : top.getItems())
+						tree.add(" " + child.getText());
+				}
+				dialog.close();
+			});
+			PickerTestUi.click(PickerTestUi.button(shell, "..."));
+			answer.check();
+			assertEquals(List.of("lmSensors (16)", " lmSensorsMIB (1)", " lmTempSensorsTable (2)", " lmFanSensorsTable (3)",
+					" lmVoltSensorsTable (4)", " lmMiscSensorsTable (5)"), tree);
+			shell.dispose();
+		} finally {
+			System.clearProperty(LoadMibService.MIB_DIR_PROPERTY);
+		}
 	}
 
 	@Test
