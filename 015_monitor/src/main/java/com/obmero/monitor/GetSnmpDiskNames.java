@@ -153,8 +153,8 @@ public class GetSnmpDiskNames implements IFunctionExtension {
         } catch (SiteviewException e) {
             e.printStackTrace();
         }
-        // If the SiteviewException above was caught, snmpWalk is still null at this point.
-        Map<String, String> map = snmpWalk.snmpWalkMap();
+        // If the SiteviewException above was caught, snmpWalk is still null and no disks are given.
+        Map<String, String> map = snmpWalk == null ? null : snmpWalk.snmpWalkMap();
         List<Map<String, String>> disk_list = parsingDiskInfoMap(map, equipmentType);
         return disk_list;
     }

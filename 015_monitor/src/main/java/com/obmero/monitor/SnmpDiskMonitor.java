@@ -114,11 +114,11 @@ public class SnmpDiskMonitor extends Monitor {
 			} else {
 
 				// The configured OID is missing from the walk, so the disk is looked up by its
-				// exact description; if several entries match, the last one found wins.
+				// normalised description; if several entries match, the last one found wins.
 				if (map.get(oid) == null) {
 					boolean flag = false;
 					for (Map.Entry<String, String> entry : map.entrySet()) {
-						if (diskName.equals(entry.getValue())) {
+						if (diskName.equals(getDiskName(entry.getValue()))) {
 							oid = entry.getKey();
 							flag = true;
 						}

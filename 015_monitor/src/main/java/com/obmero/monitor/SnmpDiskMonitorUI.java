@@ -156,19 +156,19 @@ public class SnmpDiskMonitorUI extends CustomPanelExtension{
 								}
 								
 							} else {
-								// DISK_OID is static, so this assignment also changes the OID used
-								// by every later walk in this class, not only this one.
+								// This equipment type lists its disks under its own OID, for this walk only.
+								String diskOid = DISK_OID;
 								if ("ASGSentry".equalsIgnoreCase(equipmentType))
-									DISK_OID = "1.3.6.1.4.1.948.20.3.20.1.3";
+									diskOid = "1.3.6.1.4.1.948.20.3.20.1.3";
 
 								if (EccSchedulerManager.isStartScheduler()) {
 									DataMap datamap = EquipmentConnectionManager
 											.getEquipmentDataMap(machineId);
 									snmpWalk = SnmpTools.getSnmpWalkFromDataMap(datamap,
-											DISK_OID);
+											diskOid);
 								} else
 									snmpWalk = SnmpUtil.getSnmpWalkFromMonitorBo(
-											bo, DISK_OID,
+											bo, diskOid,
 											EccSchedulerManager.getCurrentSiteviewApi());
 								
 								

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.DatagramSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.rap.rwt.testfixture.TestContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -62,9 +66,21 @@ public class SnmpDiskMonitorUITest {
 				"Community", "public", "SnmpVersion", "v2c");
 		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.SnmpDisk", "EquipmentId", eq.get_RecId(),
 				"GroupId", group.get_RecId(), "Title", "SnmpDisk", "Frequency", "60");
+		BusinessObject sentry = KernelTestStore.create(api, "Equipment", "EquipmentType", "ASGSentry", "GroupId",
+				group.get_RecId(), "ServerAddress", KernelTestStore.HOST, "SnmpPort", PickerTestUi.snmpPort());
 		EccTreeData.load(api);
 
+		// the disks of an ASGSentry device are asked for first (its own OID, none here)
 		Shell shell = new Shell(display);
+		EquipmentStore.open(new SnmpDiskMonitorUI(api, KernelTestStore.create(api, "EccMonitor.SnmpDisk",
+				"EquipmentId", sentry.get_RecId(), "GroupId", group.get_RecId())), shell, false);
+		PickerTestUi.Answer none = PickerTestUi.answerDialog(display, Table.class,
+				dialog -> PickerTestUi.click(PickerTestUi.button(dialog, IDialogConstants.get().CANCEL_LABEL)));
+		PickerTestUi.click(PickerTestUi.button(shell, SnmpDiskMessage.get().OBTAIN));
+		none.check();
+		shell.dispose();
+
+		shell = new Shell(display);
 		SnmpDiskMonitorUI ui = new SnmpDiskMonitorUI(api, monitor);
 		EquipmentStore.open(ui, shell, false);
 		final List<String> listed = new ArrayList<String>();
@@ -74,12 +90,12 @@ public class SnmpDiskMonitorUITest {
 				listed.add(item.getText(1));
 				PickerTestUi.check(table, item, item.getText(1).equals("/") || item.getText(1).equals("/dev/shm"));
 			}
+			assertTrue(listed.toString(), listed.contains("/") && listed.contains("/dev/shm"));
 			PickerTestUi.click(PickerTestUi.okButton(dialog));
 		});
 		PickerTestUi.click(PickerTestUi.button(shell, SnmpDiskMessage.get().OBTAIN));
 		answer.check();
 
-		assertTrue(listed.toString(), listed.contains("/") && listed.contains("/dev/shm"));
 		for (String name : listed)
 			assertTrue(name, name.startsWith("/"));
 		Map<String, BusinessObject> byDisk = new LinkedHashMap<String, BusinessObject>();
@@ -129,6 +145,42 @@ public class SnmpDiskMonitorUITest {
 				+ "DISK_INCREASE_VALUE=n/a,DISK_INCREASE_RATE=n/a",
 				KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorValue"));
 		assertEquals("error", KernelTestStore.text(KernelTestStore.reload(api, monitor), "MonitorStatus"));
+	}
+
+	@Test
+	public void aWindowsDiskAtAnotherIndexIsFoundByItsDrive() throws Exception {
+		// snmpd without its own storage table: a pass script gives drive C of a Windows host at index 5
+		File dir = Files.createTempDirectory("snmpd").toFile();
+		File script = new File(dir, "storage.sh");
+		Files.write(script.toPath(), ("#!/bin/sh\nB=.1.3.6.1.2.1.25.2.3.1\ncase \"$1$2\" in\n-g$B.[3456].5) o=$2 ;;\n"
+				+ "-n$B|-n$B.[123]) o=$B.3.5 ;;\n-n$B.3.*) o=$B.4.5 ;;\n-n$B.4.*) o=$B.5.5 ;;\n-n$B.5.*) o=$B.6.5 ;;\n"
+				+ "*) exit 0 ;;\nesac\necho $o\ncase $o in\n*.3.5) echo string; echo 'C:\\ Label:Sys  Serial Number 1a2b' ;;\n"
+				+ "*.4.5) echo integer; echo 4096 ;;\n*.5.5) echo integer; echo 262144 ;;\n*) echo integer; echo 65536 ;;\nesac\n")
+				.getBytes(StandardCharsets.ISO_8859_1));
+		script.setExecutable(true);
+		File conf = new File(dir, "snmpd.conf");
+		Files.write(conf.toPath(), ("rocommunity public 127.0.0.1\npass .1.3.6.1.2.1.25.2.3.1 " + script + "\n")
+				.getBytes(StandardCharsets.ISO_8859_1));
+		int port;
+		try (DatagramSocket free = new DatagramSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Process snmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-C", "-c", conf.getPath(), "-I", "-hrh_storage",
+				"-Lf", new File(dir, "snmpd.log").getPath(), "udp:127.0.0.1:" + port).start();
+		try {
+			Thread.sleep(1000);
+			ISiteviewApi api = KernelTestStore.open();
+			BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "SNMPWindows", "ServerAddress",
+					KernelTestStore.HOST, "SnmpPort", String.valueOf(port), "Community", "public", "SnmpVersion", "v2c");
+			// saved when the drive was at index 2
+			BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.SnmpDisk", "EquipmentId", eq.get_RecId(),
+					"Title", "C", "Frequency", "60", "SpecialProperties", "oid=1.3.6.1.2.1.25.2.3.1.3.2::::diskName=C");
+			EccSchedulerManager.startScheduler(api);
+			assertEquals("DISK_UTILIZATION=25,DISK_FREE_SPACE=0.75,DISK_TOTAL_SPACE=1,DISK_INCREASE_VALUE=0,"
+					+ "DISK_INCREASE_RATE=0", KernelTestStore.text(waitForRun(api, monitor, 1), "MonitorValue"));
+		} finally {
+			snmpd.destroy();
+		}
 	}
 
 	private static List<String> sorted(java.util.Collection<String> names) {
