@@ -212,10 +212,9 @@ public class APFlowMonitorUI extends CustomPanelExtension{
 									}
 								}
 							} else {
-								// Reached also when map is null, in which case map.get throws
-								// before any message shows.
+								// Reached also when map is null, which shows the generic failure.
 								MsgBox.ShowError(UIMessage.get().ERROR,
-										map.get("error") == null ? UIMessage
+										map == null || map.get("error") == null ? UIMessage
 												.get().GET_FAILD : map
 												.get("error"));
 							}

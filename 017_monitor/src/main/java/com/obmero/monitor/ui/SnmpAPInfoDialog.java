@@ -165,12 +165,13 @@ public class SnmpAPInfoDialog extends Dialog {
 					tableitem.setData(mac);
 				}
 			}else{
-				// For other values of os every key makes one row, converted whole.
+				// For other values of os every key makes one row, converted whole; the row data is
+				// the key itself, the OID the monitor reads.
 				mac = TextUtils.stringToMac(key);
 				TableItem tableitem = new TableItem(table,SWT.NONE);
 				tableitem.setText(0, "");
 				tableitem.setText(1,mac);
-				tableitem.setData(mac);
+				tableitem.setData(key);
 			}		
 		}
 	}
@@ -187,8 +188,7 @@ public class SnmpAPInfoDialog extends Dialog {
 				if(tableItem.getChecked())
 				{
 					APName.add(tableItem.getText(1));
-					// The row data is the same converted string shown in column 1, so both lists
-					// get identical entries.
+					// The row data is the MAC shown in column 1 for AUTELAN, else the row's OID.
 					apOid.add(tableItem.getData().toString());
 				}
 			}

@@ -22,6 +22,7 @@ import org.junit.Test;
 import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 
+import com.obmero.custom.ui.control.FieldBinding;
 import com.obmero.ecc.kernel.KernelTestStore;
 import com.obmero.ecc.kernel.PickerTestUi;
 import com.obmero.equipment.ui.EquipmentStore;
@@ -29,6 +30,7 @@ import com.obmero.monitor.APFlowMonitor;
 import com.obmero.monitor.bundle.APFlowMonitorBundle;
 import com.obmero.monitor.nls.APFlowMessage;
 import com.obmero.utils.db.DBUtils;
+import com.obmero.utils.snmp.SnmpUtil;
 
 /**
  * AP flow: APs picked in SnmpAPInfoDialog from the AP table that stubs/snmpd/ap-flow.sh serves
@@ -80,6 +82,40 @@ public class APFlowMonitorUITest {
 		assertTrue(first, first.contains("apOid=00:00:00:00:00:00") && first.contains("apName=00:00:00:00:00:00"));
 		shell.dispose();
 	}
+	@Test
+	public void anApOfAnotherVendorKeepsItsOid() throws Exception {
+		Display display = new Display();
+		ISiteviewApi api = KernelTestStore.open();
+		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "AP", "connectiontype", "SNMP",
+				"ServerAddress", KernelTestStore.HOST, "SnmpPort", PickerTestUi.snmpPort(), "Community", "public",
+				"SnmpVersion", "v2c");
+		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.APFlow", "EquipmentId", eq.get_RecId(), "Title",
+				"APFlow", "Frequency", "10");
+		Shell shell = new Shell(display);
+		APFlowMonitorUI ui = new APFlowMonitorUI(api, monitor);
+		EquipmentStore.open(ui, shell, false);
+		String upside = ".1.3.6.1.4.1.31656.6.1.1.3.1.1.13";
+		ui.text_apUpsideFlowOID.getControl().setText(upside);
+		ui.text_apDownsideFlowOID.getControl().setText(".1.3.6.1.4.1.31656.6.1.1.3.1.1.14");
+		// the loopback interface's row, its OID ending in the MAC 0.0.0.0.0.0 and 1
+		PickerTestUi.Answer answer = PickerTestUi.answerDialog(display, Table.class, dialog -> {
+			Table table = PickerTestUi.find(dialog, Table.class).get(0);
+			for (TableItem item : table.getItems())
+				PickerTestUi.check(table, item, item.getText(1).equals("00:00:00:00:00:01"));
+			PickerTestUi.click(PickerTestUi.okButton(dialog));
+		});
+		PickerTestUi.click(PickerTestUi.button(shell, APFlowMessage.get().OBTAIN));
+		answer.check();
+
+		String apOid = FieldBinding.parse(KernelTestStore.text(KernelTestStore.reload(api, monitor), "SpecialProperties"))
+				.get("apOid");
+		assertEquals(upside.substring(1) + ".0.0.0.0.0.0.1", apOid);
+		APFlowMonitor task = new APFlowMonitor();
+		task.setApOid(apOid);
+		assertTrue(task.getOidData(SnmpUtil.getSnmpWalkFromMachineBo(eq, upside)).matches("\\d+"));
+		shell.dispose();
+	}
+
 	@Test
 	public void theTaskReadsTheApAndOidsFromTheRecordsBaseFields() throws Exception {
 		ISiteviewApi api = KernelTestStore.open();
