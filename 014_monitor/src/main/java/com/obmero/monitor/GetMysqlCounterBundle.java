@@ -25,7 +25,7 @@ public class GetMysqlCounterBundle {
 	public GetMysqlCounterBundle(){}
 	/**
 	 * Runs the query on a new statement and returns its result set, or null if the query throws;
-	 * the caller closes the result set.
+	 * the caller closes the result set and its statement (rs.getStatement()).
 	 */
 	public static ResultSet getSelect(Connection equipmentconn,String sql,Statement stmt){
 		
@@ -57,6 +57,9 @@ public class GetMysqlCounterBundle {
 			equipmentRecid=bo.GetField("EquipmentId").get_Value().toString();
 			equipmentconn=EquipmentConnectionManager.getEquipmentConnction(equipmentRecid);
 			rs=GetMysqlCounterBundle.getSelect(((MysqlConnection) equipmentconn).getSQLConnection(), sql, stmt);
+			if(rs!=null){
+				stmt=rs.getStatement();
+			}
 			while(rs.next()){
 				String countname=rs.getString("Variable_name");
 				list.add(countname);
@@ -129,6 +132,7 @@ public class GetMysqlCounterBundle {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				MsgBox.ShowError(UIMessage.get().ERROR, e.getMessage());
 			}
 		}else{
 			MsgBox.ShowError(UIMessage.get().ERROR,UIMessage.get().GET_FAILD);

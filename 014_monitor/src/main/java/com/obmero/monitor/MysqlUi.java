@@ -125,13 +125,13 @@ public class MysqlUi extends CustomPanelExtension {
 			}
 	/**
 	 * Saves the related records, then each counter, then the main container, and each step runs
-	 * only if the previous one succeeded. flag keeps only the last counter's result.
+	 * only if the previous one succeeded; a counter that fails stops the counters after it.
 	 */
 	public boolean saveBOContainerAllBO() throws SiteviewException {
 		boolean flag=uilayout.savaRelbo();
 		if(flag){
 			for(BusinessObject bo :countlist){
-				flag=bo.SaveObject(super.getSiteviewApi(), true, true).get_Success();
+				flag=flag&&bo.SaveObject(super.getSiteviewApi(), true, true).get_Success();
 			}
 		}
 		if(flag){
