@@ -168,7 +168,10 @@ public class GetSQLServerCounterBundle implements IAutoTaskExtension{
 					 countlist.add(counts);
 				 }
 			 }
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+			MsgBox.ShowError(UIMessage.get().ERROR, e.getMessage());
+		}
 	  }
 	}
 }
