@@ -45,9 +45,7 @@ public class APFlowMonitorUITest {
 	public void twoApsPickedGiveTwoMonitorsThatReadTheirFlows() throws Exception {
 		Display display = new Display();
 		ISiteviewApi api = KernelTestStore.open();
-		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "AP", "connectiontype", "AUTELAN",
-				"ServerAddress", KernelTestStore.HOST, "SnmpPort", PickerTestUi.snmpPort(), "Community", "public",
-				"SnmpVersion", "v2c");
+		BusinessObject eq = apController(api, "AUTELAN");
 		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.APFlow", "EquipmentId", eq.get_RecId(), "Title",
 				"APFlow", "Frequency", "10");
 		List<String> macs = new ArrayList<String>();
@@ -82,19 +80,18 @@ public class APFlowMonitorUITest {
 		assertTrue(first, first.contains("apOid=00:00:00:00:00:00") && first.contains("apName=00:00:00:00:00:00"));
 		shell.dispose();
 	}
+
 	@Test
 	public void anApOfAnotherVendorKeepsItsOid() throws Exception {
+		String upside = ".1.3.6.1.4.1.31656.6.1.1.3.1.1.13";
 		Display display = new Display();
 		ISiteviewApi api = KernelTestStore.open();
-		BusinessObject eq = KernelTestStore.create(api, "Equipment", "EquipmentType", "AP", "connectiontype", "SNMP",
-				"ServerAddress", KernelTestStore.HOST, "SnmpPort", PickerTestUi.snmpPort(), "Community", "public",
-				"SnmpVersion", "v2c");
+		BusinessObject eq = apController(api, "SNMP");
 		BusinessObject monitor = KernelTestStore.create(api, "EccMonitor.APFlow", "EquipmentId", eq.get_RecId(), "Title",
 				"APFlow", "Frequency", "10");
 		Shell shell = new Shell(display);
 		APFlowMonitorUI ui = new APFlowMonitorUI(api, monitor);
 		EquipmentStore.open(ui, shell, false);
-		String upside = ".1.3.6.1.4.1.31656.6.1.1.3.1.1.13";
 		ui.text_apUpsideFlowOID.getControl().setText(upside);
 		ui.text_apDownsideFlowOID.getControl().setText(".1.3.6.1.4.1.31656.6.1.1.3.1.1.14");
 		// the loopback interface's row, its OID ending in the MAC 0.0.0.0.0.0 and 1
@@ -114,6 +111,12 @@ public class APFlowMonitorUITest {
 		task.setApOid(apOid);
 		assertTrue(task.getOidData(SnmpUtil.getSnmpWalkFromMachineBo(eq, upside)).matches("\\d+"));
 		shell.dispose();
+	}
+
+	/** An AP controller of the vendor: snmpd with stubs/snmpd/ap-flow.sh. */
+	private static BusinessObject apController(ISiteviewApi api, String vendor) throws Exception {
+		return KernelTestStore.create(api, "Equipment", "EquipmentType", "AP", "connectiontype", vendor, "ServerAddress",
+				KernelTestStore.HOST, "SnmpPort", PickerTestUi.snmpPort(), "Community", "public", "SnmpVersion", "v2c");
 	}
 
 	@Test
