@@ -35,7 +35,7 @@ import org.eclipse.ui.IEditorSite;
  */
 class FormsTestSupport {
 
-	static final String SCHEMA_SCRIPT = "000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql";
+	static final String SCHEMA_SCRIPT = "bundles/com.obmero.embedded.database.script/script/itoss.sql";
 
 	final String url;
 	final SiteviewApi api;

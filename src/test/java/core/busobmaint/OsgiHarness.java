@@ -49,9 +49,9 @@ class OsgiHarness {
 		framework = f;
 		final Object token = new Object();
 		final IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, token);
-		registry.addContribution(new java.io.FileInputStream("030_busobmaint/src/test/resources/core/busobmaint/plugin-contributions.xml"),
+		registry.addContribution(new java.io.FileInputStream("src/test/resources/core/busobmaint/plugin-contributions.xml"),
 				ContributorFactorySimple.createContributor("com.obmero.monitor"), false, "test", null, token);
-		registry.addContribution(new java.io.FileInputStream("000_platform/src/main/resources/plugin.xml"),
+		registry.addContribution(new java.io.FileInputStream("src/main/resources/plugin.xml"),
 				ContributorFactorySimple.createContributor("com.obmero.monitor"), false, "plugin.xml", null, token);
 		RegistryFactory.setDefaultRegistryProvider(new IRegistryProvider() {
 			public IExtensionRegistry getRegistry() {

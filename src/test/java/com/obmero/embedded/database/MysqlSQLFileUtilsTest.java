@@ -38,7 +38,7 @@ public class MysqlSQLFileUtilsTest {
 		Assume.assumeTrue("Connector/MXJ's MySQL server is x86_64 only", System.getProperty("os.arch").matches("amd64|x86_64"));
 		dir = Files.createTempDirectory("mysqlfiles").toFile();
 		Properties options = new Properties();
-		try (FileInputStream in = new FileInputStream("000_platform/bundles/com.obmero.embedded.database.config/config/mysql.properties")) {
+		try (FileInputStream in = new FileInputStream("bundles/com.obmero.embedded.database.config/config/mysql.properties")) {
 			options.load(in);
 		}
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -54,7 +54,7 @@ public class MysqlSQLFileUtilsTest {
 		server = new MysqldResource(dir);
 		server.start("mysqlfiles", options);
 		// over MXJ's own client, as the launcher's copy leaves bin/
-		FileUtils.copyDirectory(new File("000_platform/bundles/com.obmero.embedded.database/tools/linux-x86_64"), new File(dir, "bin"));
+		FileUtils.copyDirectory(new File("bundles/com.obmero.embedded.database/tools/linux-x86_64"), new File(dir, "bin"));
 		for (File f : new File(dir, "bin").listFiles()) {
 			f.setExecutable(true);
 		}

@@ -35,7 +35,7 @@ public class PluginEntriesTest {
 	@Test
 	public void menuCommandsOpenTheInspectionScreens() throws Exception {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File("000_platform/src/main/resources/plugin.xml"));
+				.parse(new File("src/main/resources/plugin.xml"));
 		Map<String, String> editors = attributes(doc, "editor", "id", "class");
 		for (String id : new String[] { InspectionHandler.ID, SingleInspectionEditor.ID }) {
 			assertTrue(id, IEditorPart.class.isAssignableFrom(Class.forName(editors.get(id))));

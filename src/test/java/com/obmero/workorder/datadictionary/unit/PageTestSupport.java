@@ -101,7 +101,7 @@ public abstract class PageTestSupport {
 	protected void openDatabase() throws Exception {
 		url = "jdbc:h2:mem:workorder" + (++databases) + ";MODE=MySQL;DB_CLOSE_DELAY=-1";
 		try (Connection c = DriverManager.getConnection(url, "sa", "")) {
-			RunScript.execute(c, new FileReader(new File("000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql"),
+			RunScript.execute(c, new FileReader(new File("bundles/com.obmero.embedded.database.script/script/itoss.sql"),
 					StandardCharsets.UTF_8));
 			try (Statement s = c.createStatement()) {
 				s.execute("INSERT INTO SiteviewAsd (RecId, DefRecID, Name) VALUES ('g2', 'G-OPER', 'Operators')");

@@ -32,7 +32,7 @@ public class OrganizationTreeContentProviderTest {
 	@BeforeClass
 	public static void organizations() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "sa", "")) {
-			RunScript.execute(c, new FileReader(new File("000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql"),
+			RunScript.execute(c, new FileReader(new File("bundles/com.obmero.embedded.database.script/script/itoss.sql"),
 					StandardCharsets.UTF_8));
 			try (Statement s = c.createStatement()) {
 				// the shipped unit aside

@@ -44,7 +44,7 @@ public class EmbeddedDatabaseTest {
 	public static void workingFolder() throws Exception {
 		Assume.assumeTrue("Connector/MXJ's MySQL server is x86_64 only", System.getProperty("os.arch").matches("amd64|x86_64"));
 		userDir = System.getProperty("user.dir");
-		File bundles = new File(userDir, "000_platform/bundles");
+		File bundles = new File(userDir, "bundles");
 		root = Files.createTempDirectory("itoss").toFile();
 		FileUtils.copyDirectory(new File(bundles, "com.obmero.embedded.database.config/config"), new File(root, "config"));
 		FileUtils.copyDirectory(new File(bundles, "com.obmero.embedded.database.script/script"), new File(root, "script"));

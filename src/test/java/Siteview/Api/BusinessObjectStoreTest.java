@@ -33,7 +33,7 @@ public class BusinessObjectStoreTest {
 	public static void createSchema() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "sa", "")) {
 			RunScript.execute(c, new java.io.FileReader(
-					new File("000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql"), java.nio.charset.StandardCharsets.UTF_8));
+					new File("bundles/com.obmero.embedded.database.script/script/itoss.sql"), java.nio.charset.StandardCharsets.UTF_8));
 		}
 		api = new SiteviewApi(URL, "sa", "", "admin", Locale.ENGLISH);
 	}

@@ -27,7 +27,7 @@ public class KernelTestStore {
 	public static final String TEST_USER = "ecctest";
 	public static final String TEST_PASSWORD = "ecctest-pw";
 
-	private static final String SCHEMA = "000_platform/bundles/com.obmero.embedded.database.script/script/itoss.sql";
+	private static final String SCHEMA = "bundles/com.obmero.embedded.database.script/script/itoss.sql";
 
 	private static int databases;
 
