@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stands in for smartctl on a host with a SMART disk (018's disk error monitor reads
+# Stands in for smartctl on a host with a SMART disk (the disk error monitor reads
 # "smartctl -l error <disk>" over SSH; the machines here have only virtual disks without SMART).
 # sshd runs it as the ForceCommand of the test account ecctest-smart only: a smartctl command
 # prints what the test put in /tmp/ecctest-smartctl.out, any other command runs as given.

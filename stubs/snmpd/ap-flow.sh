@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in for the AP table of an AUTELAN wireless controller, which 017's AP flow monitor reads,
+# Stand-in for the AP table of an AUTELAN wireless controller, which the AP flow monitor reads,
 # served through snmpd's "pass_persist" (see snmpd.conf beside it):
 #   .1.3.6.1.4.1.31656.6.1.1.3.1.1.13.<MAC as 6 decimal numbers>.1   upside flow of the AP (counter64)
 #   .1.3.6.1.4.1.31656.6.1.1.3.1.1.14.<MAC as 6 decimal numbers>.1   downside flow of the AP (counter64)

@@ -1,4 +1,4 @@
-// Stand-in for VMware vCenter (the vSphere web service at https://<host>/sdk) that 027_hostcpu's
+// Stand-in for VMware vCenter (the vSphere web service at https://<host>/sdk) that the
 // VMware host CPU monitor reads: govmomi's vSphere API simulator (Debian package
 // golang-github-vmware-govmomi-dev) with its vCenter model (1 datacenter, 4 hosts), started here
 // because the package ships no vcsim command. Built by build.sh next to this file.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for jgl.Array of ObjectSpace JGL (the Generic Collection Library for Java), which is
- * not on Maven Central. Only the members the monitors call are here (018, 021, 026): an ordered
+ * not on Maven Central. Only the members the monitors call are here (disk error, directory, proxy ping): an ordered
  * list of command-output lines.
  */
 package jgl;

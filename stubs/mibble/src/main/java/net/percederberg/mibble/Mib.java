@@ -1,6 +1,6 @@
 /*
  * Stand-in for net.percederberg.mibble.Mib of the mibble library (not on Maven Central): only
- * what 013_monitor calls, over org.jsmiparser:jsmiparser-api.
+ * what the SNMP MIB monitor calls, over org.jsmiparser:jsmiparser-api.
  */
 package net.percederberg.mibble;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for net.percederberg.mibble.MibLoaderException of the mibble library (not on Maven
- * Central): only what 013_monitor calls.
+ * Central): only what the SNMP MIB monitor calls.
  */
 package net.percederberg.mibble;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for net.percederberg.mibble.MibValue of the mibble library (not on Maven Central):
- * only what 013_monitor calls.
+ * only what the SNMP MIB monitor calls.
  */
 package net.percederberg.mibble;
 

@@ -22,7 +22,7 @@ import com.obmero.ecc.agent.message.MessageUtils;
 import com.obmero.ecc.agentservice.MqttAgentService;
 
 /**
- * Stands in for the program's agent on a monitored host (020), which cannot be had: over the MQTT
+ * Stands in for the program's agent on a monitored host (agent memory monitor), which cannot be had: over the MQTT
  * broker it takes the requests to its MAC (weadmin/server2agent/&lt;mac&gt;) and answers a memory
  * request (AcquireType memory) on weadmin/agent2server/&lt;mac&gt; with a MemoryMessage read from
  * this machine's /proc/meminfo (or another file in its format), under the request's id. When the

@@ -1,6 +1,6 @@
 /*
  * Stand-in for net.percederberg.mibble.value.ObjectIdentifierValue of the mibble library (not on
- * Maven Central): only what 013_monitor calls, over jsmiparser's OID tree.
+ * Maven Central): only what the SNMP MIB monitor calls, over jsmiparser's OID tree.
  */
 package net.percederberg.mibble.value;
 

@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stands in for the SMS gateway (an SMS modem or operator gateway, which cannot be had here) that
- * the SMS alarms of 002 are sent to: an HTTP server on 127.0.0.1 that takes a POST to /sms with
+ * the SMS alarms are sent to: an HTTP server on 127.0.0.1 that takes a POST to /sms with
  * the form fields "phone" and "text" (UTF-8), keeps each message (see {@link #received()}, and
  * one line "phone TAB text" per message in the file given) and answers 200 "OK"; a request
  * without both fields gets 400.

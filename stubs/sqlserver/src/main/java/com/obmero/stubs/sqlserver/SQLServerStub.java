@@ -1,4 +1,4 @@
-// Stands in for a Microsoft SQL Server (the equipment that monitors 011, 012 and 023 watch): a small
+// Stands in for a Microsoft SQL Server (the equipment that the SQL Server lock, counters and transactions monitors watch): a small
 // TDS 7.4 server on 127.0.0.1 that mssql-jdbc logs in to like a real one, running each received SQL
 // batch on an in-memory H2 database that holds sys.dm_os_performance_counters.
 package com.obmero.stubs.sqlserver;

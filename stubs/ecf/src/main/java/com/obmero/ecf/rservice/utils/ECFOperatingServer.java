@@ -2,7 +2,7 @@
  * Stand-in for ECFOperatingServer of bundle com.obmero.ecf.rservice (absent): the remote node service,
  * which runs operations on a remote monitoring node (the node that owns a group tree, EccGroup.nodeid)
  * through ECF remote services instead of this server. No such node is connected here, so every
- * operation answers as a node that cannot be reached. Only the members the monitors call (009, 015, 018).
+ * operation answers as a node that cannot be reached. Only the members that the SNMP Windows panel and the SNMP disk and disk error monitors call.
  */
 package com.obmero.ecf.rservice.utils;
 
