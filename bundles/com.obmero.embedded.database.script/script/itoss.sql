@@ -125,7 +125,7 @@ CREATE TABLE Alarm (
   PRIMARY KEY (RecId)
 );
 
--- alarm rules (002 SMS alarm settings; the business object's name is not in the code)
+-- alarm rules (the SMS alarm's settings; the business object's name is not in the code)
 CREATE TABLE AlarmRule (
   RecId VARCHAR(32) NOT NULL,
   AlarmName VARCHAR(255),
@@ -511,11 +511,11 @@ INSERT INTO SiteviewAsd (RecId, DefRecID, Name, CreatedDateTime, CreatedBy, Last
 INSERT INTO Profile (RecId, LoginID, DisplayName, SecurityGroupId, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
   VALUES ('0A9B8C7D6E5F40312A3B4C5D6E7F8091', 'admin', 'Administrator', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
 -- the program's settings (SiteViewSystemConfig): o_name, the unit of the submitter and reporter of
--- the automatic work orders (029 AutomaticWOConfig)
+-- the automatic work orders (AutomaticWOConfig of the inspections)
 INSERT INTO SiteviewDefs (FDRecID, FDObType, FDName, Scope, ScopeOwner, FDDetails)
   VALUES ('49B6570D73044AA38FC271C59A74D7E1', 'SystemConfig', 'o_name', 'GLOBAL', 'GLOBAL', '本单位');
 -- the program's own unit (本单位, shown where o_desc is 1) over the administrators' group, with admin in it,
--- so that the people pickers (029) list a user
+-- so that the people pickers of the inspections list a user
 INSERT INTO Organization (RecId, o_name, parentId, o_desc, maplv, o_code, in_host, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
   VALUES ('5D2E8F1A3B4C4D6E9F0A1B2C3D4E5F60', '本单位', '', '1', '1', '1', '', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
 INSERT INTO OrganizeAndSafeGroupRel (RecId, organize_id, safegroup_id, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
@@ -523,7 +523,7 @@ INSERT INTO OrganizeAndSafeGroupRel (RecId, organize_id, safegroup_id, CreatedDa
 INSERT INTO UserAndOrganizeRel (RecId, loginId, safegroup_id, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy)
   VALUES ('8A4B0C3D5E6F4A7B9C0D1E2F3A4B5C6D', 'admin', '6F1C2A9E0B7D4E3F8A5B6C7D8E9F0A1B', '2017-03-20 16:05:39', 'admin', '2017-03-20 16:05:39', 'admin');
 
--- monitor kernel (issue 6): how the kernel reaches an equipment (com.obmero.ecc.kernel.equipmentconnect,
+-- monitor kernel: how the kernel reaches an equipment (com.obmero.ecc.kernel.equipmentconnect,
 -- com.obmero.utils.snmp), how often a monitor runs (minutes), and the OIDs of equipment models
 ALTER TABLE Equipment ADD COLUMN os VARCHAR(50);
 ALTER TABLE Equipment ADD COLUMN Port VARCHAR(10);
@@ -547,8 +547,9 @@ CREATE TABLE EquipmentModel (
   PRIMARY KEY (RecId)
 );
 
--- monitor types of 014, 016, 019, 025 and 026 (024 registers its own through WaterLeakageDbInit): the scheduler
--- makes the class named in description; Item lists each type's result keys (014's are the counters chosen per monitor)
+-- monitor types of MySQL, power status, SSL, NetApp CPU and proxy ping (the water-leakage monitor registers its own
+-- through WaterLeakageDbInit): the scheduler makes the class named in description; Item lists each type's result keys
+-- (MySQL's are the counters chosen per monitor)
 INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('D3AE9A4224524D2FAB6E930AE47248C3', 'Mysql', 'EccMonitor.Mysql', '', 1, 0, 'com.obmero.monitor.MysqlMonitor', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('3A2899FC01194E49B4036789B0F0B996', 'PowerStatus', 'EccMonitor.PowerStatus', '', 1, 0, 'com.obmero.monitor.PowerStatusMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('C2B757596B50496C85E21299FD64B13F', 'POWER_STATUS', 'PowerStatus', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
@@ -566,10 +567,10 @@ INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, I
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('806788263FD944CBB7632B7C719B8454', 'PERCENT_GOOD', 'ProxyPing', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('AEB56ABBE0644A619C539ED3EB255D2B', 'ROUND_TRIP_TIME', 'ProxyPing', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 
--- Definition rows (SiteviewDefs) that the business-object editors (030_busobmaint) need:
+-- Definition rows (SiteviewDefs) that the business-object editors need:
 -- the CUSTOM_<business object> PanelDef of each monitor and equipment type whose panel class is in the
 -- program (bundle com.obmero.monitor), and the PanelDef and BusObDef of the plain business object Area.
--- CUSTOM_EccMonitor.WaterLeakage is not here: 024's WaterLeakageDbInit inserts it with its other rows.
+-- CUSTOM_EccMonitor.WaterLeakage is not here: the water-leakage monitor's WaterLeakageDbInit inserts it with its other rows.
 
 delete from SiteviewDefs where FDRecID = '18A58EBB437A7854A0C37282ACB2D4D8';
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('18A58EBB437A7854A0C37282ACB2D4D8','PanelDef','STANDARD','CUSTOM_Equipment.DomainManagement','CUSTOM_Equipment.DomainManagement','',NULL,'1','2017-03-20 16:05:40','en','B873381C24A6810A0E3322AE48D3E3B1','GLOBAL','GLOBAL','(Base)','Equipment','','','<PanelDef Name="CUSTOM_Equipment.DomainManagement" ID="B873381C24A6810A0E3322AE48D3E3B1" Category="STANDARD" Perspective="(Base)" LinkedTo="Equipment" BaseObject="Equipment"><Alias>CUSTOM_Equipment.DomainManagement</Alias><ControlDefList><ControlDef ID="6C795339D70789025F55EBF717D8B68C" Category="CUSTOM" Perspective="(Base)"><FieldRef Field="" IDRef=""/><ControlDetails><BundleName>com.obmero.monitor</BundleName><ExtensionName>DomainManagement</ExtensionName><CustomUIClass>com.obmero.equipment.DomainManagementUI</CustomUIClass></ControlDetails></ControlDef></ControlDefList></PanelDef>');
@@ -618,8 +619,8 @@ insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc
 delete from SiteviewDefs where FDRecID = '962D3982329E3150274A966A247D2D6A';
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('962D3982329E3150274A966A247D2D6A','BusObDef','STANDARD','Area','区域','',NULL,'1','2017-03-20 16:05:40','en','A05E8893EBE87FB78977C0032BF5DB66','GLOBAL','GLOBAL','(Base)','Area','','','<BusinessObjectDef Name="Area" DefaultPanel="FALSE"><Alias>区域</Alias><AssociatedImage></AssociatedImage></BusinessObjectDef>');
 
--- issue 7: monitor types of 013 (SnmpMIB: its result keys are the OID or counters chosen per monitor), 015 (SnmpDisk)
--- and 017 (APFlow); their CUSTOM_EccMonitor.* panel rows are above
+-- monitor types of SNMP MIB (SnmpMIB: its result keys are the OID or counters chosen per monitor), SNMP disk (SnmpDisk)
+-- and AP flow (APFlow); their CUSTOM_EccMonitor.* panel rows are above
 INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('8D0931979E0F40B59B49C572415D59FF', 'SnmpMIB', 'EccMonitor.SnmpMIB', '', 1, 0, 'com.obmero.monitor.SnmpMIBMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('97FF41DDFED74FF28216E03354422B74', 'STATUS', 'SnmpMIB', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('06FF89F9DF5F450E8F920B34C4BBAB46', 'SnmpDisk', 'EccMonitor.SnmpDisk', '', 1, 0, 'com.obmero.monitor.SnmpDiskMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
@@ -634,7 +635,7 @@ INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, C
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('97D14421426D4BD6A8707FED6781BDC4', 'AP_DOWNSIDE_FLOW', 'APFlow', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('B7D22E273019491B9641660C2E4B73E3', 'STATUS', 'APFlow', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 
--- monitor types of 018, 021 and 022 (issue 8), kept-alive connection monitors (SSH, Telnet, WMI); their
+-- monitor types of disk error, directory and directory share, kept-alive connection monitors (SSH, Telnet, WMI); their
 -- CUSTOM_EccMonitor.<type> panels are among the definition rows above
 INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('4190A92B46674EB0B307E1BF43AB793C', 'DiskError', 'EccMonitor.DiskError', '', 1, 0, 'com.obmero.monitor.DiskErrorMonitor', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('A4EFC5B6A40949A0BA55E3447FE6944E', 'DISK_ERROR_COUNT', 'DiskError', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
@@ -648,7 +649,7 @@ INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, I
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('851AA1832123488E8CD9179CFAD89FA8', 'ShareStatus', 'DirectoryShare', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('FFF15676D1D34BA4923549FF8FD2488C', 'STATUS', 'DirectoryShare', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 
--- monitor type of 027 (issue 11): VMware host CPU, over the kept VMwareConnection (IsKeepalive); its result keys
+-- monitor type of VMware host CPU, over the kept VMwareConnection (IsKeepalive); its result keys
 INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('5BD1786CF39043D68A95355D3BCB218F', 'VMwareHostCpu', 'EccMonitor.VMwareHostCpu', '', 1, 0, 'com.obmero.monitor.vmware.hostcpu.VMwareHostCpuMonitor', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('80D7EB12C597487184E42ED4449F46DC', 'CPU_UTILIZATION', 'VMwareHostCpu', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('F1ACCB5287CD42B0B9310A8E9FB20C29', 'CPU_TOTAL_NUMBER', 'VMwareHostCpu', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
@@ -656,7 +657,7 @@ INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, C
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('08C043185FE34B7F9DF51B57B5D1F9B6', 'CPU_TOTAL_CAPACITY', 'VMwareHostCpu', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('F57D05F669144B80B24D8BC40E63D7DF', 'STATUS', 'VMwareHostCpu', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 
--- SMS alarm (issue 14, 002_sms): a monitor's alarm record (Alarm) holds the SMS part of its alarm
+-- SMS alarm: a monitor's alarm record (Alarm) holds the SMS part of its alarm
 -- page (SmsActionUIImpl: on/off, template); an SMS template its text, where ${Key} stands for the
 -- alarm's value of that key (SiteviewEccAlarmMgr); a user the mobile number the SMS alarms go to;
 -- the default SMS template; the editor panels of the SMS alarm rule (AlarmRule) and of a
@@ -671,7 +672,7 @@ insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('CFA6F90E2F7942C59ACA978FEE0E07F1','PanelDef','STANDARD','CUSTOM_Alarm','CUSTOM_Alarm','',NULL,'1','2026-12-12 00:00:00','en','95387BA2B0C040EA89C3EF379BA64F2E','GLOBAL','GLOBAL','(Base)','Alarm','','','<PanelDef Name="CUSTOM_Alarm" ID="95387BA2B0C040EA89C3EF379BA64F2E" Category="STANDARD" Perspective="(Base)" LinkedTo="Alarm" BaseObject="Alarm"><Alias>CUSTOM_Alarm</Alias><ControlDefList><ControlDef ID="D898AC6F1D254643A86D352503D7227C" Category="CUSTOM" Perspective="(Base)"><FieldRef Field="" IDRef=""/><ControlDetails><BundleName>com.obmero.monitor</BundleName><ExtensionName>SMS</ExtensionName><CustomUIClass>com.obmero.ecc.alarm.sms.ui.SmsAlarmSettingUI</CustomUIClass></ControlDetails></ControlDef></ControlDefList></PanelDef>');
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('76EF410D14BC4A688E137AAAD811BA0F','BusObDef','STANDARD','Alarm','警报','',NULL,'1','2026-12-12 00:00:00','en','F086062048134F089813A9BE004BA50D','GLOBAL','GLOBAL','(Base)','Alarm','','','<BusinessObjectDef Name="Alarm" DefaultPanel="TRUE"><Alias>警报</Alias><AssociatedImage></AssociatedImage></BusinessObjectDef>');
 
--- monitor types of 011, 012, 023 (issue 9): SQL Server lock, counters, transactions; their result keys (012 reports the counters picked)
+-- monitor types of SQL Server lock, counters, transactions; their result keys (the counters monitor reports the counters picked)
 INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('9D259DABEC45475CACF44AD89E2FEFC2', 'SQLServerLock', 'EccMonitor.SQLServerLock', '', 1, 0, 'com.obmero.monitor.SQLServerLockMonitor', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('CE25D69DCBB64479BC518603E178894E', 'SQLServer', 'EccMonitor.SQLServer', '', 1, 0, 'com.obmero.monitor.sqlserver.SQLServerMonitor', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('4B32AD8FF67B43B6BC19D11B1E693043', 'SQLServerTransactions', 'EccMonitor.SQLServerTransactions', '', 1, 0, 'com.obmero.monitor.SQLServerTransactionsMonitor', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
@@ -682,7 +683,7 @@ INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, C
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('499D50F8CB2746AFAD54C1A993AF9AF8', 'TRANSACTIONS_SEC', 'SQLServerTransactions', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('90EFAFBE568D497CA94D7EDE45BA811B', 'PERCENT_LOG_USED', 'SQLServerTransactions', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('993AC02AA8E44AB1A07E65AB329FE549', 'DATA_FILE_SIZE', 'SQLServerTransactions', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
--- equipment panels (issue 5): the fields of EquipmentCommonContent that the kernel's columns above lack
+-- equipment panels: the fields of EquipmentCommonContent that the kernel's columns above lack
 -- (kept connections, WMI domain, the equipment depended on), and the type and subtype that
 -- EquipmentType.getEquipmentTypesFromSubtype lists models by
 ALTER TABLE Equipment ADD COLUMN Keepalives VARCHAR(10);
@@ -692,7 +693,7 @@ ALTER TABLE EquipmentModel ADD COLUMN EquipmentType VARCHAR(100);
 ALTER TABLE EquipmentModel ADD COLUMN SubType VARCHAR(100);
 -- SnmpWindowsEquipmentUI reads the model of a new equipment as text (get_NativeValue().toString())
 ALTER TABLE Equipment ALTER COLUMN EquipmentModel SET DEFAULT '';
--- monitor type of 020 (issue 10): memory of a host as its agent reports it, through the agent service; its
+-- monitor type of agent memory: memory of a host as its agent reports it, through the agent service; its
 -- result keys (the panel row CUSTOM_EccMonitor.AgentMemory is above)
 INSERT INTO EccMonitorList (RecId, MonitorName, MonitorTableName, MonitorType, IsAvailable, automatic, description, IsKeepalive, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('B889A24092B14A83BE5536FBF0D0423B', 'AgentMemory', 'EccMonitor.AgentMemory', '', 1, 0, 'com.obmero.monitor.AgentMemoryMonitor', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('A380C389EED9435EA46F19C0B42F08E2', 'MEMORY_PERCENTFULL', 'AgentMemory', 1, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
@@ -702,15 +703,15 @@ INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, C
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('DC8349C343614EE6B12ABC74FA8C0710', 'MEMORY_VIRTUAL_FREE_SPACE', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('2945A6E4B8A74AF8B8BB32F95C08AFC0', 'MEMORY_VIRTUAL_TOTAL', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
 INSERT INTO Item (RecId, SaveItem, MonitorType, IsMainReturn, CreatedDateTime, CreatedBy, LastModDateTime, LastModBy) VALUES ('2E2221FA6602454AB90B527B17D2B784', 'STATUS', 'AgentMemory', 0, '2026-12-12 00:00:00', 'admin', '2026-12-12 00:00:00', 'admin');
--- inspections (issue 16, 029_inspection): the security group an asset belongs to, by which the
+-- inspections: the security group an asset belongs to, by which the
 -- asset picker of an inspection item lists a customer organisation's assets
 ALTER TABLE HardwareAssets ADD COLUMN SafeGroupId VARCHAR(32);
--- issue 19: the records the monitors need, made under 新建: a group (EccGroup) and equipment of each
+-- the records the monitors need, made under 新建: a group (EccGroup) and equipment of each
 -- connection kind the monitors use, as plain forms (PanelDef + BusObDef). The business object Equipment.<Type>
--- gives EquipmentType <Type>, which the code reads: Unix for SSH and Telnet (018's disk picker), Windows for WMI,
--- MySQL, SQLServer, VMware (EquipmentConnectionFactory), SNMPUnix (015's disk names), AP (017); each kind's
+-- gives EquipmentType <Type>, which the code reads: Unix for SSH and Telnet (the disk error monitor's disk picker), Windows for WMI,
+-- MySQL, SQLServer, VMware (EquipmentConnectionFactory), SNMPUnix (the SNMP disk monitor's disk names), AP (AP flow); each kind's
 -- DefaultValue rows fix what else the code picks by (connectiontype, os). Then the equipment models that the
--- SnmpWindows panel lists and PowerStatus (016) reads its PowerOID from (with its instance: stubs/snmpd serves .1).
+-- SnmpWindows panel lists and PowerStatus reads its PowerOID from (with its instance: stubs/snmpd serves .1).
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('6C1D2FCCA47E44E5967F22EF4A8C6773','PanelDef','STANDARD','EccGroup','组','',NULL,'1','2026-12-13 00:00:00','en','C8410929CFDC4A4F9360E91088899976','GLOBAL','GLOBAL','(Base)','EccGroup','','','<PanelDef Name="EccGroup" ID="C8410929CFDC4A4F9360E91088899976" Category="STANDARD" Perspective="(Base)" LinkedTo="EccGroup" BaseObject="EccGroup"><Alias>组</Alias><ControlDefList><ControlDef ID="3BDC9B57DA644C99A90895ECEBC42D4E" Category="TEXT" Perspective="(Base)"><FieldRef Field="GroupName" IDRef=""/><Label>组名</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="246F89A6A424411DA7AAED88DE87A61F" Category="TEXT" Perspective="(Base)"><FieldRef Field="parentGroupid" IDRef=""/><Label>上级组</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef></ControlDefList></PanelDef>');
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('2BB2A7C8E59E48B982C5C42C834911D7','BusObDef','STANDARD','EccGroup','组','',NULL,'1','2026-12-13 00:00:00','en','7DB046200AD245C898347E22C633F0EA','GLOBAL','GLOBAL','(Base)','EccGroup','','','<BusinessObjectDef Name="EccGroup" DefaultPanel="FALSE"><Alias>组</Alias><AssociatedImage></AssociatedImage></BusinessObjectDef>');
 insert into SiteviewDefs (FDRecID, FDObType, FDCategory, FDName, FDAlias, FDDesc, FDFolder, FDVersion, LastModDateTime, CultureName, DefRecID, Scope, ScopeOwner, Perspective, LinkedTo, Flags, AssociatedImage, FDDetails) values('56A19E57F7A04EE7BFC8A431F4E4D7EF','PanelDef','STANDARD','Equipment.Unix','Unix 主机 (SSH/Telnet)','',NULL,'1','2026-12-13 00:00:00','en','4A71C4EFEFF34791A80D5B5B44E12D69','GLOBAL','GLOBAL','(Base)','Equipment.Unix','','','<PanelDef Name="Equipment.Unix" ID="4A71C4EFEFF34791A80D5B5B44E12D69" Category="STANDARD" Perspective="(Base)" LinkedTo="Equipment.Unix" BaseObject="Equipment.Unix"><Alias>Unix 主机 (SSH/Telnet)</Alias><ControlDefList><ControlDef ID="BD2DCA8C9479473C85BFE8EBE2138894" Category="TEXT" Perspective="(Base)"><FieldRef Field="title" IDRef=""/><Label>名称</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="DB82DC34BAA94133BC393EC4A73827AE" Category="TEXT" Perspective="(Base)"><FieldRef Field="ServerAddress" IDRef=""/><Label>地址</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="CBECC2B78A0A474DB3671F022F388854" Category="TEXT" Perspective="(Base)"><FieldRef Field="connectiontype" IDRef=""/><Label>连接方式</Label><ControlDetails><UseComboBox>TRUE</UseComboBox><Items>SSH,Telnet</Items></ControlDetails></ControlDef><ControlDef ID="9D62F12CF0FE4A6DAB618F5B928D5411" Category="TEXT" Perspective="(Base)"><FieldRef Field="os" IDRef=""/><Label>操作系统</Label><ControlDetails><UseComboBox>TRUE</UseComboBox><Items>Linux,AIX,FreeBSD,Sun Solaris</Items></ControlDetails></ControlDef><ControlDef ID="2F46BE16476D4F7ABBB14DFCE2A7558F" Category="TEXT" Perspective="(Base)"><FieldRef Field="Port" IDRef=""/><Label>端口</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="299D24485F3C4DA6BACF43B1019EE99B" Category="TEXT" Perspective="(Base)"><FieldRef Field="username" IDRef=""/><Label>用户名</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="58D3DD4F3BA64A9DAD4C6EF6D03824AB" Category="TEXT" Perspective="(Base)"><FieldRef Field="passwd" IDRef=""/><Label>密码</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef><ControlDef ID="81CBE5DC3C7A4959AD24248E59CFA2D9" Category="TEXT" Perspective="(Base)"><FieldRef Field="Timeout" IDRef=""/><Label>超时(毫秒)</Label><ControlDetails><UseComboBox>FALSE</UseComboBox></ControlDetails></ControlDef></ControlDefList></PanelDef>');
