@@ -76,7 +76,7 @@ public abstract class Monitor {
 
 	/**
 	 * Leaves the record as update() wrote it: the run writes no value and no status (no trigger
-	 * check) and saves the record as it is (e.g. 020's "fetching data" MonitorValue).
+	 * check) and saves the record as it is (e.g. the agent memory monitor's "fetching data" MonitorValue).
 	 */
 	public void setSkipTrigger(boolean skipTrigger) {
 		this.skipTrigger = skipTrigger;
@@ -101,7 +101,7 @@ public abstract class Monitor {
 	 */
 	public boolean run(boolean writeLog, BusinessObject bo, ISiteviewApi api, Logger log, Object... extra)
 			throws Exception {
-		// a monitor that waits for its agent's reply (020) runs again on it only after this run has
+		// a monitor that waits for its agent's reply runs again on it only after this run has
 		// saved the record (AgentMonitorProcessor holds the same record)
 		synchronized (bo) {
 			return runOn(writeLog, bo, api, log);

@@ -3,7 +3,7 @@ package com.obmero.ecc.agentservice;
 /**
  * The service that talks to the agents on the monitoring nodes (registered as "AgentService",
  * see siteview.forms.common.SiteviewServiceMgr). Replies go to AgentMonitorProcessor when a monitor
- * waits for them (020), else to ReceiveMessageContainer.
+ * waits for them (the agent memory monitor), else to ReceiveMessageContainer.
  */
 public interface IAgentService {
 

@@ -47,7 +47,7 @@ public class MqttAgentService implements IAgentService, MqttCallback {
 	}
 
 	/**
-	 * Publishes the payload to the agent. A payload that is no envelope (015's SamProto requests) is
+	 * Publishes the payload to the agent. A payload that is no envelope (the SNMP disk monitor's SamProto requests) is
 	 * wrapped in one with a new id.
 	 *
 	 * @throws IllegalStateException when the broker cannot be reached

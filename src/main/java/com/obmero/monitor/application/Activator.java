@@ -19,7 +19,7 @@ import siteview.forms.common.SiteviewServiceMgr;
 public class Activator implements BundleActivator {
 
 	public void start(BundleContext context) {
-		// the agent service (020) that SiteviewServiceMgr finds as "AgentService"
+		// the agent service that SiteviewServiceMgr finds as "AgentService"
 		Hashtable<String, Object> agentService = new Hashtable<String, Object>();
 		agentService.put(SiteviewServiceMgr.NAME_PROPERTY, "AgentService");
 		context.registerService(IAgentService.class, new MqttAgentService(), agentService);

@@ -15,9 +15,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
 /**
- * Widget look-ups and clicks for the tests of the monitor panels' pickers (012, 013, 014, 015, 017, 018), and the
- * SNMP agent they use: snmpd on 127.0.0.1 at KernelTestStore.SNMP_PORT, or at the port of the
- * system property ecc.test.snmpPort.
+ * Widget look-ups and clicks for the tests of the monitor panels' pickers (SQL Server counters, SNMP MIB, MySQL,
+ * SNMP disk, AP flow, disk error), and the SNMP agent they use: snmpd on 127.0.0.1 at KernelTestStore.SNMP_PORT,
+ * or at the port of the system property ecc.test.snmpPort.
  */
 public class PickerTestUi {
 

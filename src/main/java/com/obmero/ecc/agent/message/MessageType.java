@@ -6,6 +6,6 @@ public enum MessageType {
 	AcquireType,
 	/** An agent's memory reply: a MessageProto.MemoryMessage. */
 	MemoryMessage,
-	/** A SamProto.Sam of the monitoring nodes (015, 018), which com.obmero.monitor.Operating sends unwrapped. */
+	/** A SamProto.Sam of the monitoring nodes (SNMP disk, disk error), which com.obmero.monitor.Operating sends unwrapped. */
 	Sam
 }

@@ -16,7 +16,7 @@ import com.obmero.ecc.kernel.core.EccSchedulerManager;
 import com.obmero.monitor.Monitor;
 
 /**
- * The monitors that wait for an agent's reply (020): a monitor's run sends its request and
+ * The monitors that wait for an agent's reply (the agent memory monitor): a monitor's run sends its request and
  * registers the request's id with its record; when the reply arrives, the monitor runs again on
  * the record with the reply's bytes in its params under AGENT_FETCHDATA_KEY.
  */
