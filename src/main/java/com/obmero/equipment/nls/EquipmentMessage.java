@@ -58,6 +58,6 @@ public class EquipmentMessage {
 	}
 
 	public static EquipmentMessage get() {
-		return (EquipmentMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, EquipmentMessage.class);
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, EquipmentMessage.class);
 	}
 }

@@ -31,7 +31,7 @@ public class EccMessage {
 	}
 
 	public static EccMessage get() {
-		return (EccMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, EccMessage.class);
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, EccMessage.class);
 	}
 
 	/**

@@ -23,6 +23,6 @@ public class UIMessage {
 	}
 
 	public static UIMessage get() {
-		return (UIMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, UIMessage.class);
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, UIMessage.class);
 	}
 }
