@@ -293,9 +293,8 @@ public class SiteviewDisplayTarget extends Composite
 		{
 			if (m_BusOb != null)
 			{
-				for (Object o : m_BusOb.get_Relationships())
+				for (Relationship rel : m_BusOb.get_Relationships())
 				{
-					Relationship rel = (Relationship) o;
 					BusinessObject current = rel.get_IsLoaded() ? rel.get_CurrentBusinessObject() : null;
 					text.append(rel.get_Id()).append(": ")
 							.append(current == null ? "-" : current.get_Alias() + " " + current.get_RecId()).append('\n');
