@@ -16,12 +16,12 @@ public class TextUtils {
 	}
 
 	/**
-	 * The whole number written between the first s1 and the last s2 of the line (only its digits
+	 * The whole number written between the first startMarker and the last endMarker of the line (only its digits
 	 * are read), e.g. "3 packets transmitted, 2 received" with " transmitted, " and " received"
 	 * gives 2; -1 when the markers or the digits are missing.
 	 */
-	public static int findInteger(String line, String s1, String s2) {
-		return com.obmero.utils.text.TextUtils.findInteger(line, s1, s2);
+	public static int findInteger(String line, String startMarker, String endMarker) {
+		return com.obmero.utils.text.TextUtils.findInteger(line, startMarker, endMarker);
 	}
 
 	/** The value without exponent and without trailing zeros: 37.0 gives "37", 0.5 gives "0.5". */

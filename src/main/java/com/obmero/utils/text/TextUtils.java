@@ -24,22 +24,21 @@ public class TextUtils {
 
 	/** The value without exponent and without trailing zeros: 37.0 gives "37", 0.5 gives "0.5". */
 	public static String doubleToString(double value) {
-		DecimalFormat f = new DecimalFormat("0.##########", DecimalFormatSymbols.getInstance(Locale.ROOT));
-		return f.format(value);
+		return new DecimalFormat("0.##########", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(value);
 	}
 
 	/**
-	 * The integer formed by the digits between the first s1 and the last s2 of the line, e.g.
+	 * The integer formed by the digits between the first startMarker and the last endMarker of the line, e.g.
 	 * findInteger("3 packets transmitted, 2 received", " transmitted, ", " received") gives 2; -1
 	 * when a marker or the digits are missing.
 	 */
-	public static int findInteger(String line, String s1, String s2) {
-		int from = line.indexOf(s1);
-		int to = line.lastIndexOf(s2);
-		if (from < 0 || to < 0 || to < from + s1.length()) {
+	public static int findInteger(String line, String startMarker, String endMarker) {
+		int from = line.indexOf(startMarker);
+		int to = line.lastIndexOf(endMarker);
+		if (from < 0 || to < 0 || to < from + startMarker.length()) {
 			return -1;
 		}
-		String digits = line.substring(from + s1.length(), to).replaceAll("[^0-9]", "");
+		String digits = line.substring(from + startMarker.length(), to).replaceAll("[^0-9]", "");
 		if (digits.length() == 0) {
 			return -1;
 		}

@@ -13,16 +13,16 @@ public class TimeUtils {
 	public static final String MINUTES = "minutes";
 
 	/** A span of milliseconds in whole minutes, leftover seconds dropped. */
-	public static long formatLongToTimeMinute(long mss) {
-		return mss / (1000 * 60);
+	public static long formatLongToTimeMinute(long millis) {
+		return millis / (1000 * 60);
 	}
 
 	/**
 	 * A span of milliseconds as text in the report's form: 90061000 gives "1day1hour1minutes",
 	 * 3700000 gives "1hour1minutes", anything under an hour the whole minutes only ("1minutes").
 	 */
-	public static String formatLongToTimeStr(long mss) {
-		long time = mss / 1000;
+	public static String formatLongToTimeStr(long millis) {
+		long time = millis / 1000;
 		if (time / (24 * 3600) > 0) {
 			return (time / (24 * 3600)) + DAY + (time % (24 * 3600) / 3600) + HOUR + (time % 3600 / 60) + MINUTES;
 		} else if (time / 3600 > 0) {
