@@ -27,7 +27,7 @@ class SnmpTarget {
 
 	SnmpTarget(DataMap data, long timeout) {
 		address = data.getString("ServerAddress").trim();
-		port = data.getInt("SnmpPort", 161);
+		port = data.getInt("SnmpPort", SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT);
 		String text = data.getString("Community");
 		community = "".equals(text) ? "public" : text;
 		version = data.getString("SnmpVersion").trim().equalsIgnoreCase("v1") ? SnmpConstants.version1

@@ -1,7 +1,6 @@
 package com.obmero.utils.snmp;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.snmp4j.PDU;
@@ -42,8 +41,7 @@ public class SnmpWalk {
 		try {
 			snmp = SnmpTarget.open();
 			TreeUtils treeUtils = new TreeUtils(snmp, new DefaultPDUFactory(PDU.GETNEXT));
-			List<TreeEvent> events = treeUtils.getSubtree(target.createTarget(), root);
-			for (TreeEvent event : events) {
+			for (TreeEvent event : treeUtils.getSubtree(target.createTarget(), root)) {
 				if (event.isError()) {
 					result.clear();
 					result.put("error", event.getErrorMessage());
