@@ -2,7 +2,7 @@ package Siteview.Windows.Forms;
 
 import Siteview.Api.ISiteviewApi;
 
-/** Hands every part the api of the program's business-object store. */
+/** Hands the whole program the api of its business-object store. */
 public class ConnectionBroker {
 
 	private static volatile ISiteviewApi siteviewApi;

@@ -9,7 +9,7 @@ import Siteview.User;
 import Siteview.Api.BusinessObject;
 import Siteview.Api.ISiteviewApi;
 
-/** Queries of the parts over the store. */
+/** Shared queries over the store. */
 public class DBQueryUtils {
 
 	private DBQueryUtils() {

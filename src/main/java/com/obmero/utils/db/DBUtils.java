@@ -11,7 +11,7 @@ import Siteview.Api.BusinessObject;
 import Siteview.Api.Field;
 import Siteview.Api.ISiteviewApi;
 
-/** Data access of the parts: native SQL and business objects of the store. */
+/** Shared data access: native SQL and business objects of the store. */
 public class DBUtils {
 
 	private DBUtils() {
