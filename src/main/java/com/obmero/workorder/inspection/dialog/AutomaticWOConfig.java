@@ -95,18 +95,18 @@ public class AutomaticWOConfig  extends Dialog{
 			
 			@Override
 			public void mouseUp(MouseEvent e) {
-				ChoolseUserAndOrgDialog u=new ChoolseUserAndOrgDialog(Display.getDefault().getActiveShell(),"提交人选择");
-				u.open();
-				OrganizationObject ogz=u.getOgz();
-				UserObject ogo=u.getOgo();
+				ChoolseUserAndOrgDialog picker=new ChoolseUserAndOrgDialog(Display.getDefault().getActiveShell(),"提交人选择");
+				picker.open();
+				OrganizationObject organization=picker.getOrganization();
+				UserObject user=picker.getUser();
 				// When the picker is cancelled, or OK is rejected, both values stay null and every
 				// field keeps its previous content.
-				if(ogz!=null && ogo!=null){
-					createdDepartment_text.setText(ogz.getOrganizationName());
+				if(organization!=null && user!=null){
+					createdDepartment_text.setText(organization.getOrganizationName());
 					// The widget data holds the login id, and that id is what gets saved. The
 					// visible text is only the display name.
-					createPeople_text.setData(ogo.getLoginId());
-					createPeople_text.setText(ogo.getName());
+					createPeople_text.setData(user.getLoginId());
+					createPeople_text.setText(user.getName());
 					// The unit is not taken from the chosen user. It is always the global "o_name"
 					// config value, or empty if that is unset.
 					createdTissue_text.setText(SiteViewSystemConfig.getConfig("o_name")==null?"":SiteViewSystemConfig.getConfig("o_name").toString());
@@ -143,17 +143,17 @@ public class AutomaticWOConfig  extends Dialog{
  		reportedImpairedPople_text.addMouseListener(new MouseListener() {
 			@Override
 			public void mouseUp(MouseEvent e) {
-				ChoolseUserAndOrgDialog u=new ChoolseUserAndOrgDialog(Display.getDefault().getActiveShell(),"报障人选择");
-				u.open();
-				OrganizationObject ogz=u.getOgz();
-				UserObject ogo=u.getOgo();
-				if(ogz!=null && ogo!=null){
-					reportedImpairedPople_text.setData(ogo.getLoginId());//放入的是loginid
-					reportedImpairedPople_text.setText(ogo.getName());
-					reportedImpairedDepartment_text.setText(ogz.getOrganizationName());
+				ChoolseUserAndOrgDialog picker=new ChoolseUserAndOrgDialog(Display.getDefault().getActiveShell(),"报障人选择");
+				picker.open();
+				OrganizationObject organization=picker.getOrganization();
+				UserObject user=picker.getUser();
+				if(organization!=null && user!=null){
+					reportedImpairedPople_text.setData(user.getLoginId());//放入的是loginid
+					reportedImpairedPople_text.setText(user.getName());
+					reportedImpairedDepartment_text.setText(organization.getOrganizationName());
 					// The safety group id is kept as widget data so saveBo can store it as
 					// ReportedImpairedDepartmentID. The submitter's department has no such id.
-					reportedImpairedDepartment_text.setData(ogz.getSafetyGroupId());
+					reportedImpairedDepartment_text.setData(organization.getSafetyGroupId());
 					reportedImpairedTissue_text.setText(SiteViewSystemConfig.getConfig("o_name")==null?"":SiteViewSystemConfig.getConfig("o_name").toString());
 				}
 			}

@@ -28,15 +28,15 @@ import org.eclipse.swt.widgets.TreeItem;
 import siteview.forms.common.SiteViewSystemConfig;
 
 /**
- * Organization tree picker for a single user. getOgo and getOgz stay null unless OK is pressed
+ * Organization tree picker for a single user. getUser and getOrganization stay null unless OK is pressed
  * with a user node selected.
  */
 public class ChoolseUserAndOrgDialog extends Dialog{
 
 	private ISiteviewApi api;
 	private TreeViewer handlerViewer;
-	private UserObject ogo;
-	private OrganizationObject ogz;
+	private UserObject user;
+	private OrganizationObject organization;
 	private List<String> listcode=new ArrayList<String>();
 	private String name;
 	
@@ -96,24 +96,24 @@ public class ChoolseUserAndOrgDialog extends Dialog{
 				MsgBox.ShowWarning("必须选择用户");
 				return;
 			}
-			this.ogo=(UserObject) treeitem[0].getData();
+			this.user=(UserObject) treeitem[0].getData();
 			// The organization is the selected user's parent tree item. This assumes every user
 			// node sits directly under an organization node.
-			this.ogz=(OrganizationObject) treeitem[0].getParentItem().getData();
+			this.organization=(OrganizationObject) treeitem[0].getParentItem().getData();
 		}
 		super.buttonPressed(buttonId);
 	}
 
-	public UserObject getOgo() {
-		return ogo;
+	public UserObject getUser() {
+		return user;
 	}
 
-	public OrganizationObject getOgz() {
-		return ogz;
+	public OrganizationObject getOrganization() {
+		return organization;
 	}
 
-	public void setOgz(OrganizationObject ogz) {
-		this.ogz = ogz;
+	public void setOrganization(OrganizationObject organization) {
+		this.organization = organization;
 	}
 	
 	
