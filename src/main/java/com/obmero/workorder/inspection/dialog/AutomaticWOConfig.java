@@ -66,28 +66,28 @@ public class AutomaticWOConfig  extends Dialog{
 	   // The API has to be fetched here, before getBackData runs at the end of this method,
 	   // because getBackData uses it for both queries.
 	   api=ConnectionBroker.get_SiteviewApi();
- 		Composite com1=(Composite) super.createDialogArea(parent);
- 		com1.setLayout(new GridLayout(2, false));
+ 		Composite composite=(Composite) super.createDialogArea(parent);
+ 		composite.setLayout(new GridLayout(2, false));
  		
  		
  		//提交人单位
- 		Label createdTissue_lb=new Label(com1, SWT.NONE);
+ 		Label createdTissue_lb=new Label(composite, SWT.NONE);
  		createdTissue_lb.setText("提交人单位:");
- 		createdTissue_text=new Text(com1, SWT.BORDER);
+ 		createdTissue_text=new Text(composite, SWT.BORDER);
  		createdTissue_text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
  		createdTissue_text.setEnabled(false);
  		
  		//提交人部门
- 		Label createdDepartment_lb=new Label(com1, SWT.NONE);
+ 		Label createdDepartment_lb=new Label(composite, SWT.NONE);
  		createdDepartment_lb.setText("提交人部门:");
- 		createdDepartment_text=new Text(com1, SWT.BORDER);
+ 		createdDepartment_text=new Text(composite, SWT.BORDER);
  		createdDepartment_text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
  		createdDepartment_text.setEnabled(false);
  		
  		//提交人
- 		Label createPeople_lb=new Label(com1, SWT.NONE);
+ 		Label createPeople_lb=new Label(composite, SWT.NONE);
  		createPeople_lb.setText("提交人:");
- 		createPeople_text=new Text(com1, SWT.BORDER);
+ 		createPeople_text=new Text(composite, SWT.BORDER);
  		createPeople_text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
  		// Only the person fields open a picker. The department and unit fields are disabled and
  		// filled from the picker result or from the stored record.
@@ -124,21 +124,21 @@ public class AutomaticWOConfig  extends Dialog{
 			}
 		});
  		
- 		Label reportedImpairedTissue_lb=new Label(com1, SWT.NONE);
+ 		Label reportedImpairedTissue_lb=new Label(composite, SWT.NONE);
  		reportedImpairedTissue_lb.setText("报障人单位:");
- 		reportedImpairedTissue_text=new Text(com1, SWT.BORDER);
+ 		reportedImpairedTissue_text=new Text(composite, SWT.BORDER);
  		reportedImpairedTissue_text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
  		reportedImpairedTissue_text.setEnabled(false);
  		
- 		Label reportedImpairedDepartment_lb=new Label(com1, SWT.NONE);
+ 		Label reportedImpairedDepartment_lb=new Label(composite, SWT.NONE);
  		reportedImpairedDepartment_lb.setText("报障人部门:");
- 		reportedImpairedDepartment_text=new Text(com1, SWT.BORDER);
+ 		reportedImpairedDepartment_text=new Text(composite, SWT.BORDER);
  		reportedImpairedDepartment_text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
  		reportedImpairedDepartment_text.setEnabled(false);
  		
- 		Label reportedImpairedPople_lb=new Label(com1, SWT.NONE);
+ 		Label reportedImpairedPople_lb=new Label(composite, SWT.NONE);
  		reportedImpairedPople_lb.setText("报障人:");
- 		reportedImpairedPople_text=new Text(com1, SWT.BORDER);
+ 		reportedImpairedPople_text=new Text(composite, SWT.BORDER);
  		reportedImpairedPople_text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
  		reportedImpairedPople_text.addMouseListener(new MouseListener() {
 			@Override
@@ -171,7 +171,7 @@ public class AutomaticWOConfig  extends Dialog{
  		
  		// Must run after every Text field exists, since it writes into all of them.
  		getBackData();
- 		return com1;
+ 		return composite;
    }
    
    /**
@@ -184,34 +184,34 @@ public class AutomaticWOConfig  extends Dialog{
 			// Only the first record is used. Any further records are ignored.
 			if(col.size()>0){
 				bo=col.iterator().next();
-				String rid=bo.GetField("reportedImpairedDepartment").get_NativeValue()==null?"":
+				String reportedDepartment=bo.GetField("reportedImpairedDepartment").get_NativeValue()==null?"":
 					bo.GetField("reportedImpairedDepartment").get_NativeValue().toString();
-				reportedImpairedDepartment_text.setText(rid);
+				reportedImpairedDepartment_text.setText(reportedDepartment);
 				reportedImpairedDepartment_text.setData(bo.GetField("ReportedImpairedDepartmentID").get_NativeValue());
 				reportedImpairedTissue_text.setText(bo.GetField("ReportedImpairedTissue").get_NativeValue()==null?"":
 					bo.GetField("ReportedImpairedTissue").get_NativeValue().toString());
-				String reuserid=bo.GetField("ReportedImpairedPople").get_NativeValue()==null?"":
+				String reporterId=bo.GetField("ReportedImpairedPople").get_NativeValue()==null?"":
 					bo.GetField("ReportedImpairedPople").get_NativeValue().toString();
-				String userid=bo.GetField("CreatePeople").get_NativeValue()==null?"":bo.GetField("CreatePeople").get_NativeValue().toString();
+				String submitterId=bo.GetField("CreatePeople").get_NativeValue()==null?"":bo.GetField("CreatePeople").get_NativeValue().toString();
 				// A single query resolves both login ids to display names. Quotes are doubled so
 				// an id containing an apostrophe stays inside the SQL literal.
 				String sql="select DisplayName,LoginID from Profile where LoginID='%s' or LoginID='%s' ";
-				DataTable dt = DBQueryUtils.Select(String.format(sql, userid.replace("'", "''"),reuserid.replace("'", "''")), api);
+				DataTable dt = DBQueryUtils.Select(String.format(sql, submitterId.replace("'", "''"),reporterId.replace("'", "''")), api);
 				for (DataRow dr : dt.get_Rows()) {
 					// The submitter match compares against the string form of LoginID. The
 					// reporter match below compares against the raw value, so it only matches when
 					// the row value is itself an equal String.
-					if(userid.equals(dr.get("LoginID").toString())){
+					if(submitterId.equals(dr.get("LoginID").toString())){
 						createPeople_text.setText(dr.get("DisplayName").toString());
 					}
-					if(reuserid.equals(dr.get("LoginID"))){
+					if(reporterId.equals(dr.get("LoginID"))){
 						reportedImpairedPople_text.setText(dr.get("DisplayName").toString());
 					}
 				}
 				// The widget data is set even when no Profile row matched. The stored login id
 				// then still saves, while the text stays blank.
-				createPeople_text.setData(userid);
-				reportedImpairedPople_text.setData(reuserid);
+				createPeople_text.setData(submitterId);
+				reportedImpairedPople_text.setData(reporterId);
 				createdDepartment_text.setText(bo.GetField("CreatedDepartment").get_NativeValue()==null?"":bo.GetField("CreatedDepartment").get_NativeValue().toString());
 				createdTissue_text.setText(bo.GetField("CreatedTissue").get_NativeValue()==null?"":bo.GetField("CreatedTissue").get_NativeValue().toString());
 				// Returning here skips the Create call below, so an existing record is updated in
@@ -230,23 +230,23 @@ public class AutomaticWOConfig  extends Dialog{
     * SiteViewSystemConfig.
     */
    public boolean saveBo(){
-	   String rp=reportedImpairedPople_text.getData()==null?"":reportedImpairedPople_text.getData().toString();//被报修人
-	   String rd=reportedImpairedDepartment_text.getText();//被报修人部门
+	   String reporter=reportedImpairedPople_text.getData()==null?"":reportedImpairedPople_text.getData().toString();//被报修人
+	   String reporterDepartment=reportedImpairedDepartment_text.getText();//被报修人部门
 	   // This one is not part of the non-empty check.
-	   String rdid=reportedImpairedDepartment_text.getData()==null?"":reportedImpairedDepartment_text.getData().toString();//被报修人部门ID
-	   String rt=reportedImpairedTissue_text.getText();//被报修人单位
-	   String cp=createPeople_text.getData()==null?"":createPeople_text.getData().toString();//提交人
-	   String cd=createdDepartment_text.getText();//提交人部门
-	   String ct=createdTissue_text.getText();//提交人单位
+	   String reporterDepartmentId=reportedImpairedDepartment_text.getData()==null?"":reportedImpairedDepartment_text.getData().toString();//被报修人部门ID
+	   String reporterUnit=reportedImpairedTissue_text.getText();//被报修人单位
+	   String submitter=createPeople_text.getData()==null?"":createPeople_text.getData().toString();//提交人
+	   String submitterDepartment=createdDepartment_text.getText();//提交人部门
+	   String submitterUnit=createdTissue_text.getText();//提交人单位
 	   try {
-		if(rp.length()>0 && rd.length()>0 && rt.length()>0 && cp.length()>0 && cd.length()>0 && ct.length()>0){
-			   bo.GetField("ReportedImpairedPople").SetValue(new SiteviewValue(rp));
-			   bo.GetField("ReportedImpairedDepartment").SetValue(new SiteviewValue(rd));
-			   bo.GetField("ReportedImpairedDepartmentID").SetValue(new SiteviewValue(rdid));//被报修人部门id
-			   bo.GetField("ReportedImpairedTissue").SetValue(new SiteviewValue(rt));
-			   bo.GetField("CreatePeople").SetValue(new SiteviewValue(cp));//提交人
-			   bo.GetField("CreatedDepartment").SetValue(new SiteviewValue(cd));
-			   bo.GetField("CreatedTissue").SetValue(new SiteviewValue(ct));
+		if(reporter.length()>0 && reporterDepartment.length()>0 && reporterUnit.length()>0 && submitter.length()>0 && submitterDepartment.length()>0 && submitterUnit.length()>0){
+			   bo.GetField("ReportedImpairedPople").SetValue(new SiteviewValue(reporter));
+			   bo.GetField("ReportedImpairedDepartment").SetValue(new SiteviewValue(reporterDepartment));
+			   bo.GetField("ReportedImpairedDepartmentID").SetValue(new SiteviewValue(reporterDepartmentId));//被报修人部门id
+			   bo.GetField("ReportedImpairedTissue").SetValue(new SiteviewValue(reporterUnit));
+			   bo.GetField("CreatePeople").SetValue(new SiteviewValue(submitter));//提交人
+			   bo.GetField("CreatedDepartment").SetValue(new SiteviewValue(submitterDepartment));
+			   bo.GetField("CreatedTissue").SetValue(new SiteviewValue(submitterUnit));
 			   // The record is saved before the config mirror below, so the config keys only ever
 			   // reflect a value that was persisted.
 			   bo.SaveObject(api, true, true);
@@ -276,8 +276,7 @@ public class AutomaticWOConfig  extends Dialog{
 	   // OK closes the dialog only when saveBo succeeds. Otherwise it warns and keeps the dialog
 	   // open. Cancel passes straight through.
 	   if (buttonId == OK) {
-		   boolean flag=saveBo();
-		if(!flag){
+		if(!saveBo()){
 			MsgBox.ShowWarning("必须配置提交人和报障人");
 			return;
 		}
