@@ -104,78 +104,78 @@ public class CustomersOrgDialog extends Dialog{
 			e.printStackTrace();
 		}
 		Map<String, OrgVO> map=new HashMap<String, OrgVO>();
-		Map<String, OrgVO> ogMap=new HashMap<String, OrgVO>();
-		Map<String, OrgVO> pOgMaps=new HashMap<String, OrgVO>();
-		List<OrgVO> cList=new ArrayList<OrgVO>();
+		Map<String, OrgVO> childMap=new HashMap<String, OrgVO>();
+		Map<String, OrgVO> rootMap=new HashMap<String, OrgVO>();
+		List<OrgVO> childList=new ArrayList<OrgVO>();
 		List<OrgVO> allList=new ArrayList<OrgVO>();
 		// If the role check threw, dt is still empty and the tree shows no organization.
 		for(DataRow row:dt.get_Rows()){
-			String oname=row.get("o_name").toString();
-			String pCode=row.get("parentId").toString();
+			String name=row.get("o_name").toString();
+			String parentCode=row.get("parentId").toString();
 			String code=row.get("o_code").toString();
-			OrgVO vo=new OrgVO(oname);
+			OrgVO vo=new OrgVO(name);
 			vo.setCode(code);
-			vo.setParentCode(pCode);
+			vo.setParentCode(parentCode);
 			vo.setSafetyGroupId(row.get("safegroup_id").toString());
 			vo.setOrgDesc(row.get("o_desc").toString());
 			vo.setMapLv(row.get("maplv").toString());
 			vo.setIn_host(row.get("in_host").toString());
-			// Codes are map keys, so a repeated o_code overwrites earlier entries in map, ogMap
-			// and pOgMaps. allList and cList still keep every row.
+			// Codes are map keys, so a repeated o_code overwrites earlier entries in map, childMap
+			// and rootMap. allList and childList still keep every row.
 			map.put(code, vo);
 			// An empty parentId marks a top-level organization. Every other row is a child
 			// candidate.
-			if("".equals(pCode)){
-				pOgMaps.put(code, vo);
+			if("".equals(parentCode)){
+				rootMap.put(code, vo);
 			}else{
-				ogMap.put(code, vo);
-				cList.add(vo);
+				childMap.put(code, vo);
+				childList.add(vo);
 			}
 			allList.add(vo);
 		}
 		List<OrgVO> list=new ArrayList<OrgVO>();
-		List<OrgVO> delChildList=new ArrayList<OrgVO>();
+		List<OrgVO> attachedChildren=new ArrayList<OrgVO>();
 		
 		// attach each child organization to its parent(s) by code
-		for(int i=cList.size()-1;i>=0;i--){
-			OrgVO cOob=cList.get(i);
-			boolean isAddChild=false;
-			for(OrgVO oob:allList){
-				if(cOob.getParentCode().equals(oob.getCode())){
-					oob.addChild(cOob);
-					cOob.setParent(oob);
-					isAddChild=true;
-					delChildList.add(cOob);
+		for(int i=childList.size()-1;i>=0;i--){
+			OrgVO child=childList.get(i);
+			boolean attached=false;
+			for(OrgVO org:allList){
+				if(child.getParentCode().equals(org.getCode())){
+					org.addChild(child);
+					child.setParent(org);
+					attached=true;
+					attachedChildren.add(child);
 				}
 			}
-			if(isAddChild){
-				cList.remove(i);
+			if(attached){
+				childList.remove(i);
 			}
 		}
 		
 		// The child rows whose parent was not in the result are roots, beside the top-level rows;
 		// with no top-level rows this is typical for a restricted user. If a cycle leaves every
 		// row attached, the list is empty.
-		if(pOgMaps.isEmpty()){
-			for(Map.Entry<String, OrgVO> cEntry:ogMap.entrySet()){
-				OrgVO cOob=	cEntry.getValue();
-				if(!delChildList.contains(cOob)){
-					list.add(cOob);
+		if(rootMap.isEmpty()){
+			for(Map.Entry<String, OrgVO> entry:childMap.entrySet()){
+				OrgVO child=	entry.getValue();
+				if(!attachedChildren.contains(child)){
+					list.add(child);
 				}
 			}
 			return list;
 		}else{
-			for(Map.Entry<String, OrgVO> entry: pOgMaps.entrySet()){
-				OrgVO oob=	entry.getValue();
+			for(Map.Entry<String, OrgVO> entry: rootMap.entrySet()){
+				OrgVO org=	entry.getValue();
 				// Roots have an empty parent code, which never matches an o_code, so this filter
 				// rarely excludes anything.
-				if(!delChildList.contains(oob)){
-					list.add(oob);
+				if(!attachedChildren.contains(org)){
+					list.add(org);
 				}
 			}
-			for(OrgVO cOob: ogMap.values()){
-				if(!delChildList.contains(cOob)){
-					list.add(cOob);
+			for(OrgVO child: childMap.values()){
+				if(!attachedChildren.contains(child)){
+					list.add(child);
 				}
 			}
 			return list;
