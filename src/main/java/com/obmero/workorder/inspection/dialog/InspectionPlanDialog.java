@@ -107,7 +107,7 @@ public class InspectionPlanDialog extends Dialog{
 				if(bo!=null){
 					beforeName=bo.getName();
 				}
-				String dialogTooltiop="";
+				String message="";
 				// An edit that keeps the same name skips the check, or the plan would count as its
 				// own duplicate.
 				if(!beforeName.equals(name)){
@@ -123,22 +123,22 @@ public class InspectionPlanDialog extends Dialog{
 				}
 				if(bo==null){
 					//新建
-					BusinessObject bo=DBUtils.createBusinessObject("InspectionPlan", api);
-					bo.GetField("Name").SetValue(new SiteviewValue(name));
-					if(!bo.SaveObject(api, true, true).get_Success()){
+					BusinessObject plan=DBUtils.createBusinessObject("InspectionPlan", api);
+					plan.GetField("Name").SetValue(new SiteviewValue(name));
+					if(!plan.SaveObject(api, true, true).get_Success()){
 						MessageDialog.openError(getShell(), "提示", "巡检计划保存失败!");
 						return;
 					}else{
-						dialogTooltiop="保存成功!";
+						message="保存成功!";
 					}
 				}else{
 					//修改
 					String updateSql="UPDATE InspectionPlan SET LastModDateTime='%s',LastModBy='%s',Name='%s' WHERE Name = '%s'";
 					String dateStr=DateUtils.formatDefaultDate(new Date());
 					DBUtils.updateOrDelete(String.format(updateSql, dateStr,api.get_AuthenticationService().get_CurrentLoginId(),name.replace("'", "''"),beforeName.replace("'", "''")), api);
-					dialogTooltiop="修改成功!";
+					message="修改成功!";
 				}
-				MessageDialog.openInformation(getShell(), "提示", dialogTooltiop);
+				MessageDialog.openInformation(getShell(), "提示", message);
 			}catch (Exception e) {
 				MessageDialog.openError(getShell(), "提示", "保存异常:"+e.getMessage());
 				return;
