@@ -144,11 +144,11 @@ public class InspectionItemDialog extends Dialog {
 		addButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String groupId = "";
-				OrgVO object = (OrgVO)InspectionItemDialog.this.orgText.getData();
-				if(object != null ){
-					groupId = object.getSafetyGroupId();
-					String odesc=object.getOrgDesc();
-					String url=object.getIn_host();
+				OrgVO org = (OrgVO)InspectionItemDialog.this.orgText.getData();
+				if(org != null ){
+					groupId = org.getSafetyGroupId();
+					String odesc=org.getOrgDesc();
+					String url=org.getIn_host();
 					AssetsDialog dialog = null;
 					// The host URL is passed to the asset dialog only when o_code is set,
 					// o_code_parent_url is not, and the organisation description is a substring of
@@ -162,11 +162,11 @@ public class InspectionItemDialog extends Dialog {
 						// the Organization row whose maplv matches. If that lookup fails, url
 						// stays empty.
 						if(url.length() == 0){
-							String s=object.getMapLv();
-							if(s.length()>0){
+							String mapLv=org.getMapLv();
+							if(mapLv.length()>0){
 								try {
-									BusinessObject bo1 = DBQueryUtils.queryOnlyBo("maplv", s, "Organization", api);
-									url=bo1.GetField("in_host").get_NativeValue().toString();
+									BusinessObject organization = DBQueryUtils.queryOnlyBo("maplv", mapLv, "Organization", api);
+									url=organization.GetField("in_host").get_NativeValue().toString();
 								} catch (SiteviewException e1) {
 									e1.printStackTrace();
 								}
@@ -280,9 +280,9 @@ public class InspectionItemDialog extends Dialog {
 			// index, so add order and keys must stay aligned. Index 0 is selected when the item's
 			// inspector is not in the list.
 			for (DataRow row : dt.get_Rows()) {
-				Integer eqNum = addInspectionUserComboData(row, i);	
-				if(eqNum != null)
-					select = eqNum;
+				Integer inspectorIndex = addInspectionUserComboData(row, i);	
+				if(inspectorIndex != null)
+					select = inspectorIndex;
 				i++;
 			}
 			inspectionUserCombo.select(select);
@@ -410,7 +410,7 @@ public class InspectionItemDialog extends Dialog {
 				String loginId = (String)inspectionUserCombo.getData(inspectionUserCombo.getSelectionIndex()+"");
 				
 				boolean isEdit = true;
-				String dialogTooltiop = "";
+				String message = "";
 				// The duplicate-name check only runs when the name changed, so saving an unchanged
 				// item does not clash with its own row. For a new item beforeName is empty, and
 				// after validation the name cannot be empty, so the check always runs.
@@ -454,7 +454,7 @@ public class InspectionItemDialog extends Dialog {
 						MessageDialog.openError(getShell(), "提示", "巡检项保存失败!");
 						return;
 					}else{
-						dialogTooltiop = "保存成功!";
+						message = "保存成功!";
 						isEdit = false;
 						inspectionId = bo.get_RecId();
 					}
@@ -468,7 +468,7 @@ public class InspectionItemDialog extends Dialog {
 					DBUtils.updateOrDelete(String.format(updateSql, 
 												   DateUtils.formatDefaultDate(new Date()),escapeSql(api.get_AuthenticationService().get_CurrentLoginId()),
 												   escapeSql(org),escapeSql(loginId),escapeSql(name),dateStr,escapeSql(planObject.getName()),escapeSql(inspectionId)),api);
-					dialogTooltiop = "编辑成功!";
+					message = "编辑成功!";
 				}
 				
 				// Asset links are only replaced on edit, and only when the asset picker filled the
@@ -483,34 +483,34 @@ public class InspectionItemDialog extends Dialog {
 				// The table input is either what the asset picker returned or null if the picker
 				// was not used. With null, no links are written, and on edit the old ones stay.
 				assets =  (List<AssetObject>)assetViewer.getInput();
-				StringBuffer faildSb = new StringBuffer();
+				StringBuffer failedAssets = new StringBuffer();
 				if(assets != null && !"".equals(inspectionId)){
 					for(AssetObject assetObject : assets){
-						BusinessObject inAsBo = DBUtils.createBusinessObject("InspectionAsset", api);
-						inAsBo.GetField("InspectionId").SetValue(new SiteviewValue(inspectionId));
-						inAsBo.GetField("AssetId").SetValue(new SiteviewValue(assetObject.getId()));
-						inAsBo.GetField("AssetCode").SetValue(new SiteviewValue(assetObject.getAssetCode()));
-						inAsBo.GetField("AssetBrand").SetValue(new SiteviewValue(assetObject.getBrands()));
-						inAsBo.GetField("AssetName").SetValue(new SiteviewValue(assetObject.getAssetName()));
-						inAsBo.GetField("AssetOperationsLeader").SetValue(new SiteviewValue(assetObject.getOperationsLeader()));
-						inAsBo.GetField("AssetOwnersLeader").SetValue(new SiteviewValue(assetObject.getOwnersLeader()));
-						inAsBo.GetField("AssetSpecification").SetValue(new SiteviewValue(assetObject.getSpecification()));
+						BusinessObject assetBo = DBUtils.createBusinessObject("InspectionAsset", api);
+						assetBo.GetField("InspectionId").SetValue(new SiteviewValue(inspectionId));
+						assetBo.GetField("AssetId").SetValue(new SiteviewValue(assetObject.getId()));
+						assetBo.GetField("AssetCode").SetValue(new SiteviewValue(assetObject.getAssetCode()));
+						assetBo.GetField("AssetBrand").SetValue(new SiteviewValue(assetObject.getBrands()));
+						assetBo.GetField("AssetName").SetValue(new SiteviewValue(assetObject.getAssetName()));
+						assetBo.GetField("AssetOperationsLeader").SetValue(new SiteviewValue(assetObject.getOperationsLeader()));
+						assetBo.GetField("AssetOwnersLeader").SetValue(new SiteviewValue(assetObject.getOwnersLeader()));
+						assetBo.GetField("AssetSpecification").SetValue(new SiteviewValue(assetObject.getSpecification()));
 						// Failed asset saves do not stop the loop. Their names are joined with
 						// commas and reported together; the item itself stays saved.
-						if(!inAsBo.SaveObject(api, true, true).get_Success()){
-							if(faildSb.length() > 0){
-								faildSb.append(",");
+						if(!assetBo.SaveObject(api, true, true).get_Success()){
+							if(failedAssets.length() > 0){
+								failedAssets.append(",");
 							}
-							faildSb.append(assetObject.getAssetName());
+							failedAssets.append(assetObject.getAssetName());
 						}
 					}
 				}
 				
-				if(faildSb.length() >0){
-					dialogTooltiop = "["+faildSb.toString()+"]关联资产保存失败";
-					MessageDialog.openError(getShell(), "提示", dialogTooltiop);
+				if(failedAssets.length() >0){
+					message = "["+failedAssets.toString()+"]关联资产保存失败";
+					MessageDialog.openError(getShell(), "提示", message);
 				}else{
-					MessageDialog.openInformation(getShell(), "提示", dialogTooltiop);
+					MessageDialog.openInformation(getShell(), "提示", message);
 				}
 			} catch (Exception e) {
 				// Any exception keeps the dialog open by returning before super.buttonPressed.
