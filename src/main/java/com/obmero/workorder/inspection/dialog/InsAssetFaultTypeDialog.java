@@ -143,11 +143,11 @@ public class InsAssetFaultTypeDialog extends Dialog {
 	 * Disabling uses setEditable for the text, so its content stays visible and selectable while
 	 * the combos are fully disabled.
 	 */
-	private void setControlEnable(boolean flag) {
-		bigtypeCombo.setEnabled(flag);
-		smalltypeCombo.setEnabled(flag);
-		typeCombo.setEnabled(flag);
-		contentText.setEditable(flag);
+	private void setControlEnable(boolean enabled) {
+		bigtypeCombo.setEnabled(enabled);
+		smalltypeCombo.setEnabled(enabled);
+		typeCombo.setEnabled(enabled);
+		contentText.setEditable(enabled);
 	}
 
 	private void initData() {
@@ -202,18 +202,18 @@ public class InsAssetFaultTypeDialog extends Dialog {
 		typeCombo.removeAll();
 		if (smalltypeCombo.getSelectionIndex() != -1) {
 			// 从父容器中获取对应的故障细类记录
-			BusinessObject fBo = (BusinessObject) smalltypeCombo
+			BusinessObject smallBo = (BusinessObject) smalltypeCombo
 					.getData(smalltypeCombo.getSelectionIndex() + "");
 			// 向故障类型容器中加载数据
 
 			try {
-				if (fBo != null) {
+				if (smallBo != null) {
 					if (isSave) {
 						ControlUtils
 								.addItemToControl(typeCombo,
 										"FaultType",
 										"FaultClassificationId",
-										fBo.get_RecId(),
+										smallBo.get_RecId(),
 										"TypeName",
 										inspectionAssetObject.getFaultTypeId(),
 										api);
@@ -221,7 +221,7 @@ public class InsAssetFaultTypeDialog extends Dialog {
 						ControlUtils.addItemToControl(typeCombo,
 								"FaultType",
 								"FaultClassificationId",
-								fBo.get_RecId(), "TypeName",
+								smallBo.get_RecId(), "TypeName",
 								api);
 					}
 				}
