@@ -115,33 +115,33 @@ public class SingleInspectionEditor extends EditorPart{
 		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		sctnNewSection_work.setClient(composite);
 
-		Label label = new Label(composite, SWT.NONE);
-		label.setText("巡检名称:");
+		Label nameLabel = new Label(composite, SWT.NONE);
+		nameLabel.setText("巡检名称:");
 		// 巡检名称
-		Text text = new Text(composite, SWT.READ_ONLY);
+		Text nameText = new Text(composite, SWT.READ_ONLY);
 		
-		Label label1 = new Label(composite, SWT.NONE);
-		label1.setText("客户名称:");
-		Text text1 = new Text(composite, SWT.READ_ONLY);
+		Label customerLabel = new Label(composite, SWT.NONE);
+		customerLabel.setText("客户名称:");
+		Text customerText = new Text(composite, SWT.READ_ONLY);
 		
-		Label label2 = new Label(composite, SWT.NONE);
-		label2.setText("创建人:");
-		Text text2 = new Text(composite, SWT.READ_ONLY);
+		Label creatorLabel = new Label(composite, SWT.NONE);
+		creatorLabel.setText("创建人:");
+		Text creatorText = new Text(composite, SWT.READ_ONLY);
 		
-		Label label3 = new Label(composite, SWT.NONE);
-		label3.setText("巡检人:");
-		Text text3 = new Text(composite, SWT.READ_ONLY);
+		Label inspectorLabel = new Label(composite, SWT.NONE);
+		inspectorLabel.setText("巡检人:");
+		Text inspectorText = new Text(composite, SWT.READ_ONLY);
 		
-		Label label4 = new Label(composite, SWT.NONE);
-		label4.setText("巡检时间:");
-		Text text4 = new Text(composite, SWT.NONE);
+		Label timeLabel = new Label(composite, SWT.NONE);
+		timeLabel.setText("巡检时间:");
+		Text timeText = new Text(composite, SWT.NONE);
 		
 		// 初始化标题。
-		text.setText(bo.getItemName());
-		text1.setText(bo.getSafeGroup());
-		text2.setText(bo.getCreater());
-		text3.setText(bo.getInspectionDisplay());
-		text4.setText(bo.getPlanTime());
+		nameText.setText(bo.getItemName());
+		customerText.setText(bo.getSafeGroup());
+		creatorText.setText(bo.getCreater());
+		inspectorText.setText(bo.getInspectionDisplay());
+		timeText.setText(bo.getPlanTime());
 		
 		//工单内容
 		Section sctnasswork = formToolkit.createSection(parent, Section.TITLE_BAR);
@@ -159,7 +159,7 @@ public class SingleInspectionEditor extends EditorPart{
 		
 		/*处理巡检内容*/
 		String sql = "select ins.RunState,ins.FaultHandlerContent,ins.RecId,h.AssetsCode,h.AssetsName,h.IPAddress from InspectionAsset ins,HardwareAssets h where InspectionId='%s' and ins.AssetId=h.RecId";
-		boolean iswc = bo.isFlag();
+		boolean done = bo.isFlag();
 		// The id is escaped because it is placed inside a quoted SQL literal; a single quote is
 		// doubled.
 		DataTable dt = DBQueryUtils.Select(String.format(sql, escapeSql(bo.getRecId())),api);
@@ -174,47 +174,47 @@ public class SingleInspectionEditor extends EditorPart{
 			map.put("IPAddress",dr.get("IPAddress") == null ? "" : dr.get("IPAddress").toString());
 			map.put("RecId",dr.get("RecId") == null ? "" : dr.get("RecId").toString());
 			//第一列
-			Label l0 = new Label(inspectionContent, SWT.NONE);
-			l0.setText(new StringBuilder().append("ip地址:").append(map.get("IPAddress")).toString());
-			 l0.setLayoutData(LayoutUtils.getGridDataWidth(150));
+			Label ipLabel = new Label(inspectionContent, SWT.NONE);
+			ipLabel.setText("ip地址:" + map.get("IPAddress"));
+			 ipLabel.setLayoutData(LayoutUtils.getGridDataWidth(150));
 			//第二列
-			Label l1 = new Label(inspectionContent, SWT.NONE);
-			l1.setText(new StringBuilder().append("资产名称:").append(map.get("AssetsName")).toString());
+			Label assetNameLabel = new Label(inspectionContent, SWT.NONE);
+			assetNameLabel.setText("资产名称:" + map.get("AssetsName"));
 			//第三列
-			Label l2 = new Label(inspectionContent, SWT.NONE);
-			l2.setText(new StringBuilder().append("资产编码:").append(map.get("AssetsCode")).toString());
+			Label assetCodeLabel = new Label(inspectionContent, SWT.NONE);
+			assetCodeLabel.setText("资产编码:" + map.get("AssetsCode"));
 			// 第四列
-			Composite c = new Composite(inspectionContent, SWT.NONE);
+			Composite stateComposite = new Composite(inspectionContent, SWT.NONE);
 			// The map is attached so saveInspction can find the record id for this row.
-			c.setData(map);
-			c.setLayout(new GridLayout(2, true));
-			Button b = new Button(c, SWT.RADIO);
-			b.setText("正常");
-			Button b1 = new Button(c, SWT.RADIO);
-			b1.setText("异常");
+			stateComposite.setData(map);
+			stateComposite.setLayout(new GridLayout(2, true));
+			Button normalButton = new Button(stateComposite, SWT.RADIO);
+			normalButton.setText("正常");
+			Button abnormalButton = new Button(stateComposite, SWT.RADIO);
+			abnormalButton.setText("异常");
 			// A null RunState was already turned into "正常" above, and an empty value also
 			// preselects normal.
 			if (map.get("RunState").equals("正常") || map.get("RunState").length() == 0) {
-				b.setSelection(true);
+				normalButton.setSelection(true);
 			} else {
-				b1.setSelection(true);
+				abnormalButton.setSelection(true);
 			}
-			Text ftext = new Text(inspectionContent, SWT.BORDER);
-			ftext.setText(map.get("FaultHandlerContent"));
-			ftext.setMessage("填写异常原因,如果正常择不用填写");
+			Text faultText = new Text(inspectionContent, SWT.BORDER);
+			faultText.setText(map.get("FaultHandlerContent"));
+			faultText.setMessage("填写异常原因,如果正常择不用填写");
 			// Once submitted, the row's inputs are disabled so the values shown match what was
 			// stored.
-			if(iswc){
+			if(done){
 				//已提交不允许编辑
-				ftext.setEnabled(false);
-				b.setEnabled(false);
-				b1.setEnabled(false);
+				faultText.setEnabled(false);
+				normalButton.setEnabled(false);
+				abnormalButton.setEnabled(false);
 			}
 		
 		}
 		// Submitted inspections get the rating tab, whose save button comes from
 		// createCompositeTop; otherwise the save bar goes under the inspection content.
-		if(iswc){
+		if(done){
 			setWorkScore(tabfold,bo.getRecId(),api);//工单评分
 		}else{
 			createCompositeTop(parent);//保存按钮
@@ -260,17 +260,17 @@ public class SingleInspectionEditor extends EditorPart{
 							api.get_NativeSQLSupportService().ExecuteNativeSQL("UPDATE InspectionPlan SET Flag = '1' WHERE RecId = '"+escapeSql(bo.getRecId())+"'", null);
 						}else{
 							//填写评价
-							BusinessObject bos = api.get_BusObService().Create("Satisfaction");
-							bos.GetField("ServicesAging").SetValue(new SiteviewValue(score[0]));
-							bos.GetField("TechnologicalLevel").SetValue(new SiteviewValue(score[1]));
-							bos.GetField("FailureDescription").SetValue(new SiteviewValue(score[2]));
-							bos.GetField("ServiceAttribute").SetValue(new SiteviewValue(score[3]));
-							bos.GetField("ProductQuality").SetValue(new SiteviewValue(score[4]));
-							bos.GetField("WorkOrderId").SetValue(new SiteviewValue(bo.getRecId()));
-							// textev is only assigned in setWorkScore, so this branch relies on
+							BusinessObject satisfaction = api.get_BusObService().Create("Satisfaction");
+							satisfaction.GetField("ServicesAging").SetValue(new SiteviewValue(score[0]));
+							satisfaction.GetField("TechnologicalLevel").SetValue(new SiteviewValue(score[1]));
+							satisfaction.GetField("FailureDescription").SetValue(new SiteviewValue(score[2]));
+							satisfaction.GetField("ServiceAttribute").SetValue(new SiteviewValue(score[3]));
+							satisfaction.GetField("ProductQuality").SetValue(new SiteviewValue(score[4]));
+							satisfaction.GetField("WorkOrderId").SetValue(new SiteviewValue(bo.getRecId()));
+							// evaluationText is only assigned in setWorkScore, so this branch relies on
 							// the rating tab having been built first.
-							bos.GetField("ReturnContent").SetValue(new SiteviewValue(textev.getText()));
-							bos.SaveObject(api, true,true);
+							satisfaction.GetField("ReturnContent").SetValue(new SiteviewValue(evaluationText.getText()));
+							satisfaction.SaveObject(api, true,true);
 						}
 					} catch (SiteviewException e1) {
 						e1.printStackTrace();
@@ -315,14 +315,14 @@ public class SingleInspectionEditor extends EditorPart{
 		}else{
 			createLabel.setText("创建人:"+bo.getCreatedBy());
 			try {
-				boolean iswc = bo.isFlag();
+				boolean done = bo.isFlag();
 				String userid = bo.getInspectionUser();
 				String loginid = api.get_AuthenticationService().get_CurrentLoginId();
 				// The save button is enabled for an inspection not yet submitted; for a submitted
 				// one it is enabled only when this user has not yet rated it, and only when the
 				// user is the inspector's manager or may view all work orders.
-				savebutton.setEnabled(!iswc);
-				if(iswc){
+				savebutton.setEnabled(!done);
+				if(done){
 					//工单有评价 不在评价 判断是否是巡检人 或则 超管可以再次评价
 					String sql = "select * from Satisfaction where WorkOrderId='"+escapeSql(bo.getRecId())+"' and CreatedBy='%s'";
 					DataTable dt = DBQueryUtils.Select(String.format(sql, escapeSql(loginid)), api);
@@ -367,7 +367,7 @@ public class SingleInspectionEditor extends EditorPart{
 				if(buttons.length==2&&buttons[0] instanceof Button){
 					// The first radio is "正常", so its selection alone decides the saved state; an
 					// unselected first radio is stored as "异常".
-					boolean flag = ((Button) buttons[0]).getSelection();
+					boolean normal = ((Button) buttons[0]).getSelection();
 					i++;
 					if(control[i] instanceof Text){
 						Text text = (Text) control[i];
@@ -376,11 +376,11 @@ public class SingleInspectionEditor extends EditorPart{
 							// The row id comes from the map attached to the composite, not from
 							// widget text, so the label contents do not affect which record is
 							// updated.
-							BusinessObject bo = DBQueryUtils.queryOnlyBo("RecId", map.get("RecId"), "InspectionAsset", api);
-							if(bo!=null){
-								bo.GetField("RunState").SetValue(new SiteviewValue(flag ? "正常" : "异常"));
-								bo.GetField("FaultHandlerContent").SetValue(new SiteviewValue(text.getText()));
-								saved &= bo.SaveObject(api, true, true).get_Success();
+							BusinessObject asset = DBQueryUtils.queryOnlyBo("RecId", map.get("RecId"), "InspectionAsset", api);
+							if(asset!=null){
+								asset.GetField("RunState").SetValue(new SiteviewValue(normal ? "正常" : "异常"));
+								asset.GetField("FaultHandlerContent").SetValue(new SiteviewValue(text.getText()));
+								saved &= asset.SaveObject(api, true, true).get_Success();
 							}
 						} catch (SiteviewException e) {
 							e.printStackTrace();
@@ -393,7 +393,7 @@ public class SingleInspectionEditor extends EditorPart{
 		}
 		return saved;
 	}
-	private Text textev;
+	private Text evaluationText;
 	// 服务评分与评价
 	public void setWorkScore(final TabFolder tabfold,String id,ISiteviewApi api){
 		final TabItem tabitem = new TabItem(tabfold,SWT.NONE);
@@ -403,40 +403,40 @@ public class SingleInspectionEditor extends EditorPart{
 		c.setLayout(new GridLayout());
 		tabitem.setControl(c);
 		FormToolkit formToolkit = new FormToolkit(c.getDisplay());
-		Section alarmRuleListSection = formToolkit.createSection(c, ExpandableComposite.TITLE_BAR|ExpandableComposite.EXPANDED); 
-		alarmRuleListSection.setText("服务评分");
+		Section scoreSection = formToolkit.createSection(c, ExpandableComposite.TITLE_BAR|ExpandableComposite.EXPANDED); 
+		scoreSection.setText("服务评分");
 		// 添加单选框进行评分
-		alarmRuleListSection.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		Composite tableComposite = new Composite(alarmRuleListSection, SWT.NONE);
+		scoreSection.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		Composite tableComposite = new Composite(scoreSection, SWT.NONE);
 		tableComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		GridLayoutFactory.fillDefaults().numColumns(2).spacing(20, 15).extendedMargins(0, 0, 0, 0).applyTo(tableComposite);
-		alarmRuleListSection.setClient(tableComposite);
-		String[] text = new String[]{"服务时效","技术水平","故障说明","服务态度","产品质量"};
-		String[] scro = new String[]{"很满意","满意","一般","不满意","很不满意"};
-		for (int i = 0; i < text.length; i++) {
+		scoreSection.setClient(tableComposite);
+		String[] criteria = new String[]{"服务时效","技术水平","故障说明","服务态度","产品质量"};
+		String[] ratings = new String[]{"很满意","满意","一般","不满意","很不满意"};
+		for (int i = 0; i < criteria.length; i++) {
 			Label l = new Label(tableComposite, SWT.NONE);
-			l.setText(text[i]);
+			l.setText(criteria[i]);
 			final GridData gd = new GridData();
 			gd.widthHint = 60;
 			l.setLayoutData(gd);
 			Composite buttoncom = new Composite(tableComposite, SWT.NONE);
 			buttoncom.setLayout(new GridLayout(5, false));
 			buttoncom.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			for (int j = 0; j < scro.length; j++) {
-				Button b1 = new Button(buttoncom, SWT.RADIO);
-				b1.setText(scro[j]);
+			for (int j = 0; j < ratings.length; j++) {
+				Button radio = new Button(buttoncom, SWT.RADIO);
+				radio.setText(ratings[j]);
 				// The stored score is 5 minus the position, so the first choice saves "5" and the
 				// last saves "1"; the table decode below depends on this.
-				b1.setData(5-j+"");
+				radio.setData(5-j+"");
 				if(j==0){
-					b1.setSelection(true);	
+					radio.setSelection(true);	
 				}
 				// Copied to a final local so each listener writes its own criterion slot in score.
 				final int n = i;
-				b1.addSelectionListener(new SelectionAdapter() {
+				radio.addSelectionListener(new SelectionAdapter() {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
-						score[n] = b1.getData().toString();
+						score[n] = radio.getData().toString();
 					}
 				});
 			}
@@ -451,8 +451,8 @@ public class SingleInspectionEditor extends EditorPart{
 		Composite evaluation = new Composite(serviceEvaluation, SWT.NONE);
 		evaluation.setLayoutData(gdtext);
 		evaluation.setLayout(new GridLayout());
-		textev = new Text(evaluation, SWT.BORDER);
-		textev.setLayoutData(gdtext);
+		evaluationText = new Text(evaluation, SWT.BORDER);
+		evaluationText.setLayoutData(gdtext);
 		serviceEvaluation.setClient(evaluation);
 		// 表格  评分
 		Section tableEvaluation = formToolkit.createSection(c, ExpandableComposite.TITLE_BAR|ExpandableComposite.EXPANDED);
@@ -493,7 +493,7 @@ public class SingleInspectionEditor extends EditorPart{
 		DataTable dt = DBQueryUtils.Select("select * from Satisfaction where WorkOrderId='"+escapeSql(bo.getRecId())+"'", api);
 		for (DataRow dr : dt.get_Rows()) {
 			TableItem tableitem = new TableItem(table, SWT.NONE);
-			String[] s={
+			String[] cells={
 			dr.get("CreatedBy") == null ? "" : dr.get("CreatedBy").toString(),
 			dr.get("CreatedDateTime") == null ? "" : dr.get("CreatedDateTime").toString(),
 			dr.get("ServicesAging") == null ? "" : dr.get("ServicesAging").toString(),
@@ -506,12 +506,12 @@ public class SingleInspectionEditor extends EditorPart{
 			// Stored scores run 5 down to 1, and 5 minus the score maps them back to the labels: 5
 			// gives index 0 ("很满意"), 1 gives index 4. An empty or non-numeric stored value makes
 			// parseInt throw, and a value outside 1..5 goes out of the array bounds.
-			s[2]=scro[5-Integer.parseInt(s[2])];
-			s[3]=scro[5-Integer.parseInt(s[3])];
-			s[4]=scro[5-Integer.parseInt(s[4])];
-			s[5]=scro[5-Integer.parseInt(s[5])];
-			s[6]=scro[5-Integer.parseInt(s[6])];
-			tableitem.setText(s);
+			cells[2]=ratings[5-Integer.parseInt(cells[2])];
+			cells[3]=ratings[5-Integer.parseInt(cells[3])];
+			cells[4]=ratings[5-Integer.parseInt(cells[4])];
+			cells[5]=ratings[5-Integer.parseInt(cells[5])];
+			cells[6]=ratings[5-Integer.parseInt(cells[6])];
+			tableitem.setText(cells);
 		}
 		
 		
