@@ -328,8 +328,7 @@ public class InspectionEditor extends EditorPart {
 			viewerInsPlan.getTable().setSelection(0);
 			int index = viewerInsPlan.getTable().getSelectionIndex();
 			if(index != -1){
-				TableItem item = viewerInsPlan.getTable().getItem(index);
-				selectTableItemInsPlan = item;
+				selectTableItemInsPlan = viewerInsPlan.getTable().getItem(index);
 			}
 		}
 
@@ -576,8 +575,7 @@ public class InspectionEditor extends EditorPart {
 				if(e.detail!=SWT.CHECK){
 					int index = viewerInsPlan.getTable().getSelectionIndex();
 					if(index != -1){
-						TableItem item = viewerInsPlan.getTable().getItem(index);
-						selectTableItemInsPlan = item;
+						selectTableItemInsPlan = viewerInsPlan.getTable().getItem(index);
 						
 						// The refresh reads selectTableItemInsPlan, so it must be assigned before
 						// this call.
@@ -585,8 +583,7 @@ public class InspectionEditor extends EditorPart {
 						
 						// The plan is selected again by its data object, because the refresh may
 						// rebuild the rows and drop the table selection.
-						StructuredSelection selection = new StructuredSelection(selectTableItemInsPlan.getData());
-						viewerInsPlan.setSelection(selection, true);
+						viewerInsPlan.setSelection(new StructuredSelection(selectTableItemInsPlan.getData()), true);
 					}
 				}
 			}		
