@@ -25,21 +25,21 @@ public class InspectionItemFilter extends ViewerFilter{
 		if(bo != null){
 			// A flag stays true when its criterion is null or empty, so unset criteria never
 			// exclude a row.
-			boolean sFlag = true;
-			boolean uFlag = true;
-			boolean cFlag = true;
+			boolean groupMatches = true;
+			boolean userMatches = true;
+			boolean creatorMatches = true;
 			if(!StringUtils.IsNullOrEmpty(safeGroup)){
-				sFlag = safeGroup.equals(bo.getSafeGroup());
+				groupMatches = safeGroup.equals(bo.getSafeGroup());
 			}
 			if(!StringUtils.IsNullOrEmpty(inspectionUser)){
-				uFlag = inspectionUser.equals(bo.getInspectionDisplay());
+				userMatches = inspectionUser.equals(bo.getInspectionDisplay());
 			}
 			if(!StringUtils.IsNullOrEmpty(creater)){
-				cFlag = creater.equals(bo.getCreater());
+				creatorMatches = creater.equals(bo.getCreater());
 			}
 			// Criteria combine with AND: a row shows only if every set criterion matches exactly,
 			// case-sensitively.
-			if(sFlag&&uFlag&&cFlag){
+			if(groupMatches&&userMatches&&creatorMatches){
 				return true;
 			}else{
 				return false;

@@ -19,14 +19,14 @@ public class InspectionPlanFilter extends ViewerFilter {
 	public boolean select(Viewer viewer, Object parentElement, Object element) {
 		InspectionPlanObject bo = (InspectionPlanObject)element;
 		if(bo != null){
-			boolean nFlag = true;
+			boolean nameMatches = true;
 			// With no name set, every plan passes.
 			if(!StringUtils.IsNullOrEmpty(name)){
 				// Matching is exact and case-sensitive; a plan with a null name fails here with a
 				// NullPointerException once a name is set.
-				nFlag = bo.getName().equals(name);
+				nameMatches = bo.getName().equals(name);
 			}
-			return nFlag;
+			return nameMatches;
 		}
 		return true;
 	}
