@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -73,7 +74,7 @@ public class AssetsDialog extends Dialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite composite = (Composite) super.createDialogArea(parent);
 		GridLayoutFactory.fillDefaults().numColumns(1).applyTo(composite);
-		assetTable = new AssetTableComposite(composite, 0, columnNames, columnsSize, propertyNames);
+		assetTable = new AssetTableComposite(composite, SWT.NONE, columnNames, columnsSize, propertyNames);
 		assetTable.setLayoutData(new GridData(GridData.FILL_BOTH));
 		assetTable.getViewer().setInput(loadAssets());
 		return composite;
