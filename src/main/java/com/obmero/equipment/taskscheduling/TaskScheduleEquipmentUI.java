@@ -29,8 +29,8 @@ public class TaskScheduleEquipmentUI extends CustomPanelExtension{
 		super(api,bo);
 	}
 	public static void main(String[] args) {
-			String aaa = "w6b:/itsm#Subsystem         Group            PID          Status";
-			System.out.println(aaa.split(" {1,}")[2]);
+			String line = "w6b:/itsm#Subsystem         Group            PID          Status";
+			System.out.println(line.split(" {1,}")[2]);
 	}
 	
 	@Override
@@ -46,8 +46,7 @@ public class TaskScheduleEquipmentUI extends CustomPanelExtension{
 			@Override
 			public Composite createBasicComposite(Section basicSection)
 					throws SiteviewException {
-				Composite composite = new Composite(basicSection,SWT.NONE);
-				return composite;
+				return new Composite(basicSection,SWT.NONE);
 			}
 
 			@Override
