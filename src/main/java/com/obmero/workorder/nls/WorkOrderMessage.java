@@ -13,7 +13,7 @@ public class WorkOrderMessage {
 	}
 
 	public static WorkOrderMessage get() {
-		return (WorkOrderMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, WorkOrderMessage.class);
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, WorkOrderMessage.class);
 	}
 
 	public String ADD;

@@ -12,7 +12,7 @@ public class DataDictionaryUnitMessage {
     public static DataDictionaryUnitMessage get() {
         // RWT fills the public String fields by name from the bundle, read as ISO-8859-1; a field
         // with no matching key stays unset.
-        return (DataDictionaryUnitMessage)RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, DataDictionaryUnitMessage.class);
+        return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, DataDictionaryUnitMessage.class);
     }
 	
 	/**
