@@ -81,19 +81,19 @@ public class AreaDetailsPage implements IDetailsPage {
 		Section tableSec = WorkOrderUtils.createTableSection(toolkit, parent, WorkOrderMessage.get().AREA + WorkOrderMessage.get().LIST);
 		viewer = WorkOrderUtils.createTableViewer((Composite) tableSec.getClient(), names, widths);
 		table = viewer.getTable();
-		viewer.setLabelProvider(new UnitTypeLabelProvider());
+		viewer.setLabelProvider(new AreaLabelProvider());
 
 		// 操作区
 		opSection = WorkOrderUtils.createOpSection(toolkit, parent, WorkOrderMessage.get().ADD + WorkOrderMessage.get().AREA);
-		Composite c2 = (Composite) opSection.getClient();
+		Composite opComposite = (Composite) opSection.getClient();
 
-		nameText = WorkOrderUtils.createLabelAndText(c2, WorkOrderMessage.get().AREA + WorkOrderMessage.get().NAME);
-		codeText = WorkOrderUtils.createLabelAndText(c2, WorkOrderMessage.get().SHORTHAND);
-		descText = WorkOrderUtils.createLabelAndText(c2, WorkOrderMessage.get().DESCRIBE, 200, SWT.V_SCROLL | SWT.H_SCROLL);
+		nameText = WorkOrderUtils.createLabelAndText(opComposite, WorkOrderMessage.get().AREA + WorkOrderMessage.get().NAME);
+		codeText = WorkOrderUtils.createLabelAndText(opComposite, WorkOrderMessage.get().SHORTHAND);
+		descText = WorkOrderUtils.createLabelAndText(opComposite, WorkOrderMessage.get().DESCRIBE, 200, SWT.V_SCROLL | SWT.H_SCROLL);
 
 		// The passed okButton and cancelButton are still null here; only the returned array holds
 		// the created buttons, so the fields are assigned from it.
-		Button[] buttons = WorkOrderUtils.createButtonComposite(c2, new Button[] { okButton, cancelButton },
+		Button[] buttons = WorkOrderUtils.createButtonComposite(opComposite, new Button[] { okButton, cancelButton },
 				new String[] { WorkOrderMessage.get().ADD, WorkOrderMessage.get().CANCEL }, new int[] { 80, 80 });
 		okButton = buttons[0];
 		cancelButton = buttons[1];
@@ -224,7 +224,7 @@ public class AreaDetailsPage implements IDetailsPage {
 		});
 	}
 
-	class UnitTypeLabelProvider extends LabelProvider implements ITableLabelProvider {
+	class AreaLabelProvider extends LabelProvider implements ITableLabelProvider {
 
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
