@@ -103,8 +103,7 @@ public class UnitTypeDetailsPage implements IDetailsPage   {
 		Section opSection = WorkOrderUtils.createOpSection(toolkit, parent ,WorkOrderMessage.get().ADD+WorkOrderMessage.get().UNIT_TYPE);
 		final Composite opComposite = (Composite)opSection.getClient();
 		unitTypeText = WorkOrderUtils.createLabelAndText(opComposite, WorkOrderMessage.get().UNIT_TYPE+WorkOrderMessage.get().NAME);
-		GridData opdata = new GridData(GridData.VERTICAL_ALIGN_FILL |GridData.FILL_BOTH);
-		opSection.setLayoutData(opdata);
+		opSection.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_FILL |GridData.FILL_BOTH));
 		
 		Label roleLabel = new Label(opComposite,SWT.NULL);
 		roleLabel.setText(WorkOrderMessage.get().MANUFACTURER);
@@ -156,9 +155,8 @@ public class UnitTypeDetailsPage implements IDetailsPage   {
 						okButton.setText(WorkOrderMessage.get().MODIFY);
 						okButton.setEnabled(editflag);
 					}else if(column==3&&deleteflag){ 
-			            boolean dialog= MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
-								WorkOrderMessage.get().PROMPT, WorkOrderMessage.get().PROMPT_DELETE);
-				        if(dialog){
+				        if(MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
+								WorkOrderMessage.get().PROMPT, WorkOrderMessage.get().PROMPT_DELETE)){
 								BusinessObject bo = (BusinessObject) tableItem.getData();
 								try {
 									// Group links are removed only after the type itself was
@@ -203,8 +201,8 @@ public class UnitTypeDetailsPage implements IDetailsPage   {
 							DBUtils.delete("DELETE FROM UnitTypeGroup WHERE UnitTypeId = '"+selectBo.get_RecId()+"'",api);
 							for(TreeItem item:groupTree.getItems()){
 								if(item.getChecked()){
-									BusinessObject prBo = DBUtils.createBusinessObject("UnitTypeGroup", api);
-									WorkOrderUtils.saveBo(api, prBo, new String[]{"UnitTypeId","GroupId"}, new String[]{selectBo.get_RecId(),item.getData().toString()});
+									BusinessObject linkBo = DBUtils.createBusinessObject("UnitTypeGroup", api);
+									WorkOrderUtils.saveBo(api, linkBo, new String[]{"UnitTypeId","GroupId"}, new String[]{selectBo.get_RecId(),item.getData().toString()});
 								}
 							}
 							refresh();
@@ -242,12 +240,12 @@ public class UnitTypeDetailsPage implements IDetailsPage   {
 	protected void fillBackTree(String unitTypeId) {
 		String sql = "SELECT * FROM UnitTypeGroup WHERE UnitTypeId = '"+unitTypeId+"'";
 		DataTable table = DBUtils.select(sql, api);
-		List<String> subList = new ArrayList<String>();
+		List<String> groupIds = new ArrayList<String>();
 		for(DataRow row:table.get_Rows()){
-			subList.add(row.get("GroupId").toString());
+			groupIds.add(row.get("GroupId").toString());
 		}
 		for(TreeItem item:groupTree.getItems()){
-			if(subList.contains(item.getData())){
+			if(groupIds.contains(item.getData())){
 				item.setChecked(true);
 			}else{
 				item.setChecked(false);
@@ -363,8 +361,8 @@ public class UnitTypeDetailsPage implements IDetailsPage   {
 			for(TreeItem item:groupTree.getItems()){
 				item.dispose();
 			}
-			String[] gNames = api.get_SecurityService().GetSecurityGroupNames();
-			for(String name:gNames){
+			String[] groupNames = api.get_SecurityService().GetSecurityGroupNames();
+			for(String name:groupNames){
 				ISecurityGroup group = api.get_SecurityService().GetSecurityGroupCopyByName(name);
 				TreeItem item = new TreeItem(groupTree,SWT.NULL);
 				item.setText(name);

@@ -10,8 +10,8 @@ public class UnitTypeVO extends NamedObject {
 		super();
 	}
 
-	public UnitTypeVO(String userName) {
-		super(userName);
+	public UnitTypeVO(String name) {
+		super(name);
 	}
 
 
