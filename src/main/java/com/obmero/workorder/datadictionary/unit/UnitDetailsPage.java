@@ -124,15 +124,15 @@ public class UnitDetailsPage implements IDetailsPage {
 		int[] widths = new int[] {60, 220, 60, 120, 100, 130, 120, 220, 60, 60};
 		Section tableSection = WorkOrderUtils.createTableSection(toolkit, parent, WorkOrderMessage.get().UNIT+WorkOrderMessage.get().NAME+WorkOrderMessage.get().LIST);
 		Composite composite = (Composite) tableSection.getClient();
-		Composite searchCom = new Composite(composite, SWT.NONE);
-		GridLayoutFactory.fillDefaults().numColumns(3).applyTo(searchCom);
-		Label label = new Label(searchCom, SWT.WRAP);
+		Composite searchComposite = new Composite(composite, SWT.NONE);
+		GridLayoutFactory.fillDefaults().numColumns(3).applyTo(searchComposite);
+		Label label = new Label(searchComposite, SWT.WRAP);
 		label.setText("单位名称");
-		final Text searchText = new Text(searchCom, SWT.BORDER);
+		final Text searchText = new Text(searchComposite, SWT.BORDER);
 		searchText.setLayoutData(LayoutUtils.getGridDataWidth(100));
-		Button search = new Button(searchCom, SWT.WRAP);
-		search.setText("查询");
-		search.addSelectionListener(new SelectionAdapter() {
+		Button searchButton = new Button(searchComposite, SWT.WRAP);
+		searchButton.setText("查询");
+		searchButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				filter.setName(searchText.getText().trim());
 				listService.setFilter(filter);
@@ -161,7 +161,7 @@ public class UnitDetailsPage implements IDetailsPage {
         tableSection.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         
         viewer.setContentProvider(ArrayContentProvider.getInstance());
-        viewer.setLabelProvider(new SchoolLabelProvider());
+        viewer.setLabelProvider(new UnitLabelProvider());
         
         // Filter and list service must exist before the search button can be clicked, because its
         // handler uses both.
@@ -171,8 +171,7 @@ public class UnitDetailsPage implements IDetailsPage {
         pageableTable.setPagingQuery(true);
         
 		opSection = createOpSection(toolkit, parent, WorkOrderMessage.get().ADD+WorkOrderMessage.get().UNIT);
-		GridData opData = new GridData(GridData.FILL_BOTH);
-		opSection.setLayoutData(opData);
+		opSection.setLayoutData(new GridData(GridData.FILL_BOTH));
 		Composite opComposite = (Composite) opSection.getClient();
 		
 		areaCombo = WorkOrderUtils.createLabelAndCCombo(opComposite, WorkOrderMessage.get().AREA);
@@ -234,7 +233,7 @@ public class UnitDetailsPage implements IDetailsPage {
 					boolean editflag =ItossAuthorizeServiceImpl.getInstance().isPermitted(Resource.PROCESS_EDIT.getType(), Operation.PROCESS_EDIT.getOperationString(),"*");
 					boolean deleteflag =ItossAuthorizeServiceImpl.getInstance().isPermitted(Resource.PROCESS_DELETE.getType(), Operation.PROCESS_DELETE.getOperationString(),"*");
 					// Column 8 is the edit icon and column 9 the delete icon, matching
-					// SchoolLabelProvider and the last two entries of names; reordering the
+					// UnitLabelProvider and the last two entries of names; reordering the
 					// columns means changing these indexes too.
 					if (column == 8 && editflag) {
 						selectBo = (UnitObject) tableItem.getData();
@@ -361,12 +360,12 @@ public class UnitDetailsPage implements IDetailsPage {
 	protected void fillBackTree(String unitId) {
 		String sql = "SELECT * FROM UnitTypeUnit WHERE UnitId = '"+unitId+"'";
 		DataTable table = DBUtils.select(sql, api);
-		List<String> subList = new ArrayList<String>();
+		List<String> unitTypeIds = new ArrayList<String>();
 		for (DataRow row : table.get_Rows()) {
-			subList.add(row.get("UnitTypeId").toString());
+			unitTypeIds.add(row.get("UnitTypeId").toString());
 		}
 		for (TreeItem item : unitTypeTree.getItems()) {
-			fillBackTreeItem(item, subList);
+			fillBackTreeItem(item, unitTypeIds);
 		}
 	}
 	
@@ -374,12 +373,12 @@ public class UnitDetailsPage implements IDetailsPage {
 	 * Leaves carry the UnitTypeId as data; refreshUnitTypeTree builds only two levels, so the
 	 * nested branch is never reached for that tree.
 	 */
-	private void fillBackTreeItem(TreeItem treeItem, List<String> subList) {
+	private void fillBackTreeItem(TreeItem treeItem, List<String> unitTypeIds) {
 		for (TreeItem item : treeItem.getItems()) {
 			if (item.getItems().length > 0) {
-				fillBackTreeItem(treeItem, subList);
+				fillBackTreeItem(treeItem, unitTypeIds);
 			} else {
-				if (subList.contains(item.getData())) {
+				if (unitTypeIds.contains(item.getData())) {
 					item.setChecked(true);
 				} else {
 					item.setChecked(false);
@@ -398,8 +397,8 @@ public class UnitDetailsPage implements IDetailsPage {
 			if (item.getChecked()) {
 				if (item.getItems().length == 0) {
 					if (!types.contains(item.getData().toString())) {
-						BusinessObject prBo = DBUtils.createBusinessObject("UnitTypeUnit", api);
-						WorkOrderUtils.saveBo(api, prBo, 
+						BusinessObject linkBo = DBUtils.createBusinessObject("UnitTypeUnit", api);
+						WorkOrderUtils.saveBo(api, linkBo, 
 								new String[]{
 									"UnitId","UnitTypeId"}, 
 									new String[]{bo.get_RecId(), item.getData().toString()});
@@ -434,18 +433,18 @@ public class UnitDetailsPage implements IDetailsPage {
 	private void createParentAreaData() throws SiteviewException {
 		if (areaCombo != null) {
 			areaCombo.removeAll();
-			Collection<?> parentAreaCol = DBUtils.getBussCollectionNull("ParentGroupId", "Area", api);
-			Iterator<?> pIt = parentAreaCol.iterator();
-			BusinessObject pBo = null;
+			Collection<?> parentAreas = DBUtils.getBussCollectionNull("ParentGroupId", "Area", api);
+			Iterator<?> areaIterator = parentAreas.iterator();
+			BusinessObject areaBo = null;
 			int i=0;
-			while (pIt.hasNext()) {
-				pBo = (BusinessObject) pIt.next();
-				areaCombo.setData(i++ + "", pBo);
-				String addValue = DBUtils.getFieldValueStr(pBo, "Name");
+			while (areaIterator.hasNext()) {
+				areaBo = (BusinessObject) areaIterator.next();
+				areaCombo.setData(i++ + "", areaBo);
+				String areaName = DBUtils.getFieldValueStr(areaBo, "Name");
 				// Keyed by name, so two areas with the same name share one entry and the last one
 				// wins the RecId lookup.
-				areaCombo.setData(addValue,pBo.get_RecId());
-				areaCombo.add(addValue);
+				areaCombo.setData(areaName,areaBo.get_RecId());
+				areaCombo.add(areaName);
 			}
 		}
 	}
@@ -460,14 +459,14 @@ public class UnitDetailsPage implements IDetailsPage {
 			subAreaCombo.removeAll();
 			// Looks up the parent id by the combo's text, which only works because
 			// createParentAreaData stored a name-to-RecId entry.
-			String pId = (String) areaCombo.getData(areaCombo.getText());
-			List<BusinessObject> bos = DBUtils.getBusinessBos("ParentGroupId", pId, "Area", api);
+			String parentId = (String) areaCombo.getData(areaCombo.getText());
+			List<BusinessObject> bos = DBUtils.getBusinessBos("ParentGroupId", parentId, "Area", api);
 			int i = 0;
 			for (BusinessObject bo : bos) {
 				subAreaCombo.setData(i++ + "", bo);
-				String addValue = DBUtils.getFieldValueStr(bo, "Name");
-				subAreaCombo.setData(addValue,bo.get_RecId());
-				subAreaCombo.add(addValue);
+				String subAreaName = DBUtils.getFieldValueStr(bo, "Name");
+				subAreaCombo.setData(subAreaName,bo.get_RecId());
+				subAreaCombo.add(subAreaName);
 			}
 			if (bos.size() > 0) {
 				subAreaCombo.select(0);
@@ -518,7 +517,7 @@ public class UnitDetailsPage implements IDetailsPage {
 		update();
 	}
 	
-	class SchoolLabelProvider extends LabelProvider implements ITableLabelProvider {
+	class UnitLabelProvider extends LabelProvider implements ITableLabelProvider {
 
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
@@ -594,8 +593,8 @@ public class UnitDetailsPage implements IDetailsPage {
 				+ "WHERE tg.UnitTypeId = u.RecId AND asd.DefRecID = tg.GroupId";
 		DataTable dataTable = DBUtils.select(sql, api);
 		Map<String, List<String>> groupMap = new HashMap<String, List<String>>();
-		Map<String, String> gMap = new HashMap<String, String>();
-		Map<String, String> tMap = new HashMap<String, String>();
+		Map<String, String> groupNames = new HashMap<String, String>();
+		Map<String, String> typeNames = new HashMap<String, String>();
 		for (DataRow row : dataTable.get_Rows()) {
 			String groupId = row.get("GroupId").toString();
 			String unitTypeId = row.get("UnitTypeId").toString();
@@ -608,8 +607,8 @@ public class UnitDetailsPage implements IDetailsPage {
 			// If the group name lookup fails, the row's type name is skipped as well and the node
 			// text falls back to "".
 			try {
-				gMap.put(groupId, this.api.get_SecurityService().GetSecurityGroupNameById(groupId));
-				tMap.put(unitTypeId, row.get("Name").toString());
+				groupNames.put(groupId, this.api.get_SecurityService().GetSecurityGroupNameById(groupId));
+				typeNames.put(unitTypeId, row.get("Name").toString());
 			} catch (SiteviewException e) {
 			}
 		}
@@ -617,11 +616,10 @@ public class UnitDetailsPage implements IDetailsPage {
 		// to the next.
 		for (Map.Entry<String, List<String>> entry : groupMap.entrySet()) {
 			TreeItem item = new TreeItem(unitTypeTree, SWT.CHECK);
-			item.setText(gMap.get(entry.getKey()) == null ? "" : gMap.get(entry.getKey()));
-			List<String> list = entry.getValue();
-			for (String type : list) {
+			item.setText(groupNames.get(entry.getKey()) == null ? "" : groupNames.get(entry.getKey()));
+			for (String type : entry.getValue()) {
 				TreeItem typeItem = new TreeItem(item, SWT.CHECK);
-				typeItem.setText(tMap.get(type) == null ? "" : tMap.get(type));
+				typeItem.setText(typeNames.get(type) == null ? "" : typeNames.get(type));
 				typeItem.setData(type);
 				typeItem.setExpanded(true);
 			}
