@@ -85,8 +85,8 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 	private Button okButton, cancelButton;
 	private UnitStaffObject selectBo;
 	private Map<String, String> map = new HashMap<>();
-	private Text text_address;
-	private Text text_acronym;
+	private Text addressText;
+	private Text acronymText;
 	private UnitStaffListComparator comparator = new UnitStaffListComparator();
 	private PageableTable pageableTable;
 	private UnitStaffFilter filter;
@@ -113,15 +113,15 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 		Section tableSection = WorkOrderUtils.createTableSection(toolkit, parent, WorkOrderMessage.get().UNIT_STAFF + WorkOrderMessage.get().LIST);
 		Composite composite = (Composite) tableSection.getClient();
 		{
-			Composite searchCom = new Composite(composite, SWT.NONE);
-			GridLayoutFactory.fillDefaults().numColumns(3).applyTo(searchCom);
-			Label label = new Label(searchCom, SWT.WRAP);
+			Composite searchComposite = new Composite(composite, SWT.NONE);
+			GridLayoutFactory.fillDefaults().numColumns(3).applyTo(searchComposite);
+			Label label = new Label(searchComposite, SWT.WRAP);
 			label.setText("单位人员名称");
-			Text searchText = new Text(searchCom, SWT.BORDER);
+			Text searchText = new Text(searchComposite, SWT.BORDER);
 			searchText.setLayoutData(LayoutUtils.getGridDataWidth(100));
-			Button search = new Button(searchCom, SWT.WRAP);
-			search.setText("查询");
-			search.addSelectionListener(new SelectionAdapter() {
+			Button searchButton = new Button(searchComposite, SWT.WRAP);
+			searchButton.setText("查询");
+			searchButton.addSelectionListener(new SelectionAdapter() {
 
 				@Override
 				public void widgetSelected(SelectionEvent e) {
@@ -134,7 +134,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 		}
 		String[] propertyNames = { "name", "acronym", "phone", "units", "homeAddress", "isMain" };
 		String[] queryPropertyNames = { "Name", "Acronym", "Phone", "UnitIds", "HomeAddress", "isMain" };
-		pageableTable = new PageableTable(composite, SWT.NONE, 0, names, widths, propertyNames, queryPropertyNames);
+		pageableTable = new PageableTable(composite, SWT.NONE, SWT.NONE, names, widths, propertyNames, queryPropertyNames);
 		pageableTable.setLayoutData(new GridData(GridData.FILL_BOTH));
 		viewer = pageableTable.getViewer();
 		GridData tableData = new GridData(GridData.FILL_HORIZONTAL);
@@ -152,18 +152,17 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 		pageableTable.setPageLoader(listService);
 		pageableTable.setPagingQuery(true);
 		Section opSection = WorkOrderUtils.createOpSection(toolkit, parent, WorkOrderMessage.get().ADD + WorkOrderMessage.get().UNIT_STAFF, 2);
-		GridData opData = new GridData(GridData.FILL_BOTH);
-		opSection.setLayoutData(opData);
+		opSection.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		Composite opComposite = (Composite) opSection.getClient();
-		Composite composite1 = new Composite(opComposite, SWT.NONE);
-		composite1.setLayout(new GridLayout());
-		Composite composite2 = new Composite(opComposite, SWT.NONE);
-		composite2.setLayout(new GridLayout(2, false));
-		Label label = new Label(composite1, SWT.WRAP);
+		Composite treeComposite = new Composite(opComposite, SWT.NONE);
+		treeComposite.setLayout(new GridLayout());
+		Composite fieldComposite = new Composite(opComposite, SWT.NONE);
+		fieldComposite.setLayout(new GridLayout(2, false));
+		Label label = new Label(treeComposite, SWT.WRAP);
 		label.setText(WorkOrderMessage.get().BELONG_UNIT);
-		PatternFilter pf = new PatternFilter();
-		FilteredTree filteredTree = new FilteredTree(composite1, SWT.CHECK | SWT.BORDER, pf, true) {
+		PatternFilter patternFilter = new PatternFilter();
+		FilteredTree filteredTree = new FilteredTree(treeComposite, SWT.CHECK | SWT.BORDER, patternFilter, true) {
 			@Override
 			protected TreeViewer doCreateTreeViewer(Composite parent, int style) {
 				return new ContainerCheckedTreeViewer(parent, style);
@@ -182,30 +181,30 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 
 		data = new GridData();
 		data.widthHint = 300;
-		Label label_5 = new Label(composite2, SWT.WRAP);
-		label_5.setText("人员名称");
-		unitStaffText = new Text(composite2, SWT.BORDER);
+		Label nameLabel = new Label(fieldComposite, SWT.WRAP);
+		nameLabel.setText("人员名称");
+		unitStaffText = new Text(fieldComposite, SWT.BORDER);
 		unitStaffText.setLayoutData(data);
-		Label label_4 = new Label(composite2, SWT.WRAP);
-		label_4.setText("名称简写");
-		text_acronym = new Text(composite2, SWT.BORDER);
-		text_acronym.setLayoutData(data);
+		Label acronymLabel = new Label(fieldComposite, SWT.WRAP);
+		acronymLabel.setText("名称简写");
+		acronymText = new Text(fieldComposite, SWT.BORDER);
+		acronymText.setLayoutData(data);
 
-		Label label_3 = new Label(composite2, SWT.WRAP);
-		label_3.setText("联系电话");
-		phoneText = new Text(composite2, SWT.BORDER);
+		Label phoneLabel = new Label(fieldComposite, SWT.WRAP);
+		phoneLabel.setText("联系电话");
+		phoneText = new Text(fieldComposite, SWT.BORDER);
 		phoneText.setLayoutData(data);
 		data = new GridData();
 		data.horizontalSpan = 2;
-		Label label_2 = new Label(composite2, SWT.WRAP);
-		label_2.setText("详细地址");
-		label_2.setLayoutData(data);
-		text_address = new Text(composite2, SWT.BORDER);
+		Label addressLabel = new Label(fieldComposite, SWT.WRAP);
+		addressLabel.setText("详细地址");
+		addressLabel.setLayoutData(data);
+		addressText = new Text(fieldComposite, SWT.BORDER);
 		data = new GridData();
 		data.horizontalSpan = 2;
 		data.widthHint = 360;
-		text_address.setLayoutData(data);
-		isMainButton = new Button(composite2, SWT.CHECK);
+		addressText.setLayoutData(data);
+		isMainButton = new Button(fieldComposite, SWT.CHECK);
 		isMainButton.setText(WorkOrderMessage.get().IS_PERSON_CHARGE);
 		isMainButton.setLayoutData(data);
 		refreshTree();
@@ -233,20 +232,18 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 					if (column == 6 && editflag) {
 						selectBo = (UnitStaffObject) tableItem.getData();
 						unitStaffText.setText(selectBo.getName());
-						text_acronym.setText(selectBo.getAcronym());
+						acronymText.setText(selectBo.getAcronym());
 						phoneText.setText(selectBo.getPhone());
-						String ids = selectBo.getUnitsIds();
-						fillBackTree(ids);
-						text_address.setText(selectBo.getHomeAddress());
+						fillBackTree(selectBo.getUnitsIds());
+						addressText.setText(selectBo.getHomeAddress());
 						isMainButton.setSelection(selectBo.getIsMain() == null ? false : selectBo.getIsMain()
-								.equals(WorkOrderMessage.get().YES) ? true : false);
+								.equals(WorkOrderMessage.get().YES));
 						opSection.setText(WorkOrderMessage.get().EDIT + WorkOrderMessage.get().SCHOOL_INFO);
 						okButton.setText(WorkOrderMessage.get().MODIFY);
 						okButton.setEnabled(editflag);
 					} else if (column == 7 && deleteflag) {
-						boolean flag = MessageDialog.openConfirm(Display.getCurrent().getActiveShell(), WorkOrderMessage.get().PROMPT,
-								WorkOrderMessage.get().PROMPT_DELETE);
-						if (flag) {
+						if (MessageDialog.openConfirm(Display.getCurrent().getActiveShell(), WorkOrderMessage.get().PROMPT,
+								WorkOrderMessage.get().PROMPT_DELETE)) {
 							UnitStaffObject bo = (UnitStaffObject) tableItem.getData();
 							String sql = "DELETE FROM UnitStaff WHERE RecId = '" + bo.getId() + "'";
 							DBUtils.delete(sql, api);
@@ -271,8 +268,8 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 			public void widgetSelected(SelectionEvent e) {
 				String name = unitStaffText.getText().trim();
 				String phone = phoneText.getText().trim();
-				String homeAddress = text_address.getText().trim();
-				String acronym = text_acronym.getText().trim();
+				String homeAddress = addressText.getText().trim();
+				String acronym = acronymText.getText().trim();
 				String[] fields = new String[] { WorkOrderMessage.get().UNIT_STAFF + WorkOrderMessage.get().NAME };
 				String[] values = new String[] { name };
 				if (WorkOrderUtils.validate(fields, values)) {
@@ -281,7 +278,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 							MessageDialog.openWarning(Display.getCurrent().getActiveShell(), WorkOrderMessage.get().PROMPT, "联系电话输入有误,请重新输入!");
 							return;
 						}
-						String utils = getUnits();
+						String unitIds = getCheckedUnitIds();
 						BusinessObject bo = null;
 						if (selectBo != null) {
 							bo = DBQueryUtils.queryOnlyBo("RecId", selectBo.getId(), "UnitStaff", api);
@@ -290,29 +287,29 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 							bo = DBUtils.createBusinessObject("UnitStaff", api);
 						}
 						if (isMainButton.getSelection()) {
-							if (utils.length() > 0) {
-								String[] idArr = utils.split(",", -1);
+							if (unitIds.length() > 0) {
+								String[] idArr = unitIds.split(",", -1);
 								boolean hasMain = false;
-								String hasId = "";
+								String takenUnitId = "";
 								for (String id : idArr) {
 									String sql = "SELECT * FROM Unit WHERE RecId = '" + id + "'";
 									DataRow row = DBUtils.getDataRow(api, sql);
 									if (row != null && row.get("Principal") != null && !"".equals(row.get("Principal"))
 											&& !bo.get_RecId().equals(row.get("Principal").toString())) {
 										hasMain = row.get("Principal") != null;
-										hasId = id;
+										takenUnitId = id;
 										break;
 									}
 								}
 								if (hasMain) {
-									MessageDialog.openWarning(Display.getCurrent().getActiveShell(), WorkOrderMessage.get().PROMPT, "'" + map.get(hasId)
+									MessageDialog.openWarning(Display.getCurrent().getActiveShell(), WorkOrderMessage.get().PROMPT, "'" + map.get(takenUnitId)
 											+ "'" + WorkOrderMessage.get().HAVE_PRINCIPAL);
 									return;
 								}
 							}
 							// this person is the principal of the ticked units only
 							api.get_NativeSQLSupportService().ExecuteNativeSQL(CLEAR_PRINCIPAL_SQL, bo.get_RecId());
-							String[] idArr = utils.split(",", -1);
+							String[] idArr = unitIds.split(",", -1);
 							StringBuilder idSb = new StringBuilder();
 							for (String unitId : idArr) {
 								if (idSb.length() > 0) {
@@ -328,13 +325,12 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 							api.get_NativeSQLSupportService().ExecuteNativeSQL(CLEAR_PRINCIPAL_SQL, bo.get_RecId());
 						}
 						bo.GetField("isMain").SetValue(new SiteviewValue(isMainButton.getSelection()));
-						boolean flag = WorkOrderUtils.saveBo(api, bo, new String[] { "Name", "Phone", "UnitIds", "HomeAddress", "Acronym" }, new String[] {
-								name, phone, utils, homeAddress, acronym });
-						if (flag) {
+						if (WorkOrderUtils.saveBo(api, bo, new String[] { "Name", "Phone", "UnitIds", "HomeAddress", "Acronym" }, new String[] {
+								name, phone, unitIds, homeAddress, acronym })) {
 							refresh();
 							selectBo = null;
 							okButton.setEnabled(addflag);
-							WorkOrderUtils.clearText(new Text[] { unitStaffText, phoneText, text_acronym, text_address });
+							WorkOrderUtils.clearText(new Text[] { unitStaffText, phoneText, acronymText, addressText });
 							isMainButton.setSelection(false);
 							opSection.setText(WorkOrderMessage.get().ADD + WorkOrderMessage.get().SCHOOL_INFO);
 							okButton.setText(WorkOrderMessage.get().ADD);
@@ -349,7 +345,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				WorkOrderUtils.clearText(new Text[] { unitStaffText, phoneText, text_acronym, text_address });
+				WorkOrderUtils.clearText(new Text[] { unitStaffText, phoneText, acronymText, addressText });
 				isMainButton.setSelection(false);
 				selectBo = null;
 				checkedTreeViewer.setCheckedElements(new Object[0]);
@@ -363,7 +359,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 	}
 
 	private SelectionAdapter getSelectionAdapter(final TableColumn column, final int index) {
-		SelectionAdapter selectionAdapter = new SelectionAdapter() {
+		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				comparator.setColumn(index);
@@ -373,7 +369,6 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 				viewer.refresh();
 			}
 		};
-		return selectionAdapter;
 	}
 
 	public class UnitTreeLabelProvider extends LabelProvider {
@@ -435,10 +430,9 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 	protected void fillBackTree(String ids) {
 		checkedTreeViewer.setCheckedElements(new Object[0]);
 		if (ids != null && !ids.isEmpty()) {
-			String[] subArr = ids.split(",", -1);
-			List<String> subList = Arrays.asList(subArr);
+			List<String> idList = Arrays.asList(ids.split(",", -1));
 			for (TreeItem item : unitTree.getItems()) {
-				if (subList.contains(((UnitVO) item.getData()).getId())) {
+				if (idList.contains(((UnitVO) item.getData()).getId())) {
 					item.setChecked(true);
 				}
 			}
@@ -449,10 +443,9 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 		}
 	}
 
-	private String getUnits() {
-		Object[] objs = checkedTreeViewer.getCheckedElements();
+	private String getCheckedUnitIds() {
 		StringBuilder sb = new StringBuilder();
-		for (Object obj : objs) {
+		for (Object obj : checkedTreeViewer.getCheckedElements()) {
 			UnitVO unitVO = (UnitVO) obj;
 			if (sb.length() > 0) {
 				sb.append(",");
@@ -555,7 +548,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 
 	public void refresh() {
 		update();
-		WorkOrderUtils.clearText(new Text[] { unitStaffText, phoneText, text_acronym, text_address });
+		WorkOrderUtils.clearText(new Text[] { unitStaffText, phoneText, acronymText, addressText });
 		isMainButton.setSelection(false);
 		checkedTreeViewer.setCheckedElements(new Object[0]);
 	}
@@ -578,7 +571,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 		}
 
 		public int getDirection() {
-			return direction == 1 ? SWT.DOWN : SWT.UP;
+			return direction == DESCENDING ? SWT.DOWN : SWT.UP;
 		}
 
 		public void setColumn(int column) {
