@@ -84,7 +84,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 	private Button isMainButton;
 	private Button okButton, cancelButton;
 	private UnitStaffObject selectBo;
-	private Map<String, String> map = new HashMap<>();
+	private Map<String, String> unitMap = new HashMap<>();
 	private Text addressText;
 	private Text acronymText;
 	private UnitStaffListComparator comparator = new UnitStaffListComparator();
@@ -148,7 +148,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
 		viewer.setLabelProvider(new UnitStaffLabelProvider());
 		filter = new UnitStaffFilter();
-		listService = new UnitStaffListService(api, map, filter);
+		listService = new UnitStaffListService(api, unitMap, filter);
 		pageableTable.setPageLoader(listService);
 		pageableTable.setPagingQuery(true);
 		Section opSection = WorkOrderUtils.createOpSection(toolkit, parent, WorkOrderMessage.get().ADD + WorkOrderMessage.get().UNIT_STAFF, 2);
@@ -302,7 +302,7 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 									}
 								}
 								if (hasMain) {
-									MessageDialog.openWarning(Display.getCurrent().getActiveShell(), WorkOrderMessage.get().PROMPT, "'" + map.get(takenUnitId)
+									MessageDialog.openWarning(Display.getCurrent().getActiveShell(), WorkOrderMessage.get().PROMPT, "'" + unitMap.get(takenUnitId)
 											+ "'" + WorkOrderMessage.get().HAVE_PRINCIPAL);
 									return;
 								}
@@ -457,17 +457,17 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 
 	private void refreshTree() {
 		List<UnitVO> units = new ArrayList<>();
-		map.clear();
+		unitMap.clear();
 		String sql = "SELECT * FROM Unit ORDER BY UnitNumber";
 		DataTable dataTable = DBUtils.select(sql, api);
 		for (DataRow row : dataTable.get_Rows()) {
 			String name = row.get("Name").toString();
 			String id = row.get("RecId").toString();
-			map.put(id, name);
+			unitMap.put(id, name);
 			UnitVO unitVO = new UnitVO(name);
 			unitVO.setId(id);
 			int number = row.get("UnitNumber") == null ? 0 : (int) row.get("UnitNumber");
-			map.put(id + "num", number + "");
+			unitMap.put(id + "num", number + "");
 			unitVO.setUnitNumber(number);
 			units.add(unitVO);
 		}
@@ -611,9 +611,9 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 							if (sb.length() > 0) {
 								sb.append(",");
 							}
-							sb.append(map.get(id + "num") + "-" + map.get(id));
+							sb.append(unitMap.get(id + "num") + "-" + unitMap.get(id));
 							if (num1.length() == 0) {
-								num1 = map.get(id + "num");
+								num1 = unitMap.get(id + "num");
 							}
 						}
 					}
@@ -625,9 +625,9 @@ public class UnitStaffDetailsPage implements IDetailsPage {
 							if (sb1.length() > 0) {
 								sb1.append(",");
 							}
-							sb1.append(map.get(id + "num") + "-" + map.get(id));
+							sb1.append(unitMap.get(id + "num") + "-" + unitMap.get(id));
 							if (num2.length() == 0) {
-								num2 = map.get(id + "num");
+								num2 = unitMap.get(id + "num");
 							}
 						}
 					}

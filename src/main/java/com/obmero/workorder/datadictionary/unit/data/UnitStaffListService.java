@@ -21,12 +21,12 @@ import java.util.Map;
 
 public class UnitStaffListService implements IPageLoader<PageResult<UnitStaffObject>> {
 	private ISiteviewApi api;
-	private Map<String, String> map;
+	private Map<String, String> unitMap;
 	private UnitStaffFilter filter;
 
-	public UnitStaffListService(ISiteviewApi api,Map<String,String> map,UnitStaffFilter filter){
+	public UnitStaffListService(ISiteviewApi api,Map<String,String> unitMap,UnitStaffFilter filter){
 		this.api = api;
-		this.map = map;
+		this.unitMap = unitMap;
 		this.filter = filter;
 	}
 
@@ -104,7 +104,7 @@ public class UnitStaffListService implements IPageLoader<PageResult<UnitStaffObj
 					if(sb.length()>0){
 						sb.append(",");
 					}
-					sb.append(map.get(id+"num")).append("-").append(map.get(id));
+					sb.append(unitMap.get(id+"num")).append("-").append(unitMap.get(id));
 				}
 			}
 			obj.setUnits(sb.toString());
