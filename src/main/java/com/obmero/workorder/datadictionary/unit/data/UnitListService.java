@@ -6,6 +6,8 @@ import Siteview.DataTable;
 import Siteview.DatabaseEngine;
 import Siteview.SiteviewException;
 
+import org.eclipse.swt.SWT;
+
 import com.obmero.utils.db.DBUtils;
 import com.obmero.utils.html.StringUtils;
 import com.obmero.utils.pagination.IPageLoader;
@@ -72,27 +74,27 @@ public class UnitListService implements IPageLoader<PageResult<UnitObject>> {
 				sortStr = "UnitNumber";
 			}
 		}
-		sortDirection = (sortDire==1024 ? " DESC ":" ASC ");
+		sortDirection = (sortDire==SWT.DOWN ? " DESC ":" ASC ");
 		String orderStr = " ORDER BY "+ sortStr +" " + sortDirection;
 		try {
-			DatabaseEngine de = api.get_NativeSQLSupportService().get_CurrentDatabaseEngine();
-			if (de == null) {
+			DatabaseEngine engine = api.get_NativeSQLSupportService().get_CurrentDatabaseEngine();
+			if (engine == null) {
 				sqlSb.append("Unit u ");
 				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 				sqlSb.append(unitFlag ? orderStr : "");
-			} else if (de.name().toLowerCase().equals("mysql")) {
+			} else if (engine.name().toLowerCase().equals("mysql")) {
 				sqlSb.append(" (SELECT * FROM Unit ");
 				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 				sqlSb.append(unitFlag ? orderStr : "");
 				sqlSb.append(" LIMIT "+start+","+num+" ) u ");
-			} else if (de.name().toLowerCase().equals("oracle")) {
+			} else if (engine.name().toLowerCase().equals("oracle")) {
 				// no table source is added for Oracle
-			} else if (de.name().toLowerCase().equals("h2")) {
+			} else if (engine.name().toLowerCase().equals("h2")) {
 				sqlSb.append(" (SELECT * FROM Unit ");
 				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 				sqlSb.append(unitFlag ? orderStr : "");
 				sqlSb.append(" LIMIT "+start+","+num+" ) u ");
-			} else if(de.name().toLowerCase().equals("sqlserver")){
+			} else if(engine.name().toLowerCase().equals("sqlserver")){
 				// start is the offset of the page's first row; OFFSET needs an order
 				sqlSb.append(" (SELECT * FROM Unit ");
 				sqlSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
@@ -130,22 +132,22 @@ public class UnitListService implements IPageLoader<PageResult<UnitObject>> {
 			obj.setSubArea(StringUtils.getNotNullStr(dr.get("subname")));
 			obj.setAreaId(StringUtils.getNotNullStr(dr.get("precid")));
 			obj.setSubAreaId(StringUtils.getNotNullStr(dr.get("childareid")));
-			StringBuilder unitTypesb = new StringBuilder();
+			StringBuilder unitTypeNames = new StringBuilder();
 			String unitTypeSql = "SELECT ut.Name FROM UnitTypeUnit utu,UnitType ut WHERE utu.UnitId = '"+ recId +"' AND utu.UnitTypeId = ut.RecId";
 			try{
 				DataTable typesTable = DBUtils.select(unitTypeSql, api);
 				for(DataRow typeRow : typesTable.get_Rows()){
 					if(typeRow.get("Name")!=null){
-						if(unitTypesb.length()>0){
-							unitTypesb.append(",");
+						if(unitTypeNames.length()>0){
+							unitTypeNames.append(",");
 						}
-						unitTypesb.append(typeRow.get("Name").toString());
+						unitTypeNames.append(typeRow.get("Name").toString());
 					}
 				}
 			}catch(Exception e){
 				
 			}
-			obj.setUnitType(unitTypesb.toString());
+			obj.setUnitType(unitTypeNames.toString());
 			obj.setAddress(StringUtils.getNotNullStr(dr.get("UnitAddress")));
 			
 			list.add(obj);

@@ -6,6 +6,8 @@ import Siteview.DataTable;
 import Siteview.DatabaseEngine;
 import Siteview.SiteviewException;
 
+import org.eclipse.swt.SWT;
+
 import com.obmero.utils.db.DBUtils;
 import com.obmero.utils.html.StringUtils;
 import com.obmero.utils.pagination.IPageLoader;
@@ -56,7 +58,7 @@ public class UnitStaffListService implements IPageLoader<PageResult<UnitStaffObj
 		if(isColumnName(propertyName)){
 			sortStr = propertyName;
 		}
-		sortDirection = (sortDire==1024 ? " DESC ":" ASC ");
+		sortDirection = (sortDire==SWT.DOWN ? " DESC ":" ASC ");
 		
 		StringBuffer conditionSb = new StringBuffer().append(filter!=null ? filter.getName() : "");
 		// the name filter goes to the query as the value of its ?
@@ -67,16 +69,16 @@ public class UnitStaffListService implements IPageLoader<PageResult<UnitStaffObj
 		sqlCountSb.append("SELECT COUNT(*) c FROM UnitStaff ");
 		sqlCountSb.append(conditionSb.toString().length()>0 ? " WHERE Name LIKE ?" : "");
 		try {
-			DatabaseEngine de = api.get_NativeSQLSupportService().get_CurrentDatabaseEngine();
-			if (de == null) {
+			DatabaseEngine engine = api.get_NativeSQLSupportService().get_CurrentDatabaseEngine();
+			if (engine == null) {
 				
-			} else if (de.name().toLowerCase().equals("mysql")) {
+			} else if (engine.name().toLowerCase().equals("mysql")) {
 				sqlSb.append(" ORDER BY "+sortStr+sortDirection+" LIMIT "+start+","+num);
-			} else if (de.name().toLowerCase().equals("oracle")) {
+			} else if (engine.name().toLowerCase().equals("oracle")) {
 				
-			} else if (de.name().toLowerCase().equals("h2")) {
+			} else if (engine.name().toLowerCase().equals("h2")) {
 				sqlSb.append(" ORDER BY "+sortStr+sortDirection+" LIMIT "+start+","+num);
-			} else if(de.name().toLowerCase().equals("sqlserver")){
+			} else if(engine.name().toLowerCase().equals("sqlserver")){
 				// start is the offset of the page's first row
 				sqlSb.append(" ORDER BY "+sortStr+sortDirection+" OFFSET "+start+" ROWS FETCH NEXT "+num+" ROWS ONLY");
 			}
