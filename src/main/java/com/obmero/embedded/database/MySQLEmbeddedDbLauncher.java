@@ -59,9 +59,7 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 			try {
 				String path = FileLocator.toFileURL(Platform.getBundle("com.obmero.embedded.database").getResource("data"))
 						.getPath();
-				File db_data_dir = new File(path);
-				
-				DATABASE_DIR =db_data_dir.getParent();
+				DATABASE_DIR =new File(path).getParent();
 						
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -187,11 +185,11 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 				FileUtils.copyFile(new File(sourceDir,isWin?"mysqldumpslow.pl":"mysqldumpslow"),  dumpslow);
 				
 				if(!osname.toLowerCase().startsWith("win")){
-					String[] excuteStr ={"/bin/sh","-c","chmod -R 777 "+databaseDir+"/bin"};
+					String[] chmodCommand ={"/bin/sh","-c","chmod -R 777 "+databaseDir+"/bin"};
 					try {
-						Process ps=Runtime.getRuntime().exec(excuteStr);
-						ps.waitFor();
-						ps.destroy();
+						Process chmod=Runtime.getRuntime().exec(chmodCommand);
+						chmod.waitFor();
+						chmod.destroy();
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
 					}catch (InterruptedException e) {
@@ -286,7 +284,7 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 			
 			String grant_flush_sql="FLUSH PRIVILEGES;";
 			
-			conn = (Connection) DriverManager.getConnection(url,
+			conn = DriverManager.getConnection(url,
 							 "root",default_root_passwd);
 			QueryUtil queryUtil = new QueryUtil(conn);
 
@@ -326,7 +324,7 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 		String dbName = "mysql";
 		Connection conn = null;
 		try {
-			conn = (Connection) DriverManager.getConnection(String.format(url, dbName),"root",default_root_passwd);
+			conn = DriverManager.getConnection(String.format(url, dbName),"root",default_root_passwd);
 			QueryUtil queryUtil = new QueryUtil(conn);
 			
 			StringBuffer create_database_sql=new StringBuffer();
@@ -482,8 +480,7 @@ public class MySQLEmbeddedDbLauncher implements IEmbeddedDbLauncher{
 					size += getDirSize(f);
 				return size;
 			} else {// 如果是文件则直接返回其大小,以“兆”为单位
-				double size = (double) file.length() / 1024 / 1024;
-				return size;
+				return (double) file.length() / 1024 / 1024;
 			}
 		} else {
 			System.out.println("文件或者文件夹不存在，请检查路径是否正确！");
