@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Properties;
-import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.runtime.FileLocator;
@@ -262,12 +261,12 @@ public class PostgreEmbeddedDbLauncher implements IEmbeddedDbLauncher {
     	FileUtils.copyFile(new File(sourceDir,isWin?"mysqldumpslow.pl":"mysqldumpslow"), dumpslow);
     	
 		if(!osname.toLowerCase().startsWith("win")){
-	    	String[] excuteStr = new String[] { "chmod", "-R", "755", databaseDir+"/bin"}; 
+	    	String[] chmodCommand = new String[] { "chmod", "-R", "755", databaseDir+"/bin"}; 
 	    	 try { 
-				Process ps = Runtime.getRuntime().exec(excuteStr);
+				Process chmod = Runtime.getRuntime().exec(chmodCommand);
 	
-				ps.waitFor();
-				ps.destroy();
+				chmod.waitFor();
+				chmod.destroy();
 			  }
 			  catch (IOException ioe) { 
 				  ioe.printStackTrace();
@@ -306,8 +305,7 @@ public class PostgreEmbeddedDbLauncher implements IEmbeddedDbLauncher {
 	    	database_options.put("initialize-user.user", "root");
 	    	database_options.put("initialize-user.password", default_root_passwd);
     	}
-    	Set<Entry<String, String>> entries = paramMap.entrySet();
-    	for(Entry<String,String> entry : entries){
+    	for(Entry<String,String> entry : paramMap.entrySet()){
     		database_options.put(entry.getKey(), entry.getValue());
     	}
     	
@@ -578,8 +576,7 @@ public class PostgreEmbeddedDbLauncher implements IEmbeddedDbLauncher {
     	size += getDirSize(f);  
     	return size;  
     	} else {//如果是文件则直接返回其大小,以“兆”为单位  
-    	double size = (double) file.length() / 1024 / 1024;  
-    	return size;  
+    	return (double) file.length() / 1024 / 1024;  
     	}  
     	} else {  
     	System.out.println("文件或者文件夹不存在，请检查路径是否正确！");  
