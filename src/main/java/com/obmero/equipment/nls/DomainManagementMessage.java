@@ -14,9 +14,9 @@ public class DomainManagementMessage {
      * the ISO-8859-1 bundle.
      */
     public static DomainManagementMessage get() {
-        return (DomainManagementMessage) RWT.NLS
+        return RWT.NLS
                 .getISO8859_1Encoded(
-                        "OSGI-INF/I18N/DomainManagementMessage",
+                        MESSAGE_BUNDLE,
                         DomainManagementMessage.class);
     }
 }
