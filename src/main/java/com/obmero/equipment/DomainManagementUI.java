@@ -9,6 +9,7 @@ import com.obmero.equipment.ui.EquipmentLayoutComposite;
 import com.obmero.equipment.ui.common.EquipmentCommonContent;
 
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.widgets.Section;
 
@@ -31,21 +32,20 @@ public class DomainManagementUI extends CustomPanelExtension {
         // ifCreate is read here once, so initRelationBO must run before createCustomUI or the
         // layout sees false.
         this.equipmentLayoutComposite = new EquipmentLayoutComposite(
-                parent, 0,
+                parent, SWT.NONE,
                 DomainManagementMessage.get().DomainManagement,
                 super.getMainBusinessObject(), null, null, super.getSiteviewApi(),
                 this.ifCreate, null) {
             // The basic section gets an empty composite with no layout or content.
             public Composite createBasicComposite(Section basicSection) {
-                Composite composite = new Composite(basicSection,
-                        0);
-                return composite;
+                return new Composite(basicSection,
+                        SWT.NONE);
             }
 
             public Composite createadvancedComposite(
                     Section advancedSection) throws SiteviewException {
                 Composite composite = new Composite(advancedSection,
-                        0);
+                        SWT.NONE);
                 // Two columns with no outer margins, 10 pixels between columns and 5 between rows.
                 GridLayoutFactory.fillDefaults().numColumns(2)
                         .extendedMargins(0, 0, 0, 0).spacing(10, 5)
