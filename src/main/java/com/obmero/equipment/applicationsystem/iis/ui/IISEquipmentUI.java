@@ -171,12 +171,12 @@ public class IISEquipmentUI extends CustomPanelExtension {
 					// ClassCastException and ends in "false".
 					WmiConnection  wmi  = (WmiConnection) eqconn;
 					WmiService wmiService = new WmiService(wmi);
-					List<Win32_OperatingSystem> lists = wmiService.queryForList(
+					List<Win32_OperatingSystem> operatingSystems = wmiService.queryForList(
 							"Select * from Win32_OperatingSystem", Win32_OperatingSystem.class,
 							new HashSet<String>(Arrays.asList("Caption", "CSDVersion", "OSArchitecture", "MUILanguages")));
 					// Only the first row of the WMI result is read; an empty result throws here,
 					// and the catch below turns that into "false".
-					Win32_OperatingSystem operatingSystem = lists.get(0);
+					Win32_OperatingSystem operatingSystem = operatingSystems.get(0);
 					StringBuffer sb = new StringBuffer();
 					sb.append(operatingSystem.getCaption());
 					sb.append(" ");
