@@ -40,10 +40,10 @@ public class OracleEquipmentUi extends CustomPanelExtension {
 	 * Options for the Connectiontype combo, kept in insertion order so "sid" is listed before
 	 * "servicename"; the combo selects "sid" by default.
 	 */
-	static LinkedHashMap<String, SiteviewValue> urltypemap = new LinkedHashMap<String, SiteviewValue>();
+	static LinkedHashMap<String, SiteviewValue> connectionTypeMap = new LinkedHashMap<String, SiteviewValue>();
 	static{
-		urltypemap.put("sid", new SiteviewValue("sid"));
-		urltypemap.put("servicename",new SiteviewValue("servicename"));
+		connectionTypeMap.put("sid", new SiteviewValue("sid"));
+		connectionTypeMap.put("servicename",new SiteviewValue("servicename"));
 		
 	}
 	private BusinessObject bo;
@@ -73,7 +73,7 @@ public class OracleEquipmentUi extends CustomPanelExtension {
 						return null;
 					}
 				});
-				EquipmentCommonContent.createCommonLabelAndComboComposite(composite, true, EquipmentMessage.get().CONNECTION_TYPE, "Connectiontype", EquipmentMessage.get().CONNECTIONTYPE_TOOLTIP, urltypemap, "sid");
+				EquipmentCommonContent.createCommonLabelAndComboComposite(composite, true, EquipmentMessage.get().CONNECTION_TYPE, "Connectiontype", EquipmentMessage.get().CONNECTIONTYPE_TOOLTIP, connectionTypeMap, "sid");
 				EquipmentCommonContent.createDbDriverComposite(composite, true, EquipmentMessage.get().DATA_NAME, EquipmentMessage.get().DATA_NAME_TIP,"orcl");
 				EquipmentCommonContent.createKeepalivesComposite(composite, true, "3");
 				EquipmentCommonContent.createPortComposite(composite, true, EquipmentMessage.get().DATA_PORT_INFO, "1521");
@@ -86,8 +86,8 @@ public class OracleEquipmentUi extends CustomPanelExtension {
 				Composite composite = new Composite(advancedSection, SWT.NONE);
 				GridLayoutFactory.fillDefaults().numColumns(2).extendedMargins(0, 0, 0, 0).spacing(10, 5).applyTo(composite);
 				// The advanced section reads bo, which is assigned at the start of createCustomUI.
-				EquipmentCommonContent ec = new EquipmentCommonContent(bo);
-				ec.createDependComposite(composite);
+				EquipmentCommonContent commonContent = new EquipmentCommonContent(bo);
+				commonContent.createDependComposite(composite);
 				return composite;
 			}
 
