@@ -34,6 +34,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.FillLayout;
@@ -122,7 +123,7 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 
 	public BusObMaintUC(Composite parent, ISiteviewApi api, BusinessObject busOb)
 			throws SiteviewException {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.m_Api = api;
 		this.m_BusOb = busOb;
 		this.m_strSelBusObName = "";
@@ -145,7 +146,7 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 
 	public BusObMaintUC(Composite parent, ISiteviewApi api, String strBusObName,
 			IVirtualKeyList keylist) throws SiteviewException {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.m_Api = api;
 		this.m_aBusObKeys = keylist;
 		this.m_strSelBusObName = strBusObName;
@@ -437,8 +438,7 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 		if ((oCargo != null) && (!(oCargo instanceof BusObMaintState))) {
 			throw ExceptionUtils.BuildArgumentException(
 					"oCargo",
-					new StringBuilder(String.valueOf(super.getClass().getName()))
-							.append(".SetStateChangeCargo").toString());
+					super.getClass().getName() + ".SetStateChangeCargo");
 		}
 		BusObMaintState state = (BusObMaintState) oCargo;
 
@@ -525,7 +525,7 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 						}
 					}
 
-					MessageInfo up;
+					MessageInfo leadingMessage;
 
 					// Pending control edits must reach the object before the save reads it.
 					this.m_DispTarget.CommitAllValues();
@@ -550,9 +550,9 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 							&& (!updResult.get_Success())) {
 						updResult.SetErrorResult(true);
 
-						up = new MessageInfo();
-						up.set_Message("The object was saved sucesfully but the following occured after the save:");
-						updResult.get_MessageList().Insert(0, up);
+						leadingMessage = new MessageInfo();
+						leadingMessage.set_Message("The object was saved sucesfully but the following occured after the save:");
+						updResult.get_MessageList().Insert(0, leadingMessage);
 
 						MessageDialog
 								.openWarning(
@@ -602,8 +602,8 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 						if (this.m_DispTarget != null) {
 							// Only a held ConcurrencyResolutionException opens the conflict
 							// dialog. Any other failure shows the plain error message instead.
-							ConcurrencyResolutionException crException = ((Object) updResult
-									.get_HeldConcurrencyViolationException()) instanceof ConcurrencyResolutionException ? (ConcurrencyResolutionException) (Object) updResult
+							ConcurrencyResolutionException crException = updResult
+									.get_HeldConcurrencyViolationException() instanceof ConcurrencyResolutionException ? (ConcurrencyResolutionException) updResult
 									.get_HeldConcurrencyViolationException()
 									: null;
 
@@ -653,7 +653,7 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 													bob.get_Name(),
 													bob.get_RecId());
 
-									if (resolveType == 0) {
+									if (resolveType == Window.OK) {
 										ConcurrencyErrorDialog.ResolutionMethodType method = dlg
 												.get_ResolutionMethod();
 										if (databasevalues != null) {
@@ -843,14 +843,14 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 		}
 		// The current object of each loaded relationship is remembered by relationship id, so it
 		// can be reselected on the freshly loaded record.
-		Map m_htRelInfo = new HashMap();
+		Map relInfo = new HashMap();
 		for (Iterator relIterator = busOb.get_Relationships().iterator(); relIterator
 				.hasNext();) {
 			Relationship rel = (Relationship) relIterator.next();
 
 			if ((rel.get_IsLoaded())
 					&& (rel.get_CurrentBusinessObject() != null)) {
-				m_htRelInfo.put(rel.get_Id(), rel.get_CurrentBusinessObject()
+				relInfo.put(rel.get_Id(), rel.get_CurrentBusinessObject()
 						.get_Id());
 			}
 
@@ -858,8 +858,8 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 
 		busOb = this.m_Api.get_BusObService().GetBusinessObject(
 				busOb.get_Name(), busOb.get_Id());
-		if ((m_htRelInfo != null) && (m_htRelInfo.size() > 0)) {
-			for (Iterator entryIterator = m_htRelInfo.entrySet().iterator(); entryIterator
+		if ((relInfo != null) && (relInfo.size() > 0)) {
+			for (Iterator entryIterator = relInfo.entrySet().iterator(); entryIterator
 					.hasNext();) {
 				Map.Entry entry = (Map.Entry) entryIterator.next();
 				busOb.GetRelationshipById((String) entry.getKey())
@@ -945,10 +945,10 @@ public class BusObMaintUC extends Composite implements IContainBusObs {
 		if ((this.m_DispTarget != null)
 				&& (this.m_DispTarget.get_CurrentHolder() != null)
 				&& (this.m_DispTarget.get_CurrentHolder().get_Def() != null)
-				&& (((Object) this.m_DispTarget.get_CurrentHolder()).getClass().equals(
+				&& (this.m_DispTarget.get_CurrentHolder().getClass().equals(
 						TextControlHolder.class))) {
 			bIsCombo = Boolean
-					.valueOf(((TextControlDef) (Object) this.m_DispTarget
+					.valueOf(((TextControlDef) this.m_DispTarget
 							.get_CurrentHolder().get_Def())
 							.get_UseComboBox());
 		}
