@@ -200,17 +200,17 @@ public class BusObMaintView extends EditorPart {
 
 		compAction.setContent(actBar);
 		
-		TableItem ti1 = new TableItem(actBar, SWT.NONE);
-        ti1.setImage(SwtImageConverter.ConvertToSwtImage(ImageResolver.get_Resolver().ResolveImage("[image]Siteview#Images.Icons.Common.SaveDisk.png"), 16, 16));
-        ti1.setText("保存");
-        ti1.setForeground(new org.eclipse.swt.graphics.Color(Display.getCurrent(), 0, 0, 225));
-        ti1.setData("action", "save");
+		TableItem saveItem = new TableItem(actBar, SWT.NONE);
+        saveItem.setImage(SwtImageConverter.ConvertToSwtImage(ImageResolver.get_Resolver().ResolveImage("[image]Siteview#Images.Icons.Common.SaveDisk.png"), 16, 16));
+        saveItem.setText("保存");
+        saveItem.setForeground(new org.eclipse.swt.graphics.Color(Display.getCurrent(), 0, 0, 225));
+        saveItem.setData("action", "save");
 
-		TableItem ti2 = new TableItem(actBar, SWT.NONE);
-        ti2.setImage(SwtImageConverter.ConvertToSwtImage(ImageResolver.get_Resolver().ResolveImage("[image]Core#Images.Icons.Delete.png"), 16, 16));
-        ti2.setText("删除");
-        ti2.setForeground(new org.eclipse.swt.graphics.Color(Display.getCurrent(), 0, 0, 225));
-        ti2.setData("action", "delete");
+		TableItem deleteItem = new TableItem(actBar, SWT.NONE);
+        deleteItem.setImage(SwtImageConverter.ConvertToSwtImage(ImageResolver.get_Resolver().ResolveImage("[image]Core#Images.Icons.Delete.png"), 16, 16));
+        deleteItem.setText("删除");
+        deleteItem.setForeground(new org.eclipse.swt.graphics.Color(Display.getCurrent(), 0, 0, 225));
+        deleteItem.setData("action", "delete");
         
         actBar.pack();        
         // The expand item's height is set from the packed table so every row shows without an
@@ -242,13 +242,11 @@ public class BusObMaintView extends EditorPart {
 		{
 			// Each folder becomes its own expand item with a table; all tables are kept so one
 			// listener can be attached to each at the end.
-			Table _actBar = addExpandItem(expandBar, "模板", list_template);
-			tables.add(_actBar);
+			tables.add(addExpandItem(expandBar, "模板", list_template));
 		}
 		for (Entry<String, List<AutoTaskDef>> entry : folderDefMap.entrySet())
 		{
-			Table _actBar = addExpandItem(expandBar, entry.getKey(), entry.getValue());
-			tables.add(_actBar);
+			tables.add(addExpandItem(expandBar, entry.getKey(), entry.getValue()));
 		}
 		if (null != list_other)
 		{
@@ -280,8 +278,8 @@ public class BusObMaintView extends EditorPart {
 					return;
 				}
 
-				AutoTaskDef tmp = (AutoTaskDef) e.item.getData("_def");
-				if (tmp == null)
+				AutoTaskDef autoTask = (AutoTaskDef) e.item.getData("_def");
+				if (autoTask == null)
 					return;
 
 				try {
@@ -291,14 +289,14 @@ public class BusObMaintView extends EditorPart {
 					// The command expects one comma-separated string of eight fields in this fixed
 					// order: scope, scope owner, linked-to, an empty fourth field, id, name,
 					// alias, perspective. Any comma inside a value shifts the later fields.
-					sb.append(XmlScope.CategoryToXmlCategory(tmp.get_Scope().intValue())).append(",");
-					sb.append(tmp.get_ScopeOwner()).append(",");
-					sb.append(tmp.get_LinkedTo()).append(",");
+					sb.append(XmlScope.CategoryToXmlCategory(autoTask.get_Scope().intValue())).append(",");
+					sb.append(autoTask.get_ScopeOwner()).append(",");
+					sb.append(autoTask.get_LinkedTo()).append(",");
 					sb.append("").append(",");
-					sb.append(tmp.get_Id()).append(",");
-					sb.append(tmp.get_Name()).append(",");
-					sb.append(tmp.get_Alias()).append(",");
-					sb.append(tmp.get_Perspective());
+					sb.append(autoTask.get_Id()).append(",");
+					sb.append(autoTask.get_Name()).append(",");
+					sb.append(autoTask.get_Alias()).append(",");
+					sb.append(autoTask.get_Perspective());
 					al.add(sb.toString());
 
 					// The parameter string is scoped to the object currently in the editor, so the
@@ -344,13 +342,11 @@ public class BusObMaintView extends EditorPart {
 		List<QueryGroupDef> list_other = folderDefMap.remove("其他");
 		if (null != list_template)
 		{
-			Table _actBar = addQueryExpandItem(expandBar, "模板", list_template);
-			tables.add(_actBar);
+			tables.add(addQueryExpandItem(expandBar, "模板", list_template));
 		}
 		for (Entry<String, List<QueryGroupDef>> entry : folderDefMap.entrySet())
 		{
-			Table _actBar = addQueryExpandItem(expandBar, entry.getKey(), entry.getValue());
-			tables.add(_actBar);
+			tables.add(addQueryExpandItem(expandBar, entry.getKey(), entry.getValue()));
 		}
 		if (null != list_other)
 		{
@@ -379,13 +375,12 @@ public class BusObMaintView extends EditorPart {
 
 			public void widgetSelected(SelectionEvent e) {
 
-				QueryGroupDef tmp = (QueryGroupDef) e.item.getData("_def");
-				if (tmp == null)
+				QueryGroupDef queryGroup = (QueryGroupDef) e.item.getData("_def");
+				if (queryGroup == null)
 					return;
 
 				try {
-					DefinitionLibrary m_Library = siteviewApi.get_LiveDefinitionLibrary();
-					searchRunMethod[0].invoke(instance[0], tmp, siteviewApi, m_Library);
+					searchRunMethod[0].invoke(instance[0], queryGroup, siteviewApi, siteviewApi.get_LiveDefinitionLibrary());
 				} catch (Exception e1) {
 					MsgBox.ShowException(new SiteviewException(e1.getMessage(), e1));
 				}
@@ -458,7 +453,7 @@ public class BusObMaintView extends EditorPart {
 
 		try {
 			Collection<?> lstAct = api.get_LiveDefinitionLibrary()
-					.GetPlaceHolderList(DefRequest.ForList(16, "Global", LinkTo, AutoTaskDef.get_ClassName()));
+					.GetPlaceHolderList(DefRequest.ForList(XmlScope.Global, "Global", LinkTo, AutoTaskDef.get_ClassName()));
 
 			for (Object obj : lstAct) {
 				PlaceHolder ph = (PlaceHolder) obj;
@@ -470,7 +465,7 @@ public class BusObMaintView extends EditorPart {
 
 			String user = api.get_AuthenticationService().get_CurrentAuthenticationId();
 			lstAct = api.get_LiveDefinitionLibrary()
-					.GetPlaceHolderList(DefRequest.ForList(1, user, LinkTo, AutoTaskDef.get_ClassName()));
+					.GetPlaceHolderList(DefRequest.ForList(XmlScope.User, user, LinkTo, AutoTaskDef.get_ClassName()));
 			for (Object obj : lstAct) {
 				PlaceHolder ph = (PlaceHolder) obj;
 				AutoTaskDef def = (AutoTaskDef) api.get_LiveDefinitionLibrary().GetDefinition(DefRequest.ByHolder(ph));
@@ -494,7 +489,7 @@ public class BusObMaintView extends EditorPart {
 
 		try {
 			Collection<?> lstAct = api.get_LiveDefinitionLibrary()
-					.GetPlaceHolderList(DefRequest.ForList(16, "Global", LinkTo, QueryGroupDef.get_ClassName()));
+					.GetPlaceHolderList(DefRequest.ForList(XmlScope.Global, "Global", LinkTo, QueryGroupDef.get_ClassName()));
 
 			for (Object obj : lstAct) {
 				PlaceHolder ph = (PlaceHolder) obj;
@@ -506,7 +501,7 @@ public class BusObMaintView extends EditorPart {
 
 			String user = api.get_AuthenticationService().get_CurrentAuthenticationId();
 			lstAct = api.get_LiveDefinitionLibrary()
-					.GetPlaceHolderList(DefRequest.ForList(1, user, LinkTo, QueryGroupDef.get_ClassName()));
+					.GetPlaceHolderList(DefRequest.ForList(XmlScope.User, user, LinkTo, QueryGroupDef.get_ClassName()));
 			for (Object obj : lstAct) {
 				PlaceHolder ph = (PlaceHolder) obj;
 				QueryGroupDef def = (QueryGroupDef) api.get_LiveDefinitionLibrary().GetDefinition(DefRequest.ByHolder(ph));
