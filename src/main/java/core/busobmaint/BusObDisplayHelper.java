@@ -65,7 +65,7 @@ public class BusObDisplayHelper
 			DisplayTargetType targetType) throws SiteviewException
 	{
 		// Stays null when no definition is found, so the fallback below runs.
-		Object o = null;
+		SiteviewDisplayTarget dispTarget = null;
 
 		if (targetType == DisplayTargetType.Complex)
 		{
@@ -76,7 +76,7 @@ public class BusObDisplayHelper
 
 				// "(Base)" is passed as the fixed scope for building the region from the live
 				// definition library.
-				o = SiteviewRegion.CreateFromDef(api, layoutDef, parent,
+				dispTarget = SiteviewRegion.CreateFromDef(api, layoutDef, parent,
 						api.get_LiveDefinitionLibrary(), "(Base)");
 
 			}
@@ -92,7 +92,7 @@ public class BusObDisplayHelper
 
 				if (panelDef != null)
 				{
-					o = SiteviewPanel.CreateFromDef(api, panelDef, parent);
+					dispTarget = SiteviewPanel.CreateFromDef(api, panelDef, parent);
 				}
 			}
 			catch (Exception e)
@@ -105,14 +105,14 @@ public class BusObDisplayHelper
 
 		// Simple always lands here; Complex and Brief land here when their own definition was
 		// missing or failed.
-		if (o == null)
+		if (dispTarget == null)
 		{
 			PanelDef pd = api.get_Presentation().GetPanelDef(strBusObName);
 			if (pd != null)
 			{
 				try
 				{
-					o = SiteviewPanel.CreateFromDef(api, pd, parent);
+					dispTarget = SiteviewPanel.CreateFromDef(api, pd, parent);
 				}
 				catch (Exception e)
 				{
@@ -122,7 +122,7 @@ public class BusObDisplayHelper
 		}
 
 		// Returns null when neither a region nor a panel could be built.
-		return (Siteview.Windows.Forms.SiteviewDisplayTarget) o;
+		return dispTarget;
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class BusObDisplayHelper
 			Boolean bSimpleOnly, LayoutDef defLayout, PanelDef defPanel)
 			throws SiteviewException
 	{
-		Object o = null;
+		SiteviewDisplayTarget dispTarget = null;
 		// Unboxed directly, so a null bSimpleOnly throws NullPointerException.
 		if (!bSimpleOnly)
 		{
@@ -151,11 +151,11 @@ public class BusObDisplayHelper
 				defLayout = api.get_Presentation().GetLayoutDef(strBusObName);
 			if (defLayout != null)
 			{
-				o = SiteviewRegion.CreateFromDef(api, defLayout, parent,
+				dispTarget = SiteviewRegion.CreateFromDef(api, defLayout, parent,
 						api.get_LiveDefinitionLibrary(), "(Base)");
 			}
 		}
-		if (o == null)
+		if (dispTarget == null)
 		{
 			if (defPanel == null)
 				defPanel = api.get_Presentation().GetPanelDef(strBusObName);
@@ -163,7 +163,7 @@ public class BusObDisplayHelper
 			{
 				try
 				{
-					o = SiteviewPanel.CreateFromDef(api, defPanel, parent);
+					dispTarget = SiteviewPanel.CreateFromDef(api, defPanel, parent);
 				}
 				catch (Exception e)
 				{
@@ -171,7 +171,7 @@ public class BusObDisplayHelper
 				}
 			}
 		}
-		return (Siteview.Windows.Forms.SiteviewDisplayTarget) o;
+		return dispTarget;
 	}
 
 	public static void InitBusObAndDisplay(BusinessObject busOb,
