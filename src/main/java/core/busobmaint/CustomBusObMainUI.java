@@ -23,6 +23,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -103,16 +104,16 @@ public class CustomBusObMainUI extends Composite {
 				// trimming.
 				if (type.trim().toUpperCase().equals("REFERENCE_ID")) {
 					String id = params[1].toString().trim().toUpperCase();
-					String alaisId = params[2].toString().trim().toUpperCase();
-					if (eventContainer.containsKey(id) && alaisId.length() > 0) {
-						eventContainer.put(alaisId, eventContainer.get(id));
+					String aliasId = params[2].toString().trim().toUpperCase();
+					if (eventContainer.containsKey(id) && aliasId.length() > 0) {
+						eventContainer.put(aliasId, eventContainer.get(id));
 					}
 				}
 			}
 		};
 		eventContainer.put("REFERENCE_ID", referenceToAliasIdEventRunnable);
 
-		VariableRunnable saveRunnale = new VariableRunnable() {
+		VariableRunnable saveRunnable = new VariableRunnable() {
 
 			public void run(Object... params) {
 
@@ -128,7 +129,7 @@ public class CustomBusObMainUI extends Composite {
 			}
 
 		};
-		eventContainer.put("SAVE", saveRunnale);
+		eventContainer.put("SAVE", saveRunnable);
 
 		VariableRunnable panelRunnable = new VariableRunnable() {
 
@@ -198,7 +199,7 @@ public class CustomBusObMainUI extends Composite {
 			composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			final Button button = new Button(composite, SWT.CHECK);
 			//add style:that help can display as html.
-			button.setData("org.eclipse.rap.rwt.markupEnabled", true);
+			button.setData(RWT.MARKUP_ENABLED, true);
 			button.setText(new StringBuilder("<b style='font-size:18px;cursor:pointer'>").append(Message.get().DISPLAY_HELP).append("</b>").toString());
 			button.addSelectionListener(new SelectionAdapter(){
 				private static final long serialVersionUID = 1L;
@@ -207,7 +208,7 @@ public class CustomBusObMainUI extends Composite {
 				public void widgetSelected(SelectionEvent e) {
 					
 					BusObViewUtils.showOrHideControl(body, button.getSelection());
-					form.reflow(true);;
+					form.reflow(true);
 				}
 				
 			});
@@ -283,19 +284,19 @@ public class CustomBusObMainUI extends Composite {
 	 */
 	public void doSave(IProgressMonitor monitor) {
 		try {
-			boolean flag = true;
+			boolean allSaved = true;
 			for (CustomPanelExtension panelExtension : panelExtensionList) {
 
 				if (!panelExtension.saveBOContainerAllBO()) {
 					if (monitor != null)
 						monitor.setCanceled(true);
-					flag = false;
+					allSaved = false;
 					break;
 				}
 			}
 			// The Save state is left unchanged when there is exactly one panel or a save failed.
 			// Otherwise Save is disabled after saving.
-			if (panelExtensionList.size() == 1 | !flag) {
+			if (panelExtensionList.size() == 1 | !allSaved) {
 				;
 			} else {
 				save.setEnabled(false);

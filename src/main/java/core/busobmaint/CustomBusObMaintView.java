@@ -89,18 +89,18 @@ public class CustomBusObMaintView extends EditorPart {
 	 */
 	public void doSave(IProgressMonitor monitor) {
 		try {
-			boolean flag = true;
+			boolean allSaved = true;
 			for (CustomPanelExtension panelExtension : panelExtensionList) {
 				if(!panelExtension.saveBOContainerAllBO()){
 					if (null != monitor) {
 						monitor.setCanceled(true);
 					}
-					flag = false;
+					allSaved = false;
 					break;
 				}
 			}
 			//全部保存成功且自定义面板数量不为1时，关闭当前编辑器
-			if(panelExtensionList.size() != 1 & flag){
+			if(panelExtensionList.size() != 1 & allSaved){
 				closeCurrentEditor();
 			}
 			firePropertyChange(IEditorPart.PROP_DIRTY);
@@ -199,15 +199,15 @@ public class CustomBusObMaintView extends EditorPart {
 	 * Dirty if any hosted panel reports dirty; false when no panels exist yet.
 	 */
 	public boolean isDirty() {
-		boolean flag = false;
+		boolean dirty = false;
 		
 		for (CustomPanelExtension panelExtension : panelExtensionList) {
 			if(panelExtension.getDirty()){
-				flag = true;
+				dirty = true;
 				break;
 			}
 		}
-		return flag;
+		return dirty;
 	}
 
 	public boolean isSaveAsAllowed() {
@@ -245,9 +245,9 @@ public class CustomBusObMaintView extends EditorPart {
 					String type = params[0].toString();
 					if(type.trim().toUpperCase().equals("REFERENCE_ID")){
 						String id = params[1].toString().trim().toUpperCase();
-						String alaisId = params[2].toString().trim().toUpperCase();
-						if(eventContainer.containsKey(id) && alaisId.length() > 0)
-							eventContainer.put(alaisId, eventContainer.get(id));
+						String aliasId = params[2].toString().trim().toUpperCase();
+						if(eventContainer.containsKey(id) && aliasId.length() > 0)
+							eventContainer.put(aliasId, eventContainer.get(id));
 					}
 				}
 			};
@@ -271,7 +271,7 @@ public class CustomBusObMaintView extends EditorPart {
 						
 			// Event "SAVE": "RUN" triggers a save; "ENABLED" with a Boolean toggles both the
 			// toolbar action and the save button in the body.
-			final VariableRunnable saveRunnale = new VariableRunnable(){
+			final VariableRunnable saveRunnable = new VariableRunnable(){
 				public void run(Object... params) {
 					String type = params[0].toString();
 					if(type.equals("RUN")){
@@ -285,9 +285,9 @@ public class CustomBusObMaintView extends EditorPart {
 				
 			};
 			//获取控制对保存按钮的执行和使能事件绑定
-			eventContainer.put("SAVE", saveRunnale);
+			eventContainer.put("SAVE", saveRunnable);
 			
-			final VariableRunnable exitRunnale = new VariableRunnable(){
+			final VariableRunnable exitRunnable = new VariableRunnable(){
 				public void run(Object... params) {
 					String type = params[0].toString();
 					if(type.equals("RUN")){
@@ -300,7 +300,7 @@ public class CustomBusObMaintView extends EditorPart {
 				
 			};
 			//系统表单视图中，获取取消操作绑定关键字为EXIT的
-			eventContainer.put("EXIT", exitRunnale);
+			eventContainer.put("EXIT", exitRunnable);
 			
 			
 			//自定义表单视图中，面板编辑器事件绑定关键字为CUSTOM_PANEL_EDITOR
@@ -608,17 +608,17 @@ public class CustomBusObMaintView extends EditorPart {
 	public void setFocus() {
 		boolean dirty = false;
 		try {
-			boolean flag = false;
+			boolean anyDirty = false;
 			for (CustomPanelExtension panelExtension : panelExtensionList) {
 				if(panelExtension.getDirty()){
-					flag = true;
+					anyDirty = true;
 					break;
 				}
 			}
-			if(!flag){
+			if(!anyDirty){
 				dirty = m_BusOb.get_IsNew();
 			} else {
-				dirty = flag;
+				dirty = anyDirty;
 			}
 			for (CustomPanelExtension panelExtension : panelExtensionList) {
 				panelExtension.setDirty(dirty);
