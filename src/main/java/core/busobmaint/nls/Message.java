@@ -28,7 +28,7 @@ public class Message
 	{
 		// Fills the public String fields whose names match keys in the bundle, reading the bundle
 		// as ISO-8859-1.
-		return ( Message ) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, Message.class);
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, Message.class);
 	}
 	
 	public static String getNls(String key) {
@@ -37,7 +37,7 @@ public class Message
 	
 	public static String getNls(String key, Locale locale) {
 		// A missing key returns the key itself, so callers always get a non-null string.
-		return ResourceBundle.getBundle("OSGI-INF/I18N/Message", locale).containsKey(key) ? ResourceBundle.getBundle("OSGI-INF/I18N/Message", locale).getString(key) : key;
+		return ResourceBundle.getBundle(MESSAGE_BUNDLE, locale).containsKey(key) ? ResourceBundle.getBundle(MESSAGE_BUNDLE, locale).getString(key) : key;
 	}
 	
 }
