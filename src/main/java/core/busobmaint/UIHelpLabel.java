@@ -1,5 +1,6 @@
 package core.busobmaint;
 
+import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
@@ -11,7 +12,7 @@ public class UIHelpLabel extends Label {
         super(parent, style);
         // Enables RAP markup, so text given to this label is read as markup rather than shown
         // literally.
-        setData("org.eclipse.rap.rwt.markupEnabled", Boolean.TRUE);
+        setData(RWT.MARKUP_ENABLED, Boolean.TRUE);
     }
     
     /**
