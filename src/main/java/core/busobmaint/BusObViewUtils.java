@@ -21,43 +21,43 @@ public class BusObViewUtils
 	/**
 	 * Section titles that showAndHideRemarkSection toggles; the list is backed by this array.
 	 */
-	public static String[] strs = new String[]{Message.getNls("WINDOWS_CONFIG_TITLE"), Message.getNls("SNMP_WINDOWS_CONFIG_TITLE")};
-	public static List<String> list = Arrays.asList(strs);
+	public static String[] remarkSectionTitles = new String[]{Message.getNls("WINDOWS_CONFIG_TITLE"), Message.getNls("SNMP_WINDOWS_CONFIG_TITLE")};
+	public static List<String> remarkSectionTitleList = Arrays.asList(remarkSectionTitles);
 	
 	/**
 	 * Walks the tree and enables or disables every button whose data is "SaveButton".
 	 */
-	public static void setSaveButtonStatus(Composite body, boolean flag)
+	public static void setSaveButtonStatus(Composite body, boolean enabled)
 	{
 		for (Control control : body.getChildren())
 		{
 			if (control instanceof Composite)
 			{
-				setButtonEnable((Composite) control, flag);
+				setButtonEnable((Composite) control, enabled);
 			}
 			else
 			{
 				if (control instanceof Button && "SaveButton".equals(((Button) control).getData()))
 				{
-					((Button) control).setEnabled(flag);
+					((Button) control).setEnabled(enabled);
 				}
 			}
 		}
 	}
 
-	public static void setButtonEnable(final Composite child, boolean flag)
+	public static void setButtonEnable(final Composite child, boolean enabled)
 	{
 		for (Control control : child.getChildren())
 		{
 			if (control instanceof Composite)
 			{
-				setButtonEnable((Composite) control, flag);
+				setButtonEnable((Composite) control, enabled);
 			}
 			else
 			{
 				if (control instanceof Button && "SaveButton".equals(((Button) control).getData()))
 				{
-					((Button) control).setEnabled(flag);
+					((Button) control).setEnabled(enabled);
 				}
 			}
 		}
@@ -209,7 +209,7 @@ public class BusObViewUtils
 	
 	public static void showAndHideRemarkSection(Control control, boolean isShow) {
 		// Matches by the section's displayed title, so it depends on the current language strings.
-		if (list.contains(((Section) control).getText()))
+		if (remarkSectionTitleList.contains(((Section) control).getText()))
 			showAndHideControl(control, isShow);
 	}
 }
