@@ -9,7 +9,7 @@ public interface IContainBusObs
 {
 	String get_TargetName();
 
-	void SetStateChangeCargo(Object trainCargo) throws ArgumentException;
+	void SetStateChangeCargo(Object cargo) throws ArgumentException;
 
 	Object GetStateChangeCargo();
 

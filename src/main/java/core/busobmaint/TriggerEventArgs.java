@@ -19,8 +19,8 @@ public class TriggerEventArgs extends EventArgs {
 		return m_strTrigger;
 	}
 
-	public void set_Trigger(String m_strTrigger) {
-		this.m_strTrigger = m_strTrigger;
+	public void set_Trigger(String strTrigger) {
+		this.m_strTrigger = strTrigger;
 	}
 
 }
