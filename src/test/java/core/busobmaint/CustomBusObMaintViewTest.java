@@ -96,7 +96,7 @@ public class CustomBusObMaintViewTest {
 		for (Control c : FormsTestSupport.controls(shell)) {
 			shown |= c instanceof Text && "ups power".equals(((Text) c).getText());
 		}
-		assertTrue("016's PowerStatusMonitorUI shows the record's title", shown);
+		assertTrue("PowerStatusMonitorUI shows the record's title", shown);
 		assertFalse(view.isDirty());
 	}
 
