@@ -33,7 +33,7 @@ import org.jfree.chart.entity.EntityCollection;
  */
 public class ChartPanel extends Composite{
 	private List<ChartMouseListener> listeners = new Vector<ChartMouseListener>();
-	private Label charImage;
+	private Label chartImage;
 	/**
 	 * Shared by every render; each PNG write refills it, so hit-testing in mouseUp always uses the
 	 * entity areas of the most recent image size.
@@ -58,13 +58,13 @@ public class ChartPanel extends Composite{
 		super(parent, style);
 		curChart = chart;
 		this.setLayout(new FillLayout());
-		charImage = new Label(this,SWT.NONE);//图标
+		chartImage = new Label(this,SWT.NONE);//图标
 		// The image shown last goes with the label.
-		charImage.addDisposeListener(new DisposeListener() {
+		chartImage.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
-				if (charImage.getImage() != null)
-					charImage.getImage().dispose();
+				if (chartImage.getImage() != null)
+					chartImage.getImage().dispose();
 			}
 		});
 		Image image = null;
@@ -76,8 +76,8 @@ public class ChartPanel extends Composite{
 			//设置宽1，高300
 			ChartUtilities.writeChartAsPNG(bos, chart, 1, 300, chartReInfo);
 			image = new Image(Display.getCurrent(), bis = new ByteArrayInputStream(bos.toByteArray()));
-			charImage.setImage(image);
-			charImage.addMouseListener(new MouseAdapter() {
+			chartImage.setImage(image);
+			chartImage.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseUp(MouseEvent e) {
 					EntityCollection ec = chartReInfo.getEntityCollection();
@@ -88,8 +88,7 @@ public class ChartPanel extends Composite{
 						if (ce.getArea().contains(e.x, e.y)){
 							//激活监听
 							for (ChartMouseListener cml:listeners){
-								ChartMouseEvent cme = new ChartMouseEvent(curChart,null,ce);
-								cml.chartMouseClicked(cme);
+								cml.chartMouseClicked(new ChartMouseEvent(curChart,null,ce));
 							}
 						}
 					}
@@ -97,10 +96,10 @@ public class ChartPanel extends Composite{
 			});
 
 			
-			charImage.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
+			chartImage.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			charImage.setText(e1.getMessage());
+			chartImage.setText(e1.getMessage());
 		} finally{
 			// Both streams are in memory, so close failures are ignored.
 			try{bos.close();}catch (IOException e){}
@@ -167,14 +166,14 @@ public class ChartPanel extends Composite{
 			image = new Image(Display.getCurrent(), bis = new ByteArrayInputStream(bos.toByteArray()));
 			// The new image replaces the previous one, which is disposed; the cursor is the shared
 			// system one.
-			Image old = charImage.getImage();
-			charImage.setImage(image);
+			Image old = chartImage.getImage();
+			chartImage.setImage(image);
 			if (old != null)
 				old.dispose();
-			charImage.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
+			chartImage.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
 		} catch (IOException e) {
 			e.printStackTrace();
-			charImage.setText(e.getMessage());
+			chartImage.setText(e.getMessage());
 		}  finally{
 			try{bos.close();}catch (IOException e){}
 			if (bis != null)
@@ -197,14 +196,14 @@ public class ChartPanel extends Composite{
 		try {
 			ChartUtilities.writeChartAsPNG(bos, jFreeChart, chartPanel.getBounds().width, chartPanel.getBounds().height, chartReInfo);
 			image = new Image(Display.getCurrent(), bis = new ByteArrayInputStream(bos.toByteArray()));
-			Image old = charImage.getImage();
-			charImage.setImage(image);//重新设置
+			Image old = chartImage.getImage();
+			chartImage.setImage(image);//重新设置
 			if (old != null)
 				old.dispose();
-			charImage.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
+			chartImage.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
 		} catch (IOException e) {
 			e.printStackTrace();
-			charImage.setText(e.getMessage());
+			chartImage.setText(e.getMessage());
 		}  finally{
 			try{bos.close();}catch (IOException e){}
 			if (bis != null)
