@@ -4,12 +4,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -32,10 +32,10 @@ public class ChangeDashboradDialog extends Dialog {
 	private int X_end = 0;
 
 	/*
-	 * 传入最大的x and y 判断边界
+	 * 传入最大的行数和列数 判断边界
 	 */
-	private int x = 0;
-	private int y = 0;
+	private int rowCount = 0;
+	private int columnCount = 0;
 //图表版面--改变布局
 	
 	
@@ -43,14 +43,14 @@ public class ChangeDashboradDialog extends Dialog {
 	 * Create the dialog.
 	 * @param parentShell
 	 */
-	public ChangeDashboradDialog(Shell parentShell,int X_start,int X_end,int Y_start,int Y_end,int x, int y) {
+	public ChangeDashboradDialog(Shell parentShell,int X_start,int X_end,int Y_start,int Y_end,int rowCount, int columnCount) {
 		super(parentShell);
 		this.X_start = X_start;
 		this.X_end = X_end;
 		this.Y_start = Y_start;
 		this.Y_end = Y_end;
-		this.x = x;
-		this.y = y;
+		this.rowCount = rowCount;
+		this.columnCount = columnCount;
 		// Modal, and resizable with minimize and maximize buttons.
 		setShellStyle(SWT.APPLICATION_MODAL | SWT.MAX | SWT.MIN | SWT.CLOSE | SWT.RESIZE);
 	}
@@ -70,9 +70,8 @@ public class ChangeDashboradDialog extends Dialog {
 	@Override
 	protected void initializeBounds() {
 		//修改按钮英文为中文
-		Button button = super.getButton(0);
-		button.setText("保存");
-		super.getButton(1).setText("取消");
+		super.getButton(IDialogConstants.OK_ID).setText("保存");
+		super.getButton(IDialogConstants.CANCEL_ID).setText("取消");
 		super.initializeBounds();
 	}
 
@@ -84,13 +83,13 @@ public class ChangeDashboradDialog extends Dialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite subCom = (Composite) super.createDialogArea(parent);
 		subCom.setLayout(null);
-		Label lblNewLabel = new Label(subCom, SWT.NONE);
-		lblNewLabel.setBounds(30, 23, 54, 18);
-		lblNewLabel.setText("开始行:");
+		Label startRowLabel = new Label(subCom, SWT.NONE);
+		startRowLabel.setBounds(30, 23, 54, 18);
+		startRowLabel.setText("开始行:");
 		
-		Label lblNewLabel_1 = new Label(subCom, SWT.NONE);
-		lblNewLabel_1.setBounds(30, 56, 54, 22);
-		lblNewLabel_1.setText("开始列:");
+		Label startColumnLabel = new Label(subCom, SWT.NONE);
+		startColumnLabel.setBounds(30, 56, 54, 22);
+		startColumnLabel.setText("开始列:");
 		
 		txt_X_start = new Text(subCom, SWT.BORDER);
 		txt_X_start.addModifyListener(new ModifyListener() {
@@ -101,16 +100,16 @@ public class ChangeDashboradDialog extends Dialog {
 				//判断输入的内容  是否在正确的设置的 范围内 (从0开始是  (0~ new Text() -1 ) 如果从其他数值开始 (n~ new Text()-1)
 				Pattern p = Pattern.compile("^[0-9]+$");
 				Matcher m = p.matcher(txt_X_start.getText().trim());
-				boolean flag = true;//判断内容是否正确
+				boolean invalid = true;//判断内容是否正确
 				if (m.matches()) 
 				{
-					int x_start = Integer.valueOf(txt_X_start.getText().trim());
-					if(x_start >=0 &&x_start <y ){
-						flag = false;
+					int value = Integer.valueOf(txt_X_start.getText().trim());
+					if(value >=0 &&value <columnCount ){
+						invalid = false;
 					}
 				}
-				if (flag) {
-					MessageDialog.openInformation(getShell(), "提示","请在 开始列 输入正确的格式 0~"+(y-1));
+				if (invalid) {
+					MessageDialog.openInformation(getShell(), "提示","请在 开始列 输入正确的格式 0~"+(columnCount-1));
 					txt_X_start.forceFocus();
 					txt_X_start.setText("0");
 				}
@@ -127,16 +126,16 @@ public class ChangeDashboradDialog extends Dialog {
 				//判断输入的内容  是否在正确的设置的 范围内 (从0开始是  (0~ new Text() -1 ) 如果从其他数值开始 (n~ new Text()-1)
 				Pattern p = Pattern.compile("^[0-9]+$");
 				Matcher m = p.matcher(txt_Y_start.getText().trim());
-				boolean flag = true;//判断内容是否正确
+				boolean invalid = true;//判断内容是否正确
 				if (m.matches()) 
 				{
-					int x_start = Integer.valueOf(txt_Y_start.getText().trim());
-					if(x_start >=0 &&x_start <x ){
-						flag = false;
+					int value = Integer.valueOf(txt_Y_start.getText().trim());
+					if(value >=0 &&value <rowCount ){
+						invalid = false;
 					}
 				}
-				if (flag) {
-					MessageDialog.openInformation(getShell(), "提示","请在 开始行 输入正确的格式 0~"+(x-1));
+				if (invalid) {
+					MessageDialog.openInformation(getShell(), "提示","请在 开始行 输入正确的格式 0~"+(rowCount-1));
 					txt_Y_start.forceFocus();
 					txt_Y_start.setText("0");
 				}
@@ -151,16 +150,16 @@ public class ChangeDashboradDialog extends Dialog {
 				//判断输入的内容  是否在正确的设置的 范围内 (从0开始是  (0~ new Text() -1 ) 如果从其他数值开始 (n~ new Text()-1)
 				Pattern p = Pattern.compile("^[0-9]+$");
 				Matcher m = p.matcher(txt_Y_end.getText().trim());
-				boolean flag = true;//判断内容是否正确
+				boolean invalid = true;//判断内容是否正确
 				if (m.matches()) 
 				{
-					int x_start = Integer.valueOf(txt_Y_end.getText().trim());
-					if(x_start >=0 &&x_start <x ){
-						flag = false;
+					int value = Integer.valueOf(txt_Y_end.getText().trim());
+					if(value >=0 &&value <rowCount ){
+						invalid = false;
 					}
 				}
-				if (flag) {
-					MessageDialog.openInformation(getShell(), "提示","请在 结束行  输入正确的格式 0~"+(x-1));
+				if (invalid) {
+					MessageDialog.openInformation(getShell(), "提示","请在 结束行  输入正确的格式 0~"+(rowCount-1));
 					txt_Y_end.forceFocus();
 					txt_Y_end.setText("0");
 				}
@@ -169,9 +168,9 @@ public class ChangeDashboradDialog extends Dialog {
 		txt_Y_end.setText("0");
 		txt_Y_end.setBounds(274, 20, 70, 18);
 		
-		Label label = new Label(subCom, SWT.NONE);
-		label.setText("结束行:");
-		label.setBounds(199, 23, 54, 18);
+		Label endRowLabel = new Label(subCom, SWT.NONE);
+		endRowLabel.setText("结束行:");
+		endRowLabel.setBounds(199, 23, 54, 18);
 		
 		txt_X_end = new Text(subCom, SWT.BORDER);
 		txt_X_end.addModifyListener(new ModifyListener() {
@@ -179,16 +178,16 @@ public class ChangeDashboradDialog extends Dialog {
 				//判断输入的内容  是否在正确的设置的 范围内 (从0开始是  (0~ new Text() -1 ) 如果从其他数值开始 (n~ new Text()-1)
 				Pattern p = Pattern.compile("^[0-9]+$");
 				Matcher m = p.matcher(txt_X_end.getText().trim());
-				boolean flag = true;//判断内容是否正确
+				boolean invalid = true;//判断内容是否正确
 				if (m.matches()) 
 				{
-					int x_start = Integer.valueOf(txt_X_end.getText().trim());
-					if(x_start >=0 &&x_start <y ){
-						flag = false;
+					int value = Integer.valueOf(txt_X_end.getText().trim());
+					if(value >=0 &&value <columnCount ){
+						invalid = false;
 					}
 				}
-				if (flag) {
-					MessageDialog.openInformation(getShell(), "提示","请在 结束列 输入正确的格式 0~"+(y-1));
+				if (invalid) {
+					MessageDialog.openInformation(getShell(), "提示","请在 结束列 输入正确的格式 0~"+(columnCount-1));
 					txt_X_end.forceFocus();
 					txt_X_end.setText("0");
 				}
@@ -197,9 +196,9 @@ public class ChangeDashboradDialog extends Dialog {
 		txt_X_end.setText("0");
 		txt_X_end.setBounds(274, 53, 70, 18);
 		
-		Label label_1 = new Label(subCom, SWT.NONE);
-		label_1.setText("结束列:");
-		label_1.setBounds(199, 56, 54, 22);
+		Label endColumnLabel = new Label(subCom, SWT.NONE);
+		endColumnLabel.setText("结束列:");
+		endColumnLabel.setBounds(199, 56, 54, 22);
 		
 		// Caller values are applied last; out-of-range values are replaced with "0" by the
 		// listeners, with a message.
