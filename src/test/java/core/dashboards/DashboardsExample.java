@@ -29,7 +29,7 @@ import org.jfree.data.general.DefaultPieDataset;
 import core.dashboards.dialogs.ChangeDashboradDialog;
 
 /**
- * Example for 031_dashboards: a RAP page with a ChartPanel whose clicked entity is shown below it,
+ * Example for the dashboards: a RAP page with a ChartPanel whose clicked entity is shown below it,
  * and a button that opens ChangeDashboradDialog and shows the bounds it gives back. Served by an
  * embedded Jetty at http://localhost:PORT/dashboards (PORT: first argument, default 8031).
  */
