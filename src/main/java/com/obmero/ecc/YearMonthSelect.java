@@ -38,7 +38,7 @@ public abstract class YearMonthSelect extends JPanel {
 
 	private JButton ToDay = new JButton();
 
-	private JLabel Out = new JLabel();
+	private JLabel dateLabel = new JLabel();
 
 	private JPanel main = new JPanel();
 
@@ -144,12 +144,12 @@ public abstract class YearMonthSelect extends JPanel {
 
 		jPanelYear.add(Year, BorderLayout.CENTER);
 
-		Out.setBackground(Color.lightGray);
-		Out.setHorizontalAlignment(SwingConstants.CENTER);
-		Out.setMaximumSize(new Dimension(100, 19));
-		Out.setMinimumSize(new Dimension(100, 19));
-		Out.setPreferredSize(new Dimension(100, 19));
-		jPanelYear.add(Out, BorderLayout.WEST);
+		dateLabel.setBackground(Color.lightGray);
+		dateLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		dateLabel.setMaximumSize(new Dimension(100, 19));
+		dateLabel.setMinimumSize(new Dimension(100, 19));
+		dateLabel.setPreferredSize(new Dimension(100, 19));
+		jPanelYear.add(dateLabel, BorderLayout.WEST);
 		jPanelYear.add(Year, BorderLayout.EAST);
 		Year.addActionListener(new YearActionListenner());
 		return jPanelYear;
@@ -189,12 +189,12 @@ public abstract class YearMonthSelect extends JPanel {
 	}
 
 	/**
-	 * Copies the time into the held calendar rather than keeping cal. With triger false only the
+	 * Copies the time into the held calendar rather than keeping cal. With trigger false only the
 	 * date label changes; the combo boxes keep their selection and onChange is not called.
 	 */
-	public void setCalendar(Calendar cal,boolean triger) {
+	public void setCalendar(Calendar cal,boolean trigger) {
 		this.calendar.setTime(cal.getTime());
-		if(triger){
+		if(trigger){
 			showMe();
 		}
 		else{
@@ -253,7 +253,7 @@ public abstract class YearMonthSelect extends JPanel {
 			"yyyy-MM-dd");
 
 	void showDate() {
-		Out.setText(STRING_TO_DATE.format(getCalendar().getTime()));
+		dateLabel.setText(STRING_TO_DATE.format(getCalendar().getTime()));
 	}
 
 	void monthUp(ActionEvent e) {
