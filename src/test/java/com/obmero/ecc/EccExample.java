@@ -13,7 +13,7 @@ import com.obmero.ecc.control.ProgressDialog;
 import com.obmero.ecc.control.ProgressMonitor;
 
 /**
- * Example for 001_ecc: a frame with a YearMonthSelect, a step back of one month through
+ * Example for the ecc controls: a frame with a YearMonthSelect, a step back of one month through
  * setCalendar, then a ProgressDialog stepped to its end by a worker thread. Prints each onChange
  * and progress step, and saves a screenshot (taken mid-progress) to target/ecc-example.png.
  * Needs a display, e.g. xvfb-run.
@@ -21,7 +21,7 @@ import com.obmero.ecc.control.ProgressMonitor;
 public class EccExample {
 
 	public static void main(String[] args) throws Exception {
-		final JFrame frame = new JFrame("001_ecc");
+		final JFrame frame = new JFrame("ecc controls");
 		final YearMonthSelect select = new YearMonthSelect(Calendar.getInstance()) {
 			private static final long serialVersionUID = 1L;
 
