@@ -39,8 +39,7 @@ public class ElasticSearchGetAlarmLog {
         long num=0;
         SearchRequest searchRequest=null;
         SearchResponse response=null;
-        boolean flag=ElasticSearchIndexerImpl.isconnected();
-        if(flag){
+        if(ElasticSearchIndexerImpl.isconnected()){
            searchRequest = getSearchRequestBuilder(indexer,map);
            try {
                response = indexer.getClient().search(searchRequest, RequestOptions.DEFAULT);
@@ -73,48 +72,47 @@ public class ElasticSearchGetAlarmLog {
     * for every hit when name is null.
     */
    public static void addAlarmLogData(SearchHit hit,List<String[]> returnvalue,String name){
-       String[] arrays=new String[16];
-       Map<String, Object> maps=hit.getSourceAsMap();
-       boolean flag=false;
+       String[] row=new String[16];
+       Map<String, Object> source=hit.getSourceAsMap();
+       boolean matched=false;
        
        if(name!=null){
            
            // The -1 limit keeps trailing empty entries; "a,,b" splits to three names, one of them
            // empty.
-           String[] ernames=name.split(",",-1);
-           for(String n:ernames){
-               if(n.equals(maps.get("AlarmName").toString())){
-                   flag=true;
+           String[] names=name.split(",",-1);
+           for(String n:names){
+               if(n.equals(source.get("AlarmName").toString())){
+                   matched=true;
                    break;
                }
            }
        }else{
-           flag=true;
+           matched=true;
        }
-       if(!flag){
+       if(!matched){
            return;
        }
        
        // Every field except AlarmChatroom and AlarmHttp must be in the source; a missing one
        // throws NullPointerException.
-       arrays[0]=maps.get("AlarmStatus").toString();
-       arrays[1]=DateUtils.formatDefaultDate(ElasticSearchReportData.getTime(maps.get("AlarmTime").toString()));
-       arrays[2]=maps.get("AlarmName").toString();
-       arrays[3]=maps.get("ServerAddress").toString();
-       arrays[4]=maps.get("MonitorName").toString();
-       arrays[5]=(maps.get("AlarmEmail").toString());
-       arrays[6]=maps.get("AlarmSMS").toString();
-       arrays[7]=(maps.get("AlarmWechar").toString());
-       arrays[8]=(maps.get("AlarmSound").toString());
-       arrays[9]=(maps.get("AlarmScript").toString());
-       arrays[10]=maps.get("MonitorValue").toString();
-       String type=maps.get("MonitorType").toString();
-       arrays[11]=type;
-       arrays[12]=maps.get("MonitorId").toString();
-       arrays[13]=maps.get("AlarmChatroom")==null?"":maps.get("AlarmChatroom").toString();
-       arrays[14]=maps.get("EquipmentId").toString();
-       arrays[15]=maps.get("AlarmHttp")==null?"":maps.get("AlarmHttp").toString();
-       returnvalue.add(arrays);
+       row[0]=source.get("AlarmStatus").toString();
+       row[1]=DateUtils.formatDefaultDate(ElasticSearchReportData.getTime(source.get("AlarmTime").toString()));
+       row[2]=source.get("AlarmName").toString();
+       row[3]=source.get("ServerAddress").toString();
+       row[4]=source.get("MonitorName").toString();
+       row[5]=(source.get("AlarmEmail").toString());
+       row[6]=source.get("AlarmSMS").toString();
+       row[7]=(source.get("AlarmWechar").toString());
+       row[8]=(source.get("AlarmSound").toString());
+       row[9]=(source.get("AlarmScript").toString());
+       row[10]=source.get("MonitorValue").toString();
+       row[11]=source.get("MonitorType").toString();
+       row[12]=source.get("MonitorId").toString();
+       row[13]=source.get("AlarmChatroom")==null?"":source.get("AlarmChatroom").toString();
+       row[14]=source.get("EquipmentId").toString();
+       row[15]=source.get("AlarmHttp")==null?"":source.get("AlarmHttp").toString();
+       returnvalue.add(row);
    }
    
    /**
@@ -125,7 +123,7 @@ public class ElasticSearchGetAlarmLog {
        SimpleDateFormat simp=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
        SearchRequest searchRequest;
        SearchResponse response;
-       Map<String, String> p;
+       Map<String, String> row;
        long count=0;
        
        try {
@@ -133,29 +131,29 @@ public class ElasticSearchGetAlarmLog {
            response = indexer.getClient().search(searchRequest, RequestOptions.DEFAULT);
            count=response.getHits().getTotalHits().value;
            for(SearchHit hit:response.getHits().getHits()){
-               Map<String, Object> maps=hit.getSourceAsMap();
-               p=new HashMap<String,String>();
-            	 p.put("alarmStatus", maps.get("AlarmStatus").toString());
+               Map<String, Object> source=hit.getSourceAsMap();
+               row=new HashMap<String,String>();
+            	 row.put("alarmStatus", source.get("AlarmStatus").toString());
             	 // AlarmTime is reformatted as yyyy-MM-dd HH:mm:ss.
-            	 p.put("alarmTime", simp.format(ElasticSearchReportData.getTime(maps.get("AlarmTime").toString())));
-            	 p.put("alarmName", (maps.get("AlarmName").toString()));
-            	 p.put("serverAddress", maps.get("ServerAddress").toString());
-            	 p.put("monitorName", maps.get("MonitorName").toString());
-            	 p.put("alarmEmail", EccMessage.getReturnValue(maps.get("AlarmEmail").toString(),api.get_Locale()));
-            	 p.put("alarmSMS", EccMessage.getReturnValue(maps.get("AlarmSMS").toString(),api.get_Locale()));
-            	 p.put("alarmWechar", EccMessage.getReturnValue(maps.get("AlarmWechar").toString(),api.get_Locale()));
-            	 p.put("alarmSound", EccMessage.getReturnValue(maps.get("AlarmSound").toString(),api.get_Locale()));
-            	 p.put("alarmScript", EccMessage.getReturnValue(maps.get("AlarmScript").toString(),api.get_Locale()));
-            	 p.put("alarmChatroom", maps.get("AlarmChatroom")==null?"":EccMessage.getReturnValue(maps.get("AlarmChatroom").toString(),api.get_Locale()));
-            	 String s=maps.get("MonitorValue").toString();
-            	 String type=maps.get("MonitorType").toString();
-                 String id = maps.get("MonitorId").toString();
+            	 row.put("alarmTime", simp.format(ElasticSearchReportData.getTime(source.get("AlarmTime").toString())));
+            	 row.put("alarmName", (source.get("AlarmName").toString()));
+            	 row.put("serverAddress", source.get("ServerAddress").toString());
+            	 row.put("monitorName", source.get("MonitorName").toString());
+            	 row.put("alarmEmail", EccMessage.getReturnValue(source.get("AlarmEmail").toString(),api.get_Locale()));
+            	 row.put("alarmSMS", EccMessage.getReturnValue(source.get("AlarmSMS").toString(),api.get_Locale()));
+            	 row.put("alarmWechar", EccMessage.getReturnValue(source.get("AlarmWechar").toString(),api.get_Locale()));
+            	 row.put("alarmSound", EccMessage.getReturnValue(source.get("AlarmSound").toString(),api.get_Locale()));
+            	 row.put("alarmScript", EccMessage.getReturnValue(source.get("AlarmScript").toString(),api.get_Locale()));
+            	 row.put("alarmChatroom", source.get("AlarmChatroom")==null?"":EccMessage.getReturnValue(source.get("AlarmChatroom").toString(),api.get_Locale()));
+            	 String value=source.get("MonitorValue").toString();
+            	 String type=source.get("MonitorType").toString();
+                 String id = source.get("MonitorId").toString();
                  StringBuilder messageSb = new StringBuilder();
                  // The monitor value text is built from id, raw value and type, in the api locale.
-                 InternationalUtils.getReturnValueMessage(api, id, s, type, messageSb, null, false);
-                 p.put("monitorValue", messageSb.toString());
-            	 p.put("equipmentId", maps.get("EquipmentId").toString());
-               returnvalue.add(p);
+                 InternationalUtils.getReturnValueMessage(api, id, value, type, messageSb, null, false);
+                 row.put("monitorValue", messageSb.toString());
+            	 row.put("equipmentId", source.get("EquipmentId").toString());
+               returnvalue.add(row);
            }
        } catch (IOException e) {
            e.printStackTrace();
@@ -169,15 +167,15 @@ public class ElasticSearchGetAlarmLog {
 	 */
 	public static SearchRequest getSearchRequestBuilder(ElasticSearchIndexerImpl indexer,Map<String, String> map){
 		SimpleDateFormat simp=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	    String stat=map.get("begin");
+	    String begin=map.get("begin");
 	    String end=map.get("end");
 	    try {
 	               
-	            if(stat!=null){
+	            if(begin!=null){
 	                // The begin and end strings become epoch millis. On a parse error the value
 	                // that failed stays as the original text, and any value already converted
 	                // stays converted.
-	                stat=simp.parse(stat).getTime()+"";
+	                begin=simp.parse(begin).getTime()+"";
 	            }
 	            if(end!=null){
 	                end=simp.parse(end).getTime()+"";
@@ -210,11 +208,9 @@ public class ElasticSearchGetAlarmLog {
 	       
 	   }
 	   
-	   String preTo = null;
 	   int from = 0;
 	   // Defaults: from 0, size 10000.
 	   int size = 10000;
-	   preTo = map.get("preTo");
 	   if (map.get("from") != null)
 	        from = Integer.parseInt(map.get("from"));
 	   if (map.get("to") != null)
@@ -247,17 +243,17 @@ public class ElasticSearchGetAlarmLog {
 	            qb.must(eqIdQb);
 		}
 	   
-	   SearchRequest searchRequest = new SearchRequest(ElasticSearchIndexerImpl.getItossIndicesFromDate(stat, end));
+	   SearchRequest searchRequest = new SearchRequest(ElasticSearchIndexerImpl.getItossIndicesFromDate(begin, end));
 	   SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
 	   // The query is set only when a filter was given; otherwise the source builder has no query
 	   // set.
 	   if(map.get("EquipmentId")!=null||map.get("AlarmName")!=null){
 		   sourceBuilder.query(qb);
 	   }
-	   if(stat!=null&&end!=null){
+	   if(begin!=null&&end!=null){
 		   // The time range is a post filter, so it needs both bounds. With only one bound no time
 		   // filter applies, but index selection still gets both values.
-		   sourceBuilder.postFilter(QueryBuilders.rangeQuery("AlarmTime").from(stat).to(end));
+		   sourceBuilder.postFilter(QueryBuilders.rangeQuery("AlarmTime").from(begin).to(end));
 	   }
 	   // unmappedType("date") keeps the sort from failing on indices where the field is not
 	   // mapped.
