@@ -32,7 +32,7 @@ public class ElasticSearchCompare {
         List<Long> countList = new ArrayList<Long>();
         // ElasticSearchTrend.query reports its count through element 0 of this list, so the list
         // must hold a seed value before the call.
-        countList.add((long) 0);
+        countList.add(0L);
         Map<String, List<Map<String, String>>> dataFromMonitorLog = ElasticSearchTrend.query(indexer, params, detailmap, return_value, countList);
         count += countList.get(0);
 
@@ -49,7 +49,7 @@ public class ElasticSearchCompare {
             ElasticSearchTrend.getReturnValue(rp, dataFromMonitorLog.get(id), detail);
             // A null id is stored under the empty string key, so TreeMap.put does not throw on
             // null.
-            multi.put(String.valueOf(id == null ? "" : id), rp);
+            multi.put(id == null ? "" : id, rp);
             // Runs after the entry is put; it works on the same rp object, so the map sees the
             // filled values.
             ElasticSearchReportData.fillNullReportObject(rp);
@@ -61,8 +61,7 @@ public class ElasticSearchCompare {
         // monitorcount is sent as a string, not a number.
         map.put("monitorcount", count + "");
         map.put("report", mmb.getMulti());
-        String s = JSONObject.toJSONString(map);
-        return s;
+        return JSONObject.toJSONString(map);
     }
 
 }
