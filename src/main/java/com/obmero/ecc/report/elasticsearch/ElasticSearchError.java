@@ -25,48 +25,44 @@ public class ElasticSearchError {
         CollectionStateBean mmb = new CollectionStateBean();
         Map<String, StateBean> multi = new TreeMap<String, StateBean>();
         // The true flag and the api are passed through to ElasticSearchState.getStatusReportData.
-        Map<String, List<Map<String, String>>> recoredMap = ElasticSearchState.getStatusReportData(indexer, params, null, null, true, null, api);
-        Set<String> idSet = recoredMap.keySet();
+        Map<String, List<Map<String, String>>> recordsById = ElasticSearchState.getStatusReportData(indexer, params, null, null, true, null, api);
+        Set<String> idSet = recordsById.keySet();
         for (String id : idSet) {
-            List<Map<String, String>> recored = recoredMap.get(id);
+            List<Map<String, String>> records = recordsById.get(id);
             ReturnValueBean.report rp = new ReturnValueBean.report();
-            List<RecoredBean> replacedrecored = new ArrayList<RecoredBean>();
-            if (recored != null && recored.size() > 0) {
+            List<RecoredBean> abnormalRecords = new ArrayList<RecoredBean>();
+            if (records != null && records.size() > 0) {
 
-                for (Map<String, String> map : recored) {
-                    // Records with no "type" key or type "good" are skipped, so replacedrecored
+                for (Map<String, String> map : records) {
+                    // Records with no "type" key or type "good" are skipped, so abnormalRecords
                     // holds only abnormal periods.
                     if (map.get("type") != null && !map.get("type").equals("good")) {
 
+                        RecoredBean rb = new RecoredBean();
                         Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
-                        boolean flag = true;
-                        if (flag) {
-                            RecoredBean rb = new RecoredBean();
-                            iter = map.entrySet().iterator();
-                            while (iter.hasNext()) {
-                                Map.Entry<String, String> entry = iter.next();
-                                String key = entry.getKey();
-                                String value = entry.getValue();
-                                // Columns map by position in ElasticSearchState.cols: 0 begin, 1
-                                // end, 2 type, 3 times, 4 duration, 5 current value. Keys outside
-                                // these are ignored.
-                                if (key.equals(ElasticSearchState.cols.get(0))) {
-                                    rb.setBegin(value);
-                                } else if (key.equals(ElasticSearchState.cols.get(1))) {
-                                    rb.setEnd(value);
-                                } else if (key.equals(ElasticSearchState.cols.get(4))) {
-                                    rb.setDuration(value);
-                                } else if (key.equals(ElasticSearchState.cols.get(3))) {
-                                    rb.setTimes(value);
-                                } else if (key.equals(ElasticSearchState.cols.get(2))) {
-                                    rb.setType(value);
-                                } else if (key.equals(ElasticSearchState.cols.get(5))) {
-                                    rb.setCurrent_value(value);
-                                }
-
+                        while (iter.hasNext()) {
+                            Map.Entry<String, String> entry = iter.next();
+                            String key = entry.getKey();
+                            String value = entry.getValue();
+                            // Columns map by position in ElasticSearchState.cols: 0 begin, 1
+                            // end, 2 type, 3 times, 4 duration, 5 current value. Keys outside
+                            // these are ignored.
+                            if (key.equals(ElasticSearchState.cols.get(0))) {
+                                rb.setBegin(value);
+                            } else if (key.equals(ElasticSearchState.cols.get(1))) {
+                                rb.setEnd(value);
+                            } else if (key.equals(ElasticSearchState.cols.get(4))) {
+                                rb.setDuration(value);
+                            } else if (key.equals(ElasticSearchState.cols.get(3))) {
+                                rb.setTimes(value);
+                            } else if (key.equals(ElasticSearchState.cols.get(2))) {
+                                rb.setType(value);
+                            } else if (key.equals(ElasticSearchState.cols.get(5))) {
+                                rb.setCurrent_value(value);
                             }
-                            replacedrecored.add(rb);
+
                         }
+                        abnormalRecords.add(rb);
 
                     }
                 }
@@ -74,12 +70,12 @@ public class ElasticSearchError {
 
             // getState runs on the full record list, good rows included, before the list is
             // swapped for the filtered beans.
-            ElasticSearchTrend.getState(rp, recored);
-            // When recored is empty or null the state keeps whatever getState set; the filtered
+            ElasticSearchTrend.getState(rp, records);
+            // When records is empty or null the state keeps whatever getState set; the filtered
             // list is attached only when there was input.
-            if (recored != null && recored.size() > 0) {
+            if (records != null && records.size() > 0) {
 
-                rp.getState().setRecored(replacedrecored);
+                rp.getState().setRecored(abnormalRecords);
             }
 
             ElasticSearchReportData.fillNullReportObject(rp);
@@ -91,9 +87,7 @@ public class ElasticSearchError {
         mmb.setMulti(multi);
 
         // Only the id-to-state map is serialized, not the bean that wraps it.
-        String s = JSONObject.toJSONString(mmb.getMulti());
-
-        return s;
+        return JSONObject.toJSONString(mmb.getMulti());
 
     }
 
