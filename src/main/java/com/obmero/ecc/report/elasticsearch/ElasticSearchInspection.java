@@ -42,14 +42,14 @@ public class ElasticSearchInspection{
 	 * fails the OPERATOR/LIMITVALUE test; returns the surviving map as a JSON array.
 	 */
 	public static String getJsonForInspectionReport(ElasticSearchIndexerImpl indexer,Map<ReportParam, String> params) throws Exception{
-		String ret = params.get(ReportParam.OPERATOR);
-		Double d=Double.parseDouble(params.get(ReportParam.LIMITVALUE));
+		String operator = params.get(ReportParam.OPERATOR);
+		Double limit=Double.parseDouble(params.get(ReportParam.LIMITVALUE));
 		// TAKE "MAX" or "MIN" orders the buckets by that figure, any other value by the average.
-		String tack="avg_MonitorIntValue";;
+		String orderAggregation="avg_MonitorIntValue";
 		if(params.get(ReportParam.TAKE).equals("AVG")){
-			tack="avg_MonitorIntValue";
+			orderAggregation="avg_MonitorIntValue";
 		}else{
-			tack=params.get(ReportParam.TAKE).equals("MAX")?"max_MonitorIntValue":params.get(ReportParam.TAKE).equals("MIN")?"min_MonitorIntValue":"avg_MonitorIntValue";
+			orderAggregation=params.get(ReportParam.TAKE).equals("MAX")?"max_MonitorIntValue":params.get(ReportParam.TAKE).equals("MIN")?"min_MonitorIntValue":"avg_MonitorIntValue";
 		}
 		boolean isasc =true;
 		
@@ -63,10 +63,10 @@ public class ElasticSearchInspection{
 		DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));  
 		// The id list sizes both the terms buckets and the hit count, so "a,b,c" asks for at most
 		// 3 buckets and 3 hits.
-		String[] monitorid = params.get(ReportParam.MUTI_MOID).split(",");
+		String[] monitorIds = params.get(ReportParam.MUTI_MOID).split(",");
 		BoolQueryBuilder bqb = QueryBuilders.boolQuery();
 		bqb.must(QueryBuilders.matchQuery("MonitorEntry", params.get(ReportParam.RETURNNAME)));
-		for(String s:monitorid){
+		for(String s:monitorIds){
 			bqb.should(QueryBuilders.matchQuery("MonitorId", s));
 		}
 		// With the must clause present, should clauses would otherwise be optional; this forces at
@@ -90,41 +90,41 @@ public class ElasticSearchInspection{
 						   .subAggregation(AggregationBuilders.max("max_MonitorIntValue").field("MonitorIntValue"))
 							.subAggregation(AggregationBuilders.avg("avg_MonitorIntValue").field("MonitorIntValue"))
 							.subAggregation(AggregationBuilders.min("min_MonitorIntValue").field("MonitorIntValue"))
-							.size(monitorid.length)
-							.order(BucketOrder.aggregation(tack, isasc)))
+							.size(monitorIds.length)
+							.order(BucketOrder.aggregation(orderAggregation, isasc)))
 						  );
 						//按照时间倒序
 				sourceBuilder.sort(SortBuilders.fieldSort("LogTime").unmappedType("date").order(SortOrder.DESC));
 				sourceBuilder.from(0);
-				sourceBuilder.size(monitorid.length);
+				sourceBuilder.size(monitorIds.length);
 				sourceBuilder.explain(true);
 				searchRequest.source(sourceBuilder);
 				SearchResponse response= indexer.getClient().search(searchRequest,RequestOptions.DEFAULT);
 				Map<String, Aggregation> aggMap = response.getAggregations().asMap();
 				ParsedDateRange range = (ParsedDateRange)aggMap.get("agg");
 				// Only one range was added, so bucket 0 is the whole BEGIN to END window.
-				ParsedDateRange.ParsedBucket bu = (ParsedDateRange.ParsedBucket) range.getBuckets().get(0);
-				ParsedStringTerms gradeTerms = (ParsedStringTerms) bu.getAggregations().asList().get(0);
-				Iterator<? extends org.elasticsearch.search.aggregations.bucket.terms.Terms.Bucket> gradeBucketIt = gradeTerms.getBuckets().iterator();
+				ParsedDateRange.ParsedBucket rangeBucket = (ParsedDateRange.ParsedBucket) range.getBuckets().get(0);
+				ParsedStringTerms monitorTerms = (ParsedStringTerms) rangeBucket.getAggregations().asList().get(0);
+				Iterator<? extends Terms.Bucket> monitorBucketIt = monitorTerms.getBuckets().iterator();
 				Map<String,TopNBean> multi = new LinkedHashMap<String,TopNBean>();
 				TopNBean topn=null;
-				while (gradeBucketIt.hasNext()) {
+				while (monitorBucketIt.hasNext()) {
 					topn=new TopNBean();
 					SubReturnValueBean subReturnValueBean=new SubReturnValueBean();
 					Map<String,String> current_value=new TreeMap<String,String>();
 					Map<String,SubReturnValueBean> return_value=new TreeMap<String,SubReturnValueBean>();
 					topn.setImportant(params.get(ReportParam.RETURNNAME));
-					Terms.Bucket gradeBucket = gradeBucketIt.next();
+					Terms.Bucket monitorBucket = monitorBucketIt.next();
 					// Keys are upper-cased, and so are the ids in the lookups below.
-					String key = gradeBucket.getKeyAsString().toUpperCase();
+					String key = monitorBucket.getKeyAsString().toUpperCase();
 					//监测器最大值
-					Max max = (Max) gradeBucket.getAggregations().get("max_MonitorIntValue");
+					Max max = monitorBucket.getAggregations().get("max_MonitorIntValue");
 					subReturnValueBean.setMax(max.getValueAsString());
 					//监测器最小值
-					Min min = (Min) gradeBucket.getAggregations().get("min_MonitorIntValue");
+					Min min = monitorBucket.getAggregations().get("min_MonitorIntValue");
 					subReturnValueBean.setMin(min.getValueAsString());
 					//监测器平均值
-					Avg avg = (Avg) gradeBucket.getAggregations().get("avg_MonitorIntValue");
+					Avg avg = monitorBucket.getAggregations().get("avg_MonitorIntValue");
 					subReturnValueBean.setAvg(df.format(avg.getValue()));
 					// Current value is reported as the formatted average, e.g. 12.345 becomes
 					// "12.35".
@@ -136,7 +136,7 @@ public class ElasticSearchInspection{
 				}
 				// Ids with no data in the window still appear, with all values "0" and one
 				// current_value entry stamped with the present time.
-				for(String s:monitorid){
+				for(String s:monitorIds){
 					if(multi.get(s.toUpperCase())==null){
 						topn=new TopNBean();
 						SubReturnValueBean subReturnValueBean=new SubReturnValueBean();
@@ -176,12 +176,12 @@ public class ElasticSearchInspection{
 						current_value.put(logtime, params.get(ReportParam.RETURNNAME)+"="+stringvalue);
 					}
 				}
-				for(String id:monitorid){
+				for(String id:monitorIds){
 					id=id.toUpperCase();
 					topn=multi.get(id);
 					Map<String,String> current_value=topn.getCurrent_value();
 					double avg=0;
-					SubReturnValueBean subReturnValueBean=(SubReturnValueBean)topn.getReturn_value().get(params.get(ReportParam.RETURNNAME));
+					SubReturnValueBean subReturnValueBean=topn.getReturn_value().get(params.get(ReportParam.RETURNNAME));
 					 // getAvg holds either a "0.00"-style string or "0", so it parses back to a
 					 // double.
 					 avg=Double.parseDouble(subReturnValueBean.getAvg());
@@ -192,26 +192,26 @@ public class ElasticSearchInspection{
 						}
 					// Monitors failing the comparison are removed; an OPERATOR outside these five
 					// keeps every monitor.
-					if(ret.equals(">=")){
-						if(avg<d){
+					if(operator.equals(">=")){
+						if(avg<limit){
 							multi.remove(id);
 						}
-					}else if(ret.equals(">")){
-						if(avg<=d){
+					}else if(operator.equals(">")){
+						if(avg<=limit){
 							multi.remove(id);
 						}
-					}else if(ret.equals("<=")){
-						if(avg>d){
+					}else if(operator.equals("<=")){
+						if(avg>limit){
 							multi.remove(id);
 						}
-					}else if(ret.equals("<")){
-						if(avg>=d){
+					}else if(operator.equals("<")){
+						if(avg>=limit){
 							multi.remove(id);
 						}
-					}else if(ret.equals("=")){
+					}else if(operator.equals("=")){
 						// Exact double comparison: the average has been rounded to two decimals,
 						// so 5.004 compared with 5 is kept.
-						if(avg!=d){
+						if(avg!=limit){
 							multi.remove(id);
 						}
 					}

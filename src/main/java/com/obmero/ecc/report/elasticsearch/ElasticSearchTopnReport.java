@@ -41,16 +41,16 @@ public class ElasticSearchTopnReport{
       * MonitorIntValue per monitor, plus individual readings, for the monitors in MUTI_MOID within
       * BEGIN..END.
       */
-     public static <I> String getJsonForTopn(ElasticSearchIndexerImpl indexer, Map<ReportParam, String> params) throws IOException {
+     public static String getJsonForTopn(ElasticSearchIndexerImpl indexer, Map<ReportParam, String> params) throws IOException {
 
     	// TAKE "MAX" or "MIN" orders by that figure, any other value by the average.
-    	String tack=params.get(ReportParam.TAKE).equals("MAX")?"max_MonitorIntValue":params.get(ReportParam.TAKE).equals("MIN")?"min_MonitorIntValue":"avg_MonitorIntValue";
+    	String orderAggregation=params.get(ReportParam.TAKE).equals("MAX")?"max_MonitorIntValue":params.get(ReportParam.TAKE).equals("MIN")?"min_MonitorIntValue":"avg_MonitorIntValue";
     	// Any ORDER value other than "DESC" sorts ascending.
     	boolean isasc=params.get(ReportParam.ORDER).equals("DESC")?false:true;   	
-		String[] monitorid = params.get(ReportParam.MUTI_MOID).split(",");		
+		String[] monitorIds = params.get(ReportParam.MUTI_MOID).split(",");		
 		BoolQueryBuilder bqb = QueryBuilders.boolQuery();
 		bqb.must(QueryBuilders.matchQuery("MonitorEntry", params.get(ReportParam.RETURNNAME)));
-		for (String s : monitorid) {
+		for (String s : monitorIds) {
 			bqb.should(QueryBuilders.matchQuery("MonitorId", s));
 		}
 		// At least one MonitorId clause must match, and MonitorEntry must match RETURNNAME.
@@ -71,12 +71,12 @@ public class ElasticSearchTopnReport{
 						.subAggregation(AggregationBuilders.max("max_MonitorIntValue").field("MonitorIntValue"))
 						.subAggregation(AggregationBuilders.avg("avg_MonitorIntValue").field("MonitorIntValue"))
 						.subAggregation(AggregationBuilders.min("min_MonitorIntValue").field("MonitorIntValue"))
-						.order(BucketOrder.aggregation(tack, isasc)).size(monitorid.length)));
+						.order(BucketOrder.aggregation(orderAggregation, isasc)).size(monitorIds.length)));
 		sourceBuilder.sort(SortBuilders.fieldSort("LogTime").unmappedType("date").order(SortOrder.DESC));
 		
         // Only as many raw hits as there are monitor ids are returned, newest first, so some
         // monitors may get no current readings.
-        sourceBuilder.size(monitorid.length);
+        sourceBuilder.size(monitorIds.length);
 		sourceBuilder.explain(true);
 		searchRequest.source(sourceBuilder);
 		SearchResponse response = indexer.getClient().search(searchRequest, RequestOptions.DEFAULT);
@@ -84,24 +84,24 @@ public class ElasticSearchTopnReport{
     
 		ParsedDateRange range = (ParsedDateRange) aggMap.get("agg");
 		// Exactly one range was added, so bucket 0 is the only one.
-		Range.Bucket bu = range.getBuckets().get(0);
-		ParsedStringTerms gradeTerms = (ParsedStringTerms) bu.getAggregations().asList().get(0);
-		List<? extends Terms.Bucket> buckets = gradeTerms.getBuckets();
+		Range.Bucket rangeBucket = range.getBuckets().get(0);
+		ParsedStringTerms monitorTerms = (ParsedStringTerms) rangeBucket.getAggregations().asList().get(0);
+		List<? extends Terms.Bucket> buckets = monitorTerms.getBuckets();
 		Map<String, TopNBean> multi = new LinkedHashMap<String, TopNBean>();
 		TopNBean topn = null;
-		for (Terms.Bucket gradeBucket : buckets) {
+		for (Terms.Bucket monitorBucket : buckets) {
 			topn = new TopNBean();
 			SubReturnValueBean subReturnValueBean = new SubReturnValueBean();
 			Map<String, String> current_value = new TreeMap<String, String>();
 			Map<String, SubReturnValueBean> return_value = new TreeMap<String, SubReturnValueBean>();
 			topn.setImportant(params.get(ReportParam.RETURNNAME));
 			// Keys are upper-cased, and so are the ids in the lookups below.
-			String bucketKey = gradeBucket.getKeyAsString().toUpperCase();
-			Max max = (Max) gradeBucket.getAggregations().get("max_MonitorIntValue");
+			String bucketKey = monitorBucket.getKeyAsString().toUpperCase();
+			Max max = monitorBucket.getAggregations().get("max_MonitorIntValue");
 			subReturnValueBean.setMax(max.getValueAsString());
-			Min min = (Min) gradeBucket.getAggregations().get("min_MonitorIntValue");
+			Min min = monitorBucket.getAggregations().get("min_MonitorIntValue");
 			subReturnValueBean.setMin(min.getValueAsString());
-			Avg avg = (Avg) gradeBucket.getAggregations().get("avg_MonitorIntValue");
+			Avg avg = monitorBucket.getAggregations().get("avg_MonitorIntValue");
 			subReturnValueBean.setAvg(avg.getValueAsString());
 			subReturnValueBean.setCurrent_value(avg.getValueAsString());
 			return_value.put(params.get(ReportParam.RETURNNAME), subReturnValueBean);
@@ -110,7 +110,7 @@ public class ElasticSearchTopnReport{
 			multi.put(bucketKey, topn);
 		}
 	
-		for (String s : monitorid) {
+		for (String s : monitorIds) {
 			// Monitors with no data in the range get zero-valued entries, keeping every requested
 			// id in the output.
 			if (multi.get(s.toUpperCase()) == null) {
@@ -150,7 +150,7 @@ public class ElasticSearchTopnReport{
 			}
 		}
 
-		for (String id : monitorid) {
+		for (String id : monitorIds) {
 			topn = multi.get(id.toUpperCase());
 			Map<String, String> current_value = topn.getCurrent_value();
 			// Monitors with no raw hits get one placeholder reading under the key "dd", showing
