@@ -34,7 +34,7 @@ public class ElasticSearchReportData implements ReportInte{
 	public static final  String HOUR="hour";
 	public static final  String MINUTES="minutes";
 	
-	ElasticSearchIndexerImpl indexer = (ElasticSearchIndexerImpl )ElasticSearchIndexerImpl.getIndexImpl();
+	ElasticSearchIndexerImpl indexer = ElasticSearchIndexerImpl.getIndexImpl();
 	
 	/**
 	 * Any exception is printed and turns into a null result, as does a report type with no branch
@@ -80,16 +80,16 @@ public class ElasticSearchReportData implements ReportInte{
 	 */
 	public static Date getTime(String time){
 		TimeZone utc = TimeZone.getTimeZone("UTC");
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-		f.setTimeZone(utc);
-		Date d;
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		format.setTimeZone(utc);
+		Date date;
 		try {
-			d = f.parse(time);
+			date = format.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			d = new Date();
+			date = new Date();
 		}
-		return d;
+		return date;
 	}
 	
 	
@@ -99,7 +99,7 @@ public class ElasticSearchReportData implements ReportInte{
 	 * minutes only. If conversion fails the result is null.
 	 */
 	public static String getTime(String start,String end){
-		String ss=null;
+		String duration=null;
 		if(start.contains(".")){
 			start = start.substring(0,start.indexOf("."));
 		}
@@ -107,25 +107,25 @@ public class ElasticSearchReportData implements ReportInte{
 			end = end.substring(0,end.indexOf("."));
 		}
 		try {
-			Date d = Convert.ToDateTime(start);
-			Date d1 = Convert.ToDateTime(end);
+			Date startDate = Convert.ToDateTime(start);
+			Date endDate = Convert.ToDateTime(end);
 			// A negative gap (end before start) falls through to the minutes branch with a
 			// negative count.
-			long time = (d1.getTime()-d.getTime())/1000;
-			if(time/(24*3600)>0){ //天
-				ss = (time/(24*3600))+DAY;
-				ss += (time%(24*3600)/3600)+HOUR;
-				ss += (time%(24*3600)%3600/60)+MINUTES;
-			}else if(time/(3600)>0){//时
-				ss =(time%(24*3600)/3600)+HOUR;
-				ss += (time%(24*3600)%3600/60)+MINUTES;
+			long seconds = (endDate.getTime()-startDate.getTime())/1000;
+			if(seconds/(24*3600)>0){ //天
+				duration = (seconds/(24*3600))+DAY;
+				duration += (seconds%(24*3600)/3600)+HOUR;
+				duration += (seconds%(24*3600)%3600/60)+MINUTES;
+			}else if(seconds/(3600)>0){//时
+				duration =(seconds%(24*3600)/3600)+HOUR;
+				duration += (seconds%(24*3600)%3600/60)+MINUTES;
 			}else{
-				ss = time/60+MINUTES;
+				duration = seconds/60+MINUTES;
 			}
 		} catch (SiteviewException e) {
 			e.printStackTrace();
 		}
-		return ss;
+		return duration;
 		
 	}
 	
@@ -135,7 +135,6 @@ public class ElasticSearchReportData implements ReportInte{
 	 */
 	public static void fillNullReportObject(ReturnValueBean.report rp) throws Exception{
 		try {
-			List<RecoredBean> recored = null;
 			Map<String,String> detail = rp.getDetail();
 			Map<String,SubReturnValueBean> return_value = rp.getReturn_value();
 			StateBean state=rp.getState();
@@ -148,14 +147,12 @@ public class ElasticSearchReportData implements ReportInte{
 			if(state==null){
 				rp.setState(new StateBean());
 				if(rp.getState().getRecored()==null){
-					recored = new ArrayList<RecoredBean>();
-					rp.getState().setRecored(recored);
+					rp.getState().setRecored(new ArrayList<RecoredBean>());
 				}
 			}
 			// Also covers a state that was present but carried no record list.
 			if(null != rp.getState() && null == rp.getState().getRecored()){
-				recored = new ArrayList<RecoredBean>();
-				rp.getState().setRecored(recored);
+				rp.getState().setRecored(new ArrayList<RecoredBean>());
 			}
 			if(null != rp.getState()){
 				if(StringUtils.isBlank(rp.getState().getPercent_count())){
