@@ -28,7 +28,7 @@ public class ElasticSearchReportUtils {
 	 */
 	public static ParsedStringTerms getMaxAvgMinAggregationTerms(ElasticSearchIndexerImpl indexer,String[] ids,String monitorId,
 			String startTime,String endTime,String[] indices){
-		ParsedStringTerms staticsTerms = null;
+		ParsedStringTerms statisticsTerms = null;
 		Calendar sCalendar = Calendar.getInstance();
 		// Hour, minute and second are read in the JVM default time zone.
 		sCalendar.setTime(new Date(Long.parseLong(startTime)));
@@ -85,9 +85,9 @@ public class ElasticSearchReportUtils {
 				SearchResponse response= indexer.getClient().search(searchRequest,RequestOptions.DEFAULT);
 				List<Aggregation> aggs = response.getAggregations().asList();
 				if(aggs.size() > 0){
-					staticsTerms = (ParsedStringTerms) aggs.get(0);
+					statisticsTerms = (ParsedStringTerms) aggs.get(0);
 				}else{
-					return staticsTerms;
+					return statisticsTerms;
 				}
 				
 				
@@ -115,7 +115,7 @@ public class ElasticSearchReportUtils {
 			sourceBuilder.aggregation(
 					AggregationBuilders.dateRange("agg")
 					.field("LogTime")
-					.addRange(startTime.toString(), endTime.toString())
+					.addRange(startTime, endTime)
 						.subAggregation(AggregationBuilders.terms("MonitorId").field("MonitorId").size(1000)
 						.subAggregation(AggregationBuilders.terms("aggs")
 								.field("MonitorEntry").size(1000)
@@ -136,12 +136,12 @@ public class ElasticSearchReportUtils {
 				SearchResponse response= indexer.getClient().search(searchRequest,RequestOptions.DEFAULT);
 				Map<String, Aggregation> aggMap = response.getAggregations().asMap();
 				ParsedDateRange range = (ParsedDateRange)aggMap.get("agg");
-				Range.Bucket bu = (Range.Bucket) range.getBuckets().get(0);
-				List<Aggregation> aggs = bu.getAggregations().asList();
+				Range.Bucket rangeBucket = range.getBuckets().get(0);
+				List<Aggregation> aggs = rangeBucket.getAggregations().asList();
 				if(aggs.size() > 0){
-					staticsTerms = (ParsedStringTerms) aggs.get(0);
+					statisticsTerms = (ParsedStringTerms) aggs.get(0);
 				}else{
-					return staticsTerms;
+					return statisticsTerms;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -150,7 +150,7 @@ public class ElasticSearchReportUtils {
 			
 		}
 		
-		return staticsTerms;
+		return statisticsTerms;
 	}
 
 }
