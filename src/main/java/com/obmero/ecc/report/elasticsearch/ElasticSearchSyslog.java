@@ -45,9 +45,8 @@ public class ElasticSearchSyslog  {
 		try {
 			// The day bounds come from the JVM default time zone, so "today" follows the server
 			// clock, not the client's.
-			Date date = new Date();
 			Calendar calendar = new GregorianCalendar();
-			calendar.setTime(date);
+			calendar.setTime(new Date());
 			calendar.set(Calendar.HOUR_OF_DAY, 0);// 控制时
 			calendar.set(Calendar.MINUTE, 0);// 控制分
 			calendar.set(Calendar.SECOND, 0);// 控制秒
@@ -76,49 +75,49 @@ public class ElasticSearchSyslog  {
 
 			Map<String, Aggregation> aggMap = response.getAggregations().asMap();
 
-			Object obj = aggMap.get("levels");
+			Object aggregation = aggMap.get("levels");
 
 			// An unmapped or non-string terms result, such as a missing field, is skipped and
 			// levels is left unchanged.
-			if (!(obj instanceof UnmappedTerms)) {
-				if (obj instanceof ParsedStringTerms) {
-					ParsedStringTerms gradeTerms = (ParsedStringTerms) aggMap.get("levels");
-					List<?> buckets = gradeTerms.getBuckets();
-					for (Object gradeObject : buckets) {
-						Terms.Bucket gradeBucket = (Terms.Bucket) gradeObject;
-						String s = gradeBucket.getKeyAsString();
+			if (!(aggregation instanceof UnmappedTerms)) {
+				if (aggregation instanceof ParsedStringTerms) {
+					ParsedStringTerms levelTerms = (ParsedStringTerms) aggMap.get("levels");
+					List<?> buckets = levelTerms.getBuckets();
+					for (Object levelObject : buckets) {
+						Terms.Bucket levelBucket = (Terms.Bucket) levelObject;
+						String level = levelBucket.getKeyAsString();
 						// The document count is a long, and the cast wraps silently above
 						// Integer.MAX_VALUE.
-						int i = (int) gradeBucket.getDocCount();
-						levels.put(s, i);
+						int count = (int) levelBucket.getDocCount();
+						levels.put(level, count);
 					}
 				}
 			}
 
 			/** 根据ip动态报表 */
 
-			SearchRequest searchRequest1 = new SearchRequest(indices);
-			SearchSourceBuilder sourceBuilder1 = new SearchSourceBuilder();
+			SearchRequest ipRequest = new SearchRequest(indices);
+			SearchSourceBuilder ipSource = new SearchSourceBuilder();
 			// As with the level query, the ip counts cover only today.
-			sourceBuilder1.query(QueryBuilders.rangeQuery("CreatedDateTime").from(begin.getTime()).to(end.getTime()));
+			ipSource.query(QueryBuilders.rangeQuery("CreatedDateTime").from(begin.getTime()).to(end.getTime()));
 			// The terms aggregation uses its default bucket count, so only the most frequent ips
 			// are returned.
-			sourceBuilder1.aggregation(AggregationBuilders.terms("ip").field("ip"));
-			searchRequest1.source(sourceBuilder1);
-			response = indexer.getClient().search(searchRequest1, RequestOptions.DEFAULT);
+			ipSource.aggregation(AggregationBuilders.terms("ip").field("ip"));
+			ipRequest.source(ipSource);
+			response = indexer.getClient().search(ipRequest, RequestOptions.DEFAULT);
 			
-			Map<String, Aggregation> aggMap1 = response.getAggregations().asMap();
+			Map<String, Aggregation> ipAggMap = response.getAggregations().asMap();
 			
-			obj = aggMap1.get("ip");
-			if (!(obj instanceof UnmappedTerms)) {
-				if (obj instanceof ParsedStringTerms) {
-					ParsedStringTerms gradeTerm = (ParsedStringTerms) aggMap1.get("ip");
-					Iterator<? extends Terms.Bucket> gradeIterator = gradeTerm.getBuckets().iterator();
-					while (gradeIterator.hasNext()) {
-						Terms.Bucket gradeBucket = (Terms.Bucket) gradeIterator.next();
-						String s = gradeBucket.getKeyAsString();
-						int i = (int) gradeBucket.getDocCount();
-						ips.add(i + "=" + s);
+			aggregation = ipAggMap.get("ip");
+			if (!(aggregation instanceof UnmappedTerms)) {
+				if (aggregation instanceof ParsedStringTerms) {
+					ParsedStringTerms ipTerms = (ParsedStringTerms) ipAggMap.get("ip");
+					Iterator<? extends Terms.Bucket> ipIterator = ipTerms.getBuckets().iterator();
+					while (ipIterator.hasNext()) {
+						Terms.Bucket ipBucket = ipIterator.next();
+						String ip = ipBucket.getKeyAsString();
+						int count = (int) ipBucket.getDocCount();
+						ips.add(count + "=" + ip);
 					}
 				}
 			}
