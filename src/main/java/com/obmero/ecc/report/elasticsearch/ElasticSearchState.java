@@ -47,7 +47,7 @@ import org.elasticsearch.search.sort.SortOrder;
 /**
  * Column names for one status record, in the same order as the String[6] built in setQueryData: 0
  * start, 1 end, 2 status, 3 times, 4 duration, 5 current value. getStatusReportData pairs
- * cols.get(i) with arr[i], so reordering this list changes which value lands under which key.
+ * cols.get(i) with record[i], so reordering this list changes which value lands under which key.
  */
 public class ElasticSearchState {
 	public static final List<String> cols = new ArrayList<String>();
@@ -70,23 +70,22 @@ public class ElasticSearchState {
 	 * lookup.
 	 */
 	public static String getJsonForTrendReport( ElasticSearchIndexerImpl indexer, Map<ReportParam,String> params, ISiteviewApi api) throws ElasticsearchException, ParseException {		
-		String json = "";
 		List<Map<String,String>> runningConditionData=new ArrayList<Map<String,String>>();
 		// Single-element holder, so the callee can write the monitor count back through it.
 		List<Long> countList=new ArrayList<Long>();
 		countList.add(0l);
 		// ********************从ES中获取state情况******************
-		Map<String,List<Map<String,String>>> recoredMap = getStatusReportData(indexer,params,null, countList, false,runningConditionData, api);
-		List<Map<String,String>> recored = recoredMap.get(params.get(ReportParam.MOID));
-		List<RecoredBean> replacedrecored = new ArrayList<RecoredBean>();
+		Map<String,List<Map<String,String>>> recordsById = getStatusReportData(indexer,params,null, countList, false,runningConditionData, api);
+		List<Map<String,String>> records = recordsById.get(params.get(ReportParam.MOID));
+		List<RecoredBean> recordBeans = new ArrayList<RecoredBean>();
 		Map<String,String> map = null;
 		Iterator iter = null;
 		Map.Entry entry = null;
 		String key = "", value = "";
 		RecoredBean rb = null;
-		if (recored != null && recored.size() > 0) {
-			for (int i = 0; i < recored.size(); i++) {
-				map = recored.get(i);
+		if (records != null && records.size() > 0) {
+			for (int i = 0; i < records.size(); i++) {
+				map = records.get(i);
 				rb = new RecoredBean();
 				iter = map.entrySet().iterator();
 				while (iter.hasNext()) {
@@ -119,15 +118,15 @@ public class ElasticSearchState {
 						continue;
 					}
 				}
-				replacedrecored.add(rb);			
+				recordBeans.add(rb);			
 			}
 		}	
 		ReturnValueBean.report rp = new ReturnValueBean.report();
 		ElasticSearchTrend.getState(rp, runningConditionData);
 		// Records are only set when there is at least one, so an empty result leaves getState() as
 		// getState filled it.
-		if (recored != null && recored.size() > 0) {
-			rp.getState().setRecored(replacedrecored);
+		if (records != null && records.size() > 0) {
+			rp.getState().setRecored(recordBeans);
 		}
 		
 		try {
@@ -139,8 +138,7 @@ public class ElasticSearchState {
 		
 		rp.setMonitorcount(countList.get(0)+"");
 		
-		json = JSONObject.toJSONString(rp);		
-		return json;
+		return JSONObject.toJSONString(rp);
 
 	}
 	/**
@@ -151,7 +149,7 @@ public class ElasticSearchState {
 	 */
 	
 	public static boolean queryFromStatusStatisticsIndexFlag(ElasticSearchIndexerImpl indexer, Map<ReportParam, String> params ) {
-		String monitorId = (String) params.get(ReportParam.MOID);		
+		String monitorId = params.get(ReportParam.MOID);		
 		SearchRequest searchRequest = new SearchRequest(
 				new String[] { "itoss_status_statistics" });
 
@@ -165,8 +163,8 @@ public class ElasticSearchState {
 		try {
 			response = indexer.getClient().search(searchRequest,
 			RequestOptions.DEFAULT);
-			String startTime = (String) params.get(ReportParam.BEGIN);
-			String endTime = (String) params.get(ReportParam.END);					
+			String startTime = params.get(ReportParam.BEGIN);
+			String endTime = params.get(ReportParam.END);					
 			Iterator<SearchHit> it = response.getHits().iterator();
 			boolean isHit = false;
 			if(it.hasNext()){
@@ -205,27 +203,27 @@ public class ElasticSearchState {
 	public static Date queryFromStatusStatisticsIndex(ElasticSearchIndexerImpl indexer,
 			Map<ReportParam, String> params, List<Long> countList,
 			Map<String, List<String[]>> statusEntrys, List<Map<String, String>> runningConditionData, ISiteviewApi api) {
-		String startTime = (String) params.get(ReportParam.BEGIN);
-		String endTime = (String) params.get(ReportParam.END);
+		String startTime = params.get(ReportParam.BEGIN);
+		String endTime = params.get(ReportParam.END);
 
-		BoolQueryBuilder searchBuidler = QueryBuilders.boolQuery();
+		BoolQueryBuilder overlapQuery = QueryBuilders.boolQuery();
 		BoolQueryBuilder startboolQueryBuilder = QueryBuilders.boolQuery();
 		startboolQueryBuilder.must(QueryBuilders.rangeQuery("StatusStartTime").lte(startTime))
 							  .must(QueryBuilders.rangeQuery("StatusEndTime").lte(endTime))
 							  .must(QueryBuilders.rangeQuery("StatusEndTime").gte(startTime));
 		// The three should clauses together act as an OR over the ways a record can sit against
 		// [start, end].
-		searchBuidler.should(startboolQueryBuilder);//开始包括
+		overlapQuery.should(startboolQueryBuilder);//开始包括
 		
 		BoolQueryBuilder boolQueryBuilder = QueryBuilders.boolQuery();
 		boolQueryBuilder.must(QueryBuilders.rangeQuery("StatusStartTime").gte(startTime))
 						.must(QueryBuilders.rangeQuery("StatusEndTime").lte(endTime));
-		searchBuidler.should(boolQueryBuilder);//包括
+		overlapQuery.should(boolQueryBuilder);//包括
 		
 		BoolQueryBuilder endboolQueryBuilder = QueryBuilders.boolQuery();
 		endboolQueryBuilder.must(QueryBuilders.rangeQuery("StatusEndTime").gte(endTime))
 						   .must(QueryBuilders.rangeQuery("StatusStartTime").lte(endTime));
-		searchBuidler.should(endboolQueryBuilder);//结束包括
+		overlapQuery.should(endboolQueryBuilder);//结束包括
 		
 		// Creating the index when it is absent lets the search below return no hits instead of
 		// failing on a missing index.
@@ -238,7 +236,7 @@ public class ElasticSearchState {
 		// Scroll context is kept for 60 s between pages read by SearchHitScrollIterator.
 		searchRequest.scroll(new TimeValue(60000));
 		SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
-		String monitorId = (String) params.get(ReportParam.MOID);
+		String monitorId = params.get(ReportParam.MOID);
 		String[] ids = params.get(ReportParam.MUTI_MOID) == null ? null : params.get(ReportParam.MUTI_MOID).split(",");
 		String idSql = "";
 		// MOID takes precedence over MUTI_MOID. When neither is set, the search has no id query
@@ -263,7 +261,7 @@ public class ElasticSearchState {
 
 		// The overlap test is a post filter, so it is applied to hits after the id query has
 		// matched.
-		sourceBuilder.postFilter(searchBuidler);
+		sourceBuilder.postFilter(overlapQuery);
 		sourceBuilder.sort(SortBuilders.fieldSort("StatusStartTime").unmappedType("date").order(SortOrder.ASC));
 		sourceBuilder.size(10000);
 		sourceBuilder.explain(true);
@@ -289,10 +287,6 @@ public class ElasticSearchState {
 					Date eDate = ElasticSearchReportData.getTime(map.get("StatusEndTime").toString());
 
 					String mid = map.get(COL_MONITORID).toString();//监测器ID
-					List<String[]> list = statusEntrys.get(mid);
-					if (list == null) {
-						list = new ArrayList<String[]>();
-					}
 					String status = map.get(COL_MONITORSTATUS).toString();
 					String currentVal = (map.get("MonitorLastMessage") == null ? "" : map.get("MonitorLastMessage").toString());//监测器返回的信息
 					//更新状态统计
@@ -465,8 +459,7 @@ public class ElasticSearchState {
 		arr[4] = duration;
 		arr[2] = status;
 		arr[3] = num + "";
-		String currentVal = monitorLastMessage;
-		arr[5] = currentVal;
+		arr[5] = monitorLastMessage;
 		list.add(arr);
 		statusEntrys.put(mid, list);
 		return lastDate;
@@ -490,31 +483,31 @@ public class ElasticSearchState {
 		try {
 			
 			Map<String, String> map = null;
-			String[] tmp;
-			Map<String, List<String[]>> tmpsMap = new HashMap<String, List<String[]>>();
-			Date lastDate = queryFromStatusStatisticsIndex(indexer, params, countList, tmpsMap, runningConditionData, api);
+			String[] record;
+			Map<String, List<String[]>> recordsById = new HashMap<String, List<String[]>>();
+			Date lastDate = queryFromStatusStatisticsIndex(indexer, params, countList, recordsById, runningConditionData, api);
 			// Side effect: params BEGIN is moved to the end of the last record, so callers reusing
 			// params query only after that point.
 			if(lastDate != null){
 				params.put(ReportParam.BEGIN, lastDate.getTime() + "");
 			}
-			Set<String> idSet = tmpsMap.keySet();				
+			Set<String> idSet = recordsById.keySet();				
 			for (String id : idSet) {				
 				List<Map<String, String>> rets = retsMap.get(id);
 				if (rets == null) {
 					rets = new ArrayList<Map<String, String>>();
 				}
-				List<String[]> tmps = tmpsMap.get(id);
-				for (int j = 0; j < tmps.size(); j++) {
-					tmp = (String[]) tmps.get(j);
+				List<String[]> records = recordsById.get(id);
+				for (int j = 0; j < records.size(); j++) {
+					record = records.get(j);
 					// Any non-null statusFilter keeps only "error" records; its value is not
 					// compared.
-					if (statusFilter != null && !tmp[2].equals("error")) {
+					if (statusFilter != null && !record[2].equals("error")) {
 						continue;
 					}
 					map = new HashMap<String, String>();
-					for (int i = 0; i < tmp.length; i++) {
-						map.put((String) cols.get(i), tmp[i]);
+					for (int i = 0; i < record.length; i++) {
+						map.put(cols.get(i), record[i]);
 					}
 					rets.add(map);
 				}	
@@ -532,20 +525,20 @@ public class ElasticSearchState {
 	 * Groups log rows, assumed ordered by LogTime, into runs of one status. Each run becomes one
 	 * fields array: start, end, status, count of distinct LogTimes, duration, and, when
 	 * isErrorOrWarn is set, the monitor entries. A run closes when the status changes, and the
-	 * last row closes the final run. Results are appended to tmps.
+	 * last row closes the final run. Results are appended to runs.
 	 */
-	public static void statisticsStatusDataFromLog(List<Map<String, String>> queryResults, List<String[]> tmps, boolean isErrorOrWarn){
+	public static void statisticsStatusDataFromLog(List<Map<String, String>> queryResults, List<String[]> runs, boolean isErrorOrWarn){
 		Map<String, String> record = null;
 		String status = null;
-		Map<String, Integer> stand_counts = new HashMap<String, Integer>();
+		Map<String, Integer> statusCounts = new HashMap<String, Integer>();
 		int i = 0;
 		String[] fields = isErrorOrWarn ? new String[6] : new String[5];
 		String lastlogTime = "",time="";//.yyyy-MM-dd HH:mm:ss
 		for (int n = 0; n < queryResults.size(); n++) {
 			
-			// Once five distinct statuses have been seen in stand_counts, every remaining row is
+			// Once five distinct statuses have been seen in statusCounts, every remaining row is
 			// skipped. That includes the last-row close, so the open run is not added.
-			if(stand_counts.size()==5){
+			if(statusCounts.size()==5){
 				continue;
 			}
 			record = queryResults.get(n);
@@ -557,27 +550,27 @@ public class ElasticSearchState {
 				fields[0] = record.get(COL_LOGTIME).toString();
 				fields[2] = record.get(COL_MONITORSTATUS).toString();
 
-				stand_counts.put(status, 1);
+				statusCounts.put(status, 1);
 				if(isErrorOrWarn && !status.equals("good")){
 					fields[5] =  record.get("MonitorEntry").toString() ;
-					stand_counts.put(status, 1);
+					statusCounts.put(status, 1);
 					time = fields[0];
 				}
 				if (n == queryResults.size() - 1) {
 					fields[1] = record.get(COL_LOGTIME).toString();
-					fields[3] = stand_counts.get(fields[2]) + "";
+					fields[3] = statusCounts.get(fields[2]) + "";
 					fields[4] = ElasticSearchReportData.getTime(fields[1], fields[0]);
-					tmps.add(fields);
+					runs.add(fields);
 				}
 			} else {
 				if (!status.equals(record.get(COL_MONITORSTATUS).toString())   ) {// 前面的状态%和当前的状态不一致，所以前面保存一条记录
 					fields[1] = record.get(COL_LOGTIME).toString();
-					fields[3] = stand_counts.get(fields[2]) + "";
+					fields[3] = statusCounts.get(fields[2]) + "";
 					// The finished status is reset to 0 rather than removed, so it still counts
 					// toward the five-key limit.
-					stand_counts.put(fields[2], 0);
+					statusCounts.put(fields[2], 0);
 					fields[4] = ElasticSearchReportData.getTime(fields[1], fields[0]);
-					tmps.add(fields);
+					runs.add(fields);
 
 					fields = isErrorOrWarn ? new String[6] : new String[5];
 					fields[0] = record.get( COL_LOGTIME).toString();
@@ -591,18 +584,18 @@ public class ElasticSearchState {
 						time = fields[0];
 					}
 					status = record.get(COL_MONITORSTATUS).toString();
-					stand_counts.put(status, 1);
+					statusCounts.put(status, 1);
 				} else {// 当前的状态和前面的状态一致
 					status = record.get(COL_MONITORSTATUS).toString();
 					// Rows whose status has no counter are skipped.
-					if(stand_counts.get(status)==null){
+					if(statusCounts.get(status)==null){
 						continue;
 					}
 					// Rows that share a LogTime count once, so the count is the number of distinct
 					// timestamps in the run.
 					if(!lastlogTime.equals(record.get( COL_LOGTIME).toString())){
-						i = stand_counts.get(status) + 1;			
-						stand_counts.put(status, i);
+						i = statusCounts.get(status) + 1;			
+						statusCounts.put(status, i);
 						lastlogTime=record.get( COL_LOGTIME).toString();
 					}else if(isErrorOrWarn  ){
 						String entry = record.get("MonitorEntry").toString();
@@ -617,39 +610,39 @@ public class ElasticSearchState {
 				}
 				if (n == queryResults.size() - 1) {
 					fields[1] = record.get( COL_LOGTIME).toString();
-					fields[3] = stand_counts.get(fields[2]) + "";
+					fields[3] = statusCounts.get(fields[2]) + "";
 					fields[4] = ElasticSearchReportData.getTime(fields[1], fields[0]);
-					tmps.add(fields);
+					runs.add(fields);
 				}
 			}
 		}
 	}
 	
 	/**
-	 * Runs statisticsStatusDataFromLog for every key in tmpsMap, appending to its existing list.
+	 * Runs statisticsStatusDataFromLog for every key in runsById, appending to its existing list.
 	 * With an empty map, a single list is stored under MOID, or under the raw MUTI_MOID string
-	 * when MOID is null. A null queryResults returns tmpsMap unchanged.
+	 * when MOID is null. A null queryResults returns runsById unchanged.
 	 */
 	public static Map<String, List<String[]>> reAdjustData(
 			List<Map<String, String>> queryResults, Map<ReportParam, String> params,
-			Map<String, List<String[]>> tmpsMap,boolean isErrorOrWarn)throws Exception {
+			Map<String, List<String[]>> runsById,boolean isErrorOrWarn)throws Exception {
 		if (queryResults == null) {
-			 return tmpsMap;
+			 return runsById;
 		}
 		try{
-			Set<String> idSet = tmpsMap.keySet();
+			Set<String> idSet = runsById.keySet();
 			if(idSet == null || idSet.isEmpty()){
-				List<String[]> tmps = new ArrayList<String[]>();
-				statisticsStatusDataFromLog(queryResults,tmps,isErrorOrWarn);
-				tmpsMap.put(params.get(ReportParam.MOID)!=null?params.get(ReportParam.MOID):params.get(ReportParam.MUTI_MOID),tmps);
-				return tmpsMap;
+				List<String[]> runs = new ArrayList<String[]>();
+				statisticsStatusDataFromLog(queryResults,runs,isErrorOrWarn);
+				runsById.put(params.get(ReportParam.MOID)!=null?params.get(ReportParam.MOID):params.get(ReportParam.MUTI_MOID),runs);
+				return runsById;
 			}
 			for(String key : idSet){
-				List<String[]> tmps = tmpsMap.get(key);
-				statisticsStatusDataFromLog(queryResults, tmps, isErrorOrWarn);
-				tmpsMap.put(key, tmps);
+				List<String[]> runs = runsById.get(key);
+				statisticsStatusDataFromLog(queryResults, runs, isErrorOrWarn);
+				runsById.put(key, runs);
 			}	
-			return tmpsMap;
+			return runsById;
 		}catch(Exception e){
 			throw e;
 		}
@@ -696,31 +689,31 @@ public class ElasticSearchState {
 		Map<String, Aggregation> aggMap = response.getAggregations().asMap();
 		ParsedDateRange range = (ParsedDateRange)aggMap.get("agg");
 		// A single range is added above, so its bucket is always at index 0.
-		Range.Bucket bu = range.getBuckets().get(0);
-		List<Aggregation> aggs = bu.getAggregations().asList();
+		Range.Bucket rangeBucket = range.getBuckets().get(0);
+		List<Aggregation> aggs = rangeBucket.getAggregations().asList();
 	
 		// Slots: 0 total, 1 good, 2 disabled, 3 warning, 4 error. For example, 3 good out of 4
 		// documents gives goodrate "75.0". Other statuses raise only the total.
 		double[] counts = {0.0,0.0,0.0,0.0,0.0};
 		if(aggs.size()>0){
-			ParsedStringTerms gradeTerms = (ParsedStringTerms)aggs.get(0);
-			List<? extends Terms.Bucket> gradeBucketIt = gradeTerms.getBuckets();
-			int i;
-			for (Terms.Bucket gradeBucket : gradeBucketIt) {
-				String grade=gradeBucket.getKeyAsString();
-				i = (int) gradeBucket.getDocCount();
-				counts[0]+=i;
-				if(grade.equalsIgnoreCase("good")){
-					counts[1]=i;
-				}else if(grade.equalsIgnoreCase("disabled")){
-					counts[2]=i;
+			ParsedStringTerms statusTerms = (ParsedStringTerms)aggs.get(0);
+			List<? extends Terms.Bucket> statusBuckets = statusTerms.getBuckets();
+			int docCount;
+			for (Terms.Bucket statusBucket : statusBuckets) {
+				String status=statusBucket.getKeyAsString();
+				docCount = (int) statusBucket.getDocCount();
+				counts[0]+=docCount;
+				if(status.equalsIgnoreCase("good")){
+					counts[1]=docCount;
+				}else if(status.equalsIgnoreCase("disabled")){
+					counts[2]=docCount;
 
 				}
-				if(grade.equalsIgnoreCase("warning")){
-					counts[3]=i;
+				if(status.equalsIgnoreCase("warning")){
+					counts[3]=docCount;
 				}
-				if(grade.equalsIgnoreCase("error")){
-					counts[4]=i;
+				if(status.equalsIgnoreCase("error")){
+					counts[4]=docCount;
 				}
 			}
 		}
@@ -752,7 +745,7 @@ public class ElasticSearchState {
 	public static List<Map<String,String>> query(ElasticSearchIndexerImpl indexer,Map<ReportParam,String> params, List<Long> counts)throws ElasticsearchException, ParseException, IOException{
 		List<Map<String,String>> list=new ArrayList<Map<String,String>>();
 		SimpleDateFormat simp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String monitorId = (String) params.get(ReportParam.MOID);
+		String monitorId = params.get(ReportParam.MOID);
 		String[] ids = params.get(ReportParam.MUTI_MOID) == null ? null : params.get(ReportParam.MUTI_MOID).split(",");
 		SearchRequest searchRequest = new SearchRequest();
 		searchRequest.indices(ElasticSearchIndexerImpl.getItossIndicesFromDate(params
@@ -802,10 +795,10 @@ public class ElasticSearchState {
 				Map<String, Object> result = hit.getSourceAsMap();
 				String status=result.get("MonitorStatus").toString();
 				String logtime=result.get("LogTime").toString();
-				String MonitorEntry=result.get("MonitorEntry").toString();
-				String IsReturnInt=result.get("IsReturnInt").toString();
+				String monitorEntry=result.get("MonitorEntry").toString();
+				String isReturnInt=result.get("IsReturnInt").toString();
 				String value="";
-				if(IsReturnInt.equals("true")){
+				if(isReturnInt.equals("true")){
 					value=result.get("MonitorIntValue").toString();
 				}else{
 					value=result.get("MonitorStringValue").toString();
@@ -815,7 +808,7 @@ public class ElasticSearchState {
 				logtime=simp.format(ElasticSearchReportData.getTime(logtime));
 				map.put("MonitorStatus", status);
 				map.put("LogTime", logtime);
-				map.put("MonitorEntry", MonitorEntry+"="+value);
+				map.put("MonitorEntry", monitorEntry+"="+value);
 				list.add(map);
 			}
 
