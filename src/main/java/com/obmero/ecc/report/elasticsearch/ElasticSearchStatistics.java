@@ -77,7 +77,7 @@ public class ElasticSearchStatistics {
 	 */
 	public static String getJsonForTrendReport(ElasticSearchIndexerImpl indexer, Map<ReportParam, String> params, ISiteviewApi api)
 			throws ElasticsearchException, ParseException {
-		List<List<Map<String, String>>> inspectDataForMutilpleMonitios = new ArrayList<>();
+		List<List<Map<String, String>>> inspectDataForMultipleMonitors = new ArrayList<>();
 		List<List<Map<String, String>>> state_lists = new ArrayList<List<Map<String, String>>>();
 		Map<String, ReturnValueBean.report> multi = new TreeMap<String, ReturnValueBean.report>();
 		MultiMonitorBean mmb = new MultiMonitorBean();
@@ -155,7 +155,7 @@ public class ElasticSearchStatistics {
 				
 
 				rp.setDetail(detailbean.getDetail());
-				inspectDataForMutilpleMonitios.add(return_value_monitor); // 机子
+				inspectDataForMultipleMonitors.add(return_value_monitor); // 机子
 				multi.put(id, rp);
 			}
 		}
@@ -166,9 +166,7 @@ public class ElasticSearchStatistics {
 		
 		mmb.setMulti(multi);
 		
-		String json = JSONObject.toJSONString(mmb.getMulti()).toString();
-		
-		return json;
+		return JSONObject.toJSONString(mmb.getMulti());
 		
 	}
 	
@@ -218,17 +216,17 @@ public class ElasticSearchStatistics {
 			sourceBuilder.query(idsQueryBuilder);
 		}
 
-		long s = System.currentTimeMillis();
+		long startMillis = System.currentTimeMillis();
 		DateHistogramInterval interval;
 		// The bucket size follows the span value returned here. Above 1296 (24*54) buckets are
 		// daily. From 432 (24*18) up to 1296 they are hourly. Below 432 they are per minute. The
 		// scroll keep-alive is set to match.
-		long in = TimeUtils.formatLongToTimeMinute(Long.parseLong(endTime) - Long.parseLong(startTime));
+		long minutes = TimeUtils.formatLongToTimeMinute(Long.parseLong(endTime) - Long.parseLong(startTime));
 
-		if (in > (24*54)) {
+		if (minutes > (24*54)) {
 			interval = DateHistogramInterval.DAY;
 			searchRequest.scroll(new TimeValue(1, TimeUnit.DAYS));
-		} else if (in >= (24 * 18)) {
+		} else if (minutes >= (24 * 18)) {
 			interval = DateHistogramInterval.HOUR;
 			searchRequest.scroll(new TimeValue(1, TimeUnit.HOURS));
 		} else {
@@ -262,10 +260,10 @@ public class ElasticSearchStatistics {
 		ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
 		clearScrollRequest.addScrollId(response.getScrollId());
 		indexer.getClient().clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
-		long e = System.currentTimeMillis();
+		long endMillis = System.currentTimeMillis();
 
 		System.out.println(
-				"start=" + s + ",end=" + e + ",statistics interval time: " + (e - s));
+				"start=" + startMillis + ",end=" + endMillis + ",statistics interval time: " + (endMillis - startMillis));
 	
 		// 设备 --> 有监测值的时间桶数量  
 		Map<String, Double> sumMap = new HashMap<>();
@@ -274,28 +272,28 @@ public class ElasticSearchStatistics {
 		}
 
 		// 第一层 
-		ParsedDateHistogram histogram2 = (ParsedDateHistogram) response.getAggregations().asList().get(0);
-		List<? extends Histogram.Bucket> entryBuckts = histogram2.getBuckets();
-		for (Histogram.Bucket ebt : entryBuckts) {
+		ParsedDateHistogram histogram = (ParsedDateHistogram) response.getAggregations().asList().get(0);
+		List<? extends Histogram.Bucket> timeBuckets = histogram.getBuckets();
+		for (Histogram.Bucket timeBucket : timeBuckets) {
 			
-			String logtime = ebt.getKeyAsString();
+			String logtime = timeBucket.getKeyAsString();
 			
 			// 格式化日期 
 			logtime = simp.format(ElasticSearchReportData.getTime(logtime));
 			
 			// 判断设备数为0的桶 
-			Aggregation firstAgg = ebt.getAggregations().asList().get(0);
+			Aggregation firstAgg = timeBucket.getAggregations().asList().get(0);
 			// A time bucket with no documents carries an unmapped terms result instead of string
 			// terms. The cast below would fail on it.
 			if(firstAgg instanceof UnmappedTerms){continue;}
 
 			// 读取设备 
-			ParsedStringTerms stringTerms = (ParsedStringTerms) ebt.getAggregations().asList().get(0);
-			List<? extends Terms.Bucket> idBks = stringTerms.getBuckets();
-			for (Terms.Bucket idBk : idBks) {
+			ParsedStringTerms stringTerms = (ParsedStringTerms) timeBucket.getAggregations().asList().get(0);
+			List<? extends Terms.Bucket> idBuckets = stringTerms.getBuckets();
+			for (Terms.Bucket idBucket : idBuckets) {
 				// Ids and entry names are upper-cased, and every map in this section is keyed by
 				// the upper-cased form.
-				String id = idBk.getKeyAsString().toUpperCase(); // 得到设备ID 
+				String id = idBucket.getKeyAsString().toUpperCase(); // 得到设备ID 
 
 				List<String> entrys = entrysMap.get(id);
 				if(entrys==null){
@@ -311,15 +309,15 @@ public class ElasticSearchStatistics {
 				String message = detail.get(logtime); // 时间，监测值   
 			
 				// 监测项
-				ParsedStringTerms logTerms =  (ParsedStringTerms) (idBk.getAggregations().asList().get(0));
-				List<? extends Terms.Bucket> entryks = logTerms.getBuckets(); // 筛选出来的监测项 
+				ParsedStringTerms entryTerms =  (ParsedStringTerms) (idBucket.getAggregations().asList().get(0));
+				List<? extends Terms.Bucket> entryBuckets = entryTerms.getBuckets(); // 筛选出来的监测项 
 				
 				
-				for (Terms.Bucket b : entryks) {
+				for (Terms.Bucket entryBucket : entryBuckets) {
 					// Index 1 relies on sub-aggregation order: avg was added first and max second.
 					// Reordering the builder changes which metric is read here.
-					ParsedMax max = (ParsedMax) (b.getAggregations().asList().get(1));
-					String key = b.getKeyAsString().toUpperCase();
+					ParsedMax max = (ParsedMax) (entryBucket.getAggregations().asList().get(1));
+					String key = entryBucket.getKeyAsString().toUpperCase();
 					if(!entrys.contains(key)){
 						entrys.add(key);
 					}
@@ -395,15 +393,15 @@ public class ElasticSearchStatistics {
 		    
 			// ------------ 获取状态和其他东西  ---------------
 		    // 获取查询条件，
-			s = System.currentTimeMillis();
+			startMillis = System.currentTimeMillis();
 			// The index is created on first use so that the search below cannot fail on a missing
 			// index.
 			if (!ElasticSearchIndexerImpl.indexExists("itoss_status_statistics")) {
 				ElasticSearchIndexerImpl.createIndex("itoss_status_statistics");
 			}
 
-			SearchRequest searchRequest1 = new SearchRequest("itoss_status_statistics");
-			searchRequest1.scroll(new TimeValue(60000));
+			SearchRequest statusRequest = new SearchRequest("itoss_status_statistics");
+			statusRequest.scroll(new TimeValue(60000));
 
 			SearchSourceBuilder searchSourceBuilder = new SearchSourceBuilder();
 
@@ -430,7 +428,7 @@ public class ElasticSearchStatistics {
 
 			// The three clauses below are should clauses, so a status period matches if any one of
 			// them holds.
-			BoolQueryBuilder boolsearchBuidler = QueryBuilders.boolQuery();
+			BoolQueryBuilder overlapQuery = QueryBuilders.boolQuery();
 
 			// 状态时间在两个时间中间 
 
@@ -440,32 +438,32 @@ public class ElasticSearchStatistics {
 					.must(QueryBuilders.rangeQuery("StatusStartTime").lte(startTime))
 					.must(QueryBuilders.rangeQuery("StatusEndTime").lte(endTime))
 					.must(QueryBuilders.rangeQuery("StatusEndTime").gte(startTime));
-			boolsearchBuidler.should(startboolQueryBuilder);
+			overlapQuery.should(startboolQueryBuilder);
 
 			// 方式二:StatusStart >= Start  StatusEnd <= End
 			BoolQueryBuilder boolQueryBuilder = QueryBuilders.boolQuery();
 			boolQueryBuilder.must(QueryBuilders.rangeQuery("StatusStartTime").gte(startTime))
 					.must(QueryBuilders.rangeQuery("StatusEndTime").lte(endTime));
-			boolsearchBuidler.should(boolQueryBuilder);
+			overlapQuery.should(boolQueryBuilder);
 
 			// 方式三:StatusEnd >= End  StatusStart <= End 
 			BoolQueryBuilder endboolQueryBuilder = QueryBuilders.boolQuery();
 			endboolQueryBuilder.must(QueryBuilders.rangeQuery("StatusEndTime").gte(endTime))
 					.must(QueryBuilders.rangeQuery("StatusStartTime").lte(endTime));
-			boolsearchBuidler.should(endboolQueryBuilder);
+			overlapQuery.should(endboolQueryBuilder);
 
-			searchSourceBuilder.postFilter(boolsearchBuidler); // OR 搜索 ，方式一，方式二， 方式三
+			searchSourceBuilder.postFilter(overlapQuery); // OR 搜索 ，方式一，方式二， 方式三
 		
 			searchSourceBuilder.sort(SortBuilders.fieldSort("StatusStartTime").unmappedType("date").order(SortOrder.ASC));
 			// Each scroll page returns up to 10000 hits and is kept alive for 60000 ms.
 			searchSourceBuilder.size(10000);
 			searchSourceBuilder.explain(true);
-			searchRequest1.source(searchSourceBuilder);
+			statusRequest.source(searchSourceBuilder);
 
-			SearchResponse response1 = indexer.getClient().search(searchRequest1, RequestOptions.DEFAULT);
+			SearchResponse statusResponse = indexer.getClient().search(statusRequest, RequestOptions.DEFAULT);
 
 			// 滚动读取状态记录，按设备统计各类状态 
-			SearchHitScrollIterator hitScrollIterator = new SearchHitScrollIterator(indexer.getClient(), response1);
+			SearchHitScrollIterator hitScrollIterator = new SearchHitScrollIterator(indexer.getClient(), statusResponse);
 			
 			// 是否有监测详情  
 			boolean isErrorDetails = params.get(ReportParam.ISERROR) != null && params.get(ReportParam.ISERROR).equals("true");
@@ -496,18 +494,18 @@ public class ElasticSearchStatistics {
 			String paramEndTimeStr = DateUtils.formatDefaultDate(paramEndDate);
 
 			// Without an id every monitor.
-			String str = " IS NOT NULL";
+			String condition = " IS NOT NULL";
 			
 			if(monitorId != null){
-				str = " = " + idSql;
+				condition = " = " + idSql;
 			}else if(ids != null){
-				str = " IN ("+idSql+")";
+				condition = " IN ("+idSql+")";
 			}
 			
 			// SQL方式的一个查询,,，，Monitor 表  
 			DataTable dt = DBUtils.select("SELECT * FROM Monitor WHERE "
 					+ "(( StatusCreateTime<= '"+paramEndTimeStr +"') OR LastModDateTime <= '"+paramEndTimeStr+"') "
-							+ "AND RecId "+str,api);
+							+ "AND RecId "+condition,api);
 			
 			if (dt != null) {
 				for (DataRow row : dt.get_Rows()) {
@@ -565,18 +563,18 @@ public class ElasticSearchStatistics {
 			//------------ 获取状态和其他东西  结束 ---------------
 			// -------获取状态总量  结束   ----------------
 
-			e = System.currentTimeMillis();
+			endMillis = System.currentTimeMillis();
 			System.out.println(
-					"start=" + s + ",end=" + e + ",statistics status term time: " + (e - s));	
+					"start=" + startMillis + ",end=" + endMillis + ",statistics status term time: " + (endMillis - startMillis));	
 			
 		// ------------ 获取最大值，平均值 ---------
 			Map<String, Map<String, String>> keys = new TreeMap<>();
 			// These per-entry figures go into the entry map of the histogram pass, which holds
 			// current_value.
-			ParsedStringTerms staticsTerms = ElasticSearchReportUtils.getMaxAvgMinAggregationTerms(indexer,ids,monitorId,startTime,endTime,indices);
+			ParsedStringTerms statisticsTerms = ElasticSearchReportUtils.getMaxAvgMinAggregationTerms(indexer,ids,monitorId,startTime,endTime,indices);
 			
-			if (staticsTerms != null) {
-				List<? extends Terms.Bucket> totalBuckets = staticsTerms.getBuckets();
+			if (statisticsTerms != null) {
+				List<? extends Terms.Bucket> totalBuckets = statisticsTerms.getBuckets();
 				for (Terms.Bucket idBucket : totalBuckets) {
 					String id = idBucket.getKeyAsString().toUpperCase(); // 得到设备ID 
 					Map<String, Map<String, String>> return_value = return_valueMap.get(id);
@@ -586,21 +584,21 @@ public class ElasticSearchStatistics {
 					ParsedStringTerms entryTerms = (ParsedStringTerms) (idBucket.getAggregations().asList().get(0)); 
 					List<? extends Terms.Bucket> entryBucketIt = entryTerms.getBuckets();
 					for (Terms.Bucket  entryBucket : entryBucketIt) {
-						String ss = entryBucket.getKeyAsString().toUpperCase();
-						Map<String, String> map = return_value.containsKey(ss) ? return_value.get(ss) : new TreeMap<>();
+						String entry = entryBucket.getKeyAsString().toUpperCase();
+						Map<String, String> map = return_value.containsKey(entry) ? return_value.get(entry) : new TreeMap<>();
 
-						map.put("MonitorEntry", ss);
-						Max max = (Max) entryBucket.getAggregations().get("max_MonitorIntValue");
+						map.put("MonitorEntry", entry);
+						Max max = entryBucket.getAggregations().get("max_MonitorIntValue");
 						map.put("max", max.getValueAsString());
-						Min min = (Min) entryBucket.getAggregations().get("min_MonitorIntValue");
+						Min min = entryBucket.getAggregations().get("min_MonitorIntValue");
 						map.put("min", min.getValueAsString());
-						Avg avg = (Avg) entryBucket.getAggregations().get("avg_MonitorIntValue");
+						Avg avg = entryBucket.getAggregations().get("avg_MonitorIntValue");
 						map.put("avg", avg.getValueAsString());
 						
 						map.put("MonitorId", id); // 当前设备 
-						keys.put(ss, map);
+						keys.put(entry, map);
 						
-						return_value.put(ss, map);
+						return_value.put(entry, map);
 					}
 
 					return_valueMap.put(id, return_value);
@@ -661,8 +659,8 @@ public class ElasticSearchStatistics {
 		// earlier of now and the report end.
 		if (sDate.equals(eDate)) {
 			Date now = new Date();
-			Date endDate_ = new Date(Long.parseLong(endTime));
-			Date saveEndDate = now.before(endDate_) ? now : endDate_;
+			Date endDate = new Date(Long.parseLong(endTime));
+			Date saveEndDate = now.before(endDate) ? now : endDate;
 			endTimeStr = DateUtils.formatDefaultDate(saveEndDate);
 
 		} else {
@@ -674,12 +672,12 @@ public class ElasticSearchStatistics {
 				if(error_log == null){
 					error_log = new ArrayList<Map<String, String>>();
 				}
-				Map<String, String> error_ = new HashMap<>();
-				error_.put("starttime", startTimeStr);
-				error_.put("endtime", endTimeStr);
-				error_.put("type", "error");
-				error_.put("times",num+"");
-				error_log.add(error_);
+				Map<String, String> errorRecord = new HashMap<>();
+				errorRecord.put("starttime", startTimeStr);
+				errorRecord.put("endtime", endTimeStr);
+				errorRecord.put("type", "error");
+				errorRecord.put("times",num+"");
+				error_log.add(errorRecord);
 				error_logMap.put(id, error_log);
 		}
 
@@ -688,12 +686,12 @@ public class ElasticSearchStatistics {
 				if(warning_log == null){
 					warning_log = new ArrayList<Map<String, String>>();
 				}
-				Map<String, String> warn_ = new HashMap<>();
-				warn_.put("starttime", startTimeStr);
-				warn_.put("endtime", endTimeStr);
-				warn_.put("type", "warning");
-				warn_.put("times",num+"");
-				warning_log.add(warn_);
+				Map<String, String> warningRecord = new HashMap<>();
+				warningRecord.put("starttime", startTimeStr);
+				warningRecord.put("endtime", endTimeStr);
+				warningRecord.put("type", "warning");
+				warningRecord.put("times",num+"");
+				warning_log.add(warningRecord);
 				warning_logMap.put(id, warning_log);	
 		}
 	}
@@ -727,10 +725,8 @@ public class ElasticSearchStatistics {
 				}
 				
 				ReturnValueBean rvb = new ReturnValueBean();
-				rvb.setSrbMap(srbMap);;
-				Map<String, SubReturnValueBean> svbmap = new TreeMap<>();
-				svbmap  = rvb.getSrbMap();
-				rp.setReturn_value(svbmap);
+				rvb.setSrbMap(srbMap);
+				rp.setReturn_value(rvb.getSrbMap());
 			}
 			if(bean instanceof StateBean){
 				StateBean sb = rp.getState();
