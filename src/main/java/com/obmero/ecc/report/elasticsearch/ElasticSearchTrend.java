@@ -68,14 +68,14 @@ public class ElasticSearchTrend {
 		Map<String, List<Map<String, String>>> dataFromMonitorLog = query(indexer, params, detailmap, return_value,
 				countList);
 		// The maps are keyed by upper-cased MonitorId, so MOID is looked up upper-cased.
-		String mid = params.get(ReportParam.MOID).toUpperCase();
+		String monitorId = params.get(ReportParam.MOID).toUpperCase();
 		DetailBean detail = new DetailBean();
-		detail.setDetail(detailmap.get(mid));
+		detail.setDetail(detailmap.get(monitorId));
 		ReturnValueBean.report rp = new ReturnValueBean.report();
 		rp.setDetail(detail.getDetail());
 		// getState reads rp.getDetail(), so setDetail must run before it.
-		getState(rp, runningConditionData.get(mid));
-		getReturnValue(rp, dataFromMonitorLog.get(mid), detail);
+		getState(rp, runningConditionData.get(monitorId));
+		getReturnValue(rp, dataFromMonitorLog.get(monitorId), detail);
 
 		try {
 			// A failure while filling empty fields is printed and ignored, so the JSON is still
@@ -85,8 +85,7 @@ public class ElasticSearchTrend {
 			e.printStackTrace();
 		}
 		rp.setMonitorcount(countList.get(0) + "");
-		String s = JSONObject.toJSONString(rp);
-		return s;
+		return JSONObject.toJSONString(rp);
 	}
 
 	/**
@@ -116,14 +115,12 @@ public class ElasticSearchTrend {
 				srvb.setMax_time(map.get("max_time") == null ? "" : map.get("max_time"));
 				srvb.setMin(map.get("min") == null ? "0" : map.get("min"));
 				// Entries with the same MonitorEntry overwrite each other; the last one wins.
-				srbMap.put(map.get("MonitorEntry") == null ? "" : (String) map.get("MonitorEntry"), srvb);
+				srbMap.put(map.get("MonitorEntry") == null ? "" : map.get("MonitorEntry"), srvb);
 
 			}
 			ReturnValueBean rvb = new ReturnValueBean();
 			rvb.setSrbMap(srbMap);
-			Map<String, SubReturnValueBean> svbmap = new TreeMap<String, SubReturnValueBean>();
-			svbmap = rvb.getSrbMap();
-			rp.setReturn_value(svbmap);
+			rp.setReturn_value(rvb.getSrbMap());
 		}
 	}
 
@@ -133,7 +130,7 @@ public class ElasticSearchTrend {
 	 */
 	public static void getState(ReturnValueBean.report rp, List<Map<String, String>> list) {
 		if (list != null) {
-			String lastCurrent_value = "";
+			String lastCurrentValue = "";
 			Map<String, String> detail = rp.getDetail();
 			if (detail != null) {
 				if (detail.size() > 0) {
@@ -141,7 +138,7 @@ public class ElasticSearchTrend {
 					// query; lastEntry is then the latest time bucket, since "yyyy-MM-dd HH:mm:ss"
 					// keys sort in time order.
 					if (((TreeMap) detail).lastEntry() != null) {
-						lastCurrent_value = ((TreeMap) detail).lastEntry().getValue() == null ? ""
+						lastCurrentValue = ((TreeMap) detail).lastEntry().getValue() == null ? ""
 								: (String) ((TreeMap) detail).lastEntry().getValue();
 					}
 
@@ -160,7 +157,7 @@ public class ElasticSearchTrend {
 				sb.setPercent_good(TextUtils.format((Double.parseDouble(goodrate)), 2));
 				String warnrate = map.get("warningrate") == null ? "0" : map.get("warningrate");
 				sb.setPercent_warning(TextUtils.format((Double.parseDouble(warnrate)), 2));
-				sb.setCurrent_value(lastCurrent_value == null ? "" : lastCurrent_value);
+				sb.setCurrent_value(lastCurrentValue == null ? "" : lastCurrentValue);
 				List<RecoredBean> recorded = new ArrayList<RecoredBean>();
 				// Only maps that carry a starttime produce a record; the maps built in this class
 				// never set one, so recored stays unset for them.
@@ -169,8 +166,8 @@ public class ElasticSearchTrend {
 					record.setBegin(map.get("starttime") == null ? "" : map.get("starttime"));
 					record.setCurrent_value(map.get("current_value") == null ? "" : map.get("current_value"));
 					record.setEnd(map.get("endtime") == null ? "" : map.get("endtime"));
-					record.setTimes(map.get("times") == null ? "0" : (String) map.get("times"));
-					record.setType(map.get("type") == null ? "" : (String) map.get("type"));
+					record.setTimes(map.get("times") == null ? "0" : map.get("times"));
+					record.setType(map.get("type") == null ? "" : map.get("type"));
 					record.setDuration(map.get("duration") == null ? "" : map.get("duration"));
 					recorded.add(record);
 					sb.setRecored(recorded);
@@ -198,11 +195,11 @@ public class ElasticSearchTrend {
 			if (monitorId != null) {
 				sourceBuilder.query(QueryBuilders.matchQuery("MonitorId", monitorId));
 			} else if (ids != null) {
-				BoolQueryBuilder ids_qb = QueryBuilders.boolQuery();
+				BoolQueryBuilder idsQueryBuilder = QueryBuilders.boolQuery();
 				for (String id : ids) {
-					ids_qb.should(QueryBuilders.matchQuery("MonitorId", id));
+					idsQueryBuilder.should(QueryBuilders.matchQuery("MonitorId", id));
 				}
-				sourceBuilder.query(ids_qb);
+				sourceBuilder.query(idsQueryBuilder);
 			}
 			sourceBuilder.postFilter(QueryBuilders.rangeQuery("LogTime").from(startTime).to(endTime));
 			sourceBuilder.aggregation(
@@ -219,48 +216,48 @@ public class ElasticSearchTrend {
 			Map<String, Aggregation> aggMap = response.getAggregations().asMap();
 			ParsedDateRange range = (ParsedDateRange) aggMap.get("agg");
 			// The date range has exactly one range, so there is exactly one bucket.
-			Range.Bucket bu = range.getBuckets().get(0);
-			List<Aggregation> aggs = bu.getAggregations().asList();
+			Range.Bucket rangeBucket = range.getBuckets().get(0);
+			List<Aggregation> aggs = rangeBucket.getAggregations().asList();
 			if (aggs.size() > 0) {
-				ParsedStringTerms gradeTerms = (ParsedStringTerms) aggs.get(0);
-				Iterator<? extends Terms.Bucket> gradeBucketIt = gradeTerms.getBuckets().iterator();
-				while (gradeBucketIt.hasNext()) {
-					Terms.Bucket gradeBucket = gradeBucketIt.next();
-					double status[] = { 0, 0, 0, 0, 0 };
+				ParsedStringTerms monitorTerms = (ParsedStringTerms) aggs.get(0);
+				Iterator<? extends Terms.Bucket> monitorBucketIt = monitorTerms.getBuckets().iterator();
+				while (monitorBucketIt.hasNext()) {
+					Terms.Bucket monitorBucket = monitorBucketIt.next();
+					double counts[] = { 0, 0, 0, 0, 0 };
 					List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 					Map<String, String> map = new TreeMap<String, String>();
-					String id = gradeBucket.getKeyAsString().toUpperCase();
+					String id = monitorBucket.getKeyAsString().toUpperCase();
 
-					int i = (int) gradeBucket.getDocCount();
-					ParsedStringTerms statusTerms = (ParsedStringTerms) gradeBucket.getAggregations().asList().get(0);
+					int docCount = (int) monitorBucket.getDocCount();
+					ParsedStringTerms statusTerms = (ParsedStringTerms) monitorBucket.getAggregations().asList().get(0);
 					Iterator<? extends Terms.Bucket> statusBucketIt = statusTerms.getBuckets().iterator();
 					while (statusBucketIt.hasNext()) {
 						Terms.Bucket statusBucket = statusBucketIt.next();
-						long staNum = statusBucket.getDocCount();
-						String s = (String) statusBucket.getKeyAsString();
-						if (s.equalsIgnoreCase("good")) {
-							status[1] = staNum;
-						} else if (s.equalsIgnoreCase("disabled")) {
-							status[2] = staNum;
-						} else if (s.equalsIgnoreCase("warning")) {
-							status[3] = staNum;
-						} else if (s.equalsIgnoreCase("error")) {
-							status[4] = staNum;
+						long statusCount = statusBucket.getDocCount();
+						String status = statusBucket.getKeyAsString();
+						if (status.equalsIgnoreCase("good")) {
+							counts[1] = statusCount;
+						} else if (status.equalsIgnoreCase("disabled")) {
+							counts[2] = statusCount;
+						} else if (status.equalsIgnoreCase("warning")) {
+							counts[3] = statusCount;
+						} else if (status.equalsIgnoreCase("error")) {
+							counts[4] = statusCount;
 						}
 					}
-					status[0] += i;
+					counts[0] += docCount;
 					map.put("MonitorId", id);
 					Double value = 0.0;
-					if (status[0] > 0) {
+					if (counts[0] > 0) {
 						// Rate is the share of documents in that status times 100. For example, 30
 						// good out of 40 gives 75.0, stored as "75.0".
-						value = ((double) status[1] / (double) status[0]) * 100.00;
+						value = (counts[1] / counts[0]) * 100.00;
 						map.put("goodrate", value + "");
-						value = ((double) status[2] / (double) status[0]) * 100.00;
+						value = (counts[2] / counts[0]) * 100.00;
 						map.put("disabledrate", value + "");
-						value = ((double) status[3] / (double) status[0]) * 100.00;
+						value = (counts[3] / counts[0]) * 100.00;
 						map.put("warningrate", value + "");
-						value = ((double) status[4] / (double) status[0]) * 100.00;
+						value = (counts[4] / counts[0]) * 100.00;
 						map.put("errorrate", value + "");
 					} else {
 						map.put("goodrate", value + "");
@@ -268,8 +265,7 @@ public class ElasticSearchTrend {
 						map.put("warningrate", value + "");
 						map.put("errorrate", value + "");
 					}
-					StringBuffer str = new StringBuffer();
-					map.put("lattstatus", str.toString());
+					map.put("lattstatus", "");
 					list.add(map);
 					rmap.put(id, list);
 				}
@@ -280,12 +276,12 @@ public class ElasticSearchTrend {
 	}
 
 	/**
-	 * Fills muiltEnty with one series per monitor, mapping each time bucket to
+	 * Fills detailMap with one series per monitor, mapping each time bucket to
 	 * "ENTRY=value,ENTRY=value". It also returns per-monitor lists of entry statistics and adds
 	 * the search's total hits to countList[0].
 	 */
 	public static Map<String, List<Map<String, String>>> query(ElasticSearchIndexerImpl indexer,
-			Map<ReportParam, String> params, Map<String, Map<String, String>> muiltEnty, List<String> returnvalue,
+			Map<ReportParam, String> params, Map<String, Map<String, String>> detailMap, List<String> returnvalue,
 			List<Long> countList) throws ElasticsearchException, ParseException, IOException {
 		Map<String, List<Map<String, String>>> rMap = new HashMap<String, List<Map<String, String>>>();
 		SimpleDateFormat simp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -305,12 +301,12 @@ public class ElasticSearchTrend {
 			ids = params.get(ReportParam.MUTI_MOID).split(",");
 		}
 		Map<String, Map<String, String>> keys = new HashMap<String, Map<String, String>>();
-		ParsedStringTerms staticsTerms = ElasticSearchReportUtils.getMaxAvgMinAggregationTerms(indexer, ids, monitorId,
+		ParsedStringTerms statisticsTerms = ElasticSearchReportUtils.getMaxAvgMinAggregationTerms(indexer, ids, monitorId,
 				startTime, endTime, indices);
-		if (staticsTerms != null) {
-			Iterator<? extends Terms.Bucket> staticsBucketIt = staticsTerms.getBuckets().iterator();
-			while (staticsBucketIt.hasNext()) {
-				Terms.Bucket bucket = staticsBucketIt.next();
+		if (statisticsTerms != null) {
+			Iterator<? extends Terms.Bucket> statisticsBucketIt = statisticsTerms.getBuckets().iterator();
+			while (statisticsBucketIt.hasNext()) {
+				Terms.Bucket bucket = statisticsBucketIt.next();
 				String id = bucket.getKeyAsString().toUpperCase();
 				// Monitor and entry keys are upper-cased here and in the histogram pass so both
 				// passes agree on the map keys.
@@ -322,9 +318,9 @@ public class ElasticSearchTrend {
 				Iterator<? extends Terms.Bucket> entryBucketIt = entryTerms.getBuckets().iterator();
 				while (entryBucketIt.hasNext()) {
 					Terms.Bucket entryBucket = entryBucketIt.next();
-					String ss = entryBucket.getKeyAsString().toUpperCase();
+					String entry = entryBucket.getKeyAsString().toUpperCase();
 					Map<String, String> map = new TreeMap<String, String>();
-					map.put("MonitorEntry", ss);
+					map.put("MonitorEntry", entry);
 					Max max = (Max) entryBucket.getAggregations().get("max_MonitorIntValue");
 					// getValueAsString must be numeric; an empty bucket returning a non-number
 					// would throw here.
@@ -334,7 +330,7 @@ public class ElasticSearchTrend {
 					Avg avg = (Avg) entryBucket.getAggregations().get("avg_MonitorIntValue");
 					map.put("avg", TextUtils.format(Double.parseDouble(avg.getValueAsString()), 2));
 					map.put("MonitorId", id);
-					keys.put(ss, map);
+					keys.put(entry, map);
 					list.add(map);
 				}
 				rMap.put(id, list);
@@ -342,15 +338,15 @@ public class ElasticSearchTrend {
 		}
 		SearchRequest searchRequest = new SearchRequest(indices);
 		// 整个指定时间段有多少个点
-		long in = TimeUtils.formatLongToTimeMinute(Long.parseLong(endTime) - Long.parseLong(startTime));
+		long minutes = TimeUtils.formatLongToTimeMinute(Long.parseLong(endTime) - Long.parseLong(startTime));
 		DateHistogramInterval interval;
-		// The span in "in" picks the bucket size: above 1296 gives daily buckets, 432 through 1296
+		// The span in minutes picks the bucket size: above 1296 gives daily buckets, 432 through 1296
 		// hourly, below 432 per minute. The scroll set here is replaced by the two-minute scroll
 		// set further down.
-		if (in > 1296l) {
+		if (minutes > 1296l) {
 			interval = DateHistogramInterval.DAY;
 			searchRequest.scroll(new TimeValue(60000 * 60 * 24));
-		} else if (in >= 432l) {
+		} else if (minutes >= 432l) {
 			interval = DateHistogramInterval.HOUR;
 			searchRequest.scroll(new TimeValue(60000 * 60));
 		} else {
@@ -372,11 +368,11 @@ public class ElasticSearchTrend {
 			qb.must(QueryBuilders.matchQuery("MonitorId", monitorId));
 			sourceBuilder.query(qb);
 		} else if (ids != null) {
-			BoolQueryBuilder ids_qb = QueryBuilders.boolQuery();
+			BoolQueryBuilder idsQueryBuilder = QueryBuilders.boolQuery();
 			for (String id : ids) {
-				ids_qb.should(QueryBuilders.matchQuery("MonitorId", id));
+				idsQueryBuilder.should(QueryBuilders.matchQuery("MonitorId", id));
 			}
-			sourceBuilder.query(ids_qb);
+			sourceBuilder.query(idsQueryBuilder);
 		}
 		sourceBuilder.postFilter(QueryBuilders.rangeQuery("LogTime").from(startTime).to(endTime));
 		sourceBuilder.sort(SortBuilders.fieldSort("LogTime").unmappedType("date").order(SortOrder.ASC));
@@ -394,59 +390,59 @@ public class ElasticSearchTrend {
 		Long count = countList.get(0);
 		// count is a local Long copy; it reaches the caller only through countList.set at the end.
 		count += response.getHits().getTotalHits().value;
-		ParsedDateRange histogram = (ParsedDateRange) response.getAggregations().asList().get(0);
-		List<? extends Range.Bucket> buckets = histogram.getBuckets();
+		ParsedDateRange range = (ParsedDateRange) response.getAggregations().asList().get(0);
+		List<? extends Range.Bucket> buckets = range.getBuckets();
 		for (Range.Bucket bucket : buckets) {
 			List<Aggregation> aggs = bucket.getAggregations().asList();
 			if (aggs.size() > 0) {
-				Aggregation agg2 = aggs.get(0);
-				if (agg2 instanceof InternalDateHistogram) {
-					InternalDateHistogram histogram2 = (InternalDateHistogram) aggs.get(0);
-					List<? extends InternalDateHistogram.Bucket> entryBuckts = histogram2.getBuckets();
-					for (InternalDateHistogram.Bucket dateBucket : entryBuckts) {
-						String logtime = dateBucket.getKeyAsString();
+				Aggregation firstAgg = aggs.get(0);
+				if (firstAgg instanceof InternalDateHistogram) {
+					InternalDateHistogram histogram = (InternalDateHistogram) aggs.get(0);
+					List<? extends InternalDateHistogram.Bucket> timeBuckets = histogram.getBuckets();
+					for (InternalDateHistogram.Bucket timeBucket : timeBuckets) {
+						String logtime = timeBucket.getKeyAsString();
 						// Bucket keys are reformatted to "yyyy-MM-dd HH:mm:ss" so the detail map
 						// sorts and displays by wall-clock time.
 						logtime = simp.format(ElasticSearchReportData.getTime(logtime));
-						ParsedStringTerms stringTerms = (ParsedStringTerms) dateBucket.getAggregations().asList()
+						ParsedStringTerms stringTerms = (ParsedStringTerms) timeBucket.getAggregations().asList()
 								.get(0);
-						List<? extends Terms.Bucket> idBks = stringTerms.getBuckets();
-						for (Terms.Bucket idBk : idBks) {
-							String id = idBk.getKeyAsString().toUpperCase();
-							Map<String, String> enty = muiltEnty.get(id);
+						List<? extends Terms.Bucket> idBuckets = stringTerms.getBuckets();
+						for (Terms.Bucket idBucket : idBuckets) {
+							String id = idBucket.getKeyAsString().toUpperCase();
+							Map<String, String> detail = detailMap.get(id);
 							List<Map<String, String>> list = rMap.get(id);
-							if (enty == null) {
-								enty = new TreeMap<String, String>();
+							if (detail == null) {
+								detail = new TreeMap<String, String>();
 							}
-							ParsedStringTerms logTerms = (ParsedStringTerms) idBk.getAggregations().asList().get(0);
-							List<? extends Terms.Bucket> bks = logTerms.getBuckets();
-							int i = 0, size = bks.size();
-							for (Terms.Bucket b : bks) {
-								ParsedMax max = (ParsedMax) b.getAggregations().asList().get(1);
+							ParsedStringTerms entryTerms = (ParsedStringTerms) idBucket.getAggregations().asList().get(0);
+							List<? extends Terms.Bucket> entryBuckets = entryTerms.getBuckets();
+							int i = 0, size = entryBuckets.size();
+							for (Terms.Bucket entryBucket : entryBuckets) {
+								ParsedMax max = (ParsedMax) entryBucket.getAggregations().asList().get(1);
 
-								String key = b.getKeyAsString().toUpperCase();
+								String key = entryBucket.getKeyAsString().toUpperCase();
 								// Several entries in one time bucket are joined with commas, for
 								// example "CPU=3.5,MEM=40.1".
-								String logmap = enty.get(logtime);
-								if (logmap == null) {
-									logmap = "";
+								String message = detail.get(logtime);
+								if (message == null) {
+									message = "";
 								} else {
-									logmap = logmap + ",";
+									message = message + ",";
 								}
-								logmap = logmap + key + "=" + max.getValueAsString();
-								enty.put(logtime, logmap);
-								// After the last entry of a bucket, logmap lists every entry, so
+								message = message + key + "=" + max.getValueAsString();
+								detail.put(logtime, message);
+								// After the last entry of a bucket, message lists every entry, so
 								// current_value ends up as each entry's value in the latest bucket
 								// processed. list is null when the statistics pass saw no bucket
 								// for this monitor, e.g. a day without its rollup.
 								if (i == (size - 1) && list != null) {
-									setCurrentValue(list, logmap, id);
+									setCurrentValue(list, message, id);
 								}
 								Map<String, String> map = null;
 								if (list != null) {
-									for (Map<String, String> listM : list) {
-										if (key.equalsIgnoreCase(listM.get("MonitorEntry"))) {
-											map = listM;
+									for (Map<String, String> entryMap : list) {
+										if (key.equalsIgnoreCase(entryMap.get("MonitorEntry"))) {
+											map = entryMap;
 										}
 									}
 								}
@@ -460,7 +456,7 @@ public class ElasticSearchTrend {
 								}
 								i++;
 							}
-							muiltEnty.put(id, enty);
+							detailMap.put(id, detail);
 							rMap.put(id, list);
 						}
 					}
@@ -468,44 +464,44 @@ public class ElasticSearchTrend {
 				}
 				// When the first sub-aggregation is not an InternalDateHistogram, this branch
 				// handles it as a ParsedDateHistogram, with values rounded to two places.
-				ParsedDateHistogram histogram2 = (ParsedDateHistogram) aggs.get(0);
-				List<? extends Histogram.Bucket> entryBuckts = histogram2.getBuckets();
-				for (Histogram.Bucket ebt : entryBuckts) {
-					String logtime = ebt.getKeyAsString();
+				ParsedDateHistogram histogram = (ParsedDateHistogram) aggs.get(0);
+				List<? extends Histogram.Bucket> timeBuckets = histogram.getBuckets();
+				for (Histogram.Bucket timeBucket : timeBuckets) {
+					String logtime = timeBucket.getKeyAsString();
 					logtime = simp.format(ElasticSearchReportData.getTime(logtime));
-					ParsedStringTerms stringTerms = (ParsedStringTerms) ebt.getAggregations().asList().get(0);
-					List<? extends Terms.Bucket> idBks = stringTerms.getBuckets();
-					for (Terms.Bucket idBk : idBks) {
-						String id = idBk.getKeyAsString().toUpperCase();
-						Map<String, String> enty = muiltEnty.get(id);
+					ParsedStringTerms stringTerms = (ParsedStringTerms) timeBucket.getAggregations().asList().get(0);
+					List<? extends Terms.Bucket> idBuckets = stringTerms.getBuckets();
+					for (Terms.Bucket idBucket : idBuckets) {
+						String id = idBucket.getKeyAsString().toUpperCase();
+						Map<String, String> detail = detailMap.get(id);
 						List<Map<String, String>> list = rMap.get(id);
-						if (enty == null) {
-							enty = new TreeMap<String, String>();
+						if (detail == null) {
+							detail = new TreeMap<String, String>();
 						}
-						ParsedStringTerms logTerms = (ParsedStringTerms) idBk.getAggregations().asList().get(0);
-						List<? extends Terms.Bucket> bks = logTerms.getBuckets();
-						int i = 0, size = (int) bks.size();
-						for (Terms.Bucket b : bks) {
-							ParsedMax max = (ParsedMax) b.getAggregations().asList().get(1);
+						ParsedStringTerms entryTerms = (ParsedStringTerms) idBucket.getAggregations().asList().get(0);
+						List<? extends Terms.Bucket> entryBuckets = entryTerms.getBuckets();
+						int i = 0, size = entryBuckets.size();
+						for (Terms.Bucket entryBucket : entryBuckets) {
+							ParsedMax max = (ParsedMax) entryBucket.getAggregations().asList().get(1);
 
-							String key = b.getKeyAsString().toUpperCase();
-							String logmap = enty.get(logtime);
-							if (logmap == null) {
-								logmap = "";
+							String key = entryBucket.getKeyAsString().toUpperCase();
+							String message = detail.get(logtime);
+							if (message == null) {
+								message = "";
 							} else {
-								logmap = logmap + ",";
+								message = message + ",";
 							}
-							logmap = logmap + key + "="
+							message = message + key + "="
 									+ TextUtils.format(Double.parseDouble(max.getValueAsString()), 2);
-							enty.put(logtime, logmap);
+							detail.put(logtime, message);
 							if (i == (size - 1) && list != null) {
-								setCurrentValue(list, logmap, id);
+								setCurrentValue(list, message, id);
 							}
 							Map<String, String> map = null;
 							if (list != null) {
-								for (Map<String, String> listM : list) {
-									if (key.equalsIgnoreCase(listM.get("MonitorEntry"))) {
-										map = listM;
+								for (Map<String, String> entryMap : list) {
+									if (key.equalsIgnoreCase(entryMap.get("MonitorEntry"))) {
+										map = entryMap;
 									}
 								}
 							}
@@ -517,7 +513,7 @@ public class ElasticSearchTrend {
 							}
 							i++;
 						}
-						muiltEnty.put(id, enty);
+						detailMap.put(id, detail);
 						rMap.put(id, list);
 					}
 				}
@@ -529,17 +525,17 @@ public class ElasticSearchTrend {
 
 	/**
 	 * For each entry in list, sets current_value to the value after "=" in the matching
-	 * "KEY=value" pair of logmap. The match is case-sensitive and needs every map to have a
+	 * "KEY=value" pair of message. The match is case-sensitive and needs every map to have a
 	 * MonitorEntry.
 	 */
-	public static void setCurrentValue(List<Map<String, String>> list, String logmap, String id) {
-		String[] arr = logmap.split(",");
+	public static void setCurrentValue(List<Map<String, String>> list, String message, String id) {
+		String[] pairs = message.split(",");
 		for (int i = 0; i < list.size(); i++) {
-			for (int j = 0; j < arr.length; j++) {
-				int index = arr[j].indexOf("=");
+			for (int j = 0; j < pairs.length; j++) {
+				int index = pairs[j].indexOf("=");
 				if (index != -1) {
-					String key = arr[j].substring(0, index);
-					String value = arr[j].substring(index + 1);
+					String key = pairs[j].substring(0, index);
+					String value = pairs[j].substring(index + 1);
 					if (list.get(i).get("MonitorEntry").equals(key)) {
 						list.get(i).put("current_value", value);
 					}
