@@ -50,41 +50,41 @@ public class TwohoursReport {
         searchRequest.source(sourceBuilder);
         SearchResponse searchResponse = indexer.getClient().search(searchRequest, RequestOptions.DEFAULT);
         Map<String, Aggregation> aggMap = searchResponse.getAggregations().asMap();
-        ParsedStringTerms gradeTerms = (ParsedStringTerms) aggMap.get("MonitorStatus");
-        Iterator<? extends Terms.Bucket> gradeBucketIt = gradeTerms.getBuckets().iterator();
+        ParsedStringTerms statusTerms = (ParsedStringTerms) aggMap.get("MonitorStatus");
+        Iterator<? extends Terms.Bucket> statusBucketIt = statusTerms.getBuckets().iterator();
         // Slot 0 collects the total over all buckets but is not returned. Slots 1 to 4 hold good,
         // disabled, warning and error.
-        int[] status = new int[5];
-        while (gradeBucketIt.hasNext()) {
-            Terms.Bucket gradeBucket = gradeBucketIt.next();
-            String s = gradeBucket.getKeyAsString();
+        int[] counts = new int[5];
+        while (statusBucketIt.hasNext()) {
+            Terms.Bucket statusBucket = statusBucketIt.next();
+            String status = statusBucket.getKeyAsString();
             // The doc count is a long and is narrowed to int.
-            int i = (int) gradeBucket.getDocCount();
-            status[0] += i;
-            if (s.equalsIgnoreCase("good")) {
-                status[1] = i;
-            }else if(s.equalsIgnoreCase("disabled")){
-            	status[2] = i;
+            int docCount = (int) statusBucket.getDocCount();
+            counts[0] += docCount;
+            if (status.equalsIgnoreCase("good")) {
+                counts[1] = docCount;
+            }else if(status.equalsIgnoreCase("disabled")){
+            	counts[2] = docCount;
             }
-            if (s.equalsIgnoreCase("warning")) {
-                status[3] = i;
+            if (status.equalsIgnoreCase("warning")) {
+                counts[3] = docCount;
             }
-            if (s.equalsIgnoreCase("error")) {
-                status[4] = i;
+            if (status.equalsIgnoreCase("error")) {
+                counts[4] = docCount;
             }
         }
     	// The returned order is good, warning, error, disabled, not the slot order.
-    	statuslist.add(new StringBuilder().append(status[1]).toString());
-        statuslist.add(new StringBuilder().append(status[3]).toString());
-        statuslist.add(new StringBuilder().append(status[4]).toString());
-        statuslist.add(new StringBuilder().append(status[2]).toString());
+    	statuslist.add(new StringBuilder().append(counts[1]).toString());
+        statuslist.add(new StringBuilder().append(counts[3]).toString());
+        statuslist.add(new StringBuilder().append(counts[4]).toString());
+        statuslist.add(new StringBuilder().append(counts[2]).toString());
         return statuslist;
     }
 
-    public static List<Map<String, String>> qury(ElasticSearchIndexerImpl indexer,Map<ReportParam, String> params,Map<String, List<String>> enty, Map<String, StringBuilder> messageMap, List<String> statuslist) {
+    public static List<Map<String, String>> query(ElasticSearchIndexerImpl indexer,Map<ReportParam, String> params,Map<String, List<String>> valuesByEntry, Map<String, StringBuilder> messageMap, List<String> statuslist) {
         DecimalFormat df = new DecimalFormat("#0.00");
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        SimpleDateFormat ss = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat simp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String[] indices = ElasticSearchIndexerImpl.getItossIndicesFromDate(params.get(ReportParam.BEGIN), params.get(ReportParam.END));
         // When the date range resolves only to the bare "itoss" name, the index for today's date
         // is created first.
@@ -106,11 +106,11 @@ public class TwohoursReport {
 						.subAggregation(AggregationBuilders.max("max_MonitorIntValue").field("MonitorIntValue"))
 						.subAggregation(AggregationBuilders.avg("avg_MonitorIntValue").field("MonitorIntValue"))
 						.subAggregation(AggregationBuilders.min("min_MonitorIntValue").field("MonitorIntValue"))));
-        // Ascending LogTime keeps each value list in enty, and the messageMap insertion order,
+        // Ascending LogTime keeps each value list in valuesByEntry, and the messageMap insertion order,
         // chronological.
         sourceBuilder.sort(SortBuilders.fieldSort("LogTime").unmappedType("date").order(SortOrder.ASC));
         sourceBuilder.from(0);
-        // At most 10000 hits are read. Later documents in the window do not reach enty or
+        // At most 10000 hits are read. Later documents in the window do not reach valuesByEntry or
         // messageMap.
         sourceBuilder.size(10000);
         sourceBuilder.explain(true);
@@ -118,7 +118,7 @@ public class TwohoursReport {
         try {
             SearchResponse response = indexer.getClient().search(searchRequest, RequestOptions.DEFAULT);
             int[] count = new int[4];
-            List<String> entity = new ArrayList<String>();
+            List<String> entries = new ArrayList<String>();
             SearchHit[] hits = response.getHits().getHits();
             if (response.getFailedShards() >= 1) {
             	ShardSearchFailure[] failures = response.getShardFailures();
@@ -129,39 +129,39 @@ public class TwohoursReport {
             for (int i = 0; i < hits.length; i++) {
                 Map<String, Object> result = hits[i].getSourceAsMap();
                 String key = result.get("MonitorEntry").toString();
-                if(!entity.contains(key)){
-                	entity.add(key);
+                if(!entries.contains(key)){
+                	entries.add(key);
                 }
                 String value = result.get("MonitorIntValue").toString();
                 String status = result.get("MonitorStatus").toString();
                 String logtime = result.get("LogTime").toString();
                 // Times are truncated to seconds, so hits logged in the same second share one
                 // messageMap entry.
-                logtime = ss.format(ElasticSearchReportData.getTime(logtime));
+                logtime = simp.format(ElasticSearchReportData.getTime(logtime));
                 // The cast throws a NullPointerException if IsReturnInt is missing from the
                 // source.
                 boolean isReturnInt = (Boolean) result.get("IsReturnInt");
                 String monitorStringValue = result.get("MonitorStringValue").toString();
                 if (isReturnInt) {
-                	List<String> logmap=enty.get(key);
-                	if(logmap==null){
-                		logmap=new ArrayList<String>();
+                	List<String> values=valuesByEntry.get(key);
+                	if(values==null){
+                		values=new ArrayList<String>();
                 	}
                     // Each value is stored as "value$yyyy-MM-dd HH:mm:ss" and appended to any list
                     // the caller already supplied for that entry.
-                    logmap.add(new StringBuilder().append(value).append("$").append(logtime).toString());
-                    enty.put(key, logmap);
+                    values.add(new StringBuilder().append(value).append("$").append(logtime).toString());
+                    valuesByEntry.put(key, values);
                 }
                 
-                StringBuilder str = messageMap.get(logtime);
-                if (str == null) {
+                StringBuilder message = messageMap.get(logtime);
+                if (message == null) {
                     // Status is counted only when a LogTime is first seen, so each count is per
                     // distinct second and not per hit. A status is only counted if the map had no
                     // entry for that time before this call.
-                    str  = new StringBuilder();
+                    message  = new StringBuilder();
                     // A message has the form "status$entry=value,entry=value"; the trailing '$'
                     // marks a message that has no entry yet.
-                    str.append(new StringBuilder().append(status).append("$").toString() );
+                    message.append(new StringBuilder().append(status).append("$").toString() );
                     if (status.equalsIgnoreCase("good")) {
                         count[0]++;
                     } else if (status.equalsIgnoreCase("warning")) {
@@ -174,43 +174,43 @@ public class TwohoursReport {
                 }
                 // A comma goes in only after an earlier entry, never straight after the '$'. For
                 // example, "good$" becomes "good$cpu=5" and then "good$cpu=5,mem=7".
-                if (str!=null&&str.length() > 0 &&str.charAt(str.length()-1) != '$' ) {
-                	str.append(",");
+                if (message!=null&&message.length() > 0 &&message.charAt(message.length()-1) != '$' ) {
+                	message.append(",");
                 }
                 if (isReturnInt) {
-                    str.append(new StringBuilder().append(key).append("=").append(value) .toString());
+                    message.append(new StringBuilder().append(key).append("=").append(value) .toString());
                 } else {
-                   str.append(new StringBuilder().append(key).append("=") .append(monitorStringValue).toString());
+                   message.append(new StringBuilder().append(key).append("=") .append(monitorStringValue).toString());
                 }
-                messageMap.put(logtime, str);
+                messageMap.put(logtime, message);
 			}
 
             List<Aggregation> aggs=null;
             Map<String, Aggregation> aggMap = response.getAggregations().asMap();
             ParsedDateRange range=(ParsedDateRange) aggMap.get("agg");
             // There is exactly one range, BEGIN to END, so bucket 0 is the only bucket.
-            Range.Bucket bu=(Range.Bucket) range.getBuckets().get(0);
-            aggs=bu.getAggregations().asList();
+            Range.Bucket rangeBucket=range.getBuckets().get(0);
+            aggs=rangeBucket.getAggregations().asList();
             if(aggs.size()>0){
-            	ParsedStringTerms gradeTerms = (ParsedStringTerms)aggs.get(0);
-                List<? extends Terms.Bucket> gradeBucketIt = gradeTerms.getBuckets();
+            	ParsedStringTerms entryTerms = (ParsedStringTerms)aggs.get(0);
+                List<? extends Terms.Bucket> entryBuckets = entryTerms.getBuckets();
                 Map<String, Map<String, String>> keys = new TreeMap<String, Map<String, String>>();
-                for (Terms.Bucket bucket : gradeBucketIt) {
+                for (Terms.Bucket bucket : entryBuckets) {
                     Map<String, String> map = new TreeMap<String, String>();
-                    String s=bucket.getKeyAsString().toUpperCase();
-                    ParsedTopHits tops=(ParsedTopHits)bucket.getAggregations().get("MonitorEntry");
-                    s=tops.getHits().getAt(0).getSourceAsMap().get("MonitorEntry").toString();
+                    String entry=bucket.getKeyAsString().toUpperCase();
+                    ParsedTopHits topHits=bucket.getAggregations().get("MonitorEntry");
+                    entry=topHits.getHits().getAt(0).getSourceAsMap().get("MonitorEntry").toString();
                     // The entry name from the top hit is replaced by its "(%)" form only when the
                     // hits contain just that suffixed name, so the row matches the keys used in
-                    // the enty map.
-                    if(!entity.contains(s)&&entity.contains(new StringBuilder().append(s).append("(%)").toString())){
-                    	s=new StringBuilder().append(s).append("(%)").toString();
+                    // the valuesByEntry map.
+                    if(!entries.contains(entry)&&entries.contains(new StringBuilder().append(entry).append("(%)").toString())){
+                    	entry=new StringBuilder().append(entry).append("(%)").toString();
                     }
-                    map.put("MonitorEntry", s);
+                    map.put("MonitorEntry", entry);
                     // The keys map is filled only after this check, so a second bucket that
                     // resolves to the same name is skipped and only the first bucket's statistics
                     // are kept.
-                    if (keys.get(s)!= null) {
+                    if (keys.get(entry)!= null) {
                         continue;
                     }
                     Max max = bucket.getAggregations().get("max_MonitorIntValue");
@@ -222,7 +222,7 @@ public class TwohoursReport {
                     Avg avg = bucket.getAggregations().get("avg_MonitorIntValue");
                     map.put("avg", df.format(avg.getValue()));
                     map.put("MonitorId", params.get(ReportParam.MOID));
-                    keys.put(s, map);
+                    keys.put(entry, map);
                     list.add(map);
                 }
             	
@@ -244,7 +244,7 @@ public class TwohoursReport {
     public static String getJson(ElasticSearchIndexerImpl indexer,Map<ReportParam, String> params, List<String> statusList,Map<String, StringBuilder> messageMap, Map<String, List<String>> returnMap,List<Map<String, String>> returnValue) {
         // The caller's statusList, messageMap, returnMap and returnValue are all filled in place,
         // and the same objects are then serialized.
-        returnValue.addAll(qury(indexer,params, returnMap, messageMap,statusList));
+        returnValue.addAll(query(indexer,params, returnMap, messageMap,statusList));
         TwoHoursReportBean thrp = new TwoHoursReportBean();
         thrp.setListstatus(statusList);
         thrp.setMessageMap(messageMap);
