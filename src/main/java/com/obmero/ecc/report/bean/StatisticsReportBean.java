@@ -94,7 +94,7 @@ public class StatisticsReportBean extends ReportBean implements
 			if (bean instanceof ReturnValueBean) {
 
 				Map<String, SubReturnValueBean> srbMap = new TreeMap<String, SubReturnValueBean>();
-				Map<String, String> detail2 = null;
+				Map<String, String> entryDetails = null;
 				// One SubReturnValueBean per row, keyed by MonitorEntry. A duplicate entry
 				// replaces the earlier row, and a missing entry is stored under "".
 				for (Map<String, String> map : data) {
@@ -110,10 +110,10 @@ public class StatisticsReportBean extends ReportBean implements
 							map.get("MonitorEntry") == null ? "" : map
 									.get("MonitorEntry"));
 					//多实例合并时
-					detail2 = getEntryDetails(map.get("MonitorEntry") == null ? "":
+					entryDetails = getEntryDetails(map.get("MonitorEntry") == null ? "":
 						map.get("MonitorEntry"), detail);
 					
-					srvb.setDetails(detail2);
+					srvb.setDetails(entryDetails);
 					srvb.setMax(map.get("max") == null ? "0" : map
 							.get("max"));
 					srvb.setMax_time(map.get("max_time") == null ? ""
@@ -128,9 +128,7 @@ public class StatisticsReportBean extends ReportBean implements
 				ReturnValueBean rvb = new ReturnValueBean();
 				rvb.setSrbMap(srbMap);
 
-				Map<String, SubReturnValueBean> svbmap = new TreeMap<String, SubReturnValueBean>();
-				svbmap = rvb.getSrbMap();
-				rp.setReturn_value(svbmap);
+				rp.setReturn_value(rvb.getSrbMap());
 				
 			}
 		
