@@ -31,7 +31,7 @@ public class ElasticSearchVLAN {
 	 * Every MonitorEntry name the trend query accepts; each one also starts as an empty series in
 	 * the result.
 	 */
-	static String[] returnArr = {
+	static String[] monitorEntries = {
 			"CPU",
 			"MEMORY",
 			"NUMBER_OF_PROCESSES",
@@ -100,7 +100,7 @@ public class ElasticSearchVLAN {
 				
 
 				BoolQueryBuilder entryQueryBuilder = QueryBuilders.boolQuery();
-				for(String s : returnArr) {
+				for(String s : monitorEntries) {
 					return_value.put(s, new ArrayList<>());
 					entryQueryBuilder.should(QueryBuilders.matchQuery("MonitorEntry",s));
 				}
@@ -127,7 +127,7 @@ public class ElasticSearchVLAN {
 		    	    	List<String> values = new ArrayList<>();
 		    	    	values.add(ElasticSearchReportData.getTime(map.get("LogTime").toString()).getTime()+"");
 		    	    	values.add(map.get("MonitorIntValue").toString());
-		    	    	// Only entries listed in returnArr can arrive here, since the query requires
+		    	    	// Only entries listed in monitorEntries can arrive here, since the query requires
 		    	    	// one of them, so the list lookup finds a series.
 		    	    	return_value.get(key).addAll(values);
 		    	    }
