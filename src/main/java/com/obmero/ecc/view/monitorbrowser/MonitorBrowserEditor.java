@@ -219,11 +219,11 @@ public class MonitorBrowserEditor extends EditorPart{
 		createTop(topComposite);
 
 		// 设置中间表格
-		Composite rightComposite = new Composite(contentComposite, SWT.BORDER);
+		Composite tableComposite = new Composite(contentComposite, SWT.BORDER);
 
-		rightComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
-		rightComposite.setLayout(new GridLayout());
-		tableViewer = new TableViewer(rightComposite, SWT.FULL_SELECTION);
+		tableComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
+		tableComposite.setLayout(new GridLayout());
+		tableViewer = new TableViewer(tableComposite, SWT.FULL_SELECTION);
 		final Table table = tableViewer.getTable();
 		table.setLayoutData(new GridData(GridData.FILL_BOTH));
 
@@ -356,8 +356,8 @@ public class MonitorBrowserEditor extends EditorPart{
 
 	public void getdata(Table table) {
 		List<TreeObject> groups = EccTreeData.cnfroot.getChildren();
-		for (TreeObject g : groups) {
-			getdata(g, all);
+		for (TreeObject child : groups) {
+			getdata(child, all);
 		}
 
 		for (TreeEquipmentObject machine : all) {
@@ -381,11 +381,11 @@ public class MonitorBrowserEditor extends EditorPart{
 	 * subgroup comes before that group's later siblings.
 	 */
 	public static void getdata(TreeObject group, List<TreeEquipmentObject> list) {
-		for (TreeObject g : group.getChildren()) {
-			if (g instanceof TreeGroupObject)
-				getdata(g, list);
-			else if (g instanceof TreeEquipmentObject)
-				list.add((TreeEquipmentObject) g);
+		for (TreeObject child : group.getChildren()) {
+			if (child instanceof TreeGroupObject)
+				getdata(child, list);
+			else if (child instanceof TreeEquipmentObject)
+				list.add((TreeEquipmentObject) child);
 		}
 
 	}
@@ -475,11 +475,11 @@ public class MonitorBrowserEditor extends EditorPart{
 			for (DataRow row : rows) {
 				for (Map.Entry<String, Object> entry : row.entrySet()) {
 					String key = entry.getKey();
-					String values = entry.getValue() == null ? null : entry.getValue().toString();
-					if (values == null) {
-						values = "0";
+					String valueText = entry.getValue() == null ? null : entry.getValue().toString();
+					if (valueText == null) {
+						valueText = "0";
 					}
-					int value = Integer.valueOf(values);
+					int value = Integer.valueOf(valueText);
 					if ("goodcount".equalsIgnoreCase(key)) {
 						goodMonitor = value;
 					}
@@ -538,52 +538,52 @@ public class MonitorBrowserEditor extends EditorPart{
 				List<MonitorStatus> msList = new ArrayList<MonitorStatus>();
 				// 新数据
 
-				String EQUIPMENT_SQL = "SELECT m.CreatedDateTime,m.StatusCreateTime,m.RecId AS MRecId,m.MonitorStatus AS MStatus,m.Title MTitle,m.MonitorValue,m.IsDisabled,e.RecId AS ERecId,e.title,e.GroupId,e.ServerAddress,m.LastModDateTime from Equipment e,Monitor m WHERE e.RecId = m.equipmentId AND m.MonitorType = 'Ping'";
+				String equipmentSql = "SELECT m.CreatedDateTime,m.StatusCreateTime,m.RecId AS MRecId,m.MonitorStatus AS MStatus,m.Title MTitle,m.MonitorValue,m.IsDisabled,e.RecId AS ERecId,e.title,e.GroupId,e.ServerAddress,m.LastModDateTime from Equipment e,Monitor m WHERE e.RecId = m.equipmentId AND m.MonitorType = 'Ping'";
 
 				try {
 					if (MonitorBrowserEditor.this.api.get_NativeSQLSupportService().get_CurrentDatabaseEngine() == DatabaseEngine.PostgreSql)
 						switch (select) {
 						case 1:
-							EQUIPMENT_SQL += " AND m.MonitorStatus = 'error' AND m.IsDisabled = false";
+							equipmentSql += " AND m.MonitorStatus = 'error' AND m.IsDisabled = false";
 							break;
 						case 2:
-							EQUIPMENT_SQL += " AND m.MonitorStatus = 'warning' AND m.IsDisabled = false";
+							equipmentSql += " AND m.MonitorStatus = 'warning' AND m.IsDisabled = false";
 							break;
 						case 3:
-							EQUIPMENT_SQL += " AND m.MonitorStatus = 'good' AND m.IsDisabled = false";
+							equipmentSql += " AND m.MonitorStatus = 'good' AND m.IsDisabled = false";
 							break;
 						case 4:
-							EQUIPMENT_SQL += " AND (m.MonitorStatus = 'disabled' OR m.IsDisabled = true)";
+							equipmentSql += " AND (m.MonitorStatus = 'disabled' OR m.IsDisabled = true)";
 							break;
 						}
 					else if (MonitorBrowserEditor.this.api.get_NativeSQLSupportService().get_CurrentDatabaseEngine() == DatabaseEngine.MySql)
 						switch (select) {
 						case 1:
-							EQUIPMENT_SQL += " AND m.MonitorStatus = 'error' AND m.IsDisabled = 0";
+							equipmentSql += " AND m.MonitorStatus = 'error' AND m.IsDisabled = 0";
 							break;
 						case 2:
-							EQUIPMENT_SQL += " AND m.MonitorStatus = 'warning' AND m.IsDisabled = 0";
+							equipmentSql += " AND m.MonitorStatus = 'warning' AND m.IsDisabled = 0";
 							break;
 						case 3:
-							EQUIPMENT_SQL += " AND m.MonitorStatus = 'good' AND m.IsDisabled = 0";
+							equipmentSql += " AND m.MonitorStatus = 'good' AND m.IsDisabled = 0";
 							break;
 						case 4:
-							EQUIPMENT_SQL += " AND (m.MonitorStatus = 'disabled' OR m.IsDisabled = 1)";
+							equipmentSql += " AND (m.MonitorStatus = 'disabled' OR m.IsDisabled = 1)";
 							break;
 						}
 					else {
 						switch (select) {
 						case 1:
-							EQUIPMENT_SQL += " AND m.MonitorStatus = 'error' AND m.IsDisabled = 0";
+							equipmentSql += " AND m.MonitorStatus = 'error' AND m.IsDisabled = 0";
 							break;
 						case 2:
-							EQUIPMENT_SQL += " AND m.MonitorStatus = 'warning' AND m.IsDisabled = 0";
+							equipmentSql += " AND m.MonitorStatus = 'warning' AND m.IsDisabled = 0";
 							break;
 						case 3:
-							EQUIPMENT_SQL += " AND m.MonitorStatus = 'good' AND m.IsDisabled = 0";
+							equipmentSql += " AND m.MonitorStatus = 'good' AND m.IsDisabled = 0";
 							break;
 						case 4:
-							EQUIPMENT_SQL += " AND (m.MonitorStatus = 'disabled' OR m.IsDisabled = 1)";
+							equipmentSql += " AND (m.MonitorStatus = 'disabled' OR m.IsDisabled = 1)";
 							break;
 						}
 					}
@@ -592,7 +592,7 @@ public class MonitorBrowserEditor extends EditorPart{
 				}
 
 				int i = 0;
-				DataTable dt = DBUtils.select(EQUIPMENT_SQL, api);
+				DataTable dt = DBUtils.select(equipmentSql, api);
 
 				String monitorStatus;
 				for (DataRow dataRow : dt.get_Rows()) {
@@ -611,12 +611,12 @@ public class MonitorBrowserEditor extends EditorPart{
 					}
 					
 					// Rows are published to the table in about three batches: after a third, after
-					// two thirds and after the last row. For example, 10 rows give d = 3 and
-					// publish at rows 3, 6 and 10. With fewer than 3 rows d is 0, so only the last
+					// two thirds and after the last row. For example, 10 rows give third = 3 and
+					// publish at rows 3, 6 and 10. With fewer than 3 rows third is 0, so only the last
 					// row publishes.
-					int d = dt.get_Rows().size() / 3;
+					int third = dt.get_Rows().size() / 3;
 					// 分批次显示
-					if (i != d && i != 2 * d && i != dt.get_Rows().size())
+					if (i != third && i != 2 * third && i != dt.get_Rows().size())
 						continue;
 					// Each batch hands the same growing list to the viewer on the UI thread,
 					// because this job runs off the UI thread.
@@ -653,9 +653,9 @@ public class MonitorBrowserEditor extends EditorPart{
 		ms.setMonitorId((String) dataRow.get_Item("MRecId"));
 		// IsDisabled reads as "1" or "true" depending on the engine's boolean type, so both count
 		// as disabled. A disabled flag overrides the status passed in.
-		String dis = dataRow.get("IsDisabled").toString();
-		ms.setDisable("1".equals(dis) || "true".equals(dis));
-		if ("1".equals(dis) || "true".equals(dis)) {
+		String disabled = dataRow.get("IsDisabled").toString();
+		ms.setDisable("1".equals(disabled) || "true".equals(disabled));
+		if ("1".equals(disabled) || "true".equals(disabled)) {
 			ms.setStatus("disabled");
 		} else {
 			ms.setStatus(monitorStatus);
@@ -665,18 +665,18 @@ public class MonitorBrowserEditor extends EditorPart{
 		ms.setEquipmentName(dataRow.get("title") == null ? "" : dataRow.get("title").toString());
 		ms.setMonitorName(dataRow.get("MTitle") == null ? "" : dataRow.get("MTitle").toString());
 		ms.setReturnValue((String) dataRow.get_Item("MonitorValue"));
-		String gId = (String) dataRow.get_Item("GroupId");
-		String eId = (String) dataRow.get_Item("ERecId");
-		ms.setEquipmentId(eId);
-		String gPath = PathUtils.getGroupFullPath(api, gId);
-		if (gPath.length() == 0)
-			gPath = (String) dataRow.get_Item("GroupName");
-		ms.setGroup(gPath);
-		ms.setGroupId(gId);
+		String groupId = (String) dataRow.get_Item("GroupId");
+		String equipmentId = (String) dataRow.get_Item("ERecId");
+		ms.setEquipmentId(equipmentId);
+		String groupPath = PathUtils.getGroupFullPath(api, groupId);
+		if (groupPath.length() == 0)
+			groupPath = (String) dataRow.get_Item("GroupName");
+		ms.setGroup(groupPath);
+		ms.setGroupId(groupId);
 		String ip = dataRow.get_Item("ServerAddress") == null ? "" : (String) dataRow.get_Item("ServerAddress");
 		ms.setIpAddress(ip);
-		DataTable aDt = getAlarmData((String) dataRow.get_Item("MRecId"), monitorStatus);
-		ms.setAlarmDt(aDt);
+		DataTable alarmTable = getAlarmData((String) dataRow.get_Item("MRecId"), monitorStatus);
+		ms.setAlarmDt(alarmTable);
 
 		// The text after the last dot is dropped, for example a trailing fraction of seconds. A
 		// value without a dot is kept as is.
@@ -764,12 +764,12 @@ public class MonitorBrowserEditor extends EditorPart{
 		warnMonitorButton.addSelectionListener(new ButtonSelectionListener());
 		disMonitorButton.addSelectionListener(new ButtonSelectionListener());
 
-		Composite composite1 = new Composite(composite, SWT.NONE);
-		GridLayoutFactory.fillDefaults().equalWidth(false).numColumns(5).extendedMargins(0, 0, 0, 0).spacing(10, 5).applyTo(composite1);
+		Composite refreshComposite = new Composite(composite, SWT.NONE);
+		GridLayoutFactory.fillDefaults().equalWidth(false).numColumns(5).extendedMargins(0, 0, 0, 0).spacing(10, 5).applyTo(refreshComposite);
 
-		org.eclipse.swt.widgets.Label refreshLabel = new org.eclipse.swt.widgets.Label(composite1, SWT.NONE);
+		org.eclipse.swt.widgets.Label refreshLabel = new org.eclipse.swt.widgets.Label(refreshComposite, SWT.NONE);
 		refreshLabel.setText(MonitorBrowserMessage.get().REFRESH_FREQUENCY + "(" + MonitorBrowserMessage.get().MINUTES + ")");
-		CCombo combo = new CCombo(composite1, SWT.READ_ONLY | SWT.BORDER);
+		CCombo combo = new CCombo(refreshComposite, SWT.READ_ONLY | SWT.BORDER);
 		combo.add("1");
 		combo.add("2");
 		combo.add("3");
@@ -809,9 +809,9 @@ public class MonitorBrowserEditor extends EditorPart{
 				display.timerExec(0, timerRunnable);
 			}
 		});
-		refreshTime = new org.eclipse.swt.widgets.Label(composite1, SWT.NONE);
+		refreshTime = new org.eclipse.swt.widgets.Label(refreshComposite, SWT.NONE);
 
-		Button refreshButton = ControlUtils.createHighlightButton(composite1, MonitorBrowserMessage.get().REFRESH);
+		Button refreshButton = ControlUtils.createHighlightButton(refreshComposite, MonitorBrowserMessage.get().REFRESH);
 		refreshButton.addSelectionListener(new SelectionAdapter() {
 
 			private static final long serialVersionUID = 1L;
@@ -858,59 +858,59 @@ public class MonitorBrowserEditor extends EditorPart{
 			protected IStatus run(IProgressMonitor monitor) {
 				List<MonitorStatus> msList = new ArrayList<MonitorStatus>();
 
-				String MONITOR_SQL = "SELECT m.CreatedDateTime,m.StatusCreateTime,m.EquipmentId,m.RecId,m.MonitorStatus,m.Title,m.MonitorValue,m.MonitorType,m.LastModDateTime,m.IsDisabled,a.ETitle,a.ServerAddress,a.GroupName,a.gId FROM Monitor m LEFT JOIN (SELECT e.RecId AS ERecId,e.title AS ETitle,e.ServerAddress,g.GroupName,g.RecId gId FROM Equipment e LEFT JOIN EccGroup g ON e.GroupId = g.RecId) a ON m.equipmentid = a.ERecId";
+				String monitorSql = "SELECT m.CreatedDateTime,m.StatusCreateTime,m.EquipmentId,m.RecId,m.MonitorStatus,m.Title,m.MonitorValue,m.MonitorType,m.LastModDateTime,m.IsDisabled,a.ETitle,a.ServerAddress,a.GroupName,a.gId FROM Monitor m LEFT JOIN (SELECT e.RecId AS ERecId,e.title AS ETitle,e.ServerAddress,g.GroupName,g.RecId gId FROM Equipment e LEFT JOIN EccGroup g ON e.GroupId = g.RecId) a ON m.equipmentid = a.ERecId";
 
 				try {
 					if (MonitorBrowserEditor.this.api.get_NativeSQLSupportService().get_CurrentDatabaseEngine() == DatabaseEngine.MySql)
 						switch (select) {
 						case 1:
-							MONITOR_SQL += " WHERE m.MonitorStatus = 'error' AND m.IsDisabled = 0";
+							monitorSql += " WHERE m.MonitorStatus = 'error' AND m.IsDisabled = 0";
 							break;
 						case 2:
-							MONITOR_SQL += " WHERE m.MonitorStatus = 'warning' AND m.IsDisabled = 0";
+							monitorSql += " WHERE m.MonitorStatus = 'warning' AND m.IsDisabled = 0";
 							break;
 						case 3:
-							MONITOR_SQL += " WHERE m.MonitorStatus = 'good' AND m.IsDisabled = 0";
+							monitorSql += " WHERE m.MonitorStatus = 'good' AND m.IsDisabled = 0";
 							break;
 						case 4:
-							MONITOR_SQL += " WHERE (m.MonitorStatus = 'disabled' OR m.IsDisabled = 1)";
+							monitorSql += " WHERE (m.MonitorStatus = 'disabled' OR m.IsDisabled = 1)";
 							break;
 						}
 					else if (MonitorBrowserEditor.this.api.get_NativeSQLSupportService().get_CurrentDatabaseEngine() == DatabaseEngine.PostgreSql)
 						switch (select) {
 						case 1:
-							MONITOR_SQL += " WHERE m.MonitorStatus = 'error' AND m.IsDisabled = false";
+							monitorSql += " WHERE m.MonitorStatus = 'error' AND m.IsDisabled = false";
 							break;
 						case 2:
-							MONITOR_SQL += " WHERE m.MonitorStatus = 'warning' AND m.IsDisabled = false";
+							monitorSql += " WHERE m.MonitorStatus = 'warning' AND m.IsDisabled = false";
 							break;
 						case 3:
-							MONITOR_SQL += " WHERE m.MonitorStatus = 'good' AND m.IsDisabled = false";
+							monitorSql += " WHERE m.MonitorStatus = 'good' AND m.IsDisabled = false";
 							break;
 						case 4:
-							MONITOR_SQL += " WHERE (m.MonitorStatus = 'disabled' OR m.IsDisabled = true)";
+							monitorSql += " WHERE (m.MonitorStatus = 'disabled' OR m.IsDisabled = true)";
 							break;
 						}
 					else
 						switch (select) {
 						case 1:
-							MONITOR_SQL += " WHERE m.MonitorStatus = 'error' AND m.IsDisabled = 0";
+							monitorSql += " WHERE m.MonitorStatus = 'error' AND m.IsDisabled = 0";
 							break;
 						case 2:
-							MONITOR_SQL += " WHERE m.MonitorStatus = 'warning' AND m.IsDisabled = 0";
+							monitorSql += " WHERE m.MonitorStatus = 'warning' AND m.IsDisabled = 0";
 							break;
 						case 3:
-							MONITOR_SQL += " WHERE m.MonitorStatus = 'good' AND m.IsDisabled = 0";
+							monitorSql += " WHERE m.MonitorStatus = 'good' AND m.IsDisabled = 0";
 							break;
 						case 4:
-							MONITOR_SQL += " WHERE (m.MonitorStatus = 'disabled' OR m.IsDisabled = 1)";
+							monitorSql += " WHERE (m.MonitorStatus = 'disabled' OR m.IsDisabled = 1)";
 							break;
 						}
 				} catch (SiteviewException e1) {
 					e1.printStackTrace();
 				}
 
-				DataTable dt = DBUtils.select(MONITOR_SQL, api);
+				DataTable dt = DBUtils.select(monitorSql, api);
 				List<MonitorStatus> list = new ArrayList<MonitorStatus>();
 				int i = 0;
 				for (DataRow dr : dt.get_Rows()) {
@@ -924,9 +924,9 @@ public class MonitorBrowserEditor extends EditorPart{
 						createMonitorStatus(list, status, dr);
 						// This uses the same thirds batching as the Ping query. For example, 9
 						// rows publish at rows 3, 6 and 9.
-						int d = dt.get_Rows().size() / 3;
+						int third = dt.get_Rows().size() / 3;
 						// 分批次显示
-						if (i != d && i != 2 * d && i != dt.get_Rows().size())
+						if (i != third && i != 2 * third && i != dt.get_Rows().size())
 							continue;
 						display.asyncExec(new Runnable() {
 							public void run() {
@@ -958,14 +958,14 @@ public class MonitorBrowserEditor extends EditorPart{
 		job.schedule();
 	}
 
-	private String getHoursAgoTime(int i) {
+	private String getHoursAgoTime(int hours) {
 		String endTime;
 		String startTime;
 		Calendar cal = Calendar.getInstance();
 		endTime = DateUtils.formatDefaultDate(cal.getTime());
 
-		// Calendar.HOUR moves back by i hours. A negative i would move forward.
-		cal.add(Calendar.HOUR, -i);
+		// Calendar.HOUR moves back by the given hours. A negative count would move forward.
+		cal.add(Calendar.HOUR, -hours);
 		startTime = DateUtils.formatDefaultDate(cal.getTime());
 
 		// The format is the end time, then '*', then the start time. Callers split on the first
@@ -996,17 +996,17 @@ public class MonitorBrowserEditor extends EditorPart{
 	private MonitorStatus getMonitorStatus(DataRow monitorDr, String startTime, String endTime, String alarmMessage, String status, int num) throws Exception {
 		MonitorStatus monitorStatus = new MonitorStatus();
 		monitorStatus.setMonitorId((String) monitorDr.get_Item("RecId"));
-		// gId comes from the LEFT JOIN, so it is null for a monitor without equipment or group.
-		String gId = (String) monitorDr.get_Item("gId");
+		// groupId comes from the LEFT JOIN, so it is null for a monitor without equipment or group.
+		String groupId = (String) monitorDr.get_Item("gId");
 
-		String eId = (String) monitorDr.get_Item("equipmentid");
-		monitorStatus.setEquipmentId(eId);
-		String gPath = PathUtils.getGroupFullPath(api, gId);
+		String equipmentId = (String) monitorDr.get_Item("equipmentid");
+		monitorStatus.setEquipmentId(equipmentId);
+		String groupPath = PathUtils.getGroupFullPath(api, groupId);
 		// An empty full path falls back to the plain group name from the row.
-		if (gPath.length() == 0)
-			gPath = (String) monitorDr.get_Item("GroupName");
-		monitorStatus.setGroup(gPath);
-		monitorStatus.setGroupId(gId);
+		if (groupPath.length() == 0)
+			groupPath = (String) monitorDr.get_Item("GroupName");
+		monitorStatus.setGroup(groupPath);
+		monitorStatus.setGroupId(groupId);
 		monitorStatus.setEquipmentName((String) monitorDr.get_Item("ETitle"));
 		monitorStatus.setMonitorName((String) monitorDr.get_Item("Title"));
 		String ip = monitorDr.get_Item("ServerAddress") == null ? "" : (String) monitorDr.get_Item("ServerAddress");
@@ -1019,31 +1019,31 @@ public class MonitorBrowserEditor extends EditorPart{
 		} else
 			message = alarmMessage;
 		monitorStatus.setReturnValue(message);
-		DataTable aDt = null;
+		DataTable alarmTable = null;
 		// Alarm rows are cached per monitor id for the life of the editor. A monitor seen for the
 		// first time always queries the database.
 		if (alarmDataMap.get(monitorStatus.getMonitorId()) != null) // 缓存有数据情况下
 		{
-			aDt = alarmDataMap.get(monitorStatus.getMonitorId());
-			for (DataRow aDataRow : aDt.get_Rows()) {
-				Date date = (Date) aDataRow.get_Item("LastModDateTime");
+			alarmTable = alarmDataMap.get(monitorStatus.getMonitorId());
+			for (DataRow alarmRow : alarmTable.get_Rows()) {
+				Date date = (Date) alarmRow.get_Item("LastModDateTime");
 				// The cached alarm table is refetched when any of its rows was modified within the
 				// last refresh interval, measured in minutes. For example, a row touched 3 minutes
 				// ago with a 5-minute timer is refetched. The refetched table is only placed on
 				// this status and the cache keeps the old entry.
 				if (Integer.parseInt(formatLongToTimeStr((System.currentTimeMillis() - date.getTime()))) <= getTimer()) // 如果缓存数据有更新，则重新取警告信息
 				{
-					aDt = getAlarmData((String) monitorDr.get_Item("RecId"), status);
+					alarmTable = getAlarmData((String) monitorDr.get_Item("RecId"), status);
 				}
 			}
 		} else {
-			aDt = getAlarmData((String) monitorDr.get_Item("RecId"), status);
-			alarmDataMap.put(monitorStatus.getMonitorId(), aDt);
+			alarmTable = getAlarmData((String) monitorDr.get_Item("RecId"), status);
+			alarmDataMap.put(monitorStatus.getMonitorId(), alarmTable);
 		}
-		monitorStatus.setAlarmDt(aDt);
-		String dis = monitorDr.get("IsDisabled").toString();
-		monitorStatus.setDisable("1".equals(dis) || "true".equals(dis));
-		if ("1".equals(dis) || "true".equals(dis)) {
+		monitorStatus.setAlarmDt(alarmTable);
+		String disabled = monitorDr.get("IsDisabled").toString();
+		monitorStatus.setDisable("1".equals(disabled) || "true".equals(disabled));
+		if ("1".equals(disabled) || "true".equals(disabled)) {
 			monitorStatus.setStatus("disabled");
 		} else {
 			monitorStatus.setStatus(status);
@@ -1073,13 +1073,13 @@ public class MonitorBrowserEditor extends EditorPart{
 		ms.setLastTime(String.valueOf(lastTime));
 	}
 
-	protected String getAlarmStr(String monitorId, DataTable aDt) {
-		StringBuilder show = new StringBuilder();
+	protected String getAlarmStr(String monitorId, DataTable alarmTable) {
+		StringBuilder text = new StringBuilder();
 		// 条件
 		int strLength = 0;
 		// With no alarm rows the result is an empty string.
-		for (int i = 0; i < aDt.get_Rows().size(); i++) {
-			DataRow row = aDt.get_Rows().get(i);
+		for (int i = 0; i < alarmTable.get_Rows().size(); i++) {
+			DataRow row = alarmTable.get_Rows().get(i);
 			String returnValue = (String) row.get_Item("ReturnValue");
 			String operator = (String) row.get_Item("Operator");
 			String alarmValue = (String) row.get_Item("AlramValue");
@@ -1088,13 +1088,13 @@ public class MonitorBrowserEditor extends EditorPart{
 				monitorType = monitorType.replace("EccMonitor.", "");
 			}
 			String relation = (String) row.get_Item("relation");
-			show.append("[");
+			text.append("[");
 
 			String value = InternationalUtils.getReturnValue(api, monitorId, monitorType, returnValue);
-			show.append(value);
-			show.append(operator);
-			show.append(alarmValue);
-			show.append("]");
+			text.append(value);
+			text.append(operator);
+			text.append(alarmValue);
+			text.append("]");
 			// 给条件前加上连接运算符号 AND/OR
 			if (i > 0) {
 				// A relation of "0" joins with AND and any other value joins with OR. The relation
@@ -1103,14 +1103,14 @@ public class MonitorBrowserEditor extends EditorPart{
 				// strLength marks where the text of the conditions so far ends, so the AND/OR
 				// joint goes before the bracket just appended. Only that joint is inserted, and
 				// the earlier text is not moved.
-				show.insert(strLength, joint);
+				text.insert(strLength, joint);
 				strLength += joint.length();
 			}
 			// The 2 counts the "[" and "]" around each condition. For example, "[a>1]" adds 1 + 1
 			// + 1 + 2 = 5.
 			strLength += (value.length() + operator.length() + alarmValue.length() + 2);
 		}
-		return show.toString();
+		return text.toString();
 	}
 
 	public String formatLongToTimeStr(long mss) {
