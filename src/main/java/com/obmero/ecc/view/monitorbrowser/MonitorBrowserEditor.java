@@ -115,7 +115,7 @@ public class MonitorBrowserEditor extends EditorPart{
 	private TableViewer tableViewer;
 	private TableColumn lastColumn;
 	private int timer = 1;
-	private org.eclipse.swt.widgets.Label refreshTime;
+	private Label refreshTime;
 	private Composite topComposite;
 	private ToolItem totalHdButton;
 	private ToolItem runHdButton;
@@ -291,16 +291,13 @@ public class MonitorBrowserEditor extends EditorPart{
 						MonitorStatus monitorStatus = (MonitorStatus) tableItem.getData();
 						if (column == 1) // 点击所属分组，打开分组
 						{
-							final String groupId = monitorStatus.getGroupId();
-							CommandHandlerUtils.openOrActiveEccMainEditor(groupId);
+							CommandHandlerUtils.openOrActiveEccMainEditor(monitorStatus.getGroupId());
 						} else if (column == 2) // 点击打开机器
 						{
-							final String equipmentId = monitorStatus.getEquipmentId();
-							CommandHandlerUtils.openOrActiveMachineMainEditor(equipmentId);
+							CommandHandlerUtils.openOrActiveMachineMainEditor(monitorStatus.getEquipmentId());
 						} else if (column == 4) // 点击打开监测器
 						{
-							final String monitorId = monitorStatus.getMonitorId();
-							CommandHandlerUtils.openOrActiveMonitorMainEditor(monitorId);
+							CommandHandlerUtils.openOrActiveMonitorMainEditor(monitorStatus.getMonitorId());
 						}
 					}
 				} catch (Exception e) {
@@ -345,8 +342,7 @@ public class MonitorBrowserEditor extends EditorPart{
 		if (this.lastColumn != null) {
 			// setColumn(1) differs from the starting index 0, so the sort starts descending.
 			this.comparator.setColumn(1);
-			int dir = this.comparator.getDirection();
-			tableViewer.getTable().setSortDirection(dir);
+			tableViewer.getTable().setSortDirection(this.comparator.getDirection());
 			tableViewer.getTable().setSortColumn(this.lastColumn);
 			tableViewer.refresh();
 		}
@@ -673,10 +669,8 @@ public class MonitorBrowserEditor extends EditorPart{
 			groupPath = (String) dataRow.get_Item("GroupName");
 		ms.setGroup(groupPath);
 		ms.setGroupId(groupId);
-		String ip = dataRow.get_Item("ServerAddress") == null ? "" : (String) dataRow.get_Item("ServerAddress");
-		ms.setIpAddress(ip);
-		DataTable alarmTable = getAlarmData((String) dataRow.get_Item("MRecId"), monitorStatus);
-		ms.setAlarmDt(alarmTable);
+		ms.setIpAddress(dataRow.get_Item("ServerAddress") == null ? "" : (String) dataRow.get_Item("ServerAddress"));
+		ms.setAlarmDt(getAlarmData((String) dataRow.get_Item("MRecId"), monitorStatus));
 
 		// The text after the last dot is dropped, for example a trailing fraction of seconds. A
 		// value without a dot is kept as is.
@@ -699,7 +693,7 @@ public class MonitorBrowserEditor extends EditorPart{
 
 		// getHoursAgoTime returns "now*then", so the part before '*' is the current time. The
 		// 24-hour start part is discarded here.
-		String time = getHoursAgoTime(+24);
+		String time = getHoursAgoTime(24);
 		String endTime = time.substring(0, time.indexOf("*"));
 
 		addListData(list, mDataRow, dateTime, endTime, "", status, 0);
@@ -767,7 +761,7 @@ public class MonitorBrowserEditor extends EditorPart{
 		Composite refreshComposite = new Composite(composite, SWT.NONE);
 		GridLayoutFactory.fillDefaults().equalWidth(false).numColumns(5).extendedMargins(0, 0, 0, 0).spacing(10, 5).applyTo(refreshComposite);
 
-		org.eclipse.swt.widgets.Label refreshLabel = new org.eclipse.swt.widgets.Label(refreshComposite, SWT.NONE);
+		Label refreshLabel = new Label(refreshComposite, SWT.NONE);
 		refreshLabel.setText(MonitorBrowserMessage.get().REFRESH_FREQUENCY + "(" + MonitorBrowserMessage.get().MINUTES + ")");
 		CCombo combo = new CCombo(refreshComposite, SWT.READ_ONLY | SWT.BORDER);
 		combo.add("1");
@@ -809,7 +803,7 @@ public class MonitorBrowserEditor extends EditorPart{
 				display.timerExec(0, timerRunnable);
 			}
 		});
-		refreshTime = new org.eclipse.swt.widgets.Label(refreshComposite, SWT.NONE);
+		refreshTime = new Label(refreshComposite, SWT.NONE);
 
 		Button refreshButton = ControlUtils.createHighlightButton(refreshComposite, MonitorBrowserMessage.get().REFRESH);
 		refreshButton.addSelectionListener(new SelectionAdapter() {
@@ -974,16 +968,14 @@ public class MonitorBrowserEditor extends EditorPart{
 	}
 
 	private void addListData(List<MonitorStatus> list, DataRow monitorDr, String startTime, String logTime, String alarmMessage, String status, int num) throws Exception {
-		MonitorStatus ms = getMonitorStatus(monitorDr, startTime, logTime, alarmMessage, status, num);
-		list.add(ms);
+		list.add(getMonitorStatus(monitorDr, startTime, logTime, alarmMessage, status, num));
 	}
 
 	private DataTable getAlarmData(String id, String status) throws SiteviewException {
 		// Rows come back ordered by relation, which getAlarmStr reads to choose the joint between
 		// conditions.
 		String alarmSql = "SELECT * FROM Alarm WHERE MonitorId = '" + escapeSql(id) + "' AND AlarmStatus = '" + escapeSql(status) + "' ORDER BY relation";
-		DataTable dt = DBUtils.select(alarmSql, api);
-		return dt;
+		return DBUtils.select(alarmSql, api);
 	}
 
 	// 转义SQL字符串中的单引号
@@ -1009,8 +1001,7 @@ public class MonitorBrowserEditor extends EditorPart{
 		monitorStatus.setGroupId(groupId);
 		monitorStatus.setEquipmentName((String) monitorDr.get_Item("ETitle"));
 		monitorStatus.setMonitorName((String) monitorDr.get_Item("Title"));
-		String ip = monitorDr.get_Item("ServerAddress") == null ? "" : (String) monitorDr.get_Item("ServerAddress");
-		monitorStatus.setIpAddress(ip);
+		monitorStatus.setIpAddress(monitorDr.get_Item("ServerAddress") == null ? "" : (String) monitorDr.get_Item("ServerAddress"));
 		String message = "";
 		// An empty alarm message falls back to the monitor's own value. Callers in this file
 		// always pass "".
@@ -1217,20 +1208,18 @@ public class MonitorBrowserEditor extends EditorPart{
 	}
 
 	private SelectionAdapter getSelectionAdapter(final TableColumn column, final int index) {
-		SelectionAdapter selectionAdapter = new SelectionAdapter() {
+		return new SelectionAdapter() {
 			private static final long serialVersionUID = 1L;
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				comparator.setColumn(index);
-				int dir = comparator.getDirection();
-				tableViewer.getTable().setSortDirection(dir);
+				tableViewer.getTable().setSortDirection(comparator.getDirection());
 				tableViewer.getTable().setSortColumn(column);
 				tableViewer.refresh();
 
 			}
 		};
-		return selectionAdapter;
 	}
 
 	class MonitorViewerComparator extends ViewerComparator {
@@ -1250,7 +1239,7 @@ public class MonitorBrowserEditor extends EditorPart{
 
 		public int getDirection() {
 			// Internal direction 1 maps to SWT.DOWN, and 0 to SWT.UP.
-			return direction == 1 ? SWT.DOWN : SWT.UP;
+			return direction == DESCENDING ? SWT.DOWN : SWT.UP;
 		}
 
 		public void setColumn(int column) {
