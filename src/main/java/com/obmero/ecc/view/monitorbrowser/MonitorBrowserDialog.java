@@ -49,7 +49,7 @@ public class MonitorBrowserDialog extends Dialog {
 	 * hardware asset details.
 	 */
 	private static final long serialVersionUID = 1L;
-	private Button button;
+	private Button okButton;
 	private MonitorStatus monitorStatus;
 	private ISiteviewApi api;
 
@@ -122,27 +122,27 @@ public class MonitorBrowserDialog extends Dialog {
 	 * */
 	private TableViewer createAssetTable(final Composite composite) {
 		TableViewer tableViewer = new TableViewer(composite, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
-		final Table returnTable = tableViewer.getTable();
-		returnTable.setLinesVisible(true);
-		returnTable.setHeaderVisible(true);
-		returnTable.setLayoutData(new GridData(GridData.FILL_BOTH));
+		final Table assetTable = tableViewer.getTable();
+		assetTable.setLinesVisible(true);
+		assetTable.setHeaderVisible(true);
+		assetTable.setLayoutData(new GridData(GridData.FILL_BOTH));
 		// 创建表头
-		TableColumn newColumnTableColumn = new TableColumn(returnTable, SWT.NONE);
-		newColumnTableColumn.setText(MonitorBrowserMessage.get().ATTRIBUTES);
+		TableColumn attributeColumn = new TableColumn(assetTable, SWT.NONE);
+		attributeColumn.setText(MonitorBrowserMessage.get().ATTRIBUTES);
 
-		TableColumn newColumnTableColumn_1 = new TableColumn(returnTable, SWT.NONE);
-		newColumnTableColumn_1.setText(MonitorBrowserMessage.get().VALUE);
+		TableColumn valueColumn = new TableColumn(assetTable, SWT.NONE);
+		valueColumn.setText(MonitorBrowserMessage.get().VALUE);
 		// 设置属性列和值列的比例
-		returnTable.addControlListener(new ControlAdapter() {
+		assetTable.addControlListener(new ControlAdapter() {
 			private static final long serialVersionUID = 1L;
 
 			@Override
 			public void controlResized(ControlEvent e) {
-				returnTable.getColumn(0).setWidth(240);
+				assetTable.getColumn(0).setWidth(240);
 				// The value column takes the width left after the fixed 240 pixel attribute
 				// column, less 11 pixels so no horizontal scroll bar appears; a 900 pixel table
 				// gives 649.
-				returnTable.getColumn(1).setWidth(returnTable.getSize().x - 240 - 11);
+				assetTable.getColumn(1).setWidth(assetTable.getSize().x - 240 - 11);
 
 			}
 		});
@@ -180,26 +180,26 @@ public class MonitorBrowserDialog extends Dialog {
 			createAssetTableItem(table, MonitorBrowserMessage.get().LAST_UPDATE_TIME, this.monitorStatus.getStartTime());
 
 			// 填充硬件资产数据
-			String assStatus = "";
+			String assetStatus = "";
 			String assetStates = DBUtils.getFieldValueStr(assetBo, "AssetStates");
 			// An empty status id skips the lookup and leaves the status cell blank.
 			if (!"".equals(assetStates)) {
 				// Single quotes are doubled so the id stays inside the SQL string literal.
 				DataRow row = DBUtils.getDataRow(api, "SELECT StatusName FROM AssetsStatus WHERE RecId = " + "'" + assetStates.replace("'", "''") + "'");
 				if (row != null) {
-					assStatus = row.get("StatusName").toString();
+					assetStatus = row.get("StatusName").toString();
 				}
 			}
 			Date endDate = assetBo.GetField("WarrantyPeriod").get_Value().ToDateTime();
 			// Maintenance counts as current only while now is before the warranty end date.
-			String maState = new Date().before(endDate) ? EquipmentMessage.get().MAINTENANCESTATE : EquipmentMessage.get().NOT_MAINTENANCESTATE;
+			String maintenanceState = new Date().before(endDate) ? EquipmentMessage.get().MAINTENANCESTATE : EquipmentMessage.get().NOT_MAINTENANCESTATE;
 			keys = new String[] { EquipmentMessage.get().ASSETS_STATUS, EquipmentMessage.get().PRINCIPAL, EquipmentMessage.get().PURCHASE_DATE,
 					EquipmentMessage.get().WARRANTY_ENDDATE, EquipmentMessage.get().MAINTENANCE_STATE, EquipmentMessage.get().MAINTENANCE_PERSONNEL, EquipmentMessage.get().CONTACT };
 			values = new String[] {
-					assStatus,
+					assetStatus,
 					DBUtils.getFieldValueStr(assetBo, "UnitPeople"),
 					DateUtils.formatDefaultDate(assetBo.GetField("AssetsYear").get_Value().ToDateTime()),
-					DateUtils.formatDefaultDate(assetBo.GetField("WarrantyPeriod").get_Value().ToDateTime()), maState,
+					DateUtils.formatDefaultDate(assetBo.GetField("WarrantyPeriod").get_Value().ToDateTime()), maintenanceState,
 					DBUtils.getFieldValueStr(assetBo, "PartyA"), DBUtils.getFieldValueStr(assetBo, "UnitPhone") };
 			// Both key and value arrays hold seven entries in the same order, so row labels line
 			// up with their values.
@@ -289,8 +289,8 @@ public class MonitorBrowserDialog extends Dialog {
 	protected void initializeBounds() {
 		// The OK button is created on the first bounds setup only; the null check stops a second
 		// button from being added.
-		if (button == null)
-			button = super.createButton((Composite) getButtonBar(), IDialogConstants.OK_ID, "OK", true);
+		if (okButton == null)
+			okButton = super.createButton((Composite) getButtonBar(), IDialogConstants.OK_ID, "OK", true);
 
 		super.initializeBounds();
 	}
