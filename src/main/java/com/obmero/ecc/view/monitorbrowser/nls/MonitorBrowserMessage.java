@@ -73,7 +73,7 @@ public class MonitorBrowserMessage {
 	public static MonitorBrowserMessage get() {
 		// A fresh lookup is made on every call, so the strings follow the current RWT locale; the
 		// bundle is read as ISO 8859-1.
-		return (MonitorBrowserMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, MonitorBrowserMessage.class);
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, MonitorBrowserMessage.class);
 	}
 
 }
