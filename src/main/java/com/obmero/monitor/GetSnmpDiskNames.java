@@ -51,10 +51,10 @@ public class GetSnmpDiskNames implements IFunctionExtension {
             // returns null rather than an empty list.
             BusinessObject machineBo = DBQueryUtils.queryOnlyBo("RecId", equipmentRecid, "Equipment", api);
             String equipmentType = machineBo.GetField("EquipmentType").get_NativeValue().toString();
-            String groups = machineBo.GetField("groupId").get_Value().toString();
+            String groupId = machineBo.GetField("groupId").get_Value().toString();
             // The group id read from the equipment selects a tree node; its node id decides where
             // the SNMP walk runs.
-            TreeGroupObject group = (TreeGroupObject) EccTreeData.treemodles.get(groups);
+            TreeGroupObject group = (TreeGroupObject) EccTreeData.treemodles.get(groupId);
             String nodeId = group.getNodeid();
 
             /*
@@ -123,8 +123,7 @@ public class GetSnmpDiskNames implements IFunctionExtension {
                 e.printStackTrace();
             }
         }
-        List<Map<String, String>> disk_list = parsingDiskInfoMap(map, equipmentType);
-        return disk_list;
+        return parsingDiskInfoMap(map, equipmentType);
     }
 
     /**
@@ -155,8 +154,7 @@ public class GetSnmpDiskNames implements IFunctionExtension {
         }
         // If the SiteviewException above was caught, snmpWalk is still null and no disks are given.
         Map<String, String> map = snmpWalk == null ? null : snmpWalk.snmpWalkMap();
-        List<Map<String, String>> disk_list = parsingDiskInfoMap(map, equipmentType);
-        return disk_list;
+        return parsingDiskInfoMap(map, equipmentType);
     }
 
     /**
@@ -172,19 +170,19 @@ public class GetSnmpDiskNames implements IFunctionExtension {
         }
         // Only SNMPWindows and SNMPUnix are parsed; any other equipment type yields an empty list.
         if (equipmentType.equalsIgnoreCase("SNMPWindows")) {
-            for (String s : map.keySet()) {
-                Map<String, String> maps = new HashMap<String, String>();
-                String diskname = map.get(s);
+            for (String oid : map.keySet()) {
+                Map<String, String> disk = new HashMap<String, String>();
+                String diskname = map.get(oid);
                 // Keeps only the part before the first ":\" as the disk name. For example, "C:\
                 // Label" gives "C". Entries with nothing after ":\" are skipped.
                 if (diskname.contains(":\\")) {
-                    String temp = diskname.substring(diskname.indexOf(":\\") + 2, diskname.length());
-                    if (temp.length() == 0) {
+                    String afterDrive = diskname.substring(diskname.indexOf(":\\") + 2, diskname.length());
+                    if (afterDrive.length() == 0) {
                         continue;
                     }
                     diskname = diskname.substring(0, diskname.indexOf(":\\"));
-                    maps.put("OID", s);
-                    maps.put("DISK_NAME", diskname);
+                    disk.put("OID", oid);
+                    disk.put("DISK_NAME", diskname);
                 } else if (diskname.contains("3a:5c")) {
                     StringBuilder sb = new StringBuilder();
                     String[] names = diskname.split(":");
@@ -193,25 +191,25 @@ public class GetSnmpDiskNames implements IFunctionExtension {
                     }
                     diskname = sb.toString();
                     diskname = diskname.substring(0, diskname.indexOf(":\\"));
-                    maps.put("OID", s);
-                    maps.put("DISK_NAME", diskname);
+                    disk.put("OID", oid);
+                    disk.put("DISK_NAME", diskname);
                 }
-                // Values that match neither form leave maps empty and are dropped.
-                if (!maps.isEmpty()) {
-                    disk_list.add(maps);
+                // Values that match neither form leave disk empty and are dropped.
+                if (!disk.isEmpty()) {
+                    disk_list.add(disk);
                 }
             }
         } else if (equipmentType.equalsIgnoreCase("SNMPUnix")) {
-            for (String s : map.keySet()) {
-                Map<String, String> maps = new HashMap<String, String>();
-                String diskname = map.get(s);
+            for (String oid : map.keySet()) {
+                Map<String, String> disk = new HashMap<String, String>();
+                String diskname = map.get(oid);
                 // On Unix, only mount paths starting with "/" count as disks.
                 if (diskname.startsWith("/")) {
-                    maps.put("OID", s);
-                    maps.put("DISK_NAME", diskname);
+                    disk.put("OID", oid);
+                    disk.put("DISK_NAME", diskname);
                 }
-                if (!maps.isEmpty()) {
-                    disk_list.add(maps);
+                if (!disk.isEmpty()) {
+                    disk_list.add(disk);
                 }
             }
         }
