@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.swt.SWT;
@@ -98,8 +99,8 @@ public class SnmpDiskInfoDialog extends Dialog {
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				String diskname = entry.getValue();
 				if (diskname.contains(":\\")) {
-					String temp = diskname.substring(diskname.indexOf(":\\") + 2, diskname.length());
-					if (temp.length() == 0) {
+					String afterDrive = diskname.substring(diskname.indexOf(":\\") + 2, diskname.length());
+					if (afterDrive.length() == 0) {
 						continue;
 					}
 					diskname = diskname.substring(0, diskname.indexOf(":\\"));
@@ -150,8 +151,8 @@ public class SnmpDiskInfoDialog extends Dialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		
-		// Button id 0 is the OK button; only OK checks that something is selected.
-		if (buttonId == 0) {
+		// Only OK checks that something is selected.
+		if (buttonId == IDialogConstants.OK_ID) {
 			TableItem[] tableItems = table.getItems();
 			diskName.clear();
 			diskOid.clear();
