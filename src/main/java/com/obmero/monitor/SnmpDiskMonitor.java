@@ -98,32 +98,32 @@ public class SnmpDiskMonitor extends Monitor {
 				oids.add("1.3.6.1.4.1.948.20.3.20.1.7." + id);
 				SnmpGet snmpget = SnmpUtil.getSnmpGet(machineBo,
 						oids.toArray(new String[oids.size()]));
-				List<String> resultVlaues = snmpget.snmpGetList();
+				List<String> resultValues = snmpget.snmpGetList();
 				// The total is divided by 1024 twice, so it is reported in units 1024^2 smaller
 				// than the raw value; the free space gets the same scaling.
-				long total = Long.parseLong(resultVlaues.get(0)) / 1024 / 1024;
+				long total = Long.parseLong(resultValues.get(0)) / 1024 / 1024;
 				returnValuemap.setReturnItems(
 						SnmpDiskMessage.getDISK_UTILIZATION(),
-						resultVlaues.get(3));
+						resultValues.get(3));
 				returnValuemap.setReturnItems(
 						SnmpDiskMessage.getDISK_TOTAL_SPACE(), total + "");
 				returnValuemap.setReturnItems(
 						SnmpDiskMessage.getDISK_FREE_SPACE(),
-						(Long.parseLong(resultVlaues.get(2)) / (1024 * 1024))
+						(Long.parseLong(resultValues.get(2)) / (1024 * 1024))
 								+ "");
 			} else {
 
 				// The configured OID is missing from the walk, so the disk is looked up by its
 				// normalised description; if several entries match, the last one found wins.
 				if (map.get(oid) == null) {
-					boolean flag = false;
+					boolean found = false;
 					for (Map.Entry<String, String> entry : map.entrySet()) {
 						if (diskName.equals(getDiskName(entry.getValue()))) {
 							oid = entry.getKey();
-							flag = true;
+							found = true;
 						}
 					}
-					if (!flag) {
+					if (!found) {
 						returnValuemap
 								.setReturnItems(SnmpDiskMessage.getSTATUS(),
 										"Disk is not found");
@@ -138,16 +138,16 @@ public class SnmpDiskMonitor extends Monitor {
 					// The entry at the stored OID now carries a different name, so every entry is
 					// normalised and compared again; the OID is re-pointed to the match.
 					if (!diskName.equals(diskname)) {
-						boolean flag = false;
+						boolean found = false;
 						for (Map.Entry<String, String> entry : map.entrySet()) {
 							String name = entry.getValue();
 							name=getDiskName(name);
 							if (diskName.equals(name)) {
 								oid = entry.getKey();
-								flag = true;
+								found = true;
 							}
 						}
-						if (!flag) {
+						if (!found) {
 							returnValuemap.setReturnItems(
 									SnmpDiskMessage.getSTATUS(),
 									"Disk is not found");
@@ -160,10 +160,10 @@ public class SnmpDiskMonitor extends Monitor {
 				// index keeps its leading dot (e.g. ".3"), so appending it to the column OIDs
 				// gives the same row of the storage table.
 				String index = oid.substring(oid.lastIndexOf("."));
-				String oid_util = DISK_UNIT_OID + index;
+				String oid_unit = DISK_UNIT_OID + index;
 				String oid_total = DISK_SIZE_OID + index;
 				String oid_used = DISK_USED_OID + index;
-				String[] oids = { oid_util, oid_total, oid_used };
+				String[] oids = { oid_unit, oid_total, oid_used };
 
 				SnmpGet snmpGet = SnmpUtil.getSnmpGet(machineBo, oids);
 				List<String> list = snmpGet.snmpGetList();
@@ -175,11 +175,11 @@ public class SnmpDiskMonitor extends Monitor {
 				}
 				// The allocation unit is in bytes; size and used are counted in units, so both are
 				// multiplied by it to get bytes.
-				long util = Long.parseLong(list.get(0));
+				long unit = Long.parseLong(list.get(0));
 				BigDecimal total = new BigDecimal(list.get(1))
-						.multiply(BigDecimal.valueOf(util));
+						.multiply(BigDecimal.valueOf(unit));
 				BigDecimal used = new BigDecimal(list.get(2))
-						.multiply(BigDecimal.valueOf(util));
+						.multiply(BigDecimal.valueOf(unit));
 				// A zero-size entry reports every figure as "0" and returns without calling
 				// super.update() or storing used.
 				if (total.compareTo(BigDecimal.ZERO) == 0) {
@@ -220,11 +220,11 @@ public class SnmpDiskMonitor extends Monitor {
 				Scheduler scheduler = EccSchedulerBuilder.getSchedulerData()
 						.getScheduler();
 
-				JobDetail jobMap = scheduler.getJobDetail(JobKey.jobKey(
+				JobDetail jobDetail = scheduler.getJobDetail(JobKey.jobKey(
 						monitorbo.GetField("RecId").get_NativeValue()
 								.toString(), monitorbo.GetField("MonitorType")
 								.get_NativeValue().toString()));
-				BusinessObject sysDiskMonitorBo = (BusinessObject) jobMap
+				BusinessObject sysDiskMonitorBo = (BusinessObject) jobDetail
 						.getJobDataMap().get("businessobject");
 				if (sysDiskMonitorBo.getData() == null) {
 					lastCapacity = "";
@@ -244,7 +244,7 @@ public class SnmpDiskMonitor extends Monitor {
 						lastCapacity = "0";
 					}
 					// Growth since the last run is measured in bytes against the used value saved
-					// at line 244; dividing by 1048576 (1024^2) reports it in MB.
+					// below on that run; dividing by 1048576 (1024^2) reports it in MB.
 					BigDecimal difValue = used.subtract(new BigDecimal(
 							lastCapacity));
 					returnValuemap.setReturnItems(
@@ -291,10 +291,10 @@ public class SnmpDiskMonitor extends Monitor {
 	 */
 	public String getDiskName(String diskname){
 		if (diskname.contains(":\\")) {
-			String temp = diskname.substring(diskname.indexOf(":\\") + 2,
+			String afterDrive = diskname.substring(diskname.indexOf(":\\") + 2,
 					diskname.length());
 
-			if (temp.length() == 0) {
+			if (afterDrive.length() == 0) {
 			} else {
 				diskname = diskname.substring(0, diskname.indexOf(":\\"));
 			}
