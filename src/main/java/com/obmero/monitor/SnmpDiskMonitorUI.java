@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -99,8 +100,8 @@ public class SnmpDiskMonitorUI extends CustomPanelExtension{
 							equipmentType = machineBo.GetField("EquipmentType").get_NativeValue().toString();
 							SnmpWalk snmpWalk = null;
 							Map<String, String> map = null;
-							String groups = bo.GetField("GroupId").get_Value().toString();
-							TreeGroupObject group =  (TreeGroupObject) EccTreeData.treemodles.get(groups); 
+							String groupId = bo.GetField("GroupId").get_Value().toString();
+							TreeGroupObject group =  (TreeGroupObject) EccTreeData.treemodles.get(groupId); 
 							String nodeId = group.getNodeid();
 							
 							// Any node other than "se" that has a root entry in the tree is
@@ -188,9 +189,9 @@ public class SnmpDiskMonitorUI extends CustomPanelExtension{
 							int returncode = diskInfoDialog.open();
 							// Only the OK return of the dialog continues; any other code does
 							// nothing.
-							if (returncode == 0 /* OK */) {
-								List<String> diskname = diskInfoDialog.getDiskName();
-								List<String> oidname = diskInfoDialog.getDiskOid();
+							if (returncode == Window.OK) {
+								List<String> diskNames = diskInfoDialog.getDiskName();
+								List<String> diskOids = diskInfoDialog.getDiskOid();
 								// The permission check runs before the current monitor is changed,
 								// so a refused user changes nothing.
 								if (!SiteviewSecurityMgr.getInstance().validateAddMonitor(api, equipmentType,machineBo.get_RecId())) {
@@ -199,21 +200,21 @@ public class SnmpDiskMonitorUI extends CustomPanelExtension{
 								// The first selected disk always goes into this monitor and is
 								// saved at once. Both branches do that, and the else branch then
 								// adds the remaining disks.
-								if(diskname.size()==1){
+								if(diskNames.size()==1){
 									bo.GetField("SpecialProperties").SetValue(new SiteviewValue(
-											"oid=" + oidname.get(0)));
+											"oid=" + diskOids.get(0)));
 								
-								diskText.getControl().setText(diskname.get(0));
+								diskText.getControl().setText(diskNames.get(0));
 								saveBOContainerAllBO();
 								}else{
 									bo.GetField("SpecialProperties").SetValue(new SiteviewValue(
-											"oid=" + oidname.get(0)));
+											"oid=" + diskOids.get(0)));
 								
-								diskText.getControl().setText(diskname.get(0));
+								diskText.getControl().setText(diskNames.get(0));
 								saveBOContainerAllBO();
 								
-								List<String> filename=new ArrayList<String>();
-								filename.add("SpecialProperties");
+								List<String> fieldNames=new ArrayList<String>();
+								fieldNames.add("SpecialProperties");
 								List<String> values=new ArrayList<String>();
 								
 								List<String> alarms=getAlarms();
@@ -221,7 +222,7 @@ public class SnmpDiskMonitorUI extends CustomPanelExtension{
 								// Each extra disk becomes its own new SnmpDisk monitor. The
 								// permission check is repeated per disk, so a refusal partway
 								// leaves the earlier ones created.
-								for(int i=1;i<diskname.size();i++){
+								for(int i=1;i<diskNames.size();i++){
 									if (!SiteviewSecurityMgr.getInstance().validateAddMonitor(api, equipmentType,machineBo.get_RecId())) {
 										return;
 									}
@@ -230,8 +231,8 @@ public class SnmpDiskMonitorUI extends CustomPanelExtension{
 									values.clear();
 									// Packs two properties into one string separated by "::::",
 									// e.g. "diskName=C:::::oid=1".
-									values.add("diskName="+diskname.get(i)+"::::"+"oid="+oidname.get(i));
-									DBUtils.addBatchMonitor(values, api, "SnmpDisk", filename, alarms, bo, SnmpDiskMessage.get().DISK_NOTBLANK);
+									values.add("diskName="+diskNames.get(i)+"::::"+"oid="+diskOids.get(i));
+									DBUtils.addBatchMonitor(values, api, "SnmpDisk", fieldNames, alarms, bo, SnmpDiskMessage.get().DISK_NOTBLANK);
 								}
 								
 								}
@@ -285,15 +286,15 @@ public class SnmpDiskMonitorUI extends CustomPanelExtension{
 	}
 	public boolean saveBOContainerAllBO() throws SiteviewException {
 		// Related objects are saved first. The container is saved only if that succeeds.
-		boolean flag=uilayout.savaRelbo();
-		if(flag){
-			flag=super.saveBOContainerAllBO();
+		boolean saved=uilayout.savaRelbo();
+		if(saved){
+			saved=super.saveBOContainerAllBO();
 			// The save button stays enabled only when the container save failed, so the user can
 			// retry.
-			uilayout.setsavaButton(!flag);
+			uilayout.setsavaButton(!saved);
 			
 		}
 		
-		return flag;
+		return saved;
 	}
 }
