@@ -33,22 +33,22 @@ public class PowerStatusMonitor extends Monitor {
 		}
 		SnmpGet snmpGet=SnmpUtil.getSnmpGet(machineBo,oid);
 
-		String str = snmpGet.snmpGet();	
+		String reply = snmpGet.snmpGet();	
 		
 		// A GET that answers with "error" is retried once as GET-NEXT, so an OID stored without
 		// its instance suffix can still return a value.
-		if(str.indexOf("error") != -1) {
-			str = snmpGet.snmpGetNext();	
+		if(reply.indexOf("error") != -1) {
+			reply = snmpGet.snmpGetNext();	
 
 		}
 		
 		// Only a reply free of "error", "Exception" and "noSuchInstance" becomes POWER_STATUS; any
 		// of these is stored under STATUS instead.
-		if(str.indexOf("error") == -1 && !str.contains("Exception")&& !str.contains("noSuchInstance")){
-			returnValuemap.put(PowerStatusMessage.getPOWER_STATUS(), str);
+		if(reply.indexOf("error") == -1 && !reply.contains("Exception")&& !reply.contains("noSuchInstance")){
+			returnValuemap.put(PowerStatusMessage.getPOWER_STATUS(), reply);
 			
 		}else{
-			returnValuemap.put(PowerStatusMessage.getSTATUS(), str);
+			returnValuemap.put(PowerStatusMessage.getSTATUS(), reply);
 			// On failure POWER_STATUS is still declared as an item key, so it exists with no
 			// value.
 			returnValuemap.initItemsKey(new String[]{
