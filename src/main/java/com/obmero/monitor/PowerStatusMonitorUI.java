@@ -52,11 +52,11 @@ public class PowerStatusMonitorUI extends CustomPanelExtension {
 	 */
 	public boolean saveBOContainerAllBO() throws SiteviewException{
 		
-		boolean flag =uilayout.savaRelbo();
-		if(flag){
-			flag = super.saveBOContainerAllBO();
-			uilayout.setsavaButton(!flag);
+		boolean saved =uilayout.savaRelbo();
+		if(saved){
+			saved = super.saveBOContainerAllBO();
+			uilayout.setsavaButton(!saved);
 		}
-		return flag;
+		return saved;
 	}
 }
