@@ -26,11 +26,11 @@ public class APFlowMonitor extends Monitor{
 		
 		BusinessObject machineBo = DBQueryUtils.queryOnlyBo("RecId", super.getEquipmentRecid(), "Equipment", api);
 		
-		String os = machineBo.GetField("connectiontype").get_Value().toString();
+		String connectionType = machineBo.GetField("connectiontype").get_Value().toString();
 		// AUTELAN equipment is read as a table keyed by index, where the index minus its last
 		// component is turned into a MAC and matched against apOid; all other types go through
 		// getOidData.
-		if("AUTELAN".equalsIgnoreCase(os)){
+		if("AUTELAN".equalsIgnoreCase(connectionType)){
 			
 			//监视上行流量
 			SnmpWalk upside_snmpWalk = SnmpUtil.getSnmpWalkFromMachineBo(machineBo, upsideOid);
@@ -45,7 +45,7 @@ public class APFlowMonitor extends Monitor{
 				return false;
 			}
 			
-			boolean flag = false;
+			boolean found = false;
 			
 			for(Map.Entry<String, String> entry : map.entrySet()){
 				
@@ -65,7 +65,7 @@ public class APFlowMonitor extends Monitor{
 				if(mac.equals(this.apOid)){
 					
 					super.returnValuemap.put(APFlowMessage.getApUpsideFlow(), entry.getValue());
-					flag = true;
+					found = true;
 					break;
 				}
 
@@ -73,10 +73,10 @@ public class APFlowMonitor extends Monitor{
 			
 			// A missing AP only sets STATUS and clears both items; the downside walk still runs
 			// after it.
-			if(!flag){
+			if(!found){
 				super.returnValuemap.put(APFlowMessage.getStatus(), "AP DONT EXIST");
 				super.returnValuemap.initItemsKey(new String[]{APFlowMessage.getApUpsideFlow()});
-				super.returnValuemap.initItemsKey(new String[]{APFlowMessage.getApDownsideFlow()});;
+				super.returnValuemap.initItemsKey(new String[]{APFlowMessage.getApDownsideFlow()});
 			}
 			
 			//监视下行流量
@@ -90,7 +90,7 @@ public class APFlowMonitor extends Monitor{
 				return false;
 			}
 			
-			flag = false;
+			found = false;
 			
 			for(Map.Entry<String, String> entry : map.entrySet()){
 				
@@ -103,7 +103,7 @@ public class APFlowMonitor extends Monitor{
 				if(mac.equals(this.apOid)){
 					
 					super.returnValuemap.put(APFlowMessage.getApDownsideFlow(), entry.getValue());
-					flag = true;
+					found = true;
 					// A downside match returns true here, so super.update() is never reached on
 					// this path.
 					return true;
@@ -111,34 +111,34 @@ public class APFlowMonitor extends Monitor{
 
 			}
 			
-			if(!flag){
+			if(!found){
 				super.returnValuemap.put(APFlowMessage.getStatus(), "AP DONT EXIST");
 				super.returnValuemap.initItemsKey(new String[]{APFlowMessage.getApUpsideFlow()});
-				super.returnValuemap.initItemsKey(new String[]{APFlowMessage.getApDownsideFlow()});;
+				super.returnValuemap.initItemsKey(new String[]{APFlowMessage.getApDownsideFlow()});
 			}
 		}else{
 					
 			// Either walk yielding no value ends the poll with false; getOidData has already
 			// written STATUS for an error key.
 			SnmpWalk upside_snmpWalk = SnmpUtil.getSnmpWalkFromMachineBo(machineBo, upsideOid);
-			String upside_vv = getOidData(upside_snmpWalk);
-			if(upside_vv == null){
+			String upsideValue = getOidData(upside_snmpWalk);
+			if(upsideValue == null){
 				return false;
 			}
 		
 			
 			SnmpWalk downside_snmpWalk = SnmpUtil.getSnmpWalkFromMachineBo(machineBo, downsideOid);
-			String downside_vv = getOidData(downside_snmpWalk);
-			if(downside_vv == null){
+			String downsideValue = getOidData(downside_snmpWalk);
+			if(downsideValue == null){
 				return false;
 			}
 			
 			// A value carrying "error", "Exception" or "noSuchObject" is reported as STATUS
 			// instead of as a flow figure.
-			if(setDefault(upside_vv))
-				super.returnValuemap.put(APFlowMessage.getApUpsideFlow(), upside_vv+"");
-			if(setDefault(downside_vv))
-				super.returnValuemap.put(APFlowMessage.getApDownsideFlow(), downside_vv+"");
+			if(setDefault(upsideValue))
+				super.returnValuemap.put(APFlowMessage.getApUpsideFlow(), upsideValue+"");
+			if(setDefault(downsideValue))
+				super.returnValuemap.put(APFlowMessage.getApDownsideFlow(), downsideValue+"");
 		}
 		
 		return super.update();
@@ -156,24 +156,24 @@ public class APFlowMonitor extends Monitor{
 		// both present.
 		for(String key : snmp_values.keySet()) {
 	
-			String upside_vv = snmp_values.get(key);
+			String value = snmp_values.get(key);
 			
 			if(key.equals(this.apOid)) {
 	
-				return upside_vv;
+				return value;
 			}else if(key.indexOf("error") != -1) {
 	
-				super.returnValuemap.put(APFlowMessage.getStatus(), upside_vv+"");
+				super.returnValuemap.put(APFlowMessage.getStatus(), value+"");
 				return null;
 			}else if(key.contains("=")) {
 				
-				String temp = key.substring(0,key.lastIndexOf("="));
-				if(temp.contains(".")) {
-					temp = temp.substring(temp.lastIndexOf(".")+1,temp.length());
+				String name = key.substring(0,key.lastIndexOf("="));
+				if(name.contains(".")) {
+					name = name.substring(name.lastIndexOf(".")+1,name.length());
 				}
 				
-				if(temp.equals(this.apName)) {
-					return upside_vv;
+				if(name.equals(this.apName)) {
+					return value;
 				}
 			}	
 		}
@@ -183,13 +183,13 @@ public class APFlowMonitor extends Monitor{
 	
 	/**
 	 * Returns false and resets both flow items when the text looks like an SNMP or Java failure;
-	 * str must not be null.
+	 * value must not be null.
 	 */
-	public boolean setDefault(String str){
+	public boolean setDefault(String value){
 		
-		if (str.indexOf("error") != -1 || str.contains("Exception")  || str.contains("noSuchObject")) {
+		if (value.indexOf("error") != -1 || value.contains("Exception")  || value.contains("noSuchObject")) {
 			
-			super.returnValuemap.put(APFlowMessage.getStatus(), str+"");
+			super.returnValuemap.put(APFlowMessage.getStatus(), value+"");
 			super.returnValuemap.initItemsKey(new String[]{APFlowMessage.getApUpsideFlow()});
 			super.returnValuemap.initItemsKey(new String[]{APFlowMessage.getApDownsideFlow()});
 			return false;
