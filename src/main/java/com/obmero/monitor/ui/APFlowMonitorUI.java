@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -77,7 +78,7 @@ public class APFlowMonitorUI extends CustomPanelExtension{
 				// dialog reads the walk.
 				String machineId = bo.GetField("EquipmentId").get_Value().toString();
 				final BusinessObject machineBo = DBQueryUtils.queryOnlyBo("RecId", machineId, "Equipment", api);
-				String os = machineBo.GetField("connectiontype").get_Value().toString();
+				String connectionType = machineBo.GetField("connectiontype").get_Value().toString();
 				
 				text_apUpsideFlowOID = UICommonContent.createLabelAndTextComposite(composite, true,
 						APFlowMessage.get().ApUpsideFlowOID, "SpecialProperties",
@@ -88,7 +89,7 @@ public class APFlowMonitorUI extends CustomPanelExtension{
 						"downsideOid", APFlowMessage.get().ApDownsideFlowOID, null);
 				
 				// Default OIDs are filled only for AUTELAN; other types must be entered by hand.
-				if("AUTELAN".equalsIgnoreCase(os)){
+				if("AUTELAN".equalsIgnoreCase(connectionType)){
 					text_apUpsideFlowOID.setDefaultValue(new SiteviewValue(".1.3.6.1.4.1.31656.6.1.1.3.1.1.13"));
 					text_apDownsideFlowOID.setDefaultValue(new SiteviewValue(".1.3.6.1.4.1.31656.6.1.1.3.1.1.14"));
 				}
@@ -101,14 +102,13 @@ public class APFlowMonitorUI extends CustomPanelExtension{
 				text_ApName = (CustomTextHolder) map
 						.get("CustomTextHolder");
 
-				Button diskButton = (Button) map.get("Button");
+				Button apButton = (Button) map.get("Button");
 				
 				
-				diskButton.addSelectionListener(new SelectionAdapter() {
+				apButton.addSelectionListener(new SelectionAdapter() {
 
 					private static final long serialVersionUID = 1L;
 
-					@SuppressWarnings("static-access")
 					public void widgetSelected(SelectionEvent e) {
 						try {
 							String apUpsideFlowOID = text_apUpsideFlowOID
@@ -150,14 +150,14 @@ public class APFlowMonitorUI extends CustomPanelExtension{
 							map = snmpWalk.snmpWalkMap();
 							if (map != null && (map.get("error") == null)) {
 								
-								SnmpAPInfoDialog diskInfoDialog = new SnmpAPInfoDialog(
+								SnmpAPInfoDialog apInfoDialog = new SnmpAPInfoDialog(
 										Display.getCurrent().getActiveShell(),
-										map ,os);
-								int returnCode = diskInfoDialog.open();
-								if (returnCode == diskInfoDialog.OK) {
-									List<String> diskname = diskInfoDialog
+										map ,connectionType);
+								int returnCode = apInfoDialog.open();
+								if (returnCode == Window.OK) {
+									List<String> apNames = apInfoDialog
 											.getAPName();
-									List<String> oidname = diskInfoDialog.getApOid();
+									List<String> apOids = apInfoDialog.getApOid();
 
 									// Adding monitors is permission checked once before saving the
 									// current monitor and again for each extra AP.
@@ -169,30 +169,30 @@ public class APFlowMonitorUI extends CustomPanelExtension{
 
 									// The first chosen AP always goes into the current monitor;
 									// this branch and the next differ only in the batch step.
-									if (diskname.size() == 1) {
+									if (apNames.size() == 1) {
 										bo.GetField("SpecialProperties").SetValue(
-												new SiteviewValue("upsideOid="+apUpsideFlowOID+"::::downsideOid="+apDownsideFlowOID+"::::apOid="+oidname.get(0)));
+												new SiteviewValue("upsideOid="+apUpsideFlowOID+"::::downsideOid="+apDownsideFlowOID+"::::apOid="+apOids.get(0)));
 										text_ApName.getControl()
-												.setText(diskname.get(0));
+												.setText(apNames.get(0));
 										saveBOContainerAllBO();
 									}else{
 										bo.GetField("SpecialProperties").SetValue(
-												new SiteviewValue("upsideOid="+apUpsideFlowOID+"::::downsideOid="+apDownsideFlowOID+"::::apOid="+oidname.get(0)));
+												new SiteviewValue("upsideOid="+apUpsideFlowOID+"::::downsideOid="+apDownsideFlowOID+"::::apOid="+apOids.get(0)));
 										text_ApName.getControl()
-												.setText(diskname.get(0));
+												.setText(apNames.get(0));
 										// a refused save adds no monitors: the next OK would add them again
 										if (!saveBOContainerAllBO())
 											return;
 										
-										List<String> filename = new ArrayList<String>();
-										filename.add("SpecialProperties");
+										List<String> fieldNames = new ArrayList<String>();
+										fieldNames.add("SpecialProperties");
 										List<String> values = new ArrayList<String>();
 										List<String> alarms = getAlarms();
 										
 										// Starts at 1 because index 0 is already saved on the
 										// current monitor; each extra AP becomes its own monitor
 										// sharing both OIDs and the alarm list.
-										for (int i = 1; i < diskname.size(); i++) {
+										for (int i = 1; i < apNames.size(); i++) {
 											
 											 if (!SiteviewSecurityMgr.getInstance().validateAddMonitor(api,equipmentType,
 													machineBo.get_RecId())) {
@@ -202,10 +202,10 @@ public class APFlowMonitorUI extends CustomPanelExtension{
 											// Builds the SpecialProperties text with "::::"
 											// between key=value pairs, e.g.
 											// "upsideOid=a::::downsideOid=b::::apName=n::::apOid=m".
-											values.add("upsideOid="+apUpsideFlowOID.toString()+"::::downsideOid="+apDownsideFlowOID.toString()+"::::apName="+diskname.get(i)+"::::apOid="+oidname.get(i));
+											values.add("upsideOid="+apUpsideFlowOID.toString()+"::::downsideOid="+apDownsideFlowOID.toString()+"::::apName="+apNames.get(i)+"::::apOid="+apOids.get(i));
 											DBUtils
 												.addBatchMonitor(values,
-														api, "EccMonitor.APFlow", filename,
+														api, "EccMonitor.APFlow", fieldNames,
 														alarms, bo, APFlowMessage.get().APFlow);
 										
 										}
@@ -274,12 +274,12 @@ public class APFlowMonitorUI extends CustomPanelExtension{
 	public boolean saveBOContainerAllBO() throws SiteviewException {
 		// Related objects are saved first; the main object is saved only if that succeeds, and the
 		// save button stays enabled when it fails.
-		boolean flag = uilayout.savaRelbo();
-		if(flag){
-			flag = super.saveBOContainerAllBO();
-			uilayout.setsavaButton(!flag);
+		boolean saved = uilayout.savaRelbo();
+		if(saved){
+			saved = super.saveBOContainerAllBO();
+			uilayout.setsavaButton(!saved);
 		}
 		
-		return flag;
+		return saved;
 	}
 }
