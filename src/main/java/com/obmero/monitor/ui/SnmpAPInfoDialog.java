@@ -5,7 +5,6 @@ import com.obmero.monitor.nls.APFlowMessage;
 import com.obmero.utils.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,15 +35,15 @@ public class SnmpAPInfoDialog extends Dialog {
 	private Map<String, String> snmp_values=null;
 	private List<String> APName=new ArrayList<String>();
 	private List<String> apOid=new ArrayList<String>();
-	private int selecttable=0;
-	private String os;//获取选中的os值
+	private int checkedCount=0;
+	private String connectionType;
 	protected SnmpAPInfoDialog(Shell parentShell) {
 		super(parentShell);
 	}
-	public SnmpAPInfoDialog(Shell parentShell, Map<String, String> snmp_values,String os){
+	public SnmpAPInfoDialog(Shell parentShell, Map<String, String> snmp_values,String connectionType){
 		super(parentShell);
 		this.snmp_values = snmp_values;
-		this.os=os;
+		this.connectionType=connectionType;
 	}
 	@Override
 	protected void configureShell(Shell newShell) {
@@ -77,16 +76,16 @@ public class SnmpAPInfoDialog extends Dialog {
 					for(TableItem item:table.getItems()){
 						item.setChecked(true);
 					}
-					// selecttable must track the checked rows; the row listener compares it with
+					// checkedCount must track the checked rows; the row listener compares it with
 					// the row count to switch the header image.
-					selecttable=table.getItems().length;
+					checkedCount=table.getItems().length;
 				}
 				else if(((Boolean)(all.getData())).booleanValue()==true){
 					all.setImage(ImageHelper.LoadImage("com.obmero.custom.ui.ecc","ico/check-unselected.png"));
-					for(TableItem items:table.getItems()){
-						items.setChecked(false);
+					for(TableItem item:table.getItems()){
+						item.setChecked(false);
 					}
-					selecttable=0;
+					checkedCount=0;
 				}
 				all.setData(!((Boolean)(all.getData())).booleanValue());
 			}
@@ -98,22 +97,22 @@ public class SnmpAPInfoDialog extends Dialog {
 				// if select a item or deselect a item
 				if(e.detail != SWT.CHECK)
 					tableItem.setChecked(!tableItem.getChecked());
-				boolean flag=tableItem.getChecked();
-				if(flag)
+				boolean checked=tableItem.getChecked();
+				if(checked)
 				{
-					selecttable+=1;
+					checkedCount+=1;
 				}
 				else
 				{
-					selecttable-=1;
+					checkedCount-=1;
 				}
 				// Unchecking any row clears the check-all state, so the header never shows checked
 				// while a row is unchecked.
-				if(!flag&&(boolean)(all.getData())){
+				if(!checked&&(boolean)(all.getData())){
 					all.setImage(ImageHelper.LoadImage("com.obmero.custom.ui.ecc","ico/check-unselected.png"));
 					all.setData(false);
 				}
-				else if(flag&&(selecttable==table.getItems().length)){
+				else if(checked&&(checkedCount==table.getItems().length)){
 					all.setImage(ImageHelper.LoadImage("com.obmero.custom.ui.ecc","ico/check-selected.png"));
 					all.setData(true);
 				}
@@ -124,9 +123,9 @@ public class SnmpAPInfoDialog extends Dialog {
 		});
 		
 		// AP name column
-		TableColumn diskname = new TableColumn(table, SWT.NONE);
-		diskname.setWidth(320);
-		diskname.setText(APFlowMessage.get().APName); 
+		TableColumn nameColumn = new TableColumn(table, SWT.NONE);
+		nameColumn.setWidth(320);
+		nameColumn.setText(APFlowMessage.get().APName); 
 		
 		// fill the table rows
 		this.setData();
@@ -142,18 +141,9 @@ public class SnmpAPInfoDialog extends Dialog {
 		for(TableItem tableitem:table.getItems()){
 			tableitem.dispose();
 		}
-		String temp = "";
-		Map<String,String> temp_value = new HashMap<String,String>();
 		for (String key : snmp_values.keySet()) {
-			temp = key;
-			if (temp.contains("=")) {
-				temp = temp.substring(0,temp.lastIndexOf("="));
-			}
-			if (temp.contains(".")) {
-				temp = temp.substring(temp.lastIndexOf(".")+1,temp.length());
-			}
 			String mac="";
-			if("AUTELAN".equalsIgnoreCase(os)){
+			if("AUTELAN".equalsIgnoreCase(connectionType)){
 				// For AUTELAN only keys ending in "1" make a row, and the last dot segment is cut
 				// off first, so "x.y.1" is converted from "x.y".
 				if(key.endsWith("1")){
@@ -165,7 +155,7 @@ public class SnmpAPInfoDialog extends Dialog {
 					tableitem.setData(mac);
 				}
 			}else{
-				// For other values of os every key makes one row, converted whole; the row data is
+				// For other connection types every key makes one row, converted whole; the row data is
 				// the key itself, the OID the monitor reads.
 				mac = TextUtils.stringToMac(key);
 				TableItem tableitem = new TableItem(table,SWT.NONE);
