@@ -25,30 +25,30 @@ public class DiskErrorMonitor extends Monitor {
 		if (!Platform.isWindowsType(equipmentconn)) {
 			try {
 				String connectiontype = equipmentconn.getConfigMap().getString("connectiontype");
-				String[] erroinfo = null;
-				// Only SSH connections are queried; any other connection type leaves erroinfo null
+				String[] errorInfo = null;
+				// Only SSH connections are queried; any other connection type leaves errorInfo null
 				// and lands in the error branch.
 				if ("SSH".equalsIgnoreCase(connectiontype)){
-					erroinfo = DiskErrorPlatform.getUnixDiskSmartctlErrorInfo(equipmentconn, diskName, errorMessages);
+					errorInfo = DiskErrorPlatform.getUnixDiskSmartctlErrorInfo(equipmentconn, diskName, errorMessages);
 				}
 				
-				if (erroinfo!=null){
+				if (errorInfo!=null){
 					// Only the last formatted line is checked; the two known smartctl phrases both
 					// map to a count of "0".
-					if ("SMART Error Log not supported".equals(erroinfo[erroinfo.length-1])){
+					if ("SMART Error Log not supported".equals(errorInfo[errorInfo.length-1])){
 						returnValuemap.put(DiskErrorMessage.getDiskErrorCount(), "0");
-						returnValuemap.put(DiskErrorMessage.getDiskerrorInfo(), erroinfo[erroinfo.length-1]);
+						returnValuemap.put(DiskErrorMessage.getDiskerrorInfo(), errorInfo[errorInfo.length-1]);
 						return true;
-					}else if ("No Errors Logged".equals(erroinfo[erroinfo.length-1])){
+					}else if ("No Errors Logged".equals(errorInfo[errorInfo.length-1])){
 						returnValuemap.put(DiskErrorMessage.getDiskErrorCount(), "0");
-						returnValuemap.put(DiskErrorMessage.getDiskerrorInfo(), erroinfo[erroinfo.length-1]);
+						returnValuemap.put(DiskErrorMessage.getDiskerrorInfo(), errorInfo[errorInfo.length-1]);
 						return true;
 					}else{
 						// The count is the number of non-empty lines after the SMART data header,
 						// so a header line such as the log title is counted too. Example: 4 lines
 						// gives "4".
-						returnValuemap.put(DiskErrorMessage.getDiskErrorCount(),""+erroinfo.length);
-						returnValuemap.put(DiskErrorMessage.getDiskerrorInfo(), erroinfo[erroinfo.length-1]);
+						returnValuemap.put(DiskErrorMessage.getDiskErrorCount(),""+errorInfo.length);
+						returnValuemap.put(DiskErrorMessage.getDiskerrorInfo(), errorInfo[errorInfo.length-1]);
 						return true;
 					}	
 				}else{
