@@ -213,8 +213,7 @@ public class DiskErrorPlatform {
 				session.close();
 			}
 		}
-		List<String> listNames = formattingHardDiskName(lines);
-		return listNames;
+		return formattingHardDiskName(lines);
 	}
 
 	/**
@@ -274,11 +273,11 @@ public class DiskErrorPlatform {
 			returnvalue = returnvalue.replaceAll("\r\n", ";");
 			String[] returns = returnvalue.split(";");
 			for (int i = 0; i < returns.length - 1; i++) {
-				String temp = returns[i];
+				String line = returns[i];
 				if (returns[i].contains("\r\n")) {
-					temp = returns[i].substring(0, returns[i].indexOf("\r\n"));
+					line = returns[i].substring(0, returns[i].indexOf("\r\n"));
 				}
-				lines.add(temp);
+				lines.add(line);
 			}
 		}
 		List<String> list = new ArrayList<String>();
@@ -286,20 +285,19 @@ public class DiskErrorPlatform {
 		// listed, as "device(mountpoint)".
 		Array rows = formattingArrayInfo(lines, 6);
 		for (int i = 0; i < rows.size(); i++) {
-			List<String> diskinfo = extracted(rows, i);
+			List<String> diskinfo = rowAt(rows, i);
 			String diskName = diskinfo.get(0);
-			String filesystem = diskinfo.get(5);
+			String mountPoint = diskinfo.get(5);
 			if (diskName.startsWith("/")){
-				list.add(diskName + "(" + filesystem + ")");
+				list.add(diskName + "(" + mountPoint + ")");
 			}
 		}
 		return list;
 
 	}
 	
-	private static List<String> extracted(Array rows, int i) {
-		List<String> diskinfo = (List) rows.at(i);
-		return diskinfo;
+	private static List<String> rowAt(Array rows, int i) {
+		return (List) rows.at(i);
 	}
 	
 	/**
@@ -311,7 +309,6 @@ public class DiskErrorPlatform {
 	public static Array formattingArrayInfo(Array lines, int columnCount) {
 		Array result = new Array();
 		List<String> row = new ArrayList<String>();
-		String diskfile = "";
 		int k = 0;
 		for (int j = 0; j < lines.size(); j++) {
 			String str = ((String) lines.at(j)).trim();
@@ -324,22 +321,20 @@ public class DiskErrorPlatform {
 		}
 		for (; k < lines.size(); k++) {
 			String str = ((String) lines.at(k)).trim();
-			String[] temp = str.split(" ");
-			for (int j = 0; j < temp.length; j++) {
-				if (!"".equals(temp[j].trim())) {
+			String[] tokens = str.split(" ");
+			for (int j = 0; j < tokens.length; j++) {
+				if (!"".equals(tokens[j].trim())) {
 					// Tokens fill a row across line breaks, so a device name wrapped onto its own
 					// line still joins its row.
 					if (row.size() != columnCount) {
-						row.add(temp[j].trim());
+						row.add(tokens[j].trim());
 					}
 					if (row.size() == columnCount) {
 						// A row is kept only if its sixth token, the mount point, starts with "/".
 						// Otherwise it is discarded and a new row starts.
-						if (temp[j].trim().startsWith("/")) {
+						if (tokens[j].trim().startsWith("/")) {
 							result.add(row);
-							diskfile = "";
 						}
-						diskfile = diskfile + temp[j].trim() + " ";
 						row = new ArrayList<String>();
 					}
 				}
