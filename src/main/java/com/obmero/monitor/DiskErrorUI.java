@@ -79,16 +79,16 @@ public class DiskErrorUI extends CustomPanelExtension{
 					public void widgetSelected(SelectionEvent e) {
 						try {
 							BusinessObject bo = getBo();
-							List<String> diskName = GetDiskErrorInfo
+							List<String> diskNames = GetDiskErrorInfo
 									.runHardDisk(bo);
 							// Null means the lookup failed, and an empty list means nothing was
 							// chosen, so only null shows an error.
-							if (diskName == null) {
+							if (diskNames == null) {
 								MsgBox.ShowError(UIMessage.get().ERROR,
 										UIMessage.get().GET_FAILD);
 								return;
 							}
-							if (diskName.size() == 0) {
+							if (diskNames.size() == 0) {
 								return;
 							}
 							String machineId = bo.GetField("EquipmentId").get_Value().toString();
@@ -100,28 +100,28 @@ public class DiskErrorUI extends CustomPanelExtension{
 							if (!SiteviewSecurityMgr.getInstance().validateAddMonitor( api, equipmentType,machineBo.get_RecId())) {
 								return;
 							}
-							if (diskName.size() == 1) {
-								diskText.getControl().setText(diskName.get(0));
+							if (diskNames.size() == 1) {
+								diskText.getControl().setText(diskNames.get(0));
 								saveBOContainerAllBO();
 							} else {
 								// The first chosen disk fills this monitor. Each further disk
 								// becomes its own batch-added monitor, with the same alarms and
 								// keepalive "1".
-								diskText.getControl().setText(diskName.get(0));
+								diskText.getControl().setText(diskNames.get(0));
 								saveBOContainerAllBO();
-								List<String> filename = new ArrayList<String>();
-								filename.add("SpecialProperties");
-								filename.add("IsKeepalive");
+								List<String> fieldNames = new ArrayList<String>();
+								fieldNames.add("SpecialProperties");
+								fieldNames.add("IsKeepalive");
 								List<String> values = new ArrayList<String>();
 								List<String> alarms = getAlarms();
-								for (int i = 1; i < diskName.size(); i++) {
+								for (int i = 1; i < diskNames.size(); i++) {
 									if (!SiteviewSecurityMgr.getInstance().validateAddMonitor( api, equipmentType,machineBo.get_RecId())) {
 										return;
 									}
 									values.clear();
-									values.add("diskName="+diskName.get(i));
+									values.add("diskName="+diskNames.get(i));
 									values.add("1");
-									DBUtils.addBatchMonitor(values, ConnectionBroker.get_SiteviewApi(), "DiskError", filename, alarms,
+									DBUtils.addBatchMonitor(values, ConnectionBroker.get_SiteviewApi(), "DiskError", fieldNames, alarms,
 											bo,DiskErrorMessage.get().DiskError);	
 								}
 							}
@@ -174,12 +174,12 @@ public class DiskErrorUI extends CustomPanelExtension{
 	{
 		// The base save runs only after related objects save. The save button stays enabled when
 		// that save fails.
-		boolean flag = uiLayoutComposite.savaRelbo();
-		if (flag)
+		boolean saved = uiLayoutComposite.savaRelbo();
+		if (saved)
 		{
-			flag = super.saveBOContainerAllBO();
-			uiLayoutComposite.setsavaButton(!flag);
+			saved = super.saveBOContainerAllBO();
+			uiLayoutComposite.setsavaButton(!saved);
 		}
-		return flag;
+		return saved;
 	}
 }
