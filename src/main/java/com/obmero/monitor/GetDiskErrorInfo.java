@@ -40,10 +40,10 @@ public class GetDiskErrorInfo {
 		List<String> names = null;
 		try{
 			equipmentRecid = bo.GetField("EquipmentId").get_Value().toString();
-			String groups = bo.GetField("GroupId").get_Value().toString();
+			String groupId = bo.GetField("GroupId").get_Value().toString();
 			// Assumes the group exists in the tree model; otherwise the NPE is swallowed by the
 			// catch below and null is returned.
-			TreeGroupObject group = (TreeGroupObject) EccTreeData.treemodles.get(groups);
+			TreeGroupObject group = (TreeGroupObject) EccTreeData.treemodles.get(groupId);
 			String nodeId = group.getNodeid();
 			// Local node ("se") or unknown node: query the equipment directly. Otherwise ask the
 			// remote node that owns the group.
@@ -73,7 +73,7 @@ public class GetDiskErrorInfo {
 							Thread.sleep(1000);
 							byte[] message = ReceiveMessageContainer.getInstance().removeMessage(id);
 							if (message != null){
-								diskNames = ParsingMessage.getDsikNames(message);
+								diskNames = ParsingMessage.getDiskNames(message);
 								break;
 							}
 						}

@@ -12,7 +12,7 @@ public class ParsingMessage {
 	 * Unparseable bytes are swallowed: the list comes back empty, or holding any names added
 	 * before parsing failed, never null.
 	 */
-	public static List<String> getDsikNames(byte[] message){
+	public static List<String> getDiskNames(byte[] message){
 		List<String> diskNames=new ArrayList<String>();
 		try {
 			SamProto.Sam sam = SamProto.Sam.parseFrom(message);
