@@ -32,7 +32,7 @@ public class SSLMonitor extends Monitor
 									
 		public boolean update() {
 	 		StringBuffer sb = new StringBuffer();
-	 		int countMacthContent = 0;
+	 		int matchCount = 0;
 	 		InputStream in = null;
 	 		int responseCode = 404;
 	 		HttpsURLConnection httpsConn = null;
@@ -103,13 +103,13 @@ public class SSLMonitor extends Monitor
 	           
 				if(!matchContent.equals("")&& matchContent!=null)
 	  	        { 
-					countMacthContent = countToken(sb.toString(),matchContent);
+					matchCount = countToken(sb.toString(),matchContent);
 	
 					returnValuemap.put(SSLMessage.getSTATUS(), responseCode+"");//设置返回的httpsConn代码
 	            	returnValuemap.put(SSLMessage.getDOWNLOAD_TIME(), downloadTime+"");//设置运行时间
 	            	returnValuemap.put(SSLMessage.getSSL_SIZE(), sb.length()+"");//下载的内容大小
 	            	returnValuemap.put(SSLMessage.getCONTENT_MATCH(), matchContent);//内容匹配       
-	            	returnValuemap.put(SSLMessage.getCOUNTS(), countMacthContent+"");
+	            	returnValuemap.put(SSLMessage.getCOUNTS(), matchCount+"");
 				}
 				else
 				{
@@ -120,8 +120,8 @@ public class SSLMonitor extends Monitor
 	        
 	        return true;
 			}
-			catch (Exception e2) {
-				 returnValuemap.put(SSLMessage.getSTATUS(), e2.getMessage());
+			catch (Exception e) {
+				 returnValuemap.put(SSLMessage.getSTATUS(), e.getMessage());
 	        	 returnValuemap.initItemsKey(new String[]{SSLMessage.getDOWNLOAD_TIME()});
 	        	 returnValuemap.initItemsKey(new String[]{SSLMessage.getSSL_SIZE()});
 	             return false;
