@@ -65,9 +65,9 @@ public class SSLMonitorUI extends CustomPanelExtension {
 						Matcher mat = pat.matcher(urlText.getText()
 								.toString());
 						
-						String lines = SSLMessage.get().LINE_FORMAT + "https://www.alipay.com/";
+						String hint = SSLMessage.get().LINE_FORMAT + "https://www.alipay.com/";
 						if (!mat.find()){
-							return new CustomUIValue<Object>(false, "", lines);
+							return new CustomUIValue<Object>(false, "", hint);
 						}else{
 							return null;
 						}
@@ -154,12 +154,12 @@ public class SSLMonitorUI extends CustomPanelExtension {
 
 	@Override
 	public boolean saveBOContainerAllBO() throws SiteviewException {
-		boolean flag = uilayout.savaRelbo();
-		if (flag) {
-			flag = super.saveBOContainerAllBO();
-			uilayout.setsavaButton(!flag);
+		boolean saved = uilayout.savaRelbo();
+		if (saved) {
+			saved = super.saveBOContainerAllBO();
+			uilayout.setsavaButton(!saved);
 		}
 
-		return flag;
+		return saved;
 	}
 }
