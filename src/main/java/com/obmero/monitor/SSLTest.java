@@ -40,9 +40,9 @@ public class SSLTest {
         }
     
     	long lEndTime = System.currentTimeMillis(); //获取结束时间   	
-    	long a = (lEndTime-lStartTime);
+    	long runTime = (lEndTime-lStartTime);
 
-		System.out.println("run time: "+df.format(a/1000.0)+" s");
+		System.out.println("run time: "+df.format(runTime/1000.0)+" s");
 		
 		System.out.println(sb.length()+" byte");
 		
