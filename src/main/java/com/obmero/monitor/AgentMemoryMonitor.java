@@ -69,7 +69,7 @@ public class AgentMemoryMonitor extends Monitor
             		// filled only when it is null.
             		if (listdata.get(0) != null) {
 						returnValuemap.setError(listdata.get(0));
-						getDefalutValue();
+						setDefaultValue();
 						return false;
 					} else {
 						//内存
@@ -93,13 +93,13 @@ public class AgentMemoryMonitor extends Monitor
 						return true;
 					} else {
 						returnValuemap.setError("no data response");
-						getDefalutValue();
+						setDefaultValue();
 						return false;
 					}
                 		
                 }
                 returnValuemap.setError("no data response");
-				getDefalutValue();
+				setDefaultValue();
 				return false;	
             			
             }
@@ -110,7 +110,7 @@ public class AgentMemoryMonitor extends Monitor
             // Any failure, including a reply that is not a byte array, ends with an error and the
             // default item keys.
             returnValuemap.setError(e.getMessage());
-            getDefalutValue();
+            setDefaultValue();
             return false;
         }
     }
@@ -119,7 +119,7 @@ public class AgentMemoryMonitor extends Monitor
 	 * Sets up all six item keys so a failed run still reports the same set of fields as a good
 	 * one.
 	 */
-	private void getDefalutValue() {
+	private void setDefaultValue() {
 
 		returnValuemap.initItemsKey(new String[] { AgentMemoryMessage
 				.getPERCENTFULL() });
