@@ -61,13 +61,13 @@ public class AgentMemoryMonitorUI extends CustomPanelExtension
 	{
 		// Related objects are saved first; the container is saved only if that worked, and the
 		// save button stays on while the container save fails.
-		boolean flag = uiLayoutComposite.savaRelbo();
-		if (flag) {
-			flag = super.saveBOContainerAllBO();
-			uiLayoutComposite.setsavaButton(!flag);
+		boolean saved = uiLayoutComposite.savaRelbo();
+		if (saved) {
+			saved = super.saveBOContainerAllBO();
+			uiLayoutComposite.setsavaButton(!saved);
 		}
 		
-		return flag;
+		return saved;
 	}
 	
 	private UILayoutComposite uiLayoutComposite;
