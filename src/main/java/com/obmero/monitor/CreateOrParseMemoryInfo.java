@@ -60,29 +60,29 @@ public class CreateOrParseMemoryInfo
 		{
 			Document doc=parseXml(new String(message));
 			Element rootElt=doc.getRootElement();
-			Element sElement=rootElt.element("sigar");
-			Element mElement=sElement.element("memory");
-			if(mElement.element("error")==null)
+			Element sigarElement=rootElt.element("sigar");
+			Element memoryElement=sigarElement.element("memory");
+			if(memoryElement.element("error")==null)
 			{
 				listData.add(0,null);
-				listData.add(1, TextUtils.format(Double.parseDouble(mElement.elementText("used_percent")),2));
-				listData.add(2, TextUtils.format(Double.parseDouble(mElement.elementText("free"))/1024/1024, 2));
-				listData.add(3, TextUtils.format(Double.parseDouble(mElement.elementText("total"))/1024/1024, 2));
+				listData.add(1, TextUtils.format(Double.parseDouble(memoryElement.elementText("used_percent")),2));
+				listData.add(2, TextUtils.format(Double.parseDouble(memoryElement.elementText("free"))/1024/1024, 2));
+				listData.add(3, TextUtils.format(Double.parseDouble(memoryElement.elementText("total"))/1024/1024, 2));
 				
-				listData.add(4, TextUtils.format(Double.parseDouble(mElement.elementText("swp_total"))/1024/1024, 2));
-				listData.add(5, TextUtils.format(Double.parseDouble(mElement.elementText("swp_free"))/1024/1024, 2));
-				listData.add(6, TextUtils.format(Double.parseDouble(mElement.elementText("swp_used"))/1024/1024, 2));
+				listData.add(4, TextUtils.format(Double.parseDouble(memoryElement.elementText("swp_total"))/1024/1024, 2));
+				listData.add(5, TextUtils.format(Double.parseDouble(memoryElement.elementText("swp_free"))/1024/1024, 2));
+				listData.add(6, TextUtils.format(Double.parseDouble(memoryElement.elementText("swp_used"))/1024/1024, 2));
 				
 				// Swap percent is taken from the rounded MB values, for example 512.00 used of
 				// 2048.00 total gives 25.00; zero swap total gives 0.00.
-				double swp_used=Double.parseDouble(TextUtils.format(Double.parseDouble(mElement.elementText("swp_used"))/1024/1024, 2));
-				double swp_total=Double.parseDouble(TextUtils.format(Double.parseDouble(mElement.elementText("swp_total"))/1024/1024, 2));
+				double swp_used=Double.parseDouble(TextUtils.format(Double.parseDouble(memoryElement.elementText("swp_used"))/1024/1024, 2));
+				double swp_total=Double.parseDouble(TextUtils.format(Double.parseDouble(memoryElement.elementText("swp_total"))/1024/1024, 2));
 				
 				listData.add(7, TextUtils.format(swp_total==0 ? 0 : (swp_used/swp_total)*100, 2));
 			}
 			else
 			{
-				listData.add(0, mElement.element("error").getText());
+				listData.add(0, memoryElement.element("error").getText());
 			}
 		}
 		else if(agentType==AgentType.MQTT)
