@@ -31,7 +31,7 @@ public class DirectoryMessage
     public static DirectoryMessage get()
     {
     	 // The bundle is read as ISO-8859-1, so non-Latin text in it must use Unicode escapes.
-    	 return (DirectoryMessage)RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, com.obmero.monitor.nls.DirectoryMessage.class);
+    	 return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, com.obmero.monitor.nls.DirectoryMessage.class);
     }
 
     /**
