@@ -32,20 +32,20 @@ public class DirectoryMonitor extends Monitor{
 		
 		if(Platform.isWindowsType(equipmentconn)){
 
-			List<CIM_LogicalFile> returns = DirectoryPlatform.getDirectoryInfo(equipmentconn, directoryPath,CIM_LogicalFile.class, new HashSet<String>(Arrays.asList("FileType", "Name", "FileSize")));
+			List<CIM_LogicalFile> files = DirectoryPlatform.getDirectoryInfo(equipmentconn, directoryPath,CIM_LogicalFile.class, new HashSet<String>(Arrays.asList("FileType", "Name", "FileSize")));
 			
-			if(returns==null||returns.size()==0){
+			if(files==null||files.size()==0){
 				returnValuemap.put(DirectoryMessage.getSTATUS(), "directory not found");
 				setDefaultValue();
 				return false;
 			}		
 			
-			if(returns!= null)
+			if(files!= null)
 			{
 				
-				fileCount=returns.size();
+				fileCount=files.size();
 				
-				directoryInfos=parseDirectoryArray(returns,equipmentconn,fileSizes,directoryInfos);
+				directoryInfos=parseDirectoryArray(files,equipmentconn,fileSizes,directoryInfos);
 				returnValuemap.put(DirectoryMessage.getFILE_COUNT(), fileCount+"");
 				returnValuemap.put(DirectoryMessage.getSIZE(), convertSize(directoryInfos[1]));
 				
@@ -55,15 +55,15 @@ public class DirectoryMonitor extends Monitor{
 			// no values are collected for FreeBSD
 		}
 		else if("AIX".equalsIgnoreCase(equipmentconn.getOs())){
-			String monitorType="ls -al ";
-			String count = DirectoryPlatform.getAIXFilesInDirectory(equipmentconn, directoryPath,monitorType);
+			String commandPrefix="ls -al ";
+			String count = DirectoryPlatform.getAIXFilesInDirectory(equipmentconn, directoryPath,commandPrefix);
 			
 			String fileSize=DirectoryPlatform.getLinuxDirectorySize(equipmentconn, directoryPath,"du -sk ");
 			returnValuemap.put(DirectoryMessage.getFILE_COUNT(), count);
 			returnValuemap.put(DirectoryMessage.getSIZE(), fileSize);
 		}else if("Sun Solaris".equalsIgnoreCase(equipmentconn.getOs())){
-			String monitorType="ls -al ";
-			String count = DirectoryPlatform.getLinuxFilesInDirectory(equipmentconn, directoryPath, monitorType);
+			String commandPrefix="ls -al ";
+			String count = DirectoryPlatform.getLinuxFilesInDirectory(equipmentconn, directoryPath, commandPrefix);
 			String fileSize=DirectoryPlatform.getLinuxDirectorySize(equipmentconn, directoryPath,"du -sk ");
 			returnValuemap.put(DirectoryMessage.getFILE_COUNT(), count);
 			returnValuemap.put(DirectoryMessage.getSIZE(), fileSize);
@@ -80,9 +80,9 @@ public class DirectoryMonitor extends Monitor{
 			}
 			
 			if(isExist.equals("exist")){
-				String monitorType="ls -al  ";
+				String commandPrefix="ls -al  ";
 				
-				String count = DirectoryPlatform.getLinuxFilesInDirectory(equipmentconn, directoryPath, monitorType);
+				String count = DirectoryPlatform.getLinuxFilesInDirectory(equipmentconn, directoryPath, commandPrefix);
 				
 				String fileSize=DirectoryPlatform.getLinuxDirectorySize(equipmentconn, directoryPath,"du -sb ");
 				returnValuemap.put(DirectoryMessage.getFILE_COUNT(), count);
@@ -101,24 +101,24 @@ public class DirectoryMonitor extends Monitor{
 		returnValuemap.initItemsKey(new String[]{DirectoryMessage.getSIZE()});
 	}
 	
-	private String[] parseDirectoryArray(List<CIM_LogicalFile> returns,EquipmentConnection equipmentconn ,double fileSizes,String[] directoryInfos) throws Exception{
+	private String[] parseDirectoryArray(List<CIM_LogicalFile> files,EquipmentConnection equipmentconn ,double fileSizes,String[] directoryInfos) throws Exception{
 		
-	for(int i=0;i<returns.size();i++)
+	for(int i=0;i<files.size();i++)
 	{
-		CIM_LogicalFile directoryInfo = returns.get(i);
+		CIM_LogicalFile file = files.get(i);
 		
-		List<CIM_LogicalFile> returnsTwo;
+		List<CIM_LogicalFile> subFolderFiles;
 		
-		if(directoryInfo.getFileType().equals("File Folder")){
-			String fileName=directoryInfo.getName();
-			returnsTwo=DirectoryPlatform.getDirectoryInfo(equipmentconn, fileName,CIM_LogicalFile.class, new HashSet<String>(Arrays.asList("FileType", "Name", "FileSize")));
-			directoryInfos=parseDirectoryArray(returnsTwo,equipmentconn,0,directoryInfos);
+		if(file.getFileType().equals("File Folder")){
+			String fileName=file.getName();
+			subFolderFiles=DirectoryPlatform.getDirectoryInfo(equipmentconn, fileName,CIM_LogicalFile.class, new HashSet<String>(Arrays.asList("FileType", "Name", "FileSize")));
+			directoryInfos=parseDirectoryArray(subFolderFiles,equipmentconn,0,directoryInfos);
 		}
 		
 		
-		if(directoryInfo.getFileType().equals("File Folder")==false){
+		if(file.getFileType().equals("File Folder")==false){
 		
-			double fileSize=directoryInfo.getFileSize();
+			double fileSize=file.getFileSize();
 			fileSizes=fileSizes+fileSize;
 		}
 	
@@ -131,10 +131,8 @@ public class DirectoryMonitor extends Monitor{
 	
 
 	private static String convertSize(String fileSize){
-		String str = null;
 		DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
-		str = df.format(Double.parseDouble(fileSize)/1024);
-		return str;
+		return df.format(Double.parseDouble(fileSize)/1024);
 		}
 	
 	

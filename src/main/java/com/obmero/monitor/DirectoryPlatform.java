@@ -142,7 +142,7 @@ public class DirectoryPlatform {
 	
 	
 	
-	public static String getLinuxFilesInDirectory(EquipmentConnection equipmentconn,String directoryPath,String monitorType) throws SiteviewException, IOException{
+	public static String getLinuxFilesInDirectory(EquipmentConnection equipmentconn,String directoryPath,String commandPrefix) throws SiteviewException, IOException{
 
 		String count = "";
 		Array lines = new Array();
@@ -155,7 +155,7 @@ public class DirectoryPlatform {
 			sshconn = (SSHConnection) equipmentconn;
 			Connection conn = sshconn.getConn();
 
-			String command=monitorType+ shellQuote(directoryPath)+" | wc -l"; 
+			String command=commandPrefix+ shellQuote(directoryPath)+" | wc -l"; 
 			
 			
 			session = conn.openSession();
@@ -192,7 +192,7 @@ public class DirectoryPlatform {
 	
 	}
 	
-	public static String getAIXFilesInDirectory(EquipmentConnection equipmentconn,String directoryPath,String monitorType) throws SiteviewException, IOException{
+	public static String getAIXFilesInDirectory(EquipmentConnection equipmentconn,String directoryPath,String commandPrefix) throws SiteviewException, IOException{
 
 		String count = "";
 		Array lines = new Array();
@@ -205,7 +205,7 @@ public class DirectoryPlatform {
 			sshconn = (SSHConnection) equipmentconn;
 			Connection conn = sshconn.getConn();
 
-			String command=monitorType+ shellQuote(directoryPath)+" | wc -l"; 
+			String command=commandPrefix+ shellQuote(directoryPath)+" | wc -l"; 
 			
 			
 			session = conn.openSession();
@@ -253,25 +253,22 @@ public class DirectoryPlatform {
 	}
 	
 	
-	public static double getUnitConversion(String temp,double value){
-	     if(temp.toUpperCase().contains("M")){
-	    	 temp=temp.replace("M", "");
-	    	 value= Double.parseDouble(temp)*1024;
-	     }else if(temp.toUpperCase().contains("K")){
-	    	 temp=temp.replace("K", "");
-	    	 value= Double.parseDouble(temp);
-	     }else if(temp.toUpperCase().contains("G")){
-	    	 temp=temp.replace("G", "");
-	    	 value= Double.parseDouble(temp)*1024*1024;
-	     }else if(temp.toUpperCase().contains("B")){
-	    	 temp=temp.replace("B", "");
-	    	 value=Double.parseDouble(temp)/1024;
+	public static double getUnitConversion(String sizeText,double value){
+	     if(sizeText.toUpperCase().contains("M")){
+	    	 sizeText=sizeText.replace("M", "");
+	    	 value= Double.parseDouble(sizeText)*1024;
+	     }else if(sizeText.toUpperCase().contains("K")){
+	    	 sizeText=sizeText.replace("K", "");
+	    	 value= Double.parseDouble(sizeText);
+	     }else if(sizeText.toUpperCase().contains("G")){
+	    	 sizeText=sizeText.replace("G", "");
+	    	 value= Double.parseDouble(sizeText)*1024*1024;
+	     }else if(sizeText.toUpperCase().contains("B")){
+	    	 sizeText=sizeText.replace("B", "");
+	    	 value=Double.parseDouble(sizeText)/1024;
 	     }
 	     DecimalFormat df = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
-	     String ss = df.format(value);  
-	     
-	    
-	     return Double.parseDouble(ss);
+	     return Double.parseDouble(df.format(value));
 	}	
 	
 	
