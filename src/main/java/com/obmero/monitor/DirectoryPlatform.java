@@ -69,7 +69,7 @@ public class DirectoryPlatform {
 		return results;
 	}
 	
-	public static <T> List<T> getDirectoryInfo1(EquipmentConnection equipmentconn,String directoryPath,Class<T> classtype,Set<String> queryFields) throws Exception{
+	public static <T> List<T> getDirectoryInfoByName(EquipmentConnection equipmentconn,String directoryPath,Class<T> classtype,Set<String> queryFields) throws Exception{
 		String monitorType="directory";
 		
 
