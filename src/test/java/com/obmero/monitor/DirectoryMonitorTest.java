@@ -54,7 +54,7 @@ public class DirectoryMonitorTest {
 
 	@Test
 	public void sshCountsTheEntriesAndSizesTheDirectory() throws Exception {
-		Path dir = Files.createTempDirectory("ecc dir '021");
+		Path dir = Files.createTempDirectory("ecc dir 'directory");
 		Files.write(dir.resolve("a.txt"), new byte[3000]);
 		Files.createDirectory(dir.resolve("sub"));
 		Files.write(dir.resolve("sub").resolve("b.log"), new byte[5000]);
