@@ -40,7 +40,7 @@ public class DirectoryShareMessage {
 	 * current UI locale.
 	 */
 	public static DirectoryShareMessage get() {
-		return (DirectoryShareMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,
 				DirectoryShareMessage.class);
 	};
 	
