@@ -34,10 +34,10 @@ public class DirectoryShareMonitor extends Monitor {
 			if(!this.directoryPath.startsWith("\\")){
 				returnValuemap.put(DirectoryShareMessage.getShareStatus(), "path error,e.\\path");
 			}else{
-				 String strFile = "smb://" + this.directoryPath.substring(2, this.directoryPath.length()).replaceAll("\\\\", "/"); 
+				 String shareUrl = "smb://" + this.directoryPath.substring(2, this.directoryPath.length()).replaceAll("\\\\", "/"); 
 					NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(ip, user, pw);
 					try {
-						smbFile = new SmbFile(strFile, auth);
+						smbFile = new SmbFile(shareUrl, auth);
 						if (!smbFile.exists()) {
 							returnValuemap.put(DirectoryShareMessage.getShareStatus(), "Not Share");
 							setDefaultValue();
