@@ -39,7 +39,7 @@ public class WaterLeakageMessage {
 	public static WaterLeakageMessage get() {
 		// The bundle is read as ISO-8859-1, so non-Latin text in it must be stored as unicode
 		// escapes.
-		return (WaterLeakageMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,
 				WaterLeakageMessage.class);
 	}
 
