@@ -18,7 +18,7 @@ public class WaterLeakageMonitor extends Monitor {
 		
 		boolean flag = false;
 		String monitorValue = "";
-		String MonitorStatus ="";
+		String monitorStatus ="";
 		 
 		BusinessObject monitor = null;
 		try
@@ -29,19 +29,19 @@ public class WaterLeakageMonitor extends Monitor {
 				
 				// get_Value: "" where no device has stored a value yet (a new monitor)
 				monitorValue = monitor.GetField("MonitorValue").get_Value().toString();
-				MonitorStatus = monitor.GetField("MonitorStatus").get_Value().toString();
+				monitorStatus = monitor.GetField("MonitorStatus").get_Value().toString();
 			}
 
 			// Any status other than good or error, including an empty one when no record was
 			// found, leaves the result false.
-			if(MonitorStatus.equalsIgnoreCase("good")){
+			if(monitorStatus.equalsIgnoreCase("good")){
 				flag = true;
-			}else if(MonitorStatus.equalsIgnoreCase("error")){
+			}else if(monitorStatus.equalsIgnoreCase("error")){
 				flag = false;
 			}
-		} catch (SiteviewException e1)
+		} catch (SiteviewException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		
@@ -50,11 +50,11 @@ public class WaterLeakageMonitor extends Monitor {
 			if (!"".equals(monitorValue)){
 				// Limit -1 keeps trailing empty entries, so "a=1,b=" yields a mapped to "1" and b
 				// mapped to "".
-				for (String val: monitorValue.split(",",-1)) {
-					String[] arr = val.split("=",-1);
+				for (String entry: monitorValue.split(",",-1)) {
+					String[] parts = entry.split("=",-1);
 					// An entry with no '=' or more than one maps its first part to "", e.g.
 					// "x=1=2" gives x "".
-					returnValuemap.put(arr[0], arr.length == 2 ? arr[1] : "");
+					returnValuemap.put(parts[0], parts.length == 2 ? parts[1] : "");
 					
 				}
 			}
