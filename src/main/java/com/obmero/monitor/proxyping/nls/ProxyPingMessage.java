@@ -29,7 +29,7 @@ public class ProxyPingMessage {
 	 * field breaks its lookup.
 	 */
 	public static ProxyPingMessage get() {
-        return (ProxyPingMessage) RWT.NLS.getISO8859_1Encoded(
+        return RWT.NLS.getISO8859_1Encoded(
         		MESSAGE_BUNDLE, ProxyPingMessage.class);
     }
 	
