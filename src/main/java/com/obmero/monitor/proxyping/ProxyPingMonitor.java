@@ -29,20 +29,20 @@ public class ProxyPingMonitor extends Monitor{
 			returnValuemap.initItemsKey(new String[]{ProxyPingMessage.getPERCENT_GOOD()});
 			returnValuemap.initItemsKey(new String[]{ProxyPingMessage.getROUND_TRIP_TIME()});
 			
-			float[] ai = ProxyPingPlatform.proxyPing(equipmentconn,IP,timeout,kInitialPacketCount,size,OS);
+			float[] pingResult = ProxyPingPlatform.proxyPing(equipmentconn,IP,timeout,kInitialPacketCount,size,OS);
 			int packetCount = kInitialPacketCount;
 			// FortiGate always sends 5 packets
 			if(OS.toUpperCase().equals("FORTGATE")) packetCount = 5;
-			// ai[1] is the reply count and ai[0] the summed time in milliseconds, as returned by
-			// proxyPing.
-			float packetReceived = ai[1];
+			// pingResult[1] is the reply count and pingResult[0] the summed time in milliseconds, as
+			// returned by proxyPing.
+			float packetReceived = pingResult[1];
 			// Example: 2 replies of 3 packets gives 66.67, printed with no decimals as 67.
 			String percentGood = TextUtils.floatToString((packetReceived / packetCount) * 100f,0);
 			float roundTripTime= 0.0F;
 			if (packetReceived != 0.0F) {
 				// Average per reply, e.g. 30 ms total over 3 replies gives 10 ms; only values of
 				// 10 ms or less are cut to two decimals here.
-				roundTripTime = ai[0] / packetReceived;
+				roundTripTime = pingResult[0] / packetReceived;
 				if (roundTripTime <= 10.0F)
 					roundTripTime = Float.parseFloat(TextUtils.format(roundTripTime, 2));
 			}
