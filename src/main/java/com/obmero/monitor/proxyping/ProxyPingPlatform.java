@@ -62,9 +62,9 @@ public class ProxyPingPlatform {
 		return pingString;
 	}
 	
-	public static float findFloat(String streamLineRead, String s1, String s2)
+	public static float findFloat(String streamLineRead, String startMarker, String endMarker)
     {
-        float value = findFloatStr(streamLineRead, s1, s2);
+        float value = findFloatStr(streamLineRead, startMarker, endMarker);
         // Values above the largest int are treated as not found.
         if(value <= 2.1474836E09F)
             return value;
@@ -72,14 +72,14 @@ public class ProxyPingPlatform {
             return -1F;
     }
 
-	// Extracts the number found between the first s1 and the last s2 of the line
-	public static float findFloatStr(String streamLineRead, String s1, String s2)
+	// Extracts the number found between the first startMarker and the last endMarker of the line
+	public static float findFloatStr(String streamLineRead, String startMarker, String endMarker)
     {
-        if(streamLineRead.contains(s1) && streamLineRead.contains(s2))
+        if(streamLineRead.contains(startMarker) && streamLineRead.contains(endMarker))
         {
             // Example: " time=12.5 ms" with " time" and "ms" gives "=12.5 ", from which only
             // digits and dots are kept, giving 12.5.
-            String between = streamLineRead.substring(streamLineRead.indexOf(s1) + s1.length(), streamLineRead.lastIndexOf(s2));
+            String between = streamLineRead.substring(streamLineRead.indexOf(startMarker) + startMarker.length(), streamLineRead.lastIndexOf(endMarker));
             String digits = "";
             for(int i = 0; i < between.length(); i++)
             {
@@ -95,15 +95,14 @@ public class ProxyPingPlatform {
             }
 
             // Throws NumberFormatException when nothing numeric lies between the markers.
-            float value = Float.parseFloat(digits);
-            return value;
+            return Float.parseFloat(digits);
         }
         return -1F;
     }
 	
 	public static float[] proxyPing(EquipmentConnection equipmentconn,String hostName,int timeout,int packet,int size,String OS) throws SiteviewException,IOException{
 	
-		Array array = new Array();
+		Array lines = new Array();
 		
 		// Only SSH connections are supported; any other connection type fails here with
 		// ClassCastException.
@@ -111,7 +110,7 @@ public class ProxyPingPlatform {
 		Connection conn =sshconn.getConn(); 
 		InputStream stdout = null;
 		Session sess = null;
-		BufferedReader stdInReader = null;
+		BufferedReader stdoutReader = null;
 		String currentCommand = pingCommand(hostName,timeout,packet,size,OS);
 		try {
 			sess = conn.openSession();
@@ -119,18 +118,18 @@ public class ProxyPingPlatform {
 
 			stdout = new StreamGobbler(sess.getStdout());
 
-			stdInReader = new BufferedReader(new InputStreamReader(stdout));
+			stdoutReader = new BufferedReader(new InputStreamReader(stdout));
 
 			// All output is read and the session closed before parsing, so parsing never waits on
 			// the remote side.
-			for (String inputStreamLine = stdInReader.readLine(); inputStreamLine != null; inputStreamLine = stdInReader
+			for (String inputStreamLine = stdoutReader.readLine(); inputStreamLine != null; inputStreamLine = stdoutReader
 					.readLine())
-				array.add(inputStreamLine);
+				lines.add(inputStreamLine);
 
 
 		} finally {
-			if (stdInReader != null)
-				stdInReader.close();
+			if (stdoutReader != null)
+				stdoutReader.close();
 			if (stdout != null)
 				stdout.close();
 			if (sess != null)
@@ -143,7 +142,7 @@ public class ProxyPingPlatform {
 	        int replyCount = 0;
 	        String line;
 	        float time;
-	        for(Enumeration enumeration = array.elements(); enumeration.hasMoreElements(); )
+	        for(Enumeration enumeration = lines.elements(); enumeration.hasMoreElements(); )
 	        {
 	        	line = (String)enumeration.nextElement();
 	        	time = -1F;
@@ -219,8 +218,7 @@ public class ProxyPingPlatform {
 					case 6: //Linux
 					case 8: //FORTGATE
 						time = findFloat(line, " time", "ms");
-						int received = TextUtils.findInteger(line, " transmitted, ", " received");
-						summaryReceived = received ;
+						summaryReceived = TextUtils.findInteger(line, " transmitted, ", " received");
 						break;
 
 					default:
@@ -231,17 +229,17 @@ public class ProxyPingPlatform {
 					}
 				}
 	        }
-			float af[] = new float[2];
+			float result[] = new float[2];
 			// Per-reply times take priority; the summary figures are used only when no reply time
 			// was parsed.
 			if (totalTime == 0.0F) {
-				af[0] = summaryTime;
-				af[1] = summaryReceived;
+				result[0] = summaryTime;
+				result[1] = summaryReceived;
 			} else {
-				af[0] = totalTime;
-				af[1] = replyCount;
+				result[0] = totalTime;
+				result[1] = replyCount;
 			}
-			return af;
+			return result;
 		
 	}
 	// Host names and IPv4/IPv6 addresses consist of letters, digits, '.', '-', '_', ':' and '%'
@@ -260,19 +258,19 @@ public class ProxyPingPlatform {
 
 	private static Integer initOs(String OS){
 		// Unknown or blank OS names fall back to 1, so the Windows command is used.
-		int i = 1;
-		String operateS = OS.toUpperCase();
-		if (operateS.startsWith("WINDOWS")) i = 1; else //1  Windows
-		if (operateS.equals("IRIX")) i =3; else //3  IRIX
-		if (operateS.equals("SOLARIS") || operateS.equals("SUN SOLARIS") || operateS.equals("SUNOS")) i = 2;else //2  Solaris
-		if (operateS.equals("HP-UX")) i = 5;else //5  HP-UX
-		if (operateS.equals("LINUX") || operateS.equals("CENTOS")) i = 6;else // 6  Linux
-		if (operateS.equals("MAC OS") || operateS.equals("MACOS")) i = 4;// 4  Mac OS (Classic)
+		int osCode = 1;
+		String osName = OS.toUpperCase();
+		if (osName.startsWith("WINDOWS")) osCode = 1; else //1  Windows
+		if (osName.equals("IRIX")) osCode =3; else //3  IRIX
+		if (osName.equals("SOLARIS") || osName.equals("SUN SOLARIS") || osName.equals("SUNOS")) osCode = 2;else //2  Solaris
+		if (osName.equals("HP-UX")) osCode = 5;else //5  HP-UX
+		if (osName.equals("LINUX") || osName.equals("CENTOS")) osCode = 6;else // 6  Linux
+		if (osName.equals("MAC OS") || osName.equals("MACOS")) osCode = 4;// 4  Mac OS (Classic)
 		else
-		if (operateS.equals("MACOSX") || operateS.equals("MAC OS X")) i = 7;// 7  Mac OS X
+		if (osName.equals("MACOSX") || osName.equals("MAC OS X")) osCode = 7;// 7  Mac OS X
 		else
-		if (operateS.equals("FORTGATE")) i = 8;// 8  FortiGate OS
-		return Integer.valueOf(i);
+		if (osName.equals("FORTGATE")) osCode = 8;// 8  FortiGate OS
+		return Integer.valueOf(osCode);
 	}
 
 }
