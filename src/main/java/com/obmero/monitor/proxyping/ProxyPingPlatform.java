@@ -66,7 +66,7 @@ public class ProxyPingPlatform {
     {
         float value = findFloatStr(streamLineRead, startMarker, endMarker);
         // Values above the largest int are treated as not found.
-        if(value <= 2.1474836E09F)
+        if(value <= Integer.MAX_VALUE)
             return value;
         else
             return -1F;
