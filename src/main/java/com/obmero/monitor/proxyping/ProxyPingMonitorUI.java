@@ -43,10 +43,10 @@ public class ProxyPingMonitorUI extends CustomPanelExtension {
 			// 创建基本选项卡
 			public Composite createBasicComposite(Section basicSection)
 					throws SiteviewException {
-				Composite compositerecode = new Composite(basicSection, SWT.NONE);
-				compositerecode.setLayout(UILayoutUtil.createGridLayout(2,
+				Composite composite = new Composite(basicSection, SWT.NONE);
+				composite.setLayout(UILayoutUtil.createGridLayout(2,
 						false, 10, 10));
-				hostText = UICommonContent.createLabelAndTextComposite(compositerecode,true,
+				hostText = UICommonContent.createLabelAndTextComposite(composite,true,
 						ProxyPingMessage.get().IP,
 						"SpecialProperties","IP",ProxyPingMessage.get().IP,null);
 				// Each change to the host field rewrites the title as "<title>:<host>"; titleText
@@ -59,30 +59,30 @@ public class ProxyPingMonitorUI extends CustomPanelExtension {
 						titleText.getControl().setText(ProxyPingMessage.getNls(ProxyPingMessage.getTITLE())+":"+hostText.getControl().getText());
 						return null;
 					}});
-				titleText=UICommonContent.createTitleComposite(compositerecode);
+				titleText=UICommonContent.createTitleComposite(composite);
 				
-				 UICommonContent.createRefreshFrequencyComposite(compositerecode,bo);
-				return compositerecode;
+				 UICommonContent.createRefreshFrequencyComposite(composite,bo);
+				return composite;
 			}
 
 			// 创建高级选项卡
 			public Composite createadvancedComposite(Section advancedSection)
 					throws SiteviewException {
-				Composite compositerecode = new Composite(advancedSection, SWT.NONE);
-				compositerecode.setLayout(UILayoutUtil.createGridLayout(2,
+				Composite composite = new Composite(advancedSection, SWT.NONE);
+				composite.setLayout(UILayoutUtil.createGridLayout(2,
 						false, 10, 10));
 				// The defaults 3, 32 and 5000 match the field defaults in ProxyPingMonitor.
-				UICommonContent.createLabelAndTextComposite(compositerecode,true,
+				UICommonContent.createLabelAndTextComposite(composite,true,
 						ProxyPingMessage.get().PACKET_COUNT,
 						"SpecialProperties","kInitialPacketCount",ProxyPingMessage.get().PACKET_COUNT_TOOLTIP,3);
-				UICommonContent.createLabelAndTextComposite(compositerecode,true,
+				UICommonContent.createLabelAndTextComposite(composite,true,
 						ProxyPingMessage.get().PACKEG,
 						"SpecialProperties","size",ProxyPingMessage.get().PACKEG_TOOLTIP,32);
-				UICommonContent.createLabelAndTextComposite(compositerecode,true,
+				UICommonContent.createLabelAndTextComposite(composite,true,
 						ProxyPingMessage.get().TIMEOUT,
 						"SpecialProperties","timeout",ProxyPingMessage.get().TIMEOUT_TOOLTIP,5000);
-				UICommonContent.createComposite(compositerecode);
-				return compositerecode;
+				UICommonContent.createComposite(composite);
+				return composite;
 			}
 
 			@Override
@@ -116,15 +116,15 @@ public class ProxyPingMonitorUI extends CustomPanelExtension {
 	@Override
 	public boolean saveBOContainerAllBO() throws SiteviewException
 	{
-		// Only when the related objects report changes is the container saved; after a successful
-		// save the save button is disabled.
-		boolean isDirty = uiLayoutComposite.savaRelbo();
-		if(isDirty)
+		// Only when the related objects pass their checks is the container saved; after a
+		// successful save the save button is disabled.
+		boolean saved = uiLayoutComposite.savaRelbo();
+		if(saved)
 		{
-			isDirty = super.saveBOContainerAllBO();
-			uiLayoutComposite.setsavaButton(!isDirty);
+			saved = super.saveBOContainerAllBO();
+			uiLayoutComposite.setsavaButton(!saved);
 			
 		}
-		return isDirty;
+		return saved;
 	}
 }
