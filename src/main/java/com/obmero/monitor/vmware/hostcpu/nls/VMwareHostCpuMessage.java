@@ -23,7 +23,7 @@ public class VMwareHostCpuMessage {
 	 */
 	public static VMwareHostCpuMessage get() {
 
-		return (VMwareHostCpuMessage) RWT.NLS.getISO8859_1Encoded(
+		return RWT.NLS.getISO8859_1Encoded(
 				MESSAGE_BUNDLE, VMwareHostCpuMessage.class);
 	}
 	public static String getSTATUS(){
