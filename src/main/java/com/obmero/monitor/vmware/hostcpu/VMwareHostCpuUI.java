@@ -31,7 +31,7 @@ public class VMwareHostCpuUI extends CustomPanelExtension {
 	@Override
 	public void createCustomUI(Composite parent) {
 
-		uilayout = new CommonMonitorUIComposite(parent, 0, "VMware Cpu",
+		uilayout = new CommonMonitorUIComposite(parent, SWT.NONE, "VMware Cpu",
 				super.getMainBusinessObject(), null, null,
 				super.getSiteviewApi(), ifCreate) {
 			@Override
