@@ -20,8 +20,8 @@ import java.util.Map;
 
 public class VMwareHostCpuMonitor extends Monitor {
 	/**
-	 * The index comments must match the order used when reading values back by name; counts
-	 * mirrors this array so lookups stay aligned.
+	 * The index comments must match the order used when reading values back by name;
+	 * wantedNames mirrors this array so lookups stay aligned.
 	 */
 	String[] counterNames = new String[] {
 			// cpu
@@ -40,9 +40,9 @@ public class VMwareHostCpuMonitor extends Monitor {
 			VMwareConnection connection = (VMwareConnection) equipmentconn;
 			ServiceInstance si = connection.getServiceInstance();
 			Folder rootFolder = si.getRootFolder();
-			ManagedEntity[] mes = new InventoryNavigator(rootFolder)
+			ManagedEntity[] hosts = new InventoryNavigator(rootFolder)
 					.searchManagedEntities("HostSystem");
-			if (mes == null || mes.length == 0)
+			if (hosts == null || hosts.length == 0)
 			{
 				setReturnValueNaN();
 				return false;
@@ -56,11 +56,11 @@ public class VMwareHostCpuMonitor extends Monitor {
 			HashMap<Integer, String> countersIdsStrMap = connection
 					.getCountersIdsStrMap();
 			PerfMetricId[] perfMetricIds = new PerfMetricId[counterNames.length];
-			String[] counts = new String[counterNames.length];
+			String[] wantedNames = new String[counterNames.length];
 			for (int i = 0; i < counterNames.length; i++) {
 				String fullCounterName = counterNames[i];
 
-				counts[i] = fullCounterName;
+				wantedNames[i] = fullCounterName;
 				// A counter name absent from the map throws here, which the outer catch turns into
 				// n/a results.
 				int counterId = countersIdsMap.get(fullCounterName).intValue();
@@ -74,8 +74,8 @@ public class VMwareHostCpuMonitor extends Monitor {
 			}
 			// Every host writes the same return keys, so when several hosts exist the last one
 			// overwrites the others.
-			for (ManagedEntity esx : mes) {
-				HostSystem hs = (HostSystem) esx;
+			for (ManagedEntity esx : hosts) {
+				HostSystem host = (HostSystem) esx;
 				PerfQuerySpec qSpec = VMwareTools.createPerfQuerySpec(esx,
 						perfMetricIds, 1, intervalId);
 				PerfEntityMetricBase[] pembs = perfMgr
@@ -88,12 +88,12 @@ public class VMwareHostCpuMonitor extends Monitor {
 					return false;
 				}
 				
-				Map<String, String> map=VMwareTools.getPerfValues(pembs, countersIdsStrMap, counts);
-				returnValuemap.setReturnItems(VMwareHostCpuMessage.getCPU_TOTAL_NUMBER(), hs.getSummary().getHardware().numCpuCores+"");
+				Map<String, String> values=VMwareTools.getPerfValues(pembs, countersIdsStrMap, wantedNames);
+				returnValuemap.setReturnItems(VMwareHostCpuMessage.getCPU_TOTAL_NUMBER(), host.getSummary().getHardware().numCpuCores+"");
 				// The usage counter is reported in hundredths of a percent, so 2534 becomes 25.34.
-				returnValuemap.setReturnItems(VMwareHostCpuMessage.getCPU_UTILIZATION(), (Double.parseDouble(map.get("cpu.usage.average")) / 100)+"");
-				returnValuemap.setReturnItems(VMwareHostCpuMessage.getCPU_USED_CAPACITY(), map.get("cpu.usagemhz.average"));
-				returnValuemap.setReturnItems(VMwareHostCpuMessage.getCPU_TOTAL_CAPACITY(), map.get("cpu.totalCapacity.average"));
+				returnValuemap.setReturnItems(VMwareHostCpuMessage.getCPU_UTILIZATION(), (Double.parseDouble(values.get("cpu.usage.average")) / 100)+"");
+				returnValuemap.setReturnItems(VMwareHostCpuMessage.getCPU_USED_CAPACITY(), values.get("cpu.usagemhz.average"));
+				returnValuemap.setReturnItems(VMwareHostCpuMessage.getCPU_TOTAL_CAPACITY(), values.get("cpu.totalCapacity.average"));
 				
 			}
 		} catch (Exception e) {
