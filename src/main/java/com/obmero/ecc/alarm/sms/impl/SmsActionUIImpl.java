@@ -37,24 +37,24 @@ public class SmsActionUIImpl implements AlarmUI {
 	private Map<String, String> smsModelMap = new HashMap<String, String>();
 
 	public boolean save(BusinessObject bo, boolean isCreate) {
-		String sms_model = ""; // 短信模板
+		String smsTemplateId = ""; // 短信模板
 		// 是否触发短信警报
-		boolean sms_alarm = smsButton.getSelection();
+		boolean smsAlarm = smsButton.getSelection();
 		// A template is required only when the SMS alarm box is ticked; otherwise an empty
 		// template id is saved.
-		if (sms_alarm) {
+		if (smsAlarm) {
 			// The data key is the selected index as a string, holding the template RecId set in
 			// refreshData.
-			sms_model = smsModelCombo.getData(smsModelCombo.getSelectionIndex() + "") == null ? "" : (String) smsModelCombo
+			smsTemplateId = smsModelCombo.getData(smsModelCombo.getSelectionIndex() + "") == null ? "" : (String) smsModelCombo
 					.getData(smsModelCombo.getSelectionIndex() + "");
-			if (sms_model == null || sms_model.length() == 0) {
+			if (smsTemplateId == null || smsTemplateId.length() == 0) {
 				MsgBox.ShowWarning(EccMessage.get().SMS_PATTERN_CANNOT_EMPTY);
 				return false;
 			}
 		}
 		try {
-			bo.GetField("SMSAlarm").SetValue(new SiteviewValue(sms_alarm));
-			bo.GetField("SMSTemplates").SetValue(new SiteviewValue(sms_model));
+			bo.GetField("SMSAlarm").SetValue(new SiteviewValue(smsAlarm));
+			bo.GetField("SMSTemplates").SetValue(new SiteviewValue(smsTemplateId));
 		} catch (SiteviewException e) {
 			e.printStackTrace();
 			return false;
@@ -65,16 +65,16 @@ public class SmsActionUIImpl implements AlarmUI {
 	public void dataBackfill(BusinessObject bo) {
 		try {
 
-			boolean sms_alarm = (boolean) bo.GetField("SMSAlarm").get_NativeValue();
-			smsButton.setSelection(sms_alarm);
+			boolean smsAlarm = (boolean) bo.GetField("SMSAlarm").get_NativeValue();
+			smsButton.setSelection(smsAlarm);
 
-			String smsmodle = bo.GetField("SMSTemplates").get_NativeValue().toString();
+			String smsTemplateId = bo.GetField("SMSTemplates").get_NativeValue().toString();
 
 			// Selects the item whose stored id matches; if none matches, the selection from
 			// refreshData stays.
 			for (int i = 0; i < smsModelCombo.getItemCount(); i++) {
-				String d = (String) smsModelCombo.getData(i + "");
-				if (d.equals(smsmodle)) {
+				String templateId = (String) smsModelCombo.getData(i + "");
+				if (templateId.equals(smsTemplateId)) {
 					smsModelCombo.select(i);
 
 					return;
@@ -94,18 +94,18 @@ public class SmsActionUIImpl implements AlarmUI {
 		smsButton.setText(EccMessage.get().SMS_ALARM);
 		smsButton.setSelection(true);
 
-		Composite com1 = new Composite(composite, SWT.NONE);
-		GridLayoutFactory.fillDefaults().numColumns(2).spacing(39, 5).extendedMargins(25, 0, 0, 0).applyTo(com1);
-		com1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		Composite templateComposite = new Composite(composite, SWT.NONE);
+		GridLayoutFactory.fillDefaults().numColumns(2).spacing(39, 5).extendedMargins(25, 0, 0, 0).applyTo(templateComposite);
+		templateComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		// 格式
-		smsLabel = new Label(com1, SWT.NONE);
+		smsLabel = new Label(templateComposite, SWT.NONE);
 		// Markup renders the label as underlined with a red required marker.
 		smsLabel.setData(RWT.MARKUP_ENABLED, true);
 		smsLabel.setText("<span><ins style='cursor:pointer;'>" + EccMessage.get().SMS_PATTERN
 				+ "</ins>:<span style='color:red'>*</span></span>");
 
-		smsModelCombo = new CCombo(com1, SWT.READ_ONLY | SWT.BORDER);
+		smsModelCombo = new CCombo(templateComposite, SWT.READ_ONLY | SWT.BORDER);
 		smsModelCombo.setLayoutData(LayoutUtils.getGridDataWidth(120));
 		refreshData();
 
