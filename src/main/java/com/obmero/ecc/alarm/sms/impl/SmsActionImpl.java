@@ -104,9 +104,9 @@ public class SmsActionImpl implements AlarmUI {
 	public void dataBackfill(BusinessObject bo) {
 		try {
 			alarmNameText.setText(bo.GetField("AlarmName").get_NativeValue().toString());
-			String addid = bo.GetField("Address").get_NativeValue().toString();
-			if(receivePersonnelCombo.getData(addid)!=null)
-				receivePersonnelCombo.setText(((BusinessObject) receivePersonnelCombo.getData(addid)).GetField("DisplayName")
+			String addressId = bo.GetField("Address").get_NativeValue().toString();
+			if(receivePersonnelCombo.getData(addressId)!=null)
+				receivePersonnelCombo.setText(((BusinessObject) receivePersonnelCombo.getData(addressId)).GetField("DisplayName")
 						.get_NativeValue().toString());
 			else receivePersonnelCombo.setText("");
 			if(upgradePersonnelCombo.getData(bo.GetField("PromotionAddress").get_NativeValue().toString())!=null)
@@ -235,8 +235,7 @@ public class SmsActionImpl implements AlarmUI {
 				}
 
 				AddUserDig addUserDialog = new AddUserDig(Display.getCurrent().getActiveShell(), user);
-				int returnCode = addUserDialog.open();
-				if (returnCode == Dialog.OK) {
+				if (addUserDialog.open() == Dialog.OK) {
 					BusinessObject userBo;
 					try {
 						userBo = DBUtils.getUserBusinessObject(ConnectionBroker.get_SiteviewApi(), user.get_BusObId());
@@ -270,8 +269,8 @@ public class SmsActionImpl implements AlarmUI {
 		DataTable dt = ds.get_Tables().get_Item(0);
 		int personnelCount = 0;
 		for (int i = 0; i < dt.get_Rows().size(); i++) {
-			String s = dt.get_Rows().get_Item(i).get_Item(0).toString();
-			User user = api.get_AuthenticationService().GetUser("User", s);
+			String loginId = dt.get_Rows().get_Item(i).get_Item(0).toString();
+			User user = api.get_AuthenticationService().GetUser("User", loginId);
 			if (!user.get_SecurityGroupName().equals("Administrators")) {
 				BusinessObject userBo;
 				userBo = DBUtils.getUserBusinessObject(ConnectionBroker.get_SiteviewApi(), user.get_BusObId());
