@@ -52,17 +52,17 @@ public class SiteviewEccAlarmMgr {
 			return false;
 		}
 		String template = str(alarm.get("SMSTemplates"));
-		DataTable t = template.length() > 0
+		DataTable content = template.length() > 0
 				? api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(
 						"SELECT ModleContent FROM EccMailModle WHERE RecId = ?", template)
 				: api.get_NativeSQLSupportService().ExecuteNativeSQLQuery(
 						"SELECT ModleContent FROM EccMailModle WHERE ModleType = ? AND MailModle = ?",
 						new Object[] { type, DEFAULT_SMS_TEMPLATE });
-		if (t.get_Rows().isEmpty()) {
+		if (content.get_Rows().isEmpty()) {
 			System.err.println("No " + type + " template " + template);
 			return false;
 		}
-		String text = str(t.get_Rows().get(0).get_Item(0));
+		String text = str(content.get_Rows().get(0).get_Item(0));
 		for (Map.Entry<String, Object> e : alarm.entrySet()) {
 			text = text.replace("${" + e.getKey() + "}", str(e.getValue()));
 		}
