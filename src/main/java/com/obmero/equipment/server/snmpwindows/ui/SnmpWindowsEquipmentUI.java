@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -48,19 +49,19 @@ public class SnmpWindowsEquipmentUI extends CustomPanelExtension {
 	private String deviceType = "";// 用户选择型号
 	private ISiteviewApi siteviewapi;
 
-	private String type = "";
+	private String connectionType = "";
 	/**
 	 * Model names offered in the model combo, keyed and valued by the same string, in lookup
 	 * order.
 	 */
-	private LinkedHashMap<String, SiteviewValue> util = new LinkedHashMap<String, SiteviewValue>();
+	private LinkedHashMap<String, SiteviewValue> equipmentModels = new LinkedHashMap<String, SiteviewValue>();
 	private String firstTitle = null;
 	private CustomTextHolder hostText; // 主机名称
 	private Map<String, Object> map;
 
 	public SnmpWindowsEquipmentUI(ISiteviewApi siteviewapi,
-			BusinessObject main_businessobject) throws SiteviewException {
-		super(siteviewapi, main_businessobject);
+			BusinessObject mainBusinessObject) throws SiteviewException {
+		super(siteviewapi, mainBusinessObject);
 		this.siteviewapi = siteviewapi;
 	}
 
@@ -72,11 +73,11 @@ public class SnmpWindowsEquipmentUI extends CustomPanelExtension {
 			// defaults.
 			deviceType = bo.GetField("equipmentModel").get_NativeValue()
 					.toString();
-			type = bo.GetField("connectiontype").get_Value().toString();
-			List<String> list = EquipmentType.getEquipmentType()
+			connectionType = bo.GetField("connectiontype").get_Value().toString();
+			List<String> models = EquipmentType.getEquipmentType()
 					.getEquipmentTypesFromSubtype(siteviewapi, "服务器", "Windows");
-			for (String str : list) {
-				util.put(str, new SiteviewValue(str));
+			for (String model : models) {
+				equipmentModels.put(model, new SiteviewValue(model));
 			}
 		} catch (SiteviewException e1) {
 			e1.printStackTrace();
@@ -101,7 +102,7 @@ public class SnmpWindowsEquipmentUI extends CustomPanelExtension {
 
 				equipmentModelsCombo = EquipmentCommonContent
 						.createEquipmentModelComposite(SnmpWindowsEquipmentUI.this.siteviewapi,
-								control, bo, util, ifCreate,type);
+								control, bo, equipmentModels, ifCreate,connectionType);
 				// 选择型号后更新标题
 				equipmentModelsCombo
 						.addAfterAction(new Callable<CustomUIValue<?>>() {
@@ -179,7 +180,7 @@ public class SnmpWindowsEquipmentUI extends CustomPanelExtension {
 
 				Label label = new Label(remarksComposite, SWT.NONE);
 				// Lets the description string carry markup.
-				label.setData("org.eclipse.rap.rwt.markupEnabled",Boolean.valueOf(true));
+				label.setData(RWT.MARKUP_ENABLED,Boolean.valueOf(true));
 				label.setText(SnmpWindowsMessage.get().WINDOWS_CONFIG_DESC);
 
 				remarkSection.setClient(remarksComposite);
@@ -193,8 +194,8 @@ public class SnmpWindowsEquipmentUI extends CustomPanelExtension {
 				GridLayoutFactory.fillDefaults().numColumns(2)
 						.extendedMargins(0, 0, 0, 0).spacing(10, 5)
 						.applyTo(control);
-				EquipmentCommonContent dialog = new EquipmentCommonContent(bo);
-				dialog.createDependComposite(control);
+				EquipmentCommonContent commonContent = new EquipmentCommonContent(bo);
+				commonContent.createDependComposite(control);
 				return control;
 			}
 
@@ -219,9 +220,8 @@ public class SnmpWindowsEquipmentUI extends CustomPanelExtension {
 								"1.3.6.1.2.1.1.1.0", 3500L);
 						return snmpGet.snmpGet();
 					} else {
-						boolean flag = ECFOperatingServer.OperateEquipment(
-								nodeid, bo, 11);
-						if (flag) {
+						if (ECFOperatingServer.OperateEquipment(
+								nodeid, bo, ECFOperatingServer.TEST_CONNECTION)) {
 							return "true";
 						} else {
 							return "false";
