@@ -8,6 +8,7 @@ import Siteview.SiteviewValue;
 import Siteview.Windows.Forms.ConnectionBroker;
 import Siteview.Windows.Forms.MsgBox;
 
+import com.obmero.ecc.alarm.inter.SiteviewEccAlarmMgr;
 import com.obmero.ecc.alarm.ui.AlarmUI;
 import com.obmero.ecc.monitor.nls.EccMessage;
 import com.obmero.utils.control.LayoutUtils;
@@ -128,7 +129,7 @@ public class SmsActionUIImpl implements AlarmUI {
 			String name = row.get("MailModle").toString();
 			// The template with this exact name is inserted at index 0, so select(0) picks it by
 			// default when it exists.
-			if (name.equals("默认短信模板")) {
+			if (name.equals(SiteviewEccAlarmMgr.DEFAULT_SMS_TEMPLATE)) {
 				smsModelCombo.add(name, 0);
 			} else
 				smsModelCombo.add(name);
