@@ -34,7 +34,7 @@ public class SmsAlarmMessage {
 	}
 
 	public static SmsAlarmMessage get() {
-		return (SmsAlarmMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,
 				SmsAlarmMessage.class);
 	}
 
