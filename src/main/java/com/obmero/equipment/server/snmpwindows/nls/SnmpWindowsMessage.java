@@ -10,7 +10,7 @@ public class SnmpWindowsMessage {
     private static final String MESSAGE_BUNDLE = "OSGI-INF/I18N/SnmpWindowsMessage"; //$NON-NLS-1$
 
     public static SnmpWindowsMessage get() {
-      return (SnmpWindowsMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, SnmpWindowsMessage.class);
+      return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, SnmpWindowsMessage.class);
     }
 
     public String WINDOWS_CONFIG_TITLE;
