@@ -17,26 +17,26 @@ public class SQLServerLockMonitor extends Monitor {
 	String sql="select * from sys.dm_os_performance_counters where instance_name='_Total' and (counter_name='Number of Deadlocks/sec' or counter_name='Average Wait Time (ms)' or counter_name='Lock Requests/sec' )";
 
 	public boolean update(EquipmentConnection equiconn) throws Exception {
-		Statement  statem=null;
+		Statement  statement=null;
 		ResultSet rs=null;
 		try {
 			if(equiconn != null&&equiconn instanceof SQLServerConnection){
 				Connection  conn=((SQLServerConnection)equiconn).getSQLConnection();
-				statem=conn.createStatement();
-				rs=statem.executeQuery(sql);
-			    	 String counter_name ;
-			    	 String cntr_value;
+				statement=conn.createStatement();
+				rs=statement.executeQuery(sql);
+			    	 String counterName ;
+			    	 String counterValue;
 			    	while (rs.next()){
 			    		// The counter_name column comes back padded with trailing spaces, so it is
 			    		// trimmed before being compared.
-			    		counter_name = rs.getString("counter_name").trim();
-			    		cntr_value = rs.getString("cntr_value");
-			    		if(counter_name.equals("Number of Deadlocks/sec")){
-			    			returnValuemap.setReturnItems(SQLServerLockMessage.getNUMBER_OF_DEADLOCKS(), cntr_value);
-			    		}else if(counter_name.equals("Average Wait Time (ms)")){
-			    			returnValuemap.setReturnItems(SQLServerLockMessage.getAVERAGE_WAIT_TIME(), cntr_value);
+			    		counterName = rs.getString("counter_name").trim();
+			    		counterValue = rs.getString("cntr_value");
+			    		if(counterName.equals("Number of Deadlocks/sec")){
+			    			returnValuemap.setReturnItems(SQLServerLockMessage.getNUMBER_OF_DEADLOCKS(), counterValue);
+			    		}else if(counterName.equals("Average Wait Time (ms)")){
+			    			returnValuemap.setReturnItems(SQLServerLockMessage.getAVERAGE_WAIT_TIME(), counterValue);
 			    		}else{
-			    			returnValuemap.setReturnItems(SQLServerLockMessage.getLOCK_REQUESTS(), cntr_value);
+			    			returnValuemap.setReturnItems(SQLServerLockMessage.getLOCK_REQUESTS(), counterValue);
 			    		}
 			    	}
 			   
@@ -55,7 +55,7 @@ public class SQLServerLockMonitor extends Monitor {
 			return false;
 		}finally{
 			if( rs!=null) try{ rs.close();}catch(Exception e){e.printStackTrace();}
-			if( statem!=null) try{ statem.close();}catch(Exception e){e.printStackTrace();}
+			if( statement!=null) try{ statement.close();}catch(Exception e){e.printStackTrace();}
 		}
 	}
 	
