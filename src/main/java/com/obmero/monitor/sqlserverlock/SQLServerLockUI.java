@@ -22,8 +22,8 @@ public class SQLServerLockUI extends CustomPanelExtension {
 
 	private boolean ifcreate;
 	public SQLServerLockUI(ISiteviewApi siteviewapi,
-			BusinessObject main_businessobject) throws SiteviewException {
-		super(siteviewapi, main_businessobject);
+			BusinessObject mainBusinessObject) throws SiteviewException {
+		super(siteviewapi, mainBusinessObject);
 	}
 
 	@Override
@@ -51,10 +51,10 @@ public class SQLServerLockUI extends CustomPanelExtension {
 	}
 	
 	@Override
-	public void initRelationBO(boolean flag) throws SiteviewException {
+	public void initRelationBO(boolean ifCreate) throws SiteviewException {
 		// Must run before createCustomUI, because ifcreate is handed to the composite when it is
 		// built.
-		ifcreate=flag;
+		ifcreate=ifCreate;
 	}
 	
 	
@@ -73,12 +73,12 @@ public class SQLServerLockUI extends CustomPanelExtension {
 
 		// Related objects are saved first; the main container is saved only if that succeeds. The
 		// save button stays enabled when the container save fails.
-		boolean flag = uiLayoutComposite.savaRelbo();
-		if (flag) {
-			flag = super.saveBOContainerAllBO();
-			uiLayoutComposite.setsavaButton(!flag);
+		boolean saved = uiLayoutComposite.savaRelbo();
+		if (saved) {
+			saved = super.saveBOContainerAllBO();
+			uiLayoutComposite.setsavaButton(!saved);
 		}
-		return flag;
+		return saved;
 	}
 	
 	
