@@ -12,7 +12,7 @@ public class SQLServerLockMessage {
 
 	private SQLServerLockMessage(){}
 	   public static SQLServerLockMessage get(){
-		   return (SQLServerLockMessage)RWT.NLS.getISO8859_1Encoded(
+		   return RWT.NLS.getISO8859_1Encoded(
 				   SQLServerLockMessage.MESSAGE_BUNDLE,SQLServerLockMessage.class
 				   );
 	   }
