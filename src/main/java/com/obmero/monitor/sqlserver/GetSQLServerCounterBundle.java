@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 
 import siteview.IAutoTaskExtension;
@@ -40,10 +41,10 @@ public class GetSQLServerCounterBundle implements IAutoTaskExtension{
 	  * The stmt parameter is only reassigned locally, so the caller cannot see it; callers recover
 	  * the statement through rs.getStatement() to close it. Returns null when the query fails.
 	  */
-	 public static ResultSet getSelect(Connection equipmentconn,String query,Statement stmt) { 
+	 public static ResultSet getSelect(Connection connection,String query,Statement stmt) { 
 	        ResultSet rs = null;    
 	        try {
-	            stmt = equipmentconn.createStatement();    
+	            stmt = connection.createStatement();    
 	            rs = stmt.executeQuery(query);  
 	        } catch (SQLException e) {
 	            e.printStackTrace();
@@ -74,9 +75,9 @@ public class GetSQLServerCounterBundle implements IAutoTaskExtension{
 	     Statement stmt = null;
 	     String equipmentRecid=null;
 	     ResultSet rs = null;
-	     List<String> lists=new ArrayList<String>();
-	     Map<String, List<String>> map=new HashMap<String, List<String>>();
-	     List<String> list=null;
+	     List<String> savedNames=new ArrayList<String>();
+	     Map<String, List<String>> countersByObject=new HashMap<String, List<String>>();
+	     List<String> counters=null;
 		 try{
 			  // Throws if the monitor has no EquipmentId, which skips straight to the catch and
 			  // ends in the GET_FAILD error.
@@ -88,21 +89,21 @@ public class GetSQLServerCounterBundle implements IAutoTaskExtension{
 			    	stmt=rs.getStatement();
 			    }
 			    // If getSelect returned null this throws a NullPointerException, and the catch
-			    // swallows it; list stays null and the error box is shown.
+			    // swallows it; counters stays null and the error box is shown.
 			    while(rs.next()){
-			    	String countname=rs.getString("counter_name");
-			    	String object_name=rs.getString("Object_name").trim();
+			    	String counterName=rs.getString("counter_name");
+			    	String objectName=rs.getString("Object_name").trim();
 			    	// The key is trimmed only after the lookup, so a name with surrounding spaces
 			    	// is looked up and stored under different keys.
-			    	list=map.get(object_name);
-			    	if(list==null){
-			    		list=new ArrayList<String>();
+			    	counters=countersByObject.get(objectName);
+			    	if(counters==null){
+			    		counters=new ArrayList<String>();
 			    	}
-			    	list.add(countname.trim());
-			    	map.put(object_name.trim(),list);
+			    	counters.add(counterName.trim());
+			    	countersByObject.put(objectName.trim(),counters);
 			    }
-			    for(BusinessObject res:countlist){
-			    	lists.add(res.GetField("savename").get_NativeValue().toString().trim());
+			    for(BusinessObject counter:countlist){
+			    	savedNames.add(counter.GetField("savename").get_NativeValue().toString().trim());
 			    }
 			  }
 		}catch(Exception e){
@@ -130,42 +131,41 @@ public class GetSQLServerCounterBundle implements IAutoTaskExtension{
 				}
 		    }
 		}
-		// "list" only holds the counters of the last object read, so this check means "the query
+		// "counters" only holds the counters of the last object read, so this check means "the query
 		// returned at least one row", not that every group is non-empty.
-		if(list==null||list.size()==0){
+		if(counters==null||counters.size()==0){
 			MsgBox.ShowError(UIMessage.get().ERROR, UIMessage.get().GET_FAILD);
 			return;
 		}else{
 			try{
-			// the dialog writes the chosen counter names back into "lists"
-			SQLServerDialog sqldialog=new SQLServerDialog(null, map,lists);
-			 int incode=sqldialog.open();
-			 if(incode==0){
+			// the dialog writes the chosen counter names back into "savedNames"
+			SQLServerDialog dialog=new SQLServerDialog(null, countersByObject,savedNames);
+			 if(dialog.open()==Window.OK){
 				 // Walking backwards lets countlist.remove(i) run without skipping the next
-				 // element. A saved counter that was kept is removed from "lists", so the names
+				 // element. A saved counter that was kept is removed from "savedNames", so the names
 				 // left over are new picks; one that was unchecked is deleted from the store and
 				 // from countlist.
 				 for(int i=countlist.size()-1;i>=0;i--){
-					 BusinessObject res=countlist.get(i);
-					 String savaname=res.GetField("savename").get_NativeValue().toString();
-					 if(lists.contains(savaname.trim())){
-						 lists.remove(savaname.trim());
+					 BusinessObject counter=countlist.get(i);
+					 String savedName=counter.GetField("savename").get_NativeValue().toString();
+					 if(savedNames.contains(savedName.trim())){
+						 savedNames.remove(savedName.trim());
 					 }else{
-						 res.DeleteObject(api);
+						 counter.DeleteObject(api);
 						 countlist.remove(i);
 					 }
 				 }
-				 // countname is the same list object as "lists", so only the remaining, newly
+				 // counterNames is the same list object as "savedNames", so only the remaining, newly
 				 // chosen names are created here, one EccMonitorCount each, linked to the monitor
 				 // through its RecId.
-				 for(String s:sqldialog.countname){
-					 BusinessObject counts=api.get_BusObService().Create("EccMonitorCount");
-					 counts.GetField("savename").SetValue(new SiteviewValue(s.trim()));
-					 counts.GetField("showname").SetValue(new SiteviewValue(s.trim()));
-					 counts.GetField("monitortype").SetValue(new SiteviewValue(bo.get_Definition().get_Name()));
-					 counts.GetField("monitorid").SetValue(new SiteviewValue(bo.get_RecId()));
-					 counts.SaveObject(api, true, true);
-					 countlist.add(counts);
+				 for(String name:dialog.counterNames){
+					 BusinessObject counter=api.get_BusObService().Create("EccMonitorCount");
+					 counter.GetField("savename").SetValue(new SiteviewValue(name.trim()));
+					 counter.GetField("showname").SetValue(new SiteviewValue(name.trim()));
+					 counter.GetField("monitortype").SetValue(new SiteviewValue(bo.get_Definition().get_Name()));
+					 counter.GetField("monitorid").SetValue(new SiteviewValue(bo.get_RecId()));
+					 counter.SaveObject(api, true, true);
+					 countlist.add(counter);
 				 }
 			 }
 		}catch(Exception e){

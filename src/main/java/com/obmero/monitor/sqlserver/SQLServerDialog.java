@@ -31,12 +31,12 @@ public  class SQLServerDialog  extends Dialog{
 	 * The constructor swaps this for the caller's list, so the selection written in buttonPressed
 	 * is visible to the caller.
 	 */
-	List<String> countname=new ArrayList<String>();
+	List<String> counterNames=new ArrayList<String>();
 
-	protected SQLServerDialog(Shell parentShell,Map<String, List<String>> map,List<String> list) {
+	protected SQLServerDialog(Shell parentShell,Map<String, List<String>> map,List<String> counterNames) {
 		super(parentShell);
 		this.map = map;
-		this.countname=list;
+		this.counterNames=counterNames;
 	}
 	
 	@Override
@@ -48,23 +48,23 @@ public  class SQLServerDialog  extends Dialog{
 	
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		Composite c = (Composite) super.createDialogArea(parent);
-		c.setLayout(new FillLayout());
-		Iterator<String> ite=map.keySet().iterator();
-		tree = new Tree (c, SWT.CHECK | SWT.FULL_SELECTION);
-		while(ite.hasNext()){
-			String key=ite.next();
-			List<String> list=map.get(key);
-		    TreeItem treeitem=new TreeItem(tree,SWT.NONE);
-		    treeitem.setText(key.trim());
-		    for(String s:list){
-		    	TreeItem treeitems=new TreeItem(treeitem,SWT.NONE);
-		    	treeitems.setText(s.trim());
-		    	if(countname.contains(s.trim())){
-		    		treeitems.setChecked(true);
+		Composite composite = (Composite) super.createDialogArea(parent);
+		composite.setLayout(new FillLayout());
+		Iterator<String> objectNames=map.keySet().iterator();
+		tree = new Tree (composite, SWT.CHECK | SWT.FULL_SELECTION);
+		while(objectNames.hasNext()){
+			String objectName=objectNames.next();
+			List<String> counters=map.get(objectName);
+		    TreeItem objectItem=new TreeItem(tree,SWT.NONE);
+		    objectItem.setText(objectName.trim());
+		    for(String counter:counters){
+		    	TreeItem counterItem=new TreeItem(objectItem,SWT.NONE);
+		    	counterItem.setText(counter.trim());
+		    	if(counterNames.contains(counter.trim())){
+		    		counterItem.setChecked(true);
 		    		// Any checked counter also checks its group, because buttonPressed only reads
 		    		// counters under checked groups.
-		    		treeitems.getParentItem().setChecked(true);
+		    		counterItem.getParentItem().setChecked(true);
 		    	}
 		    }
 		 }
@@ -92,7 +92,7 @@ public  class SQLServerDialog  extends Dialog{
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 		});
-		return c;
+		return composite;
 	}
 	
 	@Override
@@ -100,20 +100,20 @@ public  class SQLServerDialog  extends Dialog{
 		if(buttonId==IDialogConstants.OK_ID){
 			// The shared list is cleared before it is refilled, so an earlier selection never
 			// leaks into this one.
-			countname.clear();
+			counterNames.clear();
 			TreeItem[] treeitems=tree.getItems();
 			 for(TreeItem treeitem:treeitems){
 				 if(treeitem.getChecked()){
 					  for(TreeItem item:treeitem.getItems()){
 						  if(item.getChecked()){
-							  countname.add(item.getText());
+							  counterNames.add(item.getText());
 						  }
 					  }
 				 }
 			 }
 			 // More than five counters are rejected and the dialog stays open; returning before
 			 // super.buttonPressed keeps open() from returning OK.
-			 if(countname.size()>5){
+			 if(counterNames.size()>5){
 				 MsgBox.ShowError(SQLServerMessage.get().TIPS, SQLServerMessage.get().CANT_MORE_THAN_FIVE);
 				 return;
 			 }
