@@ -22,14 +22,14 @@ public class SQLServerMonitor extends Monitor{
 	
 	List<String> counts=new ArrayList<String>();
 	
-	private String RecID;
+	private String recId;
 	
 	public SQLServerMonitor(){
 	}
 	
 	public SQLServerMonitor(BusinessObject bo){
 		try {
-			RecID=bo.get_RecId();
+			recId=bo.get_RecId();
 		} catch (SiteviewException e) {
 			e.printStackTrace();
 		}
@@ -38,12 +38,12 @@ public class SQLServerMonitor extends Monitor{
 	@Override
 	public boolean update(EquipmentConnection equiconn) throws Exception {
 		try {
-			RecID=monitorbo.get_RecId();
+			recId=monitorbo.get_RecId();
 		} catch (SiteviewException e) {
 			e.printStackTrace();
 		}
 		if(equiconn!=null&&(equiconn instanceof SQLServerConnection)){
-			Collection<?> col = DBQueryUtils.getBussCollection("monitorid", RecID, "EccMonitorCount", api);
+			Collection<?> col = DBQueryUtils.getBussCollection("monitorid", recId, "EccMonitorCount", api);
 			Iterator<?> ite = col.iterator();
 			// counts is rebuilt on each run from the saved EccMonitorCount rows. After the query,
 			// whatever is still in it is a counter that got no value.
@@ -53,20 +53,20 @@ public class SQLServerMonitor extends Monitor{
 				 counts.add(count.GetField("savename").get_NativeValue().toString().trim());
 			}
 			Connection conn=((SQLServerConnection)equiconn).getSQLConnection();
-			Statement statem=null;
+			Statement statement=null;
 		    ResultSet rs=null;
 		    try{
-			        statem=conn.createStatement();
-			        rs=statem.executeQuery(sql);
+			        statement=conn.createStatement();
+			        rs=statement.executeQuery(sql);
 			        while(rs.next()){
-				          String counter_name=rs.getString("counter_name").trim();
-				          String cntr_value=rs.getString("cntr_value");
-				          if(counts.contains(counter_name)){
-				        	 returnValuemap.setReturnItems(counter_name, cntr_value);
+				          String counterName=rs.getString("counter_name").trim();
+				          String counterValue=rs.getString("cntr_value");
+				          if(counts.contains(counterName)){
+				        	 returnValuemap.setReturnItems(counterName, counterValue);
 				        	 // Removing a counter once it has a value stops a later duplicate row
 				        	 // from overwriting it, and leaves only the missing ones for
 				        	 // setErrorReturnvalue.
-				        	 counts.remove(counter_name);
+				        	 counts.remove(counterName);
 				          }
 			        }
 			        // On success this blanks only the counters the query did not return; on
@@ -84,9 +84,9 @@ public class SQLServerMonitor extends Monitor{
 				      } catch (Exception e) {
 					        e.printStackTrace();
 				      }
-			       if(statem!=null)
+			       if(statement!=null)
 				      try {
-					        statem.close();
+					        statement.close();
 				      } catch (Exception e) {
 					    e.printStackTrace();
 				      }
