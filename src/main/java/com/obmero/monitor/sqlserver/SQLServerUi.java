@@ -37,8 +37,8 @@ public class SQLServerUi extends CustomPanelExtension{
 
 	CustomTextHolder text;
 
-	public SQLServerUi(ISiteviewApi siteviewapi, BusinessObject main_businessobject) throws SiteviewException {
-		super(siteviewapi,main_businessobject);
+	public SQLServerUi(ISiteviewApi siteviewapi, BusinessObject mainBusinessObject) throws SiteviewException {
+		super(siteviewapi,mainBusinessObject);
 	}
 
 	List<BusinessObject> countlist=new ArrayList<BusinessObject>();
@@ -126,8 +126,8 @@ public class SQLServerUi extends CustomPanelExtension{
 			Collection<?> col = DBQueryUtils.getBussCollection("monitorid", super.getMainBusinessObject().get_RecId(), "EccMonitorCount", ConnectionBroker.get_SiteviewApi());
 	        Iterator<?> ite = col.iterator();
 		    while(ite.hasNext()){
-		    	 BusinessObject res=(BusinessObject)ite.next();
-		    	 countlist.add(res);
+		    	 BusinessObject counter=(BusinessObject)ite.next();
+		    	 countlist.add(counter);
 		    }
 		}
 	}
@@ -143,20 +143,20 @@ public class SQLServerUi extends CustomPanelExtension{
 	
 	@Override
 	public boolean saveBOContainerAllBO() throws SiteviewException {
-		boolean flag=uilayout.savaRelbo();
-		if(flag){
+		boolean saved=uilayout.savaRelbo();
+		if(saved){
 			for(BusinessObject bo:countlist){
-				// flag ends up holding only the result of the last counter save, so an earlier
-				// failure can be masked. With an empty list, flag keeps the result of savaRelbo.
-				flag=bo.SaveObject(super.getSiteviewApi(),true,true).get_Success();
+				// saved ends up holding only the result of the last counter save, so an earlier
+				// failure can be masked. With an empty list, saved keeps the result of savaRelbo.
+				saved=bo.SaveObject(super.getSiteviewApi(),true,true).get_Success();
 			}
 		}
-		if(flag){
-			flag = super.saveBOContainerAllBO();
+		if(saved){
+			saved = super.saveBOContainerAllBO();
 			// The save button is enabled again only when the save failed.
-			uilayout.setsavaButton(!flag);
+			uilayout.setsavaButton(!saved);
 		}
-		return flag;
+		return saved;
 	}
 
 	public String getCountText(){
