@@ -14,7 +14,7 @@ public class SQLServerMessage {
      * its key in the properties file exactly.
      */
     public static SQLServerMessage get() {
-        return (SQLServerMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,
+        return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,
                 SQLServerMessage.class);
     }
     
