@@ -27,11 +27,11 @@ public class GETSNMPMIBFile implements IFunctionExtension {
 	@Override
 	public List<Map<String, String>> executeFunct(ISiteviewApi api,
 			Map<String, String> inputParamMap) {
-		List<Map<String, String>> outP = new ArrayList<Map<String,String>>();
-		Map<String, String> outm = new HashMap<String, String>();
+		List<Map<String, String>> results = new ArrayList<Map<String,String>>();
+		Map<String, String> result = new HashMap<String, String>();
 
 		String path = null;
-		List<String> list = new ArrayList<String>();
+		List<String> fileNames = new ArrayList<String>();
 		// On any failure the names collected so far are still returned, so a partial scan yields a
 		// partial list rather than an error.
 		try{
@@ -42,15 +42,15 @@ public class GETSNMPMIBFile implements IFunctionExtension {
 			Iterator<File> iter = mibFileCol.iterator();
 			while (iter.hasNext()) {
 				File subFile = iter.next();
-				list.add(subFile.getName());
+				fileNames.add(subFile.getName());
 			}
-			outm.put("FileNames",JSONArray.fromObject(list).toString());
+			result.put("FileNames",JSONArray.fromObject(fileNames).toString());
 		}catch(Exception e){
-			outm.put("FileNames",JSONArray.fromObject(list).toString());
+			result.put("FileNames",JSONArray.fromObject(fileNames).toString());
 		}
 		// Exactly one map is always returned, with "FileNames" holding a JSON array, empty if
 		// nothing was found.
-		outP.add(outm);
-		return outP;
+		results.add(result);
+		return results;
 	}
 }
