@@ -32,15 +32,15 @@ public class GetSNMPBIMCounter implements IFunctionExtension {
 	@Override
 	public List<Map<String, String>> executeFunct(ISiteviewApi api,
 			Map<String, String> inputParamMap) {
-		List<Map<String, String>> outP = new ArrayList<Map<String,String>>();
-		Map<String, String> outm = new HashMap<String, String>();
+		List<Map<String, String>> results = new ArrayList<Map<String,String>>();
+		Map<String, String> result = new HashMap<String, String>();
 		String filename = inputParamMap.get("FileName");
 
-		Map<String, Map> map = new HashMap<String, Map>();
+		Map<String, Map> nodes = new HashMap<String, Map>();
 
 		try{
 			//读取文件.
-			String path = FilePathUtils.getPath("com.obmero.mib.store","mibstore");;
+			String path = FilePathUtils.getPath("com.obmero.mib.store","mibstore");
 
 			MibLoader loader = new MibLoader();
 			Mib mib = null;
@@ -63,22 +63,22 @@ public class GetSNMPBIMCounter implements IFunctionExtension {
 						MibValue value = ((MibValueSymbol) symbol).getValue();
 						if (value instanceof ObjectIdentifierValue) {
 							ObjectIdentifierValue oid = (ObjectIdentifierValue) value;
-							getTreeData(oid, map);
+							getTreeData(oid, nodes);
 						}
 					}
 				}
 				// The map is keyed by OID string, so each node appears once no matter how many
 				// symbols reach it.
-				outm.put("Counter", JSONArray.fromObject(map).toString());
+				result.put("Counter", JSONArray.fromObject(nodes).toString());
 			} catch (MibLoaderException e) {
 			}
 		}catch(Exception e){
 			// Other failures still report whatever nodes were collected before the error.
-			outm.put("Counter", JSONArray.fromObject(map).toString());
+			result.put("Counter", JSONArray.fromObject(nodes).toString());
 		}
 
-		outP.add(outm);
-		return outP;
+		results.add(result);
+		return results;
 	}
 	/**
 	 * Adds the OID and, first, any missing ancestors from the same MIB, so every "pid" points at a
