@@ -45,7 +45,7 @@ public class MibTreeBuilderDialog extends Dialog {
     private List<BusinessObject> countlist = new ArrayList<BusinessObject>();
     private ISiteviewApi api;
     private BusinessObject bo;
-    private String[] check;
+    private String[] preselectedNames;
 
     private BusinessObject machineBo;
 
@@ -55,7 +55,7 @@ public class MibTreeBuilderDialog extends Dialog {
      * @param parentShell the parent shell
      * @param mib
      */
-    protected MibTreeBuilderDialog(Shell parentShell, Mib mib,List<BusinessObject> countlist,BusinessObject bo,ISiteviewApi api,String[] check) {
+    protected MibTreeBuilderDialog(Shell parentShell, Mib mib,List<BusinessObject> countlist,BusinessObject bo,ISiteviewApi api,String[] preselectedNames) {
         super(parentShell);
         // Modal so the check state cannot change while the dialog is open; maximizable because MIB
         // trees can be large.
@@ -64,7 +64,7 @@ public class MibTreeBuilderDialog extends Dialog {
         this.countlist = countlist;
         this.bo = bo;
         this.api = api;
-        this.check = check;
+        this.preselectedNames = preselectedNames;
         // The equipment lookup uses the monitor's EquipmentId field; on failure machineBo stays
         // null.
         try {
@@ -155,7 +155,7 @@ public class MibTreeBuilderDialog extends Dialog {
         item.setData(oid);
         item.setExpanded(true);
         try {
-			isCheck(item, oid.getName());
+			checkIfPreselected(item, oid.getName());
 		} catch (SiteviewException e) {
 			e.printStackTrace();
 		}
@@ -189,12 +189,12 @@ public class MibTreeBuilderDialog extends Dialog {
      * @param name
      * @throws SiteviewException 
      */
-    private void isCheck(TreeItem item,String name) throws SiteviewException{
+    private void checkIfPreselected(TreeItem item,String name) throws SiteviewException{
     	if(name.contains("(")){
     		name = name.substring(0,name.indexOf("("));
     	}
-    	for(String s:check){
-    		if(s.equals(name)){
+    	for(String preselectedName:preselectedNames){
+    		if(preselectedName.equals(name)){
     			item.setChecked(true);
     			setParentExpand(item);
     			return;
@@ -222,7 +222,7 @@ public class MibTreeBuilderDialog extends Dialog {
     	countlist.clear();
     	for(TreeItem item:tree.getItems()){
     		try {
-				getOid(item);
+				collectCheckedOids(item);
 				if(countlist.size()>5){
 					MsgBox.ShowWarning(SnmpMIBMessage.get().TIPS, SnmpMIBMessage.get().CANT_MORE_THAN_FIVE);
 					return;
@@ -238,21 +238,21 @@ public class MibTreeBuilderDialog extends Dialog {
      * @param item
      * @throws SiteviewException 
      */
-    private void getOid(TreeItem item) throws SiteviewException{
+    private void collectCheckedOids(TreeItem item) throws SiteviewException{
     	for(TreeItem treeItem:item.getItems()){
     		if(treeItem.getChecked()){
     			ObjectIdentifierValue oid = (ObjectIdentifierValue)treeItem.getData();
     			if(oid.getChildCount()==0){
     				oids.add(oid.toString());
     				mapOids.put(oid.toString(),oid.getName());
-    				BusinessObject counts = api.get_BusObService().Create("EccMonitorCount");
-    				counts.GetField("savename").SetValue(new SiteviewValue(oid.toString()));
-    				counts.GetField("showname").SetValue(new SiteviewValue(oid.getName()));
-    				counts.GetField("monitortype").SetValue(new SiteviewValue(bo.get_Definition().get_Name()));
-    				counts.GetField("monitorid").SetValue(new SiteviewValue(bo.get_RecId()));
-    				countlist.add(counts);
+    				BusinessObject counter = api.get_BusObService().Create("EccMonitorCount");
+    				counter.GetField("savename").SetValue(new SiteviewValue(oid.toString()));
+    				counter.GetField("showname").SetValue(new SiteviewValue(oid.getName()));
+    				counter.GetField("monitortype").SetValue(new SiteviewValue(bo.get_Definition().get_Name()));
+    				counter.GetField("monitorid").SetValue(new SiteviewValue(bo.get_RecId()));
+    				countlist.add(counter);
     			}else{
-    				getOid(treeItem);
+    				collectCheckedOids(treeItem);
     			}
     			
     		}
