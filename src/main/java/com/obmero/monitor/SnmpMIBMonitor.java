@@ -27,7 +27,7 @@ public class SnmpMIBMonitor extends Monitor {
 	@Override
 	public boolean update() throws Exception {
 		try {
-			Map<String, String> map = new HashMap<String, String>();
+			Map<String, String> oidNames = new HashMap<String, String>();
 			List<String> oids = new ArrayList<String>();
 
 			try{
@@ -42,7 +42,7 @@ public class SnmpMIBMonitor extends Monitor {
 							.get_NativeValue().toString();
 					String value = counterBo.GetField("showname")
 							.get_NativeValue().toString();
-					map.put(key, value);
+					oidNames.put(key, value);
 					oids.add(key);
 				}
 			}catch(Exception e){
@@ -69,8 +69,8 @@ public class SnmpMIBMonitor extends Monitor {
 						}else{
 							snmpWalk = SnmpUtil.getSnmpWalkFromMonitorBo(monitorbo,oid,EccSchedulerManager.getCurrentSiteviewApi());
 						}
-						Map<String, String> map1 = snmpWalk.snmpWalkMap();
-						for (Map.Entry<String, String> entry : map1.entrySet()) {
+						Map<String, String> walked = snmpWalk.snmpWalkMap();
+						for (Map.Entry<String, String> entry : walked.entrySet()) {
 							value += entry.getValue() +" ";
 						}
 						returnValuemap.setReturnItems(oid, value);
@@ -106,19 +106,19 @@ public class SnmpMIBMonitor extends Monitor {
 				}
 				SnmpGet snmpGet = SnmpUtil.getSnmpGet(machineBo, oidsStr);
 
-				List<String> list = snmpGet.snmpGetLists();
-				if (list != null && list.size() > 0) {
-					if(list.get(0).indexOf("error")!=-1){
-						returnValuemap.setReturnItems(SnmpMIBMessage.getSTATUS(), list.get(0));
+				List<String> values = snmpGet.snmpGetLists();
+				if (values != null && values.size() > 0) {
+					if(values.get(0).indexOf("error")!=-1){
+						returnValuemap.setReturnItems(SnmpMIBMessage.getSTATUS(), values.get(0));
 						return false;
 					}else{
 						// Results are paired with oids by index, so the reply must keep the
 						// request order. An empty or null reply still counts as success.
-						for (int i = 0; i < list.size(); i++) {
-							String oid = oids.get(i);
-							String oidName = map.get(oid);
+						for (int i = 0; i < values.size(); i++) {
+							String counterOid = oids.get(i);
+							String oidName = oidNames.get(counterOid);
 							
-							String value = list.get(i);
+							String value = values.get(i);
 							if(value!=null&&value.contains(":")){
 								value = TextUtils.getHexNetworkName(value);
 							}
