@@ -65,12 +65,12 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 	private BusinessObject bo;
 	private List<BusinessObject> countlist = new ArrayList<BusinessObject>();
 	private Map<String, String> oidsMap;
-	private CustomTextHolder text;
+	private CustomTextHolder countText;
 	private CustomTextHolder oidText;
 	private UILabel countLabel;
 
-	public SnmpMIBMonitorUI(ISiteviewApi siteviewapi,BusinessObject main_businessobject) throws SiteviewException {
-		super(siteviewapi, main_businessobject);
+	public SnmpMIBMonitorUI(ISiteviewApi siteviewapi,BusinessObject mainBusinessObject) throws SiteviewException {
+		super(siteviewapi, mainBusinessObject);
 	}
 
 	@Override
@@ -107,8 +107,7 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 				String defaultKey = "";
 				// Collects .txt and .mib files recursively; they are sorted by file name so that
 				// the combo order and the default (the first name) are stable.
-				Collection<File> k=FileUtils.listFiles(new File(path), new String[]{"txt","mib"}, true);
-				List<File> mibFileCol=new ArrayList<>(k);
+				List<File> mibFileCol=new ArrayList<>(FileUtils.listFiles(new File(path), new String[]{"txt","mib"}, true));
 				Collections.sort(mibFileCol, new Comparator<File>() {
 					@Override
 					public int compare(File file1, File file2) {
@@ -138,8 +137,8 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 						true, SnmpMIBMessage.get().COUNTER, "SpecialProperties", "counts",true,
 						"...",50, SnmpMIBMessage.get().COUNTER_TOOLTIP, null);
 				countLabel=(UILabel) map.get(UILabel.class.getSimpleName());
-				text = (CustomTextHolder) map.get(CustomTextHolder.class.getSimpleName());
-				text.getControl().setLayoutData(UILayoutUtil.createHeightGridData(50));
+				countText = (CustomTextHolder) map.get(CustomTextHolder.class.getSimpleName());
+				countText.getControl().setLayoutData(UILayoutUtil.createHeightGridData(50));
 				Button button = (Button) map.get(Button.class.getSimpleName());
 				
 				button.addSelectionListener(new SelectionAdapter() {
@@ -160,9 +159,8 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 									+ mibFileNameHolder.getControl()
 											.getText()));
 							MibTreeBuilderDialog builderDialog = new MibTreeBuilderDialog(
-									Display.getCurrent().getActiveShell(), mib,countlist,bo,api,text.getText().toString().split("\n"));
-							int returnCode = builderDialog.open();
-							if (returnCode == Dialog.OK) {
+									Display.getCurrent().getActiveShell(), mib,countlist,bo,api,countText.getText().toString().split("\n"));
+							if (builderDialog.open() == Dialog.OK) {
 								oidsMap = builderDialog.getMapOids();
 								StringBuilder sb = new StringBuilder();
 								int num = 0;
@@ -173,11 +171,11 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 										.keySet().iterator(); namesIt.hasNext();) {
 									if (num != 0)
 										sb.append("\n");
-									String name = (String) namesIt.next();
+									String name = namesIt.next();
 									sb.append(oidsMap.get(name));
 									num++;
 								}
-								text.setText(new SiteviewValue(sb.toString()));
+								countText.setText(new SiteviewValue(sb.toString()));
 							}
 						} catch (IOException e1) {
 							e1.printStackTrace();
@@ -189,7 +187,7 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 							final ByteArrayOutputStream output=new ByteArrayOutputStream();
 							PrintStream ps =new PrintStream(output);
 							e1.getLog().printTo(ps);
-							final String ss=output.toString();
+							final String loaderLog=output.toString();
 							ps.close();
 							try {
 								output.close();
@@ -211,11 +209,11 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 								
 								@Override
 								protected Control createDialogArea(Composite parent) {
-									Composite c=(Composite) super.createDialogArea(parent);
-									c.setLayout(new FillLayout());
-									Text t=new Text(c, SWT.V_SCROLL | SWT.READ_ONLY | SWT.MULTI);
-									t.setText(ss);
-									return c;
+									Composite composite=(Composite) super.createDialogArea(parent);
+									composite.setLayout(new FillLayout());
+									Text logText=new Text(composite, SWT.V_SCROLL | SWT.READ_ONLY | SWT.MULTI);
+									logText.setText(loaderLog);
+									return composite;
 								}
 							};
 							msgDialog.open();
@@ -237,12 +235,12 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 						// Toggles the required marker: with an OID entered, the counter field
 						// becomes optional and any error status on it is cleared.
 						if (oidText.getControl().getText().trim().length()==0){
-							text.setNotEmpty(true);
+							countText.setNotEmpty(true);
 							countLabel.setNotEmpty(true);
 						}else{
-							text.setNotEmpty(false);
+							countText.setNotEmpty(false);
 							try {
-								text.showControlStatus(CustomUIStatus.NORMAL, "");
+								countText.showControlStatus(CustomUIStatus.NORMAL, "");
 								countLabel.setNotEmpty(false);
 							} catch (SiteviewException e) {
 								e.printStackTrace();
@@ -301,12 +299,12 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 		// Counters become required only when the OID field is blank, so either an OID or at least
 		// one counter is expected; this mirrors the after-action on the OID field.
 		if (oidText.getControl().getText().trim().length()==0){
-			text.setNotEmpty(true);
+			countText.setNotEmpty(true);
 			countLabel.setNotEmpty(true);
 		}else{
-			text.setNotEmpty(false);
+			countText.setNotEmpty(false);
 			try {
-				text.showControlStatus(CustomUIStatus.NORMAL, "");
+				countText.showControlStatus(CustomUIStatus.NORMAL, "");
 				countLabel.setNotEmpty(false);
 			} catch (SiteviewException e) {
 				e.printStackTrace();
@@ -323,12 +321,12 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 			if (col!=null){
 				Iterator<?> ite=col.iterator();
 				while(ite.hasNext()){
-					BusinessObject res=(BusinessObject)ite.next();
-					String savedShowName=res.GetField("savename").get_NativeValue().toString().trim();
+					BusinessObject counter=(BusinessObject)ite.next();
+					String savedShowName=counter.GetField("savename").get_NativeValue().toString().trim();
 					if (oidsMap.get(savedShowName)!=null){
 						savedOid.add(savedShowName);
 					}else{
-						res.DeleteObject(api);
+						counter.DeleteObject(api);
 					}
 				}
 			}
@@ -341,22 +339,22 @@ public class SnmpMIBMonitorUI extends CustomPanelExtension{
 					counterBo.GetField("savename").SetValue(new SiteviewValue(entry.getKey()));
 					counterBo.GetField("showname").SetValue(new SiteviewValue(entry.getValue()));
 					counterBo.GetField("MonitorType").SetValue(new SiteviewValue(bo.get_Definition().get_Name()));
-					final boolean flag=counterBo.SaveObject(api, true, true).get_Success();
-					if(!flag){
-						return flag;
+					final boolean saved=counterBo.SaveObject(api, true, true).get_Success();
+					if(!saved){
+						return saved;
 					}
 				}
 			}
 		}
 		// Related objects are saved before the main container; the save button stays enabled
 		// unless the whole save succeeded.
-		boolean flag=uilayout.savaRelbo();
-		if (flag) {
-			flag = super.saveBOContainerAllBO();
+		boolean saved=uilayout.savaRelbo();
+		if (saved) {
+			saved = super.saveBOContainerAllBO();
 
-			uilayout.setsavaButton(!flag);
+			uilayout.setsavaButton(!saved);
 		}
-		return flag;
+		return saved;
 	}
 
 }
