@@ -28,7 +28,7 @@ public class SnmpMIBMessage
 	{
 		// The bundle is read as ISO-8859-1, so property files must escape other characters; public
 		// String fields are filled by matching key names.
-		return (SnmpMIBMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,
 				SnmpMIBMessage.class);
 	}
 	
