@@ -27,12 +27,12 @@ public class GetMysqlCounterBundle {
 	 * Runs the query on a new statement and returns its result set, or null if the query throws;
 	 * the caller closes the result set and its statement (rs.getStatement()).
 	 */
-	public static ResultSet getSelect(Connection equipmentconn,String sql,Statement stmt){
+	public static ResultSet getSelect(Connection connection,String sql,Statement stmt){
 		
 		ResultSet rs = null;
 		
 		try {
-			stmt=equipmentconn.createStatement();
+			stmt=connection.createStatement();
 			rs=stmt.executeQuery(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -51,8 +51,8 @@ public class GetMysqlCounterBundle {
 		Statement stmt=null;
 		ResultSet rs = null;
 		String equipmentRecid="";
-		List<String> lists = new ArrayList<String>();
-		List<String> list = new ArrayList<String>();
+		List<String> savedNames = new ArrayList<String>();
+		List<String> variableNames = new ArrayList<String>();
 		try {
 			equipmentRecid=bo.GetField("EquipmentId").get_Value().toString();
 			equipmentconn=EquipmentConnectionManager.getEquipmentConnction(equipmentRecid);
@@ -61,12 +61,12 @@ public class GetMysqlCounterBundle {
 				stmt=rs.getStatement();
 			}
 			while(rs.next()){
-				String countname=rs.getString("Variable_name");
-				list.add(countname);
+				String variableName=rs.getString("Variable_name");
+				variableNames.add(variableName);
 			}
-			// lists holds the trimmed saved names, so the dialog can show them already checked.
-			for(BusinessObject res : countlist){
-				lists.add(res.GetField("savename").get_NativeValue().toString().trim());
+			// savedNames holds the trimmed saved names, so the dialog can show them already checked.
+			for(BusinessObject counter : countlist){
+				savedNames.add(counter.GetField("savename").get_NativeValue().toString().trim());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -96,35 +96,34 @@ public class GetMysqlCounterBundle {
 
 		// An empty list means the query returned nothing or failed, so the user gets an error
 		// instead of an empty dialog.
-		if(list != null && list.size()!=0){
+		if(variableNames != null && variableNames.size()!=0){
 			try {
-				// The dialog keeps lists as its countname and refills it with the checked names on
-				// OK, so after open() lists holds the selection.
-				MysqlDialog sqldialog=new MysqlDialog(null,list,lists);
-				int incode=sqldialog.open();
-				if(incode==Dialog.OK){
+				// The dialog keeps savedNames as its counterNames and refills it with the checked names on
+				// OK, so after open() savedNames holds the selection.
+				MysqlDialog dialog=new MysqlDialog(null,variableNames,savedNames);
+				if(dialog.open()==Dialog.OK){
 					// Delete counters that are no longer selected; keep only new names in the list
 					for(int i=countlist.size()-1;i >=0;i--){
-						BusinessObject res=countlist.get(i);
-						String savaname=res.GetField("savename").get_NativeValue().toString();
-						if(lists.contains(savaname.trim())){
-							lists.remove(savaname.trim());
+						BusinessObject counter=countlist.get(i);
+						String savedName=counter.GetField("savename").get_NativeValue().toString();
+						if(savedNames.contains(savedName.trim())){
+							savedNames.remove(savedName.trim());
 						}else{
-							res.DeleteObject(api);
+							counter.DeleteObject(api);
 							countlist.remove(i);
 						}
 					}
-					// sqldialog.countname is the same list as lists, and the loop above removed
+					// dialog.counterNames is the same list as savedNames, and the loop above removed
 					// the names already saved, so only new names are created here. Example: saved
 					// {A,B}, checked {B,C}: A is deleted, B is kept, C is created.
-					for(String s:sqldialog.countname){
-						BusinessObject counts=api.get_BusObService().Create("EccMonitorCount");
-						counts.GetField("savename").SetValue(new SiteviewValue(s.trim()));
-						counts.GetField("showname").SetValue(new SiteviewValue(s.trim()));
-						counts.GetField("monitortype").SetValue(new SiteviewValue(bo.get_Definition().get_Name()));
-						counts.GetField("monitorid").SetValue(new SiteviewValue(bo.get_RecId()));
-						counts.SaveObject(api, true, true);
-						countlist.add(counts);
+					for(String name:dialog.counterNames){
+						BusinessObject counter=api.get_BusObService().Create("EccMonitorCount");
+						counter.GetField("savename").SetValue(new SiteviewValue(name.trim()));
+						counter.GetField("showname").SetValue(new SiteviewValue(name.trim()));
+						counter.GetField("monitortype").SetValue(new SiteviewValue(bo.get_Definition().get_Name()));
+						counter.GetField("monitorid").SetValue(new SiteviewValue(bo.get_RecId()));
+						counter.SaveObject(api, true, true);
+						countlist.add(counter);
 					}
 				}else{
 					// Cancel leaves countlist and the stored records unchanged.

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -19,19 +20,19 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
 /**
- * Checkbox tree of counter names. On OK, countname, which is the caller's list, is replaced with
+ * Checkbox tree of counter names. On OK, counterNames, which is the caller's list, is replaced with
  * the checked names.
  */
 public class MysqlDialog extends Dialog {
 	private static final long serialVersionUID = 1L;
-	public List<String> list;
+	public List<String> variableNames;
 	Tree tree;
-	List<String> countname=new ArrayList<String>();
+	List<String> counterNames=new ArrayList<String>();
 
-	protected MysqlDialog(Shell parentShell,List<String> list,List<String> countname) {
+	protected MysqlDialog(Shell parentShell,List<String> variableNames,List<String> counterNames) {
 		super(parentShell);
-		this.list=list;
-		this.countname=countname;
+		this.variableNames=variableNames;
+		this.counterNames=counterNames;
 	}
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
@@ -41,15 +42,15 @@ public class MysqlDialog extends Dialog {
 	}
 
 	protected Control createDialogArea(Composite parent) {
-		Composite c=(Composite) super.createDialogArea(parent);
-		c.setLayout(new FillLayout());
-		tree=new Tree(c, SWT.CHECK | SWT.FULL_SELECTION);
-		for (String s:list){
-				TreeItem treeitems=new TreeItem(tree, SWT.NONE);
-				treeitems.setText(s.trim());
+		Composite composite=(Composite) super.createDialogArea(parent);
+		composite.setLayout(new FillLayout());
+		tree=new Tree(composite, SWT.CHECK | SWT.FULL_SELECTION);
+		for (String name:variableNames){
+				TreeItem treeItem=new TreeItem(tree, SWT.NONE);
+				treeItem.setText(name.trim());
 				// Names that are already saved start checked.
-				if(countname.contains(s.trim())){
-					treeitems.setChecked(true);
+				if(counterNames.contains(name.trim())){
+					treeItem.setChecked(true);
 				}
 		}
 		tree.addSelectionListener(new SelectionListener(){
@@ -70,20 +71,20 @@ public class MysqlDialog extends Dialog {
 				}
 			}
 		});
-		return c;
+		return composite;
 	}
 	protected void buttonPressed(int buttonId) {
-		if (buttonId == Dialog.OK) {
-			countname.clear();
+		if (buttonId == IDialogConstants.OK_ID) {
+			counterNames.clear();
 			TreeItem[] treeitems=tree.getItems();
 			for (TreeItem treeitem:treeitems) {
 				if(treeitem.getChecked()){
-					countname.add(treeitem.getText());
+					counterNames.add(treeitem.getText());
 				}
 			}
-			// More than five checked keeps the dialog open, but countname has already been
+			// More than five checked keeps the dialog open, but counterNames has already been
 			// overwritten with that selection.
-			if(countname.size()>5){
+			if(counterNames.size()>5){
 				MsgBox.ShowError(MysqlMessage.get().TIPS, MysqlMessage.get().CANT_MORE_THAN_FIVE);
 				return;
 			}
