@@ -21,48 +21,48 @@ import java.util.List;
  */
 public class MysqlMonitor extends Monitor {
 	String sql = "show status";
-	List<String> list =new ArrayList<String>();
-	String RecID=null;
+	List<String> counterNames =new ArrayList<String>();
+	String recId=null;
 	public MysqlMonitor(){
 		
 	}
 	public MysqlMonitor(BusinessObject bo){
 		try {
-			RecID=bo.get_RecId();
+			recId=bo.get_RecId();
 		} catch (SiteviewException e) {
 			e.printStackTrace();
 		}
 	}
 	public boolean update(EquipmentConnection equiconn){
 		try {
-			RecID=monitorbo.get_RecId();
+			recId=monitorbo.get_RecId();
 		} catch (SiteviewException e) {
 			e.printStackTrace();
 		}		
 		if (equiconn != null && equiconn instanceof MysqlConnection) {
 			Connection conn=((MysqlConnection) equiconn).getSQLConnection();
-			Statement statem = null;
+			Statement statement = null;
 			ResultSet rs = null;
 			try {
-				Collection<?> col = DBQueryUtils.getBussCollection("monitorid", RecID, "EccMonitorCount", api);
+				Collection<?> col = DBQueryUtils.getBussCollection("monitorid", recId, "EccMonitorCount", api);
 				Iterator<?> ite = col.iterator();
-				// list is refilled on each run with the saved names. Names matched below are
+				// counterNames is refilled on each run with the saved names. Names matched below are
 				// removed, so whatever stays has no value from the server.
-				list.clear();
+				counterNames.clear();
 				while(ite.hasNext())
 				{
 					BusinessObject count=(BusinessObject) ite.next();
-					list.add(count.GetField("savename").get_NativeValue().toString().trim());
+					counterNames.add(count.GetField("savename").get_NativeValue().toString().trim());
 				}
 			
-				statem=conn.createStatement();
-				rs=statem.executeQuery(sql);
+				statement=conn.createStatement();
+				rs=statement.executeQuery(sql);
 				while (rs.next()) {
 					String name=rs.getString("Variable_name");
 					String value=rs.getString("Value");
-					if(list.contains(name.trim())){
+					if(counterNames.contains(name.trim())){
 						returnValuemap.setReturnItems(name, value);
-						list.remove(name);
+						counterNames.remove(name);
 					}
 				}
 				// Saved names the server did not return are reported with an empty value. After an
@@ -81,23 +81,23 @@ public class MysqlMonitor extends Monitor {
 						e.printStackTrace();
 					}
 				}
-				if (statem != null) {
+				if (statement != null) {
 					try {
-						statem.close();
+						statement.close();
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
 				}
 			}
 		}
-		// Without a MySQL connection, every name left in list from the previous run is reported
+		// Without a MySQL connection, every name left in counterNames from the previous run is reported
 		// with an empty value.
 		setErrorReturnvalue();
 		return false;
 	}
 
 	public void setErrorReturnvalue() {
-		for (int i=0;i < list.size();i++)
-			returnValuemap.setReturnItems(list.get(i),"");
+		for (int i=0;i < counterNames.size();i++)
+			returnValuemap.setReturnItems(counterNames.get(i),"");
 	}
 }
