@@ -41,8 +41,8 @@ public class MysqlUi extends CustomPanelExtension {
 	String sql ="show status";
 	ISiteviewApi api=null;
 	public MysqlUi(ISiteviewApi siteviewapi,
-			BusinessObject main_businessobject) throws SiteviewException {
-		super(siteviewapi, main_businessobject);
+			BusinessObject mainBusinessObject) throws SiteviewException {
+		super(siteviewapi, mainBusinessObject);
 		this.api=siteviewapi;
 	}
 
@@ -113,8 +113,8 @@ public class MysqlUi extends CustomPanelExtension {
 			Collection<?> col =DBQueryUtils.getBussCollection("monitorid",super.getMainBusinessObject().get_RecId(),"EccMonitorCount",api);
 			Iterator<?> ite=col.iterator();
 			while(ite.hasNext()){
-				BusinessObject res=(BusinessObject) ite.next();
-				countlist.add(res);
+				BusinessObject counter=(BusinessObject) ite.next();
+				countlist.add(counter);
 				}
 			}
 		}
@@ -128,17 +128,17 @@ public class MysqlUi extends CustomPanelExtension {
 	 * only if the previous one succeeded; a counter that fails stops the counters after it.
 	 */
 	public boolean saveBOContainerAllBO() throws SiteviewException {
-		boolean flag=uilayout.savaRelbo();
-		if(flag){
+		boolean saved=uilayout.savaRelbo();
+		if(saved){
 			for(BusinessObject bo :countlist){
-				flag=flag&&bo.SaveObject(super.getSiteviewApi(), true, true).get_Success();
+				saved=saved&&bo.SaveObject(super.getSiteviewApi(), true, true).get_Success();
 			}
 		}
-		if(flag){
-			flag=super.saveBOContainerAllBO();
-			uilayout.setsavaButton(!flag);
+		if(saved){
+			saved=super.saveBOContainerAllBO();
+			uilayout.setsavaButton(!saved);
 		}
-		return flag;
+		return saved;
 	}
 	
 	/**
