@@ -20,29 +20,29 @@ public class SQLServerTransactionsMonitor extends Monitor {
 	DecimalFormat   df   =new  DecimalFormat("#0.00");
 	@Override
 	public boolean update(EquipmentConnection equiconn) throws Exception {
-		Statement statem=null;
+		Statement statement=null;
 		ResultSet rs=null;
 		try{
 			if(equiconn!=null&&equiconn instanceof SQLServerConnection){
 			  Connection conn = ((SQLServerConnection)equiconn).getSQLConnection();
-			  statem = conn.createStatement();
-			  rs=statem.executeQuery(sql);
+			  statement = conn.createStatement();
+			  rs=statement.executeQuery(sql);
 			  while(rs.next()){
 				  // The counter name column is fixed-width and padded with trailing spaces, so it
 				  // must be trimmed before the exact equals checks below.
-				  String counter_name=rs.getString("counter_name").trim();
-				  String cntr_value=rs.getString("cntr_value");
-				  if(counter_name.equals("Active Transactions")){
-					  returnValuemap.setReturnItems(SQLServerTransactionsMessage.getACTIVE_TRANSACTIONS(), cntr_value);
-				  }else if(counter_name.equals("Transactions/sec")){
-					  returnValuemap.setReturnItems(SQLServerTransactionsMessage.getTRANSACTIONS_SEC(), cntr_value);
-				  }else if(counter_name.equals("Percent Log Used")){
-					  returnValuemap.setReturnItems(SQLServerTransactionsMessage.getPERCENT_LOG_USED(), cntr_value);
-				  }else if(counter_name.equals("Data File(s) Size (KB)")){
+				  String counterName=rs.getString("counter_name").trim();
+				  String counterValue=rs.getString("cntr_value");
+				  if(counterName.equals("Active Transactions")){
+					  returnValuemap.setReturnItems(SQLServerTransactionsMessage.getACTIVE_TRANSACTIONS(), counterValue);
+				  }else if(counterName.equals("Transactions/sec")){
+					  returnValuemap.setReturnItems(SQLServerTransactionsMessage.getTRANSACTIONS_SEC(), counterValue);
+				  }else if(counterName.equals("Percent Log Used")){
+					  returnValuemap.setReturnItems(SQLServerTransactionsMessage.getPERCENT_LOG_USED(), counterValue);
+				  }else if(counterName.equals("Data File(s) Size (KB)")){
 					  // The counter is in KB and is shown in MB, for example 2048000 KB / 1024 =
 					  // 2000.00.
-					  double d=Double.parseDouble(cntr_value)/1024;
-					  returnValuemap.setReturnItems(SQLServerTransactionsMessage.getDATA_FILE_SIZE(), df.format(d));
+					  double sizeMb=Double.parseDouble(counterValue)/1024;
+					  returnValuemap.setReturnItems(SQLServerTransactionsMessage.getDATA_FILE_SIZE(), df.format(sizeMb));
 				  }
 			  }
 				// A successful query still returns true when some counters are absent; those items
@@ -68,9 +68,9 @@ public class SQLServerTransactionsMonitor extends Monitor {
 					e.printStackTrace();
 				}
 			}
-			if(statem!=null){
+			if(statement!=null){
 				try{
-					statem.close();
+					statement.close();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
