@@ -19,8 +19,8 @@ public class SQLServerTransactionsUI extends CustomPanelExtension {
 	private boolean ifcreate;
 
 	public SQLServerTransactionsUI(final ISiteviewApi siteviewapi,
-			final BusinessObject main_businessobject) throws SiteviewException {
-		super(siteviewapi, main_businessobject);
+			final BusinessObject mainBusinessObject) throws SiteviewException {
+		super(siteviewapi, mainBusinessObject);
 	}
 
 	@Override
@@ -65,12 +65,12 @@ public class SQLServerTransactionsUI extends CustomPanelExtension {
 	public boolean saveBOContainerAllBO() throws SiteviewException {
 		// The main objects are saved only after savaRelbo succeeds; afterwards the save button
 		// stays enabled only if that save failed.
-		boolean flag = uiLayoutComposite.savaRelbo();
-		if (flag) {
-			flag = super.saveBOContainerAllBO();
-			uiLayoutComposite.setsavaButton(!flag);
+		boolean saved = uiLayoutComposite.savaRelbo();
+		if (saved) {
+			saved = super.saveBOContainerAllBO();
+			uiLayoutComposite.setsavaButton(!saved);
 		}
-		return flag;
+		return saved;
 	}
 
 }
