@@ -17,7 +17,7 @@ public class SQLServerTransactionsMessage  {
 	public static SQLServerTransactionsMessage get() {
         // Loads the localized labels for the current RWT session locale, reading the bundle as
         // ISO-8859-1.
-        return (SQLServerTransactionsMessage)RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, SQLServerTransactionsMessage.class);
+        return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, SQLServerTransactionsMessage.class);
     }
 
 	/**
