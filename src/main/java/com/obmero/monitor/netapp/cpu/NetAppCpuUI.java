@@ -71,11 +71,11 @@ public class NetAppCpuUI extends CustomPanelExtension {
 	 * button stays enabled when the container save fails.
 	 */
 	public boolean saveBOContainerAllBO() throws SiteviewException {
-		boolean flag = uiLayoutComposite.savaRelbo();
-		if (flag) {
-			flag = super.saveBOContainerAllBO();
-			uiLayoutComposite.setsavaButton(!flag);
+		boolean saved = uiLayoutComposite.savaRelbo();
+		if (saved) {
+			saved = super.saveBOContainerAllBO();
+			uiLayoutComposite.setsavaButton(!saved);
 		}
-		return flag;
+		return saved;
 	}
 }
