@@ -33,7 +33,7 @@ public class SnmpDiskMessage
         // RAP's NLS fills each public String field whose name matches a key in the bundle, read as
         // ISO-8859-1, so renaming a field breaks its lookup. The bundle path has no locale suffix;
         // RWT resolves it per user session.
-        return (SnmpDiskMessage) RWT.NLS.getISO8859_1Encoded( MESSAGE_BUNDLE,
+        return RWT.NLS.getISO8859_1Encoded( MESSAGE_BUNDLE,
         		SnmpDiskMessage.class );
     }
 
