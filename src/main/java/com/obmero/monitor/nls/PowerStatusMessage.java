@@ -10,7 +10,7 @@ public class PowerStatusMessage {
 	}
 
 	public static PowerStatusMessage get() {
-		return (PowerStatusMessage) RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,PowerStatusMessage.class);
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE,PowerStatusMessage.class);
 	}
 
 	/**
