@@ -9,7 +9,7 @@ import org.eclipse.rap.rwt.RWT;
 public class APFlowMessage {
 	private static final String MESSAGE_BUNDLE = "OSGI-INF/I18N/APFlowMessage";
 	public static APFlowMessage get() { 
-		return (APFlowMessage)RWT.NLS.getISO8859_1Encoded( MESSAGE_BUNDLE , APFlowMessage.class);
+		return RWT.NLS.getISO8859_1Encoded( MESSAGE_BUNDLE , APFlowMessage.class);
 	}
 
 	public String APFlow;
