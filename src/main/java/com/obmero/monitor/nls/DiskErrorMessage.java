@@ -22,7 +22,7 @@ public class DiskErrorMessage {
 	
 	public static DiskErrorMessage get() {
 	// Fields are filled per request locale from the bundle, matching field names to keys.
-	return (DiskErrorMessage) RWT.NLS.getISO8859_1Encoded( MESSAGE_BUNDLE, DiskErrorMessage.class );
+	return RWT.NLS.getISO8859_1Encoded( MESSAGE_BUNDLE, DiskErrorMessage.class );
 	}
 	
 	
