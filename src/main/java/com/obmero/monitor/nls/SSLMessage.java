@@ -13,7 +13,7 @@ public class SSLMessage {
 		// RWT NLS fills the public String fields of a new instance from the bundle. Per-session
 		// locale lookup is likely, so fetch the result where used rather than caching it in a
 		// static.
-		return (SSLMessage)RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, SSLMessage.class);
+		return RWT.NLS.getISO8859_1Encoded(MESSAGE_BUNDLE, SSLMessage.class);
 	}
 
 /* Message key constants */
