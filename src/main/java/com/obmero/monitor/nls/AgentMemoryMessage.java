@@ -13,7 +13,7 @@ public class AgentMemoryMessage
 	 */
 	public static AgentMemoryMessage get()
 	{
-		return (AgentMemoryMessage) RWT.NLS
+		return RWT.NLS
 				.getISO8859_1Encoded(MESSAGE_BUNDLE,
 						AgentMemoryMessage.class);
 	}
